@@ -1,0 +1,29 @@
+package com.melrovan.ultraman.client.model;
+
+import com.melrovan.ultraman.UltramanMod;
+import com.melrovan.ultraman.item.GigGutsChestplateItem;
+
+import net.minecraft.resources.ResourceLocation;
+
+import software.bernie.geckolib.model.GeoModel;
+
+/**
+ * Same geometry and texture as GigGutsChestplateItemModel. No animation resource is given.
+ */
+public class GigGutsChestplateModel extends GeoModel<GigGutsChestplateItem> {
+
+    @Override
+    public ResourceLocation getModelResource(GigGutsChestplateItem armor) {
+        return UltramanMod.prefix("geo/armor/gig_guts_chestplate.geo.json");
+    }
+
+    @Override
+    public ResourceLocation getTextureResource(GigGutsChestplateItem armor) {
+        return UltramanMod.prefix("textures/armor/gig_guts_chestplate.png");
+    }
+
+    @Override
+    public ResourceLocation getAnimationResource(GigGutsChestplateItem armor) {
+        return null;
+    }
+}

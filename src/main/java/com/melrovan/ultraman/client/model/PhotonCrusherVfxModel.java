@@ -1,0 +1,49 @@
+package com.melrovan.ultraman.client.model;
+
+import com.melrovan.ultraman.UltramanMod;
+import com.melrovan.ultraman.item.VirtualBetaCapsule;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.player.Player;
+
+import software.bernie.geckolib.model.GeoModel;
+
+public class PhotonCrusherVfxModel extends GeoModel<VirtualBetaCapsule> {
+    
+    // 用于存储当前渲染的实体（玩家）
+    private static Player currentRenderingPlayer = null;
+    
+    /**
+     * 设置当前渲染的玩家实体
+     * @param player 玩家实体
+     */
+    public static void setCurrentRenderingPlayer(Player player) {
+        // Overwrites the shared player for all instances. Passing null clears it.
+        currentRenderingPlayer = player;
+    }
+    
+    /**
+     * 获取当前渲染的玩家实体
+     * @return 玩家实体，如果没有则返回 null
+     */
+    public static Player getCurrentRenderingPlayer() {
+        // Returns the last player set, or null if none has been set yet.
+        return currentRenderingPlayer;
+    }
+
+    @Override
+    public ResourceLocation getModelResource(VirtualBetaCapsule animatable) {
+        // The geo, texture and animation all sit in photon_crusher folders under vfx.
+        return UltramanMod.prefix("geo/vfx/photon_crusher/photon_crusher_vfx.geo.json");
+    }
+
+    @Override
+    public ResourceLocation getTextureResource(VirtualBetaCapsule animatable) {
+        return UltramanMod.prefix("textures/vfx/photon_crusher/photon_crusher_vfx.png");
+    }
+
+    @Override
+    public ResourceLocation getAnimationResource(VirtualBetaCapsule animatable) {
+        return UltramanMod.prefix("animations/vfx/photon_crusher/photon_crusher_vfx.animation.json");
+    }
+}
