@@ -1,0 +1,5 @@
+// Stand-in for the host's Util (skeleton; members follow the mod's calls).
+package net.minecraft;
+
+public class Util {
+}

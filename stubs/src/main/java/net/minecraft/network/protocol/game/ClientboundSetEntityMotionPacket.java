@@ -1,0 +1,5 @@
+// Stand-in for the host's ClientboundSetEntityMotionPacket (skeleton; members follow the mod's calls).
+package net.minecraft.network.protocol.game;
+
+public class ClientboundSetEntityMotionPacket {
+}

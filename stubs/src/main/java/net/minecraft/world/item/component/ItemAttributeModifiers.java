@@ -1,0 +1,5 @@
+// Stand-in for the host's ItemAttributeModifiers (skeleton; members follow the mod's calls).
+package net.minecraft.world.item.component;
+
+public class ItemAttributeModifiers {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's ModList (skeleton; members follow the mod's calls).
+package net.neoforged.fml;
+
+public class ModList {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's FMLClientSetupEvent (skeleton; members follow the mod's calls).
+package net.neoforged.fml.event.lifecycle;
+
+public class FMLClientSetupEvent {
+}

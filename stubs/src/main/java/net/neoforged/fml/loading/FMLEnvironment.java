@@ -1,0 +1,5 @@
+// Stand-in for the host's FMLEnvironment (skeleton; members follow the mod's calls).
+package net.neoforged.fml.loading;
+
+public class FMLEnvironment {
+}

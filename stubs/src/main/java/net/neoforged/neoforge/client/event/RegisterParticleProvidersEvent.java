@@ -1,0 +1,5 @@
+// Stand-in for the host's RegisterParticleProvidersEvent (skeleton; members follow the mod's calls).
+package net.neoforged.neoforge.client.event;
+
+public class RegisterParticleProvidersEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's VanillaGuiLayers (skeleton; members follow the mod's calls).
+package net.neoforged.neoforge.client.gui;
+
+public class VanillaGuiLayers {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's LivingChangeTargetEvent (skeleton; members follow the mod's calls).
+package net.neoforged.neoforge.event.entity.living;
+
+public class LivingChangeTargetEvent {
+}
