@@ -121,6 +121,9 @@ public class UltramanMod
 
         // 注册实体
         ModEntities.ENTITIES.register(modEventBus);
+        com.melrovan.ultraman.registry.UltramanAttributes.REGISTRY.register(modEventBus);
+        modEventBus.addListener(com.melrovan.ultraman.registry.UltramanAttributes::modifyEntityAttributes);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(com.melrovan.ultraman.registry.UltramanAttributes::onPlayerTick);
 
         // 注册音效
         ModSounds.SOUNDS.register(modEventBus);

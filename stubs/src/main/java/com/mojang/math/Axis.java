@@ -1,9 +1,17 @@
-// Stand-in for the host's Axis (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's Axis: a rotation about a fixed axis, returning real joml quaternions.
 package com.mojang.math;
 
-public class Axis {
-    public static class YP {
-    }
-    public static class ZP {
+import org.joml.Quaternionf;
+
+@FunctionalInterface
+public interface Axis {
+    Axis XP = radians -> new Quaternionf().rotationX(radians);
+    Axis YP = radians -> new Quaternionf().rotationY(radians);
+    Axis ZP = radians -> new Quaternionf().rotationZ(radians);
+
+    Quaternionf rotation(float radians);
+
+    default Quaternionf rotationDegrees(float degrees) {
+        return rotation((float) Math.toRadians(degrees));
     }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host's CriterionTrigger (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's CriterionTrigger: an advancement trigger, known by the codec of its instances.
 package net.minecraft.advancements;
 
-public class CriterionTrigger<T> {
+import com.mojang.serialization.Codec;
+
+public interface CriterionTrigger<T> {
+    Codec<T> codec();
 }

@@ -1,5 +1,35 @@
-// Stand-in for the host's Camera (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's Camera: keeps position and the entity it follows; no view math.
 package net.minecraft.client;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
 public class Camera {
+    private Vec3 position = Vec3.ZERO;
+    private BlockPos blockPosition = BlockPos.ZERO;
+    private Entity entity;
+
+    public Vec3 getPosition() {
+        return position;
+    }
+
+    public BlockPos getBlockPosition() {
+        return blockPosition;
+    }
+
+    public void setPosition(double x, double y, double z) {
+        this.position = new Vec3(x, y, z);
+        this.blockPosition = BlockPos.containing(x, y, z);
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+
+    /** Puts the camera at the eyes of the entity (first-person view). */
+    public void setup(Entity entity) {
+        this.entity = entity;
+        setPosition(entity.getX(), entity.getEyeY(), entity.getZ());
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host's SoundSource (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's SoundSource: the sound categories the mod plays in.
 package net.minecraft.sounds;
 
-public class SoundSource {
+public enum SoundSource {
+    MASTER,
+    BLOCKS,
+    PLAYERS
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host's InteractionHand (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's InteractionHand: the two hands, main and off.
 package net.minecraft.world;
 
-public class InteractionHand {
+public enum InteractionHand {
+    MAIN_HAND,
+    OFF_HAND
 }

@@ -1,5 +1,9 @@
-// Stand-in for the host's InteractionResult (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's InteractionResult: the outcomes of a use.
 package net.minecraft.world;
 
-public class InteractionResult {
+public enum InteractionResult {
+    SUCCESS,
+    CONSUME,
+    PASS,
+    FAIL
 }

@@ -1,5 +1,13 @@
-// Stand-in for the host's MenuProvider (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's MenuProvider: something that names a menu and builds it for a player.
 package net.minecraft.world;
 
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
 public interface MenuProvider {
+    Component getDisplayName();
+
+    AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player);
 }

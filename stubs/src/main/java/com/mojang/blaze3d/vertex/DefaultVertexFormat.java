@@ -1,5 +1,6 @@
-// Stand-in for the host's DefaultVertexFormat (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's DefaultVertexFormat: the entity vertex layout (position, colour, uv, overlay, light, normal: 36 bytes).
 package com.mojang.blaze3d.vertex;
 
 public class DefaultVertexFormat {
+    public static final VertexFormat NEW_ENTITY = new VertexFormat("NEW_ENTITY", 36);
 }

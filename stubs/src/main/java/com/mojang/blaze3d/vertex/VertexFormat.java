@@ -1,7 +1,26 @@
-// Stand-in for the host's VertexFormat (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's VertexFormat: a named layout with its vertex size in bytes, and the primitive modes.
 package com.mojang.blaze3d.vertex;
 
 public class VertexFormat {
-    public static class Mode {
+    private final String name;
+    private final int vertexSize;
+
+    public VertexFormat(String name, int vertexSize) {
+        this.name = name;
+        this.vertexSize = vertexSize;
+    }
+
+    public int getVertexSize() {
+        return vertexSize;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+
+    public enum Mode {
+        TRIANGLES,
+        QUADS
     }
 }

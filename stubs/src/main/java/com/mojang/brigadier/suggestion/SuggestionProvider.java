@@ -1,5 +1,11 @@
-// Stand-in for the host's SuggestionProvider (skeleton; members follow the mod's calls).
+// Stand-in for Brigadier's SuggestionProvider: offers completions for an argument being typed.
 package com.mojang.brigadier.suggestion;
 
-public class SuggestionProvider<T> {
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.util.concurrent.CompletableFuture;
+
+@FunctionalInterface
+public interface SuggestionProvider<S> {
+    CompletableFuture<Suggestions> getSuggestions(CommandContext<S> context, SuggestionsBuilder builder) throws CommandSyntaxException;
 }

@@ -1,5 +1,5 @@
-// Stand-in for the host's IPlayable (skeleton; members follow the mod's calls).
+// Stand-in for PlayerAnimator's IPlayable: anything the animation registry can hold.
 package dev.kosmx.playerAnim.api;
 
-public class IPlayable {
+public interface IPlayable {
 }

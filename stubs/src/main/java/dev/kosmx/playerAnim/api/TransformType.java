@@ -1,5 +1,8 @@
-// Stand-in for the host's TransformType (skeleton; members follow the mod's calls).
+// Stand-in for PlayerAnimator's TransformType: which transform of a body part is asked for.
 package dev.kosmx.playerAnim.api;
 
-public class TransformType {
+public enum TransformType {
+    POSITION,
+    ROTATION,
+    BEND
 }

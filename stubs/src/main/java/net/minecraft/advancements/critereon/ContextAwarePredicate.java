@@ -1,4 +1,4 @@
-// Stand-in for the host's ContextAwarePredicate (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's ContextAwarePredicate: a condition on an advancement's context; the stand-in's always holds.
 package net.minecraft.advancements.critereon;
 
 public class ContextAwarePredicate {

@@ -1,7 +1,25 @@
-// Stand-in for the host's LayeredDraw (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's LayeredDraw: an ordered list of HUD layers; render calls each in order.
 package net.minecraft.client.gui;
 
-public interface LayeredDraw {
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.DeltaTracker;
+
+public class LayeredDraw {
+    private final List<Layer> layers = new ArrayList<>();
+
+    public LayeredDraw add(Layer layer) {
+        layers.add(layer);
+        return this;
+    }
+
+    public void render(GuiGraphics guiGraphics, DeltaTracker deltaTracker) {
+        for (Layer layer : layers) {
+            layer.render(guiGraphics, deltaTracker);
+        }
+    }
+
     public interface Layer {
+        void render(GuiGraphics guiGraphics, DeltaTracker deltaTracker);
     }
 }

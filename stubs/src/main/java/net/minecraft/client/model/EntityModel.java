@@ -1,5 +1,7 @@
-// Stand-in for the host's EntityModel (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's EntityModel: the base of entity models; keeps nothing of its own.
 package net.minecraft.client.model;
 
-public class EntityModel<T> {
+import net.minecraft.world.entity.Entity;
+
+public abstract class EntityModel<T extends Entity> {
 }

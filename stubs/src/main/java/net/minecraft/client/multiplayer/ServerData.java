@@ -1,5 +1,12 @@
-// Stand-in for the host's ServerData (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's ServerData: a server list entry's name and address.
 package net.minecraft.client.multiplayer;
 
 public class ServerData {
+    public String name;
+    public String ip;
+
+    public ServerData(String name, String ip) {
+        this.name = name;
+        this.ip = ip;
+    }
 }

@@ -1,5 +1,13 @@
-// Stand-in for the host's BlockEntityWithoutLevelRenderer (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's BlockEntityWithoutLevelRenderer: the custom item renderer base; renderByItem draws nothing.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+
 public class BlockEntityWithoutLevelRenderer {
+    public void renderByItem(ItemStack stack, ItemDisplayContext displayContext, PoseStack poseStack,
+                             MultiBufferSource bufferSource, int packedLight, int packedOverlay) {
+    }
 }

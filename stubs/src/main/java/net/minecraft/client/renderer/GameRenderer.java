@@ -1,4 +1,4 @@
-// Stand-in for the host's GameRenderer (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's GameRenderer: only the mixin target type; it keeps nothing.
 package net.minecraft.client.renderer;
 
 public class GameRenderer {

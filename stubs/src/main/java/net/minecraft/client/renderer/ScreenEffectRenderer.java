@@ -1,4 +1,4 @@
-// Stand-in for the host's ScreenEffectRenderer (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's ScreenEffectRenderer: only the mixin target type; it keeps nothing.
 package net.minecraft.client.renderer;
 
 public class ScreenEffectRenderer {

@@ -1,7 +1,11 @@
-// Stand-in for the host's PlayerSkin (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's PlayerSkin: a player's skin texture and arm model.
 package net.minecraft.client.resources;
 
-public class PlayerSkin {
-    public static class Model {
+import net.minecraft.resources.ResourceLocation;
+
+public record PlayerSkin(ResourceLocation texture, Model model) {
+    public enum Model {
+        SLIM,
+        WIDE
     }
 }

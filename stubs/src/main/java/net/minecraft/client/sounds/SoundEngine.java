@@ -1,4 +1,4 @@
-// Stand-in for the host's SoundEngine (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's SoundEngine: the mod only names its logger; sounds are kept by SoundManager.
 package net.minecraft.client.sounds;
 
 public class SoundEngine {

@@ -1,5 +1,7 @@
-// Stand-in for the host's DataComponents (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's DataComponents: the item data component types the mod uses (custom data).
 package net.minecraft.core.component;
 
 public class DataComponents {
+    public static final DataComponentType<net.minecraft.world.item.component.CustomData> CUSTOM_DATA =
+            new DataComponentType<>("minecraft:custom_data");
 }

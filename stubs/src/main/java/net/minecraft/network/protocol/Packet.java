@@ -1,5 +1,5 @@
-// Stand-in for the host's Packet (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's Packet: marker for a packet handled by a listener of type T; nothing is sent over a wire.
 package net.minecraft.network.protocol;
 
-public class Packet {
+public interface Packet<T> {
 }

@@ -1,5 +1,5 @@
-// Stand-in for the host's EntityDataAccessor (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's EntityDataAccessor: the id and serializer of one synched entity value.
 package net.minecraft.network.syncher;
 
-public class EntityDataAccessor<T> {
+public record EntityDataAccessor<T>(int id, EntityDataSerializer<T> serializer) {
 }

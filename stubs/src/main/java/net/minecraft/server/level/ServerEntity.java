@@ -1,4 +1,4 @@
-// Stand-in for the host's ServerEntity (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's ServerEntity: the server's tracker of one entity for clients; only named by the mod.
 package net.minecraft.server.level;
 
 public class ServerEntity {

@@ -1,5 +1,109 @@
-// Stand-in for the host's ServerPlayer (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's ServerPlayer: the server side of the player; keeps its server, connection, game mode,
+// camera, respawn point and the messages sent to it (the start class prints them).
 package net.minecraft.server.level;
 
-public class ServerPlayer {
+import com.mojang.authlib.GameProfile;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ServerPlayer extends Player {
+    public final MinecraftServer server;
+    public ServerGamePacketListenerImpl connection;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
+    private final ClientInformation clientInformation;
+    private final List<Component> receivedMessages = new ArrayList<>();
+    private Entity camera = this;
+    private BlockPos respawnPosition;
+    private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation clientInformation) {
+        super(level, profile);
+        this.server = server;
+        this.clientInformation = clientInformation;
+        this.connection = new ServerGamePacketListenerImpl(this);
+    }
+
+    public ServerLevel serverLevel() {
+        return (ServerLevel) level();
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public ClientInformation clientInformation() {
+        return clientInformation;
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return gameMode.getGameModeForPlayer() == GameType.SPECTATOR;
+    }
+
+    @Override
+    public boolean isCreative() {
+        return gameMode.getGameModeForPlayer() == GameType.CREATIVE;
+    }
+
+    public boolean setGameMode(GameType gameType) {
+        if (!gameMode.changeGameModeForPlayer(gameType)) {
+            return false;
+        }
+        getAbilities().instabuild = gameType == GameType.CREATIVE;
+        getAbilities().invulnerable = gameType == GameType.CREATIVE || gameType == GameType.SPECTATOR;
+        getAbilities().mayfly = gameType == GameType.CREATIVE || gameType == GameType.SPECTATOR;
+        if (!getAbilities().mayfly) {
+            getAbilities().flying = false;
+        }
+        return true;
+    }
+
+    public Entity getCamera() {
+        return camera;
+    }
+
+    public void setCamera(Entity entity) {
+        this.camera = entity == null ? this : entity;
+    }
+
+    public BlockPos getRespawnPosition() {
+        return respawnPosition;
+    }
+
+    public ResourceKey<Level> getRespawnDimension() {
+        return respawnDimension;
+    }
+
+    public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        setCamera(this);
+        stopRiding();
+        moveToLevel(level);
+        moveTo(x, y, z, yRot, xRot);
+    }
+
+    @Override
+    public void sendSystemMessage(Component message) {
+        receivedMessages.add(message);
+    }
+
+    @Override
+    public void displayClientMessage(Component message, boolean actionBar) {
+        receivedMessages.add(message);
+    }
+
+    /** What the mod said to this player, oldest first. */
+    public List<Component> getReceivedMessages() {
+        return receivedMessages;
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host's WorldGenRegion (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's WorldGenRegion: the level view a chunk generator works on; only named by the mod.
 package net.minecraft.server.level;
 
 public class WorldGenRegion {

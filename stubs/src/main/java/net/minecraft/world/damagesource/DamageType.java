@@ -1,5 +1,5 @@
-// Stand-in for the host's DamageType (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's DamageType: a damage type's message id and the exhaustion it causes.
 package net.minecraft.world.damagesource;
 
-public class DamageType {
+public record DamageType(String msgId, float exhaustion) {
 }

@@ -1,5 +1,13 @@
-// Stand-in for the host's AgeableMob (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's AgeableMob: a mob that can have offspring.
 package net.minecraft.world.entity;
 
-public class AgeableMob {
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.Level;
+
+public abstract class AgeableMob extends PathfinderMob {
+    protected AgeableMob(EntityType<? extends AgeableMob> type, Level level) {
+        super(type, level);
+    }
+
+    public abstract AgeableMob getBreedOffspring(ServerLevel level, AgeableMob otherParent);
 }

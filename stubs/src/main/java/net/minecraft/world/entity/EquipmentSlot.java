@@ -1,5 +1,11 @@
-// Stand-in for the host's EquipmentSlot (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's EquipmentSlot: the two hand slots and four armor slots.
 package net.minecraft.world.entity;
 
-public class EquipmentSlot {
+public enum EquipmentSlot {
+    MAINHAND,
+    OFFHAND,
+    FEET,
+    LEGS,
+    CHEST,
+    HEAD
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host's HumanoidArm (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's HumanoidArm: left or right arm.
 package net.minecraft.world.entity;
 
-public class HumanoidArm {
+public enum HumanoidArm {
+    LEFT,
+    RIGHT
 }

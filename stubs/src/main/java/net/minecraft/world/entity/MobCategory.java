@@ -1,5 +1,8 @@
-// Stand-in for the host's MobCategory (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's MobCategory: the spawn category an entity type belongs to.
 package net.minecraft.world.entity;
 
-public class MobCategory {
+public enum MobCategory {
+    MONSTER,
+    CREATURE,
+    MISC
 }

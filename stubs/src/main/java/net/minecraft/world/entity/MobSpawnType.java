@@ -1,5 +1,7 @@
-// Stand-in for the host's MobSpawnType (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's MobSpawnType: why a mob was spawned.
 package net.minecraft.world.entity;
 
-public class MobSpawnType {
+public enum MobSpawnType {
+    NATURAL,
+    SPAWN_EGG
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host's MoverType (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's MoverType: what moved an entity.
 package net.minecraft.world.entity;
 
-public class MoverType {
+public enum MoverType {
+    SELF
 }

@@ -1,5 +1,9 @@
-// Stand-in for the host's Pose (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's Pose: the body poses an entity can take.
 package net.minecraft.world.entity;
 
-public class Pose {
+public enum Pose {
+    STANDING,
+    FALL_FLYING,
+    SWIMMING,
+    CROUCHING
 }

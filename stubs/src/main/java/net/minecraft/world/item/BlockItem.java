@@ -1,5 +1,14 @@
-// Stand-in for the host's BlockItem (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's BlockItem: the item form of a block; keeps the block.
 package net.minecraft.world.item;
 
-public class BlockItem {
+import net.minecraft.world.level.block.Block;
+
+public class BlockItem extends Item {
+    private final Block block;
+
+    public BlockItem(Block block, Item.Properties properties) {
+        super(properties);
+        this.block = block;
+        BY_BLOCK.put(block, this);
+    }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host's ItemDisplayContext (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's ItemDisplayContext: where an item is being shown; nothing is drawn.
 package net.minecraft.world.item;
 
-public class ItemDisplayContext {
+public enum ItemDisplayContext {
+    THIRD_PERSON_RIGHT_HAND,
+    GROUND
 }

@@ -1,5 +1,5 @@
-// Stand-in for the host's TooltipFlag (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's TooltipFlag: whether tooltips are advanced; the stand-in carries nothing.
 package net.minecraft.world.item;
 
-public class TooltipFlag {
+public interface TooltipFlag {
 }

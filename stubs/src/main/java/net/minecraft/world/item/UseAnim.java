@@ -1,5 +1,7 @@
-// Stand-in for the host's UseAnim (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's UseAnim: the pose an item is held in while used.
 package net.minecraft.world.item;
 
-public class UseAnim {
+public enum UseAnim {
+    NONE,
+    BOW
 }

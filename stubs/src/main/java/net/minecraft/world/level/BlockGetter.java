@@ -1,5 +1,12 @@
-// Stand-in for the host's BlockGetter (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's BlockGetter: reads block states and block entities by position.
 package net.minecraft.world.level;
 
-public class BlockGetter {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+public interface BlockGetter extends LevelHeightAccessor {
+    BlockState getBlockState(BlockPos pos);
+
+    BlockEntity getBlockEntity(BlockPos pos);
 }

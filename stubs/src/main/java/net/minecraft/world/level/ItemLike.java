@@ -1,5 +1,8 @@
-// Stand-in for the host's ItemLike (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's ItemLike: anything that names an item.
 package net.minecraft.world.level;
 
-public class ItemLike {
+import net.minecraft.world.item.Item;
+
+public interface ItemLike {
+    Item asItem();
 }

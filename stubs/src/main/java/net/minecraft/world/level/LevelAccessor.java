@@ -1,5 +1,11 @@
-// Stand-in for the host's LevelAccessor (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's LevelAccessor: a level that can be read and written (Level implements it).
 package net.minecraft.world.level;
 
-public class LevelAccessor {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+public interface LevelAccessor extends BlockGetter {
+    boolean setBlock(BlockPos pos, BlockState state, int flags);
+
+    boolean isClientSide();
 }

@@ -1,5 +1,12 @@
-// Stand-in for the host's LevelHeightAccessor (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's LevelHeightAccessor: the vertical build range of a level or chunk.
 package net.minecraft.world.level;
 
-public class LevelHeightAccessor {
+public interface LevelHeightAccessor {
+    int getMinBuildHeight();
+
+    int getHeight();
+
+    default int getMaxBuildHeight() {
+        return getMinBuildHeight() + getHeight();
+    }
 }

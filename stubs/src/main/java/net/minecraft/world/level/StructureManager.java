@@ -1,4 +1,4 @@
-// Stand-in for the host's StructureManager (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's StructureManager: structure starts of a level; none are tracked here.
 package net.minecraft.world.level;
 
 public class StructureManager {

@@ -1,5 +1,11 @@
-// Stand-in for the host's Dist (skeleton; members follow the mod's calls).
+// Stand-in for NeoForge's Dist: which physical side runs the code (client or dedicated server).
 package net.neoforged.api.distmarker;
 
-public class Dist {
+public enum Dist {
+    CLIENT,
+    DEDICATED_SERVER;
+
+    public boolean isClient() {
+        return this == CLIENT;
+    }
 }

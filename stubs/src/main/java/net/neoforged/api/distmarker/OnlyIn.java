@@ -1,5 +1,10 @@
-// Stand-in for the host's OnlyIn (skeleton; members follow the mod's calls).
+// Stand-in for NeoForge's OnlyIn: marks code present only on one physical side; nothing strips it here.
 package net.neoforged.api.distmarker;
 
-public class OnlyIn {
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.CLASS)
+public @interface OnlyIn {
+    Dist value();
 }

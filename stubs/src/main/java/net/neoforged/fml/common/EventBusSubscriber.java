@@ -1,7 +1,23 @@
-// Stand-in for the host's EventBusSubscriber (skeleton; members follow the mod's calls).
+// Stand-in for FML's EventBusSubscriber: marks a class for the named bus (game unless MOD), on the listed sides.
 package net.neoforged.fml.common;
 
-public class EventBusSubscriber {
-    public static class Bus {
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+import net.neoforged.api.distmarker.Dist;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface EventBusSubscriber {
+    Dist[] value() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
+
+    String modid() default "";
+
+    Bus bus() default Bus.GAME;
+
+    enum Bus {
+        GAME,
+        MOD
     }
 }

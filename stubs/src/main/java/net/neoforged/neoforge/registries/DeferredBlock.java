@@ -1,5 +1,18 @@
-// Stand-in for the host's DeferredBlock (skeleton; members follow the mod's calls).
+// Stand-in for NeoForge's DeferredBlock: a DeferredHolder for a block, usable where an ItemLike is wanted.
 package net.neoforged.neoforge.registries;
 
-public class DeferredBlock<T> {
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.Block;
+
+public class DeferredBlock<T extends Block> extends DeferredHolder<Block, T> implements ItemLike {
+    protected DeferredBlock(ResourceKey<Block> key) {
+        super(key);
+    }
+
+    @Override
+    public Item asItem() {
+        return get().asItem();
+    }
 }

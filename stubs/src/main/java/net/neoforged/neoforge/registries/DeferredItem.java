@@ -1,5 +1,17 @@
-// Stand-in for the host's DeferredItem (skeleton; members follow the mod's calls).
+// Stand-in for NeoForge's DeferredItem: a DeferredHolder for an item, usable where an ItemLike is wanted.
 package net.neoforged.neoforge.registries;
 
-public class DeferredItem<T> {
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.ItemLike;
+
+public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> implements ItemLike {
+    protected DeferredItem(ResourceKey<Item> key) {
+        super(key);
+    }
+
+    @Override
+    public Item asItem() {
+        return get();
+    }
 }

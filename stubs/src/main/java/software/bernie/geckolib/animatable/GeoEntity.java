@@ -1,5 +1,11 @@
-// Stand-in for the host's GeoEntity (skeleton; members follow the mod's calls).
+// Stand-in for GeckoLib's GeoEntity: an animatable entity whose animation clock is its tick count.
 package software.bernie.geckolib.animatable;
 
-public interface GeoEntity {
+import net.minecraft.world.entity.Entity;
+
+public interface GeoEntity extends GeoAnimatable {
+    @Override
+    default double getTick(Object entity) {
+        return ((Entity) this).tickCount;
+    }
 }

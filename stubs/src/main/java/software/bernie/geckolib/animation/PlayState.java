@@ -1,5 +1,7 @@
-// Stand-in for the host's PlayState (skeleton; members follow the mod's calls).
+// Stand-in for GeckoLib's PlayState: what a controller's handler answers each frame.
 package software.bernie.geckolib.animation;
 
-public class PlayState {
+public enum PlayState {
+    CONTINUE,
+    STOP
 }

@@ -1,5 +1,13 @@
-// Stand-in for the host's DataTickets (skeleton; members follow the mod's calls).
+// Stand-in for GeckoLib's DataTickets: the ticket keys the mod sets and reads on an AnimationState.
 package software.bernie.geckolib.constant;
 
-public class DataTickets {
+import net.minecraft.world.entity.Entity;
+
+import software.bernie.geckolib.constant.dataticket.DataTicket;
+
+public final class DataTickets {
+    public static final DataTicket<Entity> ENTITY = new DataTicket<>("entity", Entity.class);
+
+    private DataTickets() {
+    }
 }

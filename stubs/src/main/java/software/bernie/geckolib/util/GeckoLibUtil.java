@@ -1,5 +1,14 @@
-// Stand-in for the host's GeckoLibUtil (skeleton; members follow the mod's calls).
+// Stand-in for GeckoLib's GeckoLibUtil: builds an animatable's instance cache.
 package software.bernie.geckolib.util;
 
-public class GeckoLibUtil {
+import software.bernie.geckolib.animatable.GeoAnimatable;
+import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
+
+public final class GeckoLibUtil {
+    private GeckoLibUtil() {
+    }
+
+    public static AnimatableInstanceCache createInstanceCache(GeoAnimatable animatable) {
+        return new AnimatableInstanceCache(animatable);
+    }
 }

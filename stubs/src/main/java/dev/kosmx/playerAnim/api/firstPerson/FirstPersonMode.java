@@ -1,5 +1,8 @@
-// Stand-in for the host's FirstPersonMode (skeleton; members follow the mod's calls).
+// Stand-in for PlayerAnimator's FirstPersonMode: how an animation shows in first person.
 package dev.kosmx.playerAnim.api.firstPerson;
 
-public class FirstPersonMode {
+public enum FirstPersonMode {
+    NONE,
+    THIRD_PERSON_MODEL,
+    DISABLED
 }

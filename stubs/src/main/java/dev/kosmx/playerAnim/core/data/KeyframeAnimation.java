@@ -1,5 +1,14 @@
-// Stand-in for the host's KeyframeAnimation (skeleton; members follow the mod's calls).
+// Stand-in for PlayerAnimator's KeyframeAnimation: an animation's length in ticks and whether it loops (no keyframes).
 package dev.kosmx.playerAnim.core.data;
 
-public class KeyframeAnimation {
+import dev.kosmx.playerAnim.api.IPlayable;
+
+public class KeyframeAnimation implements IPlayable {
+    public final int endTick;
+    public final boolean isInfinite;
+
+    public KeyframeAnimation(int endTick, boolean isInfinite) {
+        this.endTick = endTick;
+        this.isInfinite = isInfinite;
+    }
 }

@@ -1,5 +1,17 @@
-// Stand-in for the host's PauseScreen (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's PauseScreen: the game menu screen; keeps whether its menu is shown.
 package net.minecraft.client.gui.screens;
 
-public class PauseScreen {
+import net.minecraft.network.chat.Component;
+
+public class PauseScreen extends Screen {
+    private final boolean showPauseMenu;
+
+    public PauseScreen(boolean showPauseMenu) {
+        super(Component.translatable(showPauseMenu ? "menu.game" : "menu.paused"));
+        this.showPauseMenu = showPauseMenu;
+    }
+
+    public boolean showsPauseMenu() {
+        return showPauseMenu;
+    }
 }

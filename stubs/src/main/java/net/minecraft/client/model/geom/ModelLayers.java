@@ -1,5 +1,9 @@
-// Stand-in for the host's ModelLayers (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's ModelLayers: the layer ids the mod bakes.
 package net.minecraft.client.model.geom;
 
+import net.minecraft.resources.ResourceLocation;
+
 public class ModelLayers {
+    public static final ModelLayerLocation PLAYER =
+            new ModelLayerLocation(ResourceLocation.withDefaultNamespace("player"), "main");
 }

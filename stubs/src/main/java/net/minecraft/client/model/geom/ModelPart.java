@@ -1,11 +1,163 @@
-// Stand-in for the host's ModelPart (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's ModelPart: keeps pose (position, rotation, scale), visibility, its cubes and named children; draws nothing.
 package net.minecraft.client.model.geom;
 
-public class ModelPart {
-    public static class Cube {
+import com.melrovan.ultraman.client.bendylib.impl.accessors.CuboidSideAccessor;
+import com.melrovan.ultraman.client.interfaces.ModelPartVisibilityInterface;
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import java.util.List;
+import java.util.Map;
+import java.util.NoSuchElementException;
+
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
+
+public class ModelPart implements ModelPartVisibilityInterface {
+    public float x;
+    public float y;
+    public float z;
+    public float xRot;
+    public float yRot;
+    public float zRot;
+    public float xScale = 1.0F;
+    public float yScale = 1.0F;
+    public float zScale = 1.0F;
+    public boolean visible = true;
+    public boolean skipDraw;
+    private final List<Cube> cubes;
+    private final Map<String, ModelPart> children;
+    /** The flag the mod's visibility mixin adds (ModelPartVisibilityInterface). */
+    private boolean ultramanmod$visible = true;
+
+    public ModelPart(List<Cube> cubes, Map<String, ModelPart> children) {
+        this.cubes = cubes;
+        this.children = children;
     }
+
+    public ModelPart getChild(String name) {
+        ModelPart child = children.get(name);
+        if (child == null) {
+            throw new NoSuchElementException("Can't find part " + name);
+        }
+        return child;
+    }
+
+    public void setPos(float x, float y, float z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public void setRotation(float xRot, float yRot, float zRot) {
+        this.xRot = xRot;
+        this.yRot = yRot;
+        this.zRot = zRot;
+    }
+
+    /** Moves the pose to this part's pivot (in 1/16 block units), then rotates Z, Y, X and scales. */
+    public void translateAndRotate(PoseStack poseStack) {
+        poseStack.translate(x / 16.0F, y / 16.0F, z / 16.0F);
+        if (xRot != 0.0F || yRot != 0.0F || zRot != 0.0F) {
+            poseStack.mulPose(new Quaternionf().rotationZYX(zRot, yRot, xRot));
+        }
+        if (xScale != 1.0F || yScale != 1.0F || zScale != 1.0F) {
+            poseStack.scale(xScale, yScale, zScale);
+        }
+    }
+
+    @Override
+    public void ultramanmod$setVisible(boolean visible) {
+        this.ultramanmod$visible = visible;
+    }
+
+    @Override
+    public boolean ultramanmod$getVisible() {
+        return ultramanmod$visible;
+    }
+
+    /**
+     * An axis-aligned box of six quads. CuboidSideAccessor stands in for the bendylib mixin: the sides can be
+     * replaced and reset; with no bend mutators in this stand-in, side swapping leaves them as they are.
+     */
+    public static class Cube implements CuboidSideAccessor {
+        private final Polygon[] originalPolygons;
+        private Polygon[] polygons;
+        public final float minX;
+        public final float minY;
+        public final float minZ;
+        public final float maxX;
+        public final float maxY;
+        public final float maxZ;
+
+        public Cube(float originX, float originY, float originZ, float dimX, float dimY, float dimZ, float grow) {
+            this.minX = originX - grow;
+            this.minY = originY - grow;
+            this.minZ = originZ - grow;
+            this.maxX = originX + dimX + grow;
+            this.maxY = originY + dimY + grow;
+            this.maxZ = originZ + dimZ + grow;
+            Vertex a = new Vertex(minX, minY, minZ, 0.0F, 0.0F);
+            Vertex b = new Vertex(maxX, minY, minZ, 0.0F, 0.0F);
+            Vertex c = new Vertex(maxX, maxY, minZ, 0.0F, 0.0F);
+            Vertex d = new Vertex(minX, maxY, minZ, 0.0F, 0.0F);
+            Vertex e = new Vertex(minX, minY, maxZ, 0.0F, 0.0F);
+            Vertex f = new Vertex(maxX, minY, maxZ, 0.0F, 0.0F);
+            Vertex g = new Vertex(maxX, maxY, maxZ, 0.0F, 0.0F);
+            Vertex h = new Vertex(minX, maxY, maxZ, 0.0F, 0.0F);
+            this.originalPolygons = new Polygon[] {
+                    new Polygon(new Vertex[] {f, e, a, b}, new Vector3f(0.0F, -1.0F, 0.0F)),
+                    new Polygon(new Vertex[] {c, d, h, g}, new Vector3f(0.0F, 1.0F, 0.0F)),
+                    new Polygon(new Vertex[] {a, e, h, d}, new Vector3f(-1.0F, 0.0F, 0.0F)),
+                    new Polygon(new Vertex[] {b, a, d, c}, new Vector3f(0.0F, 0.0F, -1.0F)),
+                    new Polygon(new Vertex[] {f, b, c, g}, new Vector3f(1.0F, 0.0F, 0.0F)),
+                    new Polygon(new Vertex[] {e, f, g, h}, new Vector3f(0.0F, 0.0F, 1.0F))
+            };
+            this.polygons = originalPolygons;
+        }
+
+        @Override
+        public Polygon[] getSides() {
+            return polygons;
+        }
+
+        @Override
+        public void setSides(Polygon[] sides) {
+            this.polygons = sides;
+        }
+
+        @Override
+        public void resetSides() {
+            this.polygons = originalPolygons;
+        }
+
+        @Override
+        public void doSideSwapping() {
+        }
+    }
+
     public static class Polygon {
+        public final Vertex[] vertices;
+        public final Vector3f normal;
+
+        public Polygon(Vertex[] vertices, Vector3f normal) {
+            this.vertices = vertices;
+            this.normal = normal;
+        }
     }
+
     public static class Vertex {
+        public final Vector3f pos;
+        public final float u;
+        public final float v;
+
+        public Vertex(float x, float y, float z, float u, float v) {
+            this(new Vector3f(x, y, z), u, v);
+        }
+
+        public Vertex(Vector3f pos, float u, float v) {
+            this.pos = pos;
+            this.u = u;
+            this.v = v;
+        }
     }
 }

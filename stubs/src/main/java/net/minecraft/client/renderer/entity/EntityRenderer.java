@@ -1,5 +1,33 @@
-// Stand-in for the host's EntityRenderer (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's EntityRenderer: keeps the dispatcher and shadow radius; culls by the frustum; render draws nothing.
 package net.minecraft.client.renderer.entity;
 
-public class EntityRenderer<T> {
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+public abstract class EntityRenderer<T extends Entity> {
+    protected final EntityRenderDispatcher entityRenderDispatcher;
+    protected float shadowRadius;
+
+    protected EntityRenderer(EntityRendererProvider.Context context) {
+        this.entityRenderDispatcher = context.getEntityRenderDispatcher();
+    }
+
+    /** Visible when there is no frustum, or when the culling box (grown by half a block) is inside it. */
+    public boolean shouldRender(T entity, Frustum frustum, double camX, double camY, double camZ) {
+        return frustum == null || frustum.isVisible(entity.getBoundingBoxForCulling().inflate(0.5D));
+    }
+
+    public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack,
+                       MultiBufferSource bufferSource, int packedLight) {
+    }
+
+    public abstract ResourceLocation getTextureLocation(T entity);
+
+    protected boolean shouldShowName(T entity) {
+        return entity.shouldShowName();
+    }
 }

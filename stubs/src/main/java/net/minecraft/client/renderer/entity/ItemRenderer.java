@@ -1,5 +1,15 @@
-// Stand-in for the host's ItemRenderer (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's ItemRenderer: renderStatic takes its arguments and draws nothing.
 package net.minecraft.client.renderer.entity;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
 public class ItemRenderer {
+    public void renderStatic(ItemStack stack, ItemDisplayContext displayContext, int packedLight, int packedOverlay,
+                             PoseStack poseStack, MultiBufferSource bufferSource, Level level, int seed) {
+    }
 }

@@ -1,5 +1,45 @@
-// Stand-in for the host's SoundInstance (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's SoundInstance: what a playing sound reports (id, source, volume, pitch, position, looping).
 package net.minecraft.client.resources.sounds;
 
-public class SoundInstance {
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+
+public interface SoundInstance {
+    ResourceLocation getLocation();
+
+    SoundSource getSource();
+
+    float getVolume();
+
+    float getPitch();
+
+    double getX();
+
+    double getY();
+
+    double getZ();
+
+    boolean isLooping();
+
+    int getDelay();
+
+    Attenuation getAttenuation();
+
+    default boolean canStartSilent() {
+        return false;
+    }
+
+    default boolean canPlaySound() {
+        return true;
+    }
+
+    static RandomSource createUnseededRandom() {
+        return RandomSource.create();
+    }
+
+    enum Attenuation {
+        NONE,
+        LINEAR
+    }
 }

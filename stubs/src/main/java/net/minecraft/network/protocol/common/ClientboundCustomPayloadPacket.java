@@ -1,5 +1,8 @@
-// Stand-in for the host's ClientboundCustomPayloadPacket (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's ClientboundCustomPayloadPacket: wraps a custom payload sent to the client.
 package net.minecraft.network.protocol.common;
 
-public class ClientboundCustomPayloadPacket {
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+
+public record ClientboundCustomPayloadPacket(CustomPacketPayload payload) implements Packet<ClientCommonPacketListener> {
 }

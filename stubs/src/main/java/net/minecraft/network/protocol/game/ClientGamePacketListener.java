@@ -1,5 +1,5 @@
-// Stand-in for the host's ClientGamePacketListener (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's ClientGamePacketListener: the client-side listener type of game packets.
 package net.minecraft.network.protocol.game;
 
-public class ClientGamePacketListener {
+public interface ClientGamePacketListener {
 }

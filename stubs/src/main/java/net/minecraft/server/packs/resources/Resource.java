@@ -1,5 +1,18 @@
-// Stand-in for the host's Resource (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's Resource: one resource file, opened as a stream from its URL.
 package net.minecraft.server.packs.resources;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
 public class Resource {
+    private final URL url;
+
+    public Resource(URL url) {
+        this.url = url;
+    }
+
+    public InputStream open() throws IOException {
+        return url.openStream();
+    }
 }

@@ -1,5 +1,12 @@
-// Stand-in for the host's IronGolem (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's IronGolem: a plain pathfinder mob kind.
 package net.minecraft.world.entity.animal;
 
-public class IronGolem {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
+
+public class IronGolem extends PathfinderMob {
+    public IronGolem(EntityType<? extends IronGolem> type, Level level) {
+        super(type, level);
+    }
 }

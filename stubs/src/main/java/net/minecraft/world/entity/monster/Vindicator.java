@@ -1,5 +1,11 @@
-// Stand-in for the host's Vindicator (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's Vindicator: a plain monster kind.
 package net.minecraft.world.entity.monster;
 
-public class Vindicator {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Vindicator extends Monster {
+    public Vindicator(EntityType<? extends Vindicator> type, Level level) {
+        super(type, level);
+    }
 }

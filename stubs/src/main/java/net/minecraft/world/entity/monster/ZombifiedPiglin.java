@@ -1,5 +1,11 @@
-// Stand-in for the host's ZombifiedPiglin (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's ZombifiedPiglin: a plain monster kind.
 package net.minecraft.world.entity.monster;
 
-public class ZombifiedPiglin {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class ZombifiedPiglin extends Monster {
+    public ZombifiedPiglin(EntityType<? extends ZombifiedPiglin> type, Level level) {
+        super(type, level);
+    }
 }

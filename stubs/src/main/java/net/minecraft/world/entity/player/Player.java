@@ -1,5 +1,174 @@
-// Stand-in for the host's Player (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's Player: keeps game profile (name and UUID), inventory (which holds its equipment),
+// abilities, food data and experience levels; messages to the player are handled by the side's subclass.
 package net.minecraft.world.entity.player;
 
-public class Player {
+import com.mojang.authlib.GameProfile;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
+import net.minecraft.stats.Stat;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.food.FoodData;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public abstract class Player extends LivingEntity {
+    private final GameProfile gameProfile;
+    private final Inventory inventory = new Inventory(this);
+    private final Abilities abilities = new Abilities();
+    protected FoodData foodData = new FoodData();
+    public int experienceLevel;
+    public float experienceProgress;
+    public int totalExperience;
+
+    public Player(Level level, GameProfile gameProfile) {
+        super(EntityType.PLAYER, level);
+        this.gameProfile = gameProfile;
+        this.uuid = gameProfile.getId();
+    }
+
+    public static AttributeSupplier.Builder createAttributes() {
+        return LivingEntity.createLivingAttributes()
+                .add(Attributes.ATTACK_DAMAGE, 1.0)
+                .add(Attributes.MOVEMENT_SPEED, 0.1)
+                .add(Attributes.ATTACK_SPEED)
+                .add(Attributes.BLOCK_INTERACTION_RANGE)
+                .add(Attributes.ENTITY_INTERACTION_RANGE);
+    }
+
+    @Override
+    protected AttributeSupplier.Builder defaultAttributes() {
+        return createAttributes();
+    }
+
+    public abstract boolean isSpectator();
+
+    public abstract boolean isCreative();
+
+    public GameProfile getGameProfile() {
+        return gameProfile;
+    }
+
+    @Override
+    public Component getName() {
+        return Component.literal(gameProfile.getName());
+    }
+
+    public void displayClientMessage(Component message, boolean actionBar) {
+    }
+
+    /** Players with invulnerable abilities (creative, spectator) take no damage but falling out of the world. */
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        if (abilities.invulnerable && !source.is(DamageTypes.FELL_OUT_OF_WORLD)) {
+            return false;
+        }
+        return super.hurt(source, amount);
+    }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    public Abilities getAbilities() {
+        return abilities;
+    }
+
+    public void onUpdateAbilities() {
+    }
+
+    public FoodData getFoodData() {
+        return foodData;
+    }
+
+    public void giveExperienceLevels(int levels) {
+        experienceLevel = Math.max(0, experienceLevel + levels);
+        if (experienceLevel == 0) {
+            experienceProgress = 0.0f;
+            totalExperience = 0;
+        }
+    }
+
+    public boolean hasInfiniteMaterials() {
+        return isCreative();
+    }
+
+    public boolean mayUseItemAt(BlockPos pos, Direction face, ItemStack stack) {
+        return abilities.mayBuild;
+    }
+
+    public double entityInteractionRange() {
+        return getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE);
+    }
+
+    public void startFallFlying() {
+        setFallFlying(true);
+    }
+
+    public void stopFallFlying() {
+        setFallFlying(false);
+    }
+
+    public void sweepAttack() {
+    }
+
+    public void awardStat(Stat<?> stat) {
+    }
+
+    public boolean isLocalPlayer() {
+        return false;
+    }
+
+    public boolean addItem(ItemStack stack) {
+        return inventory.add(stack);
+    }
+
+    public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
+        if (stack.isEmpty()) {
+            return null;
+        }
+        ItemEntity item = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
+        if (!level().isClientSide) {
+            level().addFreshEntity(item);
+        }
+        return item;
+    }
+
+    // equipment lives in the inventory
+
+    @Override
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return switch (slot) {
+            case MAINHAND -> inventory.getSelected();
+            case OFFHAND -> inventory.offhand.get(0);
+            case FEET -> inventory.armor.get(0);
+            case LEGS -> inventory.armor.get(1);
+            case CHEST -> inventory.armor.get(2);
+            case HEAD -> inventory.armor.get(3);
+        };
+    }
+
+    @Override
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        switch (slot) {
+            case MAINHAND -> inventory.items.set(inventory.selected, stack);
+            case OFFHAND -> inventory.offhand.set(0, stack);
+            case FEET -> inventory.armor.set(0, stack);
+            case LEGS -> inventory.armor.set(1, stack);
+            case CHEST -> inventory.armor.set(2, stack);
+            case HEAD -> inventory.armor.set(3, stack);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "['" + gameProfile.getName() + "'/" + getId() + "]";
+    }
 }

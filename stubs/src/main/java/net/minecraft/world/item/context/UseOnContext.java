@@ -1,4 +1,4 @@
-// Stand-in for the host's UseOnContext (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's UseOnContext: a use of an item on a block; the mod's only override ignores it.
 package net.minecraft.world.item.context;
 
 public class UseOnContext {

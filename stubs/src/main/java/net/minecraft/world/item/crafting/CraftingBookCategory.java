@@ -1,5 +1,6 @@
-// Stand-in for the host's CraftingBookCategory (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's CraftingBookCategory: the recipe book tab a crafting recipe is listed under.
 package net.minecraft.world.item.crafting;
 
-public class CraftingBookCategory {
+public enum CraftingBookCategory {
+    MISC
 }

@@ -1,5 +1,44 @@
-// Stand-in for the host's CraftingInput (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's CraftingInput: a width x height grid of stacks, row by row.
 package net.minecraft.world.item.crafting;
 
-public class CraftingInput {
+import java.util.List;
+
+import net.minecraft.world.item.ItemStack;
+
+public class CraftingInput implements RecipeInput {
+    private final int width;
+    private final int height;
+    private final List<ItemStack> items;
+
+    private CraftingInput(int width, int height, List<ItemStack> items) {
+        this.width = width;
+        this.height = height;
+        this.items = items;
+    }
+
+    /** The grid as given; items holds width * height stacks, index = x + y * width. */
+    public static CraftingInput of(int width, int height, List<ItemStack> items) {
+        if (items.size() != width * height) {
+            throw new IllegalArgumentException("Expected " + width * height + " stacks, got " + items.size());
+        }
+        return new CraftingInput(width, height, List.copyOf(items));
+    }
+
+    public int width() {
+        return width;
+    }
+
+    public int height() {
+        return height;
+    }
+
+    @Override
+    public ItemStack getItem(int index) {
+        return items.get(index);
+    }
+
+    @Override
+    public int size() {
+        return items.size();
+    }
 }

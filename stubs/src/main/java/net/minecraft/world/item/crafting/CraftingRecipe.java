@@ -1,5 +1,6 @@
-// Stand-in for the host's CraftingRecipe (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's CraftingRecipe: a recipe of the crafting grid, listed under a recipe book category.
 package net.minecraft.world.item.crafting;
 
-public interface CraftingRecipe {
+public interface CraftingRecipe extends Recipe<CraftingInput> {
+    CraftingBookCategory category();
 }

@@ -1,5 +1,13 @@
-// Stand-in for the host's RecipeSerializer (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's RecipeSerializer: a recipe kind's data codec and network codec.
 package net.minecraft.world.item.crafting;
 
-public interface RecipeSerializer<T> {
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+
+public interface RecipeSerializer<T extends Recipe<?>> {
+    MapCodec<T> codec();
+
+    StreamCodec<RegistryFriendlyByteBuf, T> streamCodec();
 }

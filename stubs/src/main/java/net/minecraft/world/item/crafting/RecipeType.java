@@ -1,5 +1,15 @@
-// Stand-in for the host's RecipeType (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's RecipeType: an identity marking a family of recipes, named by its id.
 package net.minecraft.world.item.crafting;
 
-public class RecipeType<T> {
+public interface RecipeType<T extends Recipe<?>> {
+    RecipeType<CraftingRecipe> CRAFTING = simple("minecraft:crafting");
+
+    private static <T extends Recipe<?>> RecipeType<T> simple(String id) {
+        return new RecipeType<>() {
+            @Override
+            public String toString() {
+                return id;
+            }
+        };
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host's BiomeManager (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's BiomeManager: biome look-up for a level; not consulted here.
 package net.minecraft.world.level.biome;
 
 public class BiomeManager {

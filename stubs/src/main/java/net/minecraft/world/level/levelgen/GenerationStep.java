@@ -1,7 +1,9 @@
-// Stand-in for the host's GenerationStep (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's GenerationStep: the carving stages.
 package net.minecraft.world.level.levelgen;
 
 public class GenerationStep {
-    public static class Carving {
+    public enum Carving {
+        AIR,
+        LIQUID
     }
 }

@@ -1,7 +1,8 @@
-// Stand-in for the host's Heightmap (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's Heightmap: the kinds of surface height a column can be asked for.
 package net.minecraft.world.level.levelgen;
 
 public class Heightmap {
-    public static class Types {
+    public enum Types {
+        WORLD_SURFACE
     }
 }

@@ -1,7 +1,26 @@
-// Stand-in for the host's SavedData (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's SavedData: per-level data that serialises itself to a tag and tracks a dirty flag.
 package net.minecraft.world.level.saveddata;
 
-public class SavedData {
-    public static class Factory {
+import java.util.function.BiFunction;
+import java.util.function.Supplier;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+
+public abstract class SavedData {
+    private boolean dirty;
+
+    public abstract CompoundTag save(CompoundTag tag, HolderLookup.Provider registries);
+
+    public void setDirty() {
+        setDirty(true);
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    /** How to make the data fresh (constructor) and from a saved tag (deserializer). */
+    public record Factory<T extends SavedData>(Supplier<T> constructor,
+                                               BiFunction<CompoundTag, HolderLookup.Provider, T> deserializer) {
     }
 }

@@ -1,5 +1,16 @@
-// Stand-in for the host's LevelResource (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's LevelResource: a named place inside the world folder.
 package net.minecraft.world.level.storage;
 
 public class LevelResource {
+    public static final LevelResource ROOT = new LevelResource(".");
+
+    private final String id;
+
+    public LevelResource(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
 }

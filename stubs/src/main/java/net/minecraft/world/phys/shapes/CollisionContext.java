@@ -1,5 +1,5 @@
-// Stand-in for the host's CollisionContext (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's CollisionContext: who is asking for a collision shape.
 package net.minecraft.world.phys.shapes;
 
-public class CollisionContext {
+public interface CollisionContext {
 }

@@ -1,5 +1,16 @@
-// Stand-in for the host's EntityCollisionContext (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's EntityCollisionContext: a collision context that carries the entity asking.
 package net.minecraft.world.phys.shapes;
 
-public class EntityCollisionContext {
+import net.minecraft.world.entity.Entity;
+
+public class EntityCollisionContext implements CollisionContext {
+    private final Entity entity;
+
+    public EntityCollisionContext(Entity entity) {
+        this.entity = entity;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
 }

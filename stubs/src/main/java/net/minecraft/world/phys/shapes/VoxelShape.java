@@ -1,5 +1,17 @@
-// Stand-in for the host's VoxelShape (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's VoxelShape: a shape kept as a list of boxes.
 package net.minecraft.world.phys.shapes;
 
+import java.util.List;
+import net.minecraft.world.phys.AABB;
+
 public class VoxelShape {
+    private final List<AABB> boxes;
+
+    VoxelShape(List<AABB> boxes) {
+        this.boxes = List.copyOf(boxes);
+    }
+
+    public boolean isEmpty() {
+        return boxes.isEmpty();
+    }
 }

@@ -1,5 +1,13 @@
-// Stand-in for the host's FMLCommonSetupEvent (skeleton; members follow the mod's calls).
+// Stand-in for FML's FMLCommonSetupEvent (common setup: fired on the mod bus once registration is done); enqueued work runs at once, on this thread.
 package net.neoforged.fml.event.lifecycle;
 
-public class FMLCommonSetupEvent {
+import java.util.concurrent.CompletableFuture;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class FMLCommonSetupEvent extends Event implements IModBusEvent {
+    public CompletableFuture<Void> enqueueWork(Runnable work) {
+        work.run();
+        return CompletableFuture.completedFuture(null);
+    }
 }

@@ -1,9 +1,12 @@
-// Stand-in for the host's ClientTickEvent (skeleton; members follow the mod's calls).
+// Stand-in for NeoForge's ClientTickEvent: Pre fires before each client tick, Post after it.
 package net.neoforged.neoforge.client.event;
 
-public class ClientTickEvent {
-    public static class Post {
+import net.neoforged.bus.api.Event;
+
+public abstract class ClientTickEvent extends Event {
+    public static class Pre extends ClientTickEvent {
     }
-    public static class Pre {
+
+    public static class Post extends ClientTickEvent {
     }
 }

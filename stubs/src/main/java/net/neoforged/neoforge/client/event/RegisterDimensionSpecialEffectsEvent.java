@@ -1,5 +1,20 @@
-// Stand-in for the host's RegisterDimensionSpecialEffectsEvent (skeleton; members follow the mod's calls).
+// Stand-in for NeoForge's RegisterDimensionSpecialEffectsEvent: mod-bus event mapping dimension-effect ids to effects.
 package net.neoforged.neoforge.client.event;
 
-public class RegisterDimensionSpecialEffectsEvent {
+import java.util.Map;
+import net.minecraft.client.renderer.DimensionSpecialEffects;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class RegisterDimensionSpecialEffectsEvent extends Event implements IModBusEvent {
+    private final Map<ResourceLocation, DimensionSpecialEffects> effects;
+
+    public RegisterDimensionSpecialEffectsEvent(Map<ResourceLocation, DimensionSpecialEffects> effects) {
+        this.effects = effects;
+    }
+
+    public void register(ResourceLocation dimensionType, DimensionSpecialEffects effects) {
+        this.effects.put(dimensionType, effects);
+    }
 }

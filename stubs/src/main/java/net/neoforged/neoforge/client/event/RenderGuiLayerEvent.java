@@ -1,9 +1,43 @@
-// Stand-in for the host's RenderGuiLayerEvent (skeleton; members follow the mod's calls).
+// Stand-in for NeoForge's RenderGuiLayerEvent: a named HUD layer is drawn; Pre is cancellable (skips the layer).
 package net.neoforged.neoforge.client.event;
 
-public class RenderGuiLayerEvent {
-    public static class Post {
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.LayeredDraw;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public abstract class RenderGuiLayerEvent extends Event {
+    private final GuiGraphics guiGraphics;
+    private final DeltaTracker partialTick;
+    private final ResourceLocation name;
+    private final LayeredDraw.Layer layer;
+
+    protected RenderGuiLayerEvent(GuiGraphics guiGraphics, DeltaTracker partialTick, ResourceLocation name, LayeredDraw.Layer layer) {
+        this.guiGraphics = guiGraphics;
+        this.partialTick = partialTick;
+        this.name = name;
+        this.layer = layer;
     }
-    public static class Pre {
+
+    public GuiGraphics getGuiGraphics() {
+        return guiGraphics;
+    }
+
+    public ResourceLocation getName() {
+        return name;
+    }
+
+    public static class Pre extends RenderGuiLayerEvent implements ICancellableEvent {
+        public Pre(GuiGraphics guiGraphics, DeltaTracker partialTick, ResourceLocation name, LayeredDraw.Layer layer) {
+            super(guiGraphics, partialTick, name, layer);
+        }
+    }
+
+    public static class Post extends RenderGuiLayerEvent {
+        public Post(GuiGraphics guiGraphics, DeltaTracker partialTick, ResourceLocation name, LayeredDraw.Layer layer) {
+            super(guiGraphics, partialTick, name, layer);
+        }
     }
 }

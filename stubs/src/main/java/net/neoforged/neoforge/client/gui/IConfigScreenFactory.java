@@ -1,5 +1,11 @@
-// Stand-in for the host's IConfigScreenFactory (skeleton; members follow the mod's calls).
+// Stand-in for NeoForge's IConfigScreenFactory: the extension point that builds a mod's config screen.
 package net.neoforged.neoforge.client.gui;
 
-public class IConfigScreenFactory {
+import net.minecraft.client.gui.screens.Screen;
+import net.neoforged.fml.IExtensionPoint;
+import net.neoforged.fml.ModContainer;
+
+@FunctionalInterface
+public interface IConfigScreenFactory extends IExtensionPoint {
+    Screen createScreen(ModContainer container, Screen modListScreen);
 }

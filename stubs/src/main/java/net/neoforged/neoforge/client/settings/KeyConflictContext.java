@@ -1,5 +1,8 @@
-// Stand-in for the host's KeyConflictContext (skeleton; members follow the mod's calls).
+// Stand-in for NeoForge's KeyConflictContext: where a key mapping is meant to work (anywhere, in a GUI, in game).
 package net.neoforged.neoforge.client.settings;
 
-public class KeyConflictContext {
+public enum KeyConflictContext {
+    UNIVERSAL,
+    GUI,
+    IN_GAME
 }

@@ -1,5 +1,12 @@
-// Stand-in for the host's IMenuTypeExtension (skeleton; members follow the mod's calls).
+// Stand-in for NeoForge's IMenuTypeExtension: makes a MenuType whose menus may read extra data sent on opening.
 package net.neoforged.neoforge.common.extensions;
 
-public class IMenuTypeExtension {
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.neoforged.neoforge.network.IContainerFactory;
+
+public interface IMenuTypeExtension<T> {
+    static <T extends AbstractContainerMenu> MenuType<T> create(IContainerFactory<T> factory) {
+        return new MenuType<>(factory);
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host's IGlobalLootModifier (skeleton; members follow the mod's calls).
+// Stand-in for NeoForge's IGlobalLootModifier: a loot modifier, known by the codec it is registered under.
 package net.neoforged.neoforge.common.loot;
 
-public class IGlobalLootModifier {
+import com.mojang.serialization.MapCodec;
+
+public interface IGlobalLootModifier {
+    MapCodec<? extends IGlobalLootModifier> codec();
 }

@@ -1,5 +1,11 @@
-// Stand-in for the host's INBTSerializable (skeleton; members follow the mod's calls).
+// Stand-in for NeoForge's INBTSerializable: a value that writes itself to and reads itself from an NBT tag.
 package net.neoforged.neoforge.common.util;
 
-public interface INBTSerializable<T> {
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.Tag;
+
+public interface INBTSerializable<T extends Tag> {
+    T serializeNBT(HolderLookup.Provider provider);
+
+    void deserializeNBT(HolderLookup.Provider provider, T nbt);
 }

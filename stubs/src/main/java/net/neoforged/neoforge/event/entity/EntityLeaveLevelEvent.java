@@ -1,5 +1,18 @@
-// Stand-in for the host's EntityLeaveLevelEvent (skeleton; members follow the mod's calls).
+// Stand-in for NeoForge's EntityLeaveLevelEvent: an entity was removed from a level.
 package net.neoforged.neoforge.event.entity;
 
-public class EntityLeaveLevelEvent {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+public class EntityLeaveLevelEvent extends EntityEvent {
+    private final Level level;
+
+    public EntityLeaveLevelEvent(Entity entity, Level level) {
+        super(entity);
+        this.level = level;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
 }

@@ -1,7 +1,23 @@
-// Stand-in for the host's LevelEvent (skeleton; members follow the mod's calls).
+// Stand-in for NeoForge's LevelEvent: base of the events about one level; Unload when a level is unloaded.
 package net.neoforged.neoforge.event.level;
 
-public class LevelEvent {
-    public static class Unload {
+import net.minecraft.world.level.LevelAccessor;
+import net.neoforged.bus.api.Event;
+
+public abstract class LevelEvent extends Event {
+    private final LevelAccessor level;
+
+    protected LevelEvent(LevelAccessor level) {
+        this.level = level;
+    }
+
+    public LevelAccessor getLevel() {
+        return level;
+    }
+
+    public static class Unload extends LevelEvent {
+        public Unload(LevelAccessor level) {
+            super(level);
+        }
     }
 }

@@ -1,5 +1,10 @@
-// Stand-in for the host's ServerStartingEvent (skeleton; members follow the mod's calls).
+// Stand-in for NeoForge's ServerStartingEvent: fired on the game bus when the server is starting.
 package net.neoforged.neoforge.event.server;
 
-public class ServerStartingEvent {
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStartingEvent extends ServerLifecycleEvent {
+    public ServerStartingEvent(MinecraftServer server) {
+        super(server);
+    }
 }

@@ -1,5 +1,10 @@
-// Stand-in for the host's ServerStoppingEvent (skeleton; members follow the mod's calls).
+// Stand-in for NeoForge's ServerStoppingEvent: fired on the game bus when the server is stopping.
 package net.neoforged.neoforge.event.server;
 
-public class ServerStoppingEvent {
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStoppingEvent extends ServerLifecycleEvent {
+    public ServerStoppingEvent(MinecraftServer server) {
+        super(server);
+    }
 }

@@ -1,9 +1,23 @@
-// Stand-in for the host's PlayerTickEvent (skeleton; members follow the mod's calls).
+// Stand-in for NeoForge's PlayerTickEvent: Pre fires before a player's tick, Post after it (on both sides).
 package net.neoforged.neoforge.event.tick;
 
-public class PlayerTickEvent {
-    public static class Post {
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+
+public abstract class PlayerTickEvent extends PlayerEvent {
+    protected PlayerTickEvent(Player player) {
+        super(player);
     }
-    public static class Pre {
+
+    public static class Pre extends PlayerTickEvent {
+        public Pre(Player player) {
+            super(player);
+        }
+    }
+
+    public static class Post extends PlayerTickEvent {
+        public Post(Player player) {
+            super(player);
+        }
     }
 }

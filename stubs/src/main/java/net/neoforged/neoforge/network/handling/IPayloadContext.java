@@ -1,5 +1,14 @@
-// Stand-in for the host's IPayloadContext (skeleton; members follow the mod's calls).
+// Stand-in for NeoForge's IPayloadContext: the receiving side's player; enqueued work runs at once.
 package net.neoforged.neoforge.network.handling;
 
-public class IPayloadContext {
+import java.util.concurrent.CompletableFuture;
+import net.minecraft.world.entity.player.Player;
+
+public interface IPayloadContext {
+    Player player();
+
+    default CompletableFuture<Void> enqueueWork(Runnable task) {
+        task.run();
+        return CompletableFuture.completedFuture(null);
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the host's GeoCube (skeleton; members follow the mod's calls).
+// Stand-in for GeckoLib's GeoCube: a cube of a bone, as its quads.
 package software.bernie.geckolib.cache.object;
 
-public class GeoCube {
+public record GeoCube(GeoQuad[] quads) {
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host's GeoQuad (skeleton; members follow the mod's calls).
+// Stand-in for GeckoLib's GeoQuad: one face of a cube, its four vertices and its normal.
 package software.bernie.geckolib.cache.object;
 
-public class GeoQuad {
+import org.joml.Vector3f;
+
+public record GeoQuad(GeoVertex[] vertices, Vector3f normal) {
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host's GeoVertex (skeleton; members follow the mod's calls).
+// Stand-in for GeckoLib's GeoVertex: a vertex position with its texture coordinates.
 package software.bernie.geckolib.cache.object;
 
-public class GeoVertex {
+import org.joml.Vector3f;
+
+public record GeoVertex(Vector3f position, float texU, float texV) {
 }

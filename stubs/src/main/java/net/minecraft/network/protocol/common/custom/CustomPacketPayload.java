@@ -1,7 +1,11 @@
-// Stand-in for the host's CustomPacketPayload (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's CustomPacketPayload: a mod payload that names its Type (a ResourceLocation id).
 package net.minecraft.network.protocol.common.custom;
 
+import net.minecraft.resources.ResourceLocation;
+
 public interface CustomPacketPayload {
-    public static class Type<T> {
+    Type<? extends CustomPacketPayload> type();
+
+    record Type<T extends CustomPacketPayload>(ResourceLocation id) {
     }
 }

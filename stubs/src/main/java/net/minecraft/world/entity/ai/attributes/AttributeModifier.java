@@ -1,7 +1,12 @@
-// Stand-in for the host's AttributeModifier (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's AttributeModifier: an id, an amount and how the amount applies.
 package net.minecraft.world.entity.ai.attributes;
 
-public class AttributeModifier {
-    public static class Operation {
+import net.minecraft.resources.ResourceLocation;
+
+public record AttributeModifier(ResourceLocation id, double amount, Operation operation) {
+    public enum Operation {
+        ADD_VALUE,
+        ADD_MULTIPLIED_BASE,
+        ADD_MULTIPLIED_TOTAL
     }
 }

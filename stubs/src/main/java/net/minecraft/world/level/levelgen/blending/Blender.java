@@ -1,4 +1,4 @@
-// Stand-in for the host's Blender (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's Blender: blending with old terrain; nothing is blended here.
 package net.minecraft.world.level.levelgen.blending;
 
 public class Blender {

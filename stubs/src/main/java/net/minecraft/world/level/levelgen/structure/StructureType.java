@@ -1,5 +1,9 @@
-// Stand-in for the host's StructureType (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's StructureType: names the codec of one kind of structure.
 package net.minecraft.world.level.levelgen.structure;
 
-public class StructureType<T> {
+import com.mojang.serialization.MapCodec;
+
+@FunctionalInterface
+public interface StructureType<S extends Structure> {
+    MapCodec<S> codec();
 }

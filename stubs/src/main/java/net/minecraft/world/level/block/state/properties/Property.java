@@ -1,5 +1,26 @@
-// Stand-in for the host's Property (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's Property: a named block-state property that parses its values from strings.
 package net.minecraft.world.level.block.state.properties;
 
-public class Property<T> {
+import java.util.Optional;
+
+public abstract class Property<T extends Comparable<T>> {
+    private final String name;
+    private final Class<T> valueClass;
+
+    protected Property(String name, Class<T> valueClass) {
+        this.name = name;
+        this.valueClass = valueClass;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+
+    public abstract Optional<T> getValue(String value);
+
+    @Override
+    public String toString() {
+        return "Property{name=" + name + ", clazz=" + valueClass + "}";
+    }
 }

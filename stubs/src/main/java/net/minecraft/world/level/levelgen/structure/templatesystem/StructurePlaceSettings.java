@@ -1,4 +1,5 @@
-// Stand-in for the host's StructurePlaceSettings (skeleton; members follow the mod's calls).
+// Stand-in for Minecraft's StructurePlaceSettings: how a template is placed; only the plain (unrotated,
+// unmirrored) placement exists here.
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
 public class StructurePlaceSettings {

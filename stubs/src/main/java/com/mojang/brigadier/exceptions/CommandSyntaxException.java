@@ -1,0 +1,39 @@
+// Stand-in for Brigadier's CommandSyntaxException: bad command input, with the message and the input position.
+package com.mojang.brigadier.exceptions;
+
+public class CommandSyntaxException extends Exception {
+    private final String message;
+    private final String input;
+    private final int cursor;
+
+    public CommandSyntaxException(String message) {
+        this(message, null, -1);
+    }
+
+    public CommandSyntaxException(String message, String input, int cursor) {
+        super(message, null, false, false);
+        this.message = message;
+        this.input = input;
+        this.cursor = cursor;
+    }
+
+    public String getRawMessage() {
+        return message;
+    }
+
+    public String getInput() {
+        return input;
+    }
+
+    public int getCursor() {
+        return cursor;
+    }
+
+    @Override
+    public String getMessage() {
+        if (input == null || cursor < 0) return message;
+        int at = Math.min(input.length(), cursor);
+        String context = (at > 10 ? "..." : "") + input.substring(Math.max(0, at - 10), at);
+        return message + " at position " + cursor + ": " + context + "<--[HERE]";
+    }
+}
