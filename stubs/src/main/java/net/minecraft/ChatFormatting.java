@@ -37,10 +37,6 @@ public enum ChatFormatting {
         return color;
     }
 
-    public boolean isColor() {
-        return color != null;
-    }
-
     @Override
     public String toString() {
         return "\u00a7" + code;

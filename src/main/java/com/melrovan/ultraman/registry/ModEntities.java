@@ -90,7 +90,7 @@ public class ModEntities {
      * get only position updates for it.
      */
     public static final DeferredHolder<EntityType<?>, EntityType<UltraBarrierEntity>> ULTRA_BARRIER = ENTITIES.register("ultra_barrier",
-            () -> EntityType.Builder.<UltraBarrierEntity>of(UltraBarrierEntity::new, MobCategory.MISC)
+            () -> EntityType.Builder.of(UltraBarrierEntity::new, MobCategory.MISC)
                     .sized(2.5f, 2.5f)
                     .clientTrackingRange(64)
                     .updateInterval(1)

@@ -1,5 +1,4 @@
-// Stand-in for Brigadier's CommandDispatcher: keeps the command tree, parses input against it (literals first, then
-// arguments in registration order, honouring requires()), runs the matching command and offers completions.
+// Stand-in for Brigadier's CommandDispatcher: keeps the command tree, parses input against it (literals first, then arguments in registration order, honouring requires()), runs the matching command and offers completions.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;

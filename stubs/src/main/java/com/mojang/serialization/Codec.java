@@ -1,5 +1,4 @@
-// Stand-in for DataFixerUpper's Codec: converts a value to and from a JSON tree (gson), the format of the mod's data
-// files; bad input throws JsonParseException. Not the full DynamicOps machinery.
+// Stand-in for DataFixerUpper's Codec: converts a value to and from a JSON tree (gson), the format of the mod's data files; bad input throws JsonParseException. Not the full DynamicOps machinery.
 package com.mojang.serialization;
 
 import com.google.gson.JsonArray;
@@ -25,6 +24,11 @@ public interface Codec<A> {
     Codec<Integer> INT = of(JsonPrimitive::new, json -> {
         if (!json.isJsonPrimitive() || !json.getAsJsonPrimitive().isNumber()) throw new JsonParseException("Not a number: " + json);
         return json.getAsInt();
+    });
+
+    Codec<Boolean> BOOL = of(JsonPrimitive::new, json -> {
+        if (!json.isJsonPrimitive() || !json.getAsJsonPrimitive().isBoolean()) throw new JsonParseException("Not a boolean: " + json);
+        return json.getAsBoolean();
     });
 
     static <A> Codec<A> of(Function<A, JsonElement> encoder, Function<JsonElement, A> decoder) {

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's CommandSourceStack: who runs a command (entity, position, level, server, permission level);
-// collects what sendSuccess/sendFailure say and passes it on to a player source, unless output is suppressed.
+// Stand-in for Minecraft's CommandSourceStack: who runs a command (entity, position, level, server, permission level); collects what sendSuccess/sendFailure say and passes it on to a player source, unless output is suppressed.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -12,6 +11,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public class CommandSourceStack {
@@ -49,10 +49,6 @@ public class CommandSourceStack {
         return permissionLevel >= level;
     }
 
-    public int getPermissionLevel() {
-        return permissionLevel;
-    }
-
     public String getTextName() {
         return textName;
     }
@@ -61,7 +57,8 @@ public class CommandSourceStack {
         return position;
     }
 
-    public ServerLevel getLevel() {
+    /** Typed as Level (the host says ServerLevel) so the mod's `instanceof ServerLevel` test compiles on Java 17. */
+    public Level getLevel() {
         return level;
     }
 

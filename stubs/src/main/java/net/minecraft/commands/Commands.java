@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's Commands: owns the server's command dispatcher and runs command lines, reporting bad input
-// to the source as a failure.
+// Stand-in for Minecraft's Commands: owns the server's command dispatcher and runs command lines, reporting bad input to the source as a failure.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -8,8 +7,11 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.network.chat.Component;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class Commands {
+    private static final Logger LOGGER = LoggerFactory.getLogger(Commands.class);
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
@@ -31,6 +33,10 @@ public class Commands {
             return dispatcher.execute(line, source);
         } catch (CommandSyntaxException e) {
             source.sendFailure(Component.literal(e.getMessage()));
+            return 0;
+        } catch (RuntimeException e) {
+            LOGGER.error("Command exception: /{}", line, e);
+            source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command"));
             return 0;
         }
     }

@@ -13,6 +13,17 @@ public class FriendlyByteBuf {
         this.source = source;
     }
 
+    public FriendlyByteBuf writeBlockPos(net.minecraft.core.BlockPos pos) {
+        source.writeInt(pos.getX());
+        source.writeInt(pos.getY());
+        source.writeInt(pos.getZ());
+        return this;
+    }
+
+    public net.minecraft.core.BlockPos readBlockPos() {
+        return new net.minecraft.core.BlockPos(source.readInt(), source.readInt(), source.readInt());
+    }
+
     public ByteBuf source() {
         return source;
     }

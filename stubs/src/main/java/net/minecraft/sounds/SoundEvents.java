@@ -29,6 +29,8 @@ public class SoundEvents {
     public static final SoundEvent TRIDENT_HIT = register("item.trident.hit");
     public static final SoundEvent TRIDENT_HIT_GROUND = register("item.trident.hit_ground");
     public static final SoundEvent TRIDENT_RETURN = register("item.trident.return");
+    public static final Holder<SoundEvent> TRIDENT_THROW =
+            BuiltInRegistries.SOUND_EVENT.wrapAsHolder(register("item.trident.throw"));
     public static final SoundEvent UI_BUTTON_CLICK = register("ui.button.click");
     public static final SoundEvent UI_TOAST_CHALLENGE_COMPLETE = register("ui.toast.challenge_complete");
     public static final SoundEvent VILLAGER_NO = register("entity.villager.no");

@@ -1,9 +1,9 @@
-// Stand-in for Minecraft's Tuple: a mutable pair.
+// Stand-in for Minecraft's Tuple: a pair of two values.
 package net.minecraft.util;
 
 public class Tuple<A, B> {
-    private A a;
-    private B b;
+    private final A a;
+    private final B b;
 
     public Tuple(A a, B b) {
         this.a = a;
@@ -14,15 +14,7 @@ public class Tuple<A, B> {
         return a;
     }
 
-    public void setA(A a) {
-        this.a = a;
-    }
-
     public B getB() {
         return b;
-    }
-
-    public void setB(B b) {
-        this.b = b;
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for DataFixerUpper's RecordCodecBuilder: one field (its MapCodec and getter) of a record codec; group(...)
-// of 1, 2 or 5 fields then apply(instance, constructor) gives the record's MapCodec.
+// Stand-in for DataFixerUpper's RecordCodecBuilder: one field (its MapCodec and getter) of a record codec; group(...) of 1, 2 or 5 fields then apply(instance, constructor) gives the record's MapCodec.
 package com.mojang.serialization.codecs;
 
 import com.google.gson.JsonObject;

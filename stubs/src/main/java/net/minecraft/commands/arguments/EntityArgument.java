@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's EntityArgument (players only): a player name or @s, @a, @p, @r, resolved through the
-// source's server player list when the command runs.
+// Stand-in for Minecraft's EntityArgument (players only): a player name or @s, @a, @p, @r, resolved through the source's server player list when the command runs.
 package net.minecraft.commands.arguments;
 
 import com.mojang.brigadier.StringReader;

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's MutableComponent: literal text or a translation key with arguments, a style and appended siblings.
-// No language files are loaded, so a translatable part reads as its key, followed by its arguments in brackets if any.
+// Stand-in for Minecraft's MutableComponent: literal text or a translation key with arguments, a style and appended siblings. No language files are loaded, so a translatable part reads as its key, followed by its arguments in brackets if any.
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
@@ -18,18 +17,6 @@ public class MutableComponent implements Component {
         this.text = text;
         this.key = key;
         this.args = args;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public Object[] getArgs() {
-        return args;
-    }
-
-    public List<Component> getSiblings() {
-        return siblings;
     }
 
     @Override

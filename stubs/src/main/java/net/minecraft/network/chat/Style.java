@@ -23,18 +23,6 @@ public final class Style {
         this.obfuscated = obfuscated;
     }
 
-    public Integer getColor() {
-        return color;
-    }
-
-    public boolean isBold() {
-        return bold == Boolean.TRUE;
-    }
-
-    public boolean isItalic() {
-        return italic == Boolean.TRUE;
-    }
-
     public Style withColor(Integer rgb) {
         return new Style(rgb, bold, italic, underlined, strikethrough, obfuscated);
     }

@@ -12,6 +12,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +92,16 @@ public class ServerPlayer extends Player {
         stopRiding();
         moveToLevel(level);
         moveTo(x, y, z, yRot, xRot);
+    }
+
+    /** Moving to another level fires the host's changed-dimension event. */
+    @Override
+    protected void moveToLevel(Level target) {
+        Level from = level();
+        super.moveToLevel(target);
+        if (from != null && from != target) {
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.dimension(), target.dimension()));
+        }
     }
 
     @Override

@@ -59,9 +59,6 @@ public class DamageSource {
         return directEntity != null ? directEntity.position() : null;
     }
 
-
-
-
     public boolean is(ResourceKey<DamageType> key) {
         return type.unwrapKey().map(k -> k == key).orElse(false);
     }

@@ -93,7 +93,6 @@ public abstract class Entity extends AttachmentHolder {
     public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
     }
 
-
     // identity
 
     public int getId() {
@@ -107,8 +106,6 @@ public abstract class Entity extends AttachmentHolder {
     public UUID getUUID() {
         return uuid;
     }
-
-
 
     public EntityType<?> getType() {
         return type;
@@ -142,8 +139,6 @@ public abstract class Entity extends AttachmentHolder {
         return getName();
     }
 
-
-
     public boolean hasCustomName() {
         return false;
     }
@@ -169,7 +164,6 @@ public abstract class Entity extends AttachmentHolder {
         return z;
     }
 
-
     public double getEyeY() {
         return y + getEyeHeight();
     }
@@ -181,7 +175,6 @@ public abstract class Entity extends AttachmentHolder {
     public BlockPos blockPosition() {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
-
 
     public void setPos(double x, double y, double z) {
         setPosRaw(x, y, z);
@@ -221,7 +214,6 @@ public abstract class Entity extends AttachmentHolder {
         moveTo(pos.x, pos.y, pos.z);
     }
 
-
     public void teleportTo(double x, double y, double z) {
         moveTo(x, y, z);
     }
@@ -244,25 +236,13 @@ public abstract class Entity extends AttachmentHolder {
         this.motionZ = z;
     }
 
-
     public void push(double x, double y, double z) {
         setDeltaMovement(motionX + x, motionY + y, motionZ + z);
-    }
-
-    public void push(Entity other) {
-        double dx = other.getX() - x;
-        double dz = other.getZ() - z;
-        double d = Math.max(Math.abs(dx), Math.abs(dz));
-        if (d >= 0.01) {
-            d = Math.sqrt(d);
-            push(-dx / d * 0.05, 0.0, -dz / d * 0.05);
-        }
     }
 
     public boolean onGround() {
         return onGround;
     }
-
 
     public double distanceTo(Entity other) {
         return Math.sqrt(distanceToSqr(other));
@@ -311,12 +291,9 @@ public abstract class Entity extends AttachmentHolder {
     public void setYHeadRot(float yHeadRot) {
     }
 
-
-
     public Vec3 getLookAngle() {
         return calculateViewVector(xRot, yRot);
     }
-
 
     private Vec3 calculateViewVector(float xRot, float yRot) {
         double pitch = Math.toRadians(xRot);
@@ -325,7 +302,6 @@ public abstract class Entity extends AttachmentHolder {
         double cosPitch = Math.cos(pitch), sinPitch = Math.sin(pitch);
         return new Vec3(sinYaw * cosPitch, -sinPitch, cosYaw * cosPitch);
     }
-
 
     // size
 
@@ -350,10 +326,6 @@ public abstract class Entity extends AttachmentHolder {
         return dimensions.eyeHeight();
     }
 
-    public float getEyeHeight(Pose pose) {
-        return getDimensions(pose).eyeHeight();
-    }
-
     public Vec3 getEyePosition() {
         return new Vec3(x, getEyeY(), z);
     }
@@ -376,7 +348,6 @@ public abstract class Entity extends AttachmentHolder {
     public AABB getBoundingBoxForCulling() {
         return getBoundingBox();
     }
-
 
     public Pose pose() {
         return pose;
@@ -449,8 +420,6 @@ public abstract class Entity extends AttachmentHolder {
         return false;
     }
 
-
-
     public boolean isSprinting() {
         return sprinting;
     }
@@ -483,7 +452,6 @@ public abstract class Entity extends AttachmentHolder {
         return false;
     }
 
-
     public boolean isUnderWater() {
         return false;
     }
@@ -491,7 +459,6 @@ public abstract class Entity extends AttachmentHolder {
     public boolean isInLava() {
         return false;
     }
-
 
     public boolean isInWall() {
         return false;
@@ -509,7 +476,6 @@ public abstract class Entity extends AttachmentHolder {
         this.remainingFireTicks = ticks;
     }
 
-
     public void clearFire() {
         setRemainingFireTicks(0);
     }
@@ -521,7 +487,6 @@ public abstract class Entity extends AttachmentHolder {
     public void setAirSupply(int air) {
         this.airSupply = air;
     }
-
 
     public boolean isSpectator() {
         return false;
@@ -585,14 +550,16 @@ public abstract class Entity extends AttachmentHolder {
         return false;
     }
 
+    // A plain entity only notes that it was hit; living entities lose health.
     public boolean hurt(DamageSource source, float amount) {
-        return !isInvulnerableTo(source);
+        if (!isInvulnerableTo(source)) {
+            hurtMarked = true;
+        }
+        return false;
     }
-
 
     public void playerTouch(Player player) {
     }
-
 
     public ItemStack getWeaponItem() {
         return null;
@@ -611,7 +578,6 @@ public abstract class Entity extends AttachmentHolder {
     public boolean isRemoved() {
         return removalReason != null;
     }
-
 
     public void remove(RemovalReason reason) {
         if (this.removalReason == null) {

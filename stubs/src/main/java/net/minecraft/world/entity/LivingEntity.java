@@ -329,9 +329,14 @@ public abstract class LivingEntity extends Entity implements LivingEntityJumping
         return attributes.getValue(attribute);
     }
 
-
     public float getScale() {
         return attributes.hasAttribute(Attributes.SCALE) ? (float) getAttributeValue(Attributes.SCALE) : 1.0f;
+    }
+
+    /** The type's size scaled by the SCALE attribute. */
+    @Override
+    public EntityDimensions getDimensions(Pose pose) {
+        return super.getDimensions(pose).scale(getScale());
     }
 
     public boolean isBaby() {
@@ -403,6 +408,15 @@ public abstract class LivingEntity extends Entity implements LivingEntityJumping
     public void stopUsingItem() {
         this.useItem = ItemStack.EMPTY;
         this.usedItemHand = null;
+    }
+
+    /** The hand in use; the main hand when nothing is being used. */
+    public InteractionHand getUsedItemHand() {
+        return usedItemHand == InteractionHand.OFF_HAND ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
+    }
+
+    public static EquipmentSlot getSlotForHand(InteractionHand hand) {
+        return hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND;
     }
 
     public void swing(InteractionHand hand) {

@@ -55,7 +55,6 @@ public abstract class Mob extends LivingEntity {
         this.persistenceRequired = true;
     }
 
-
     public boolean removeWhenFarAway(double distanceToClosestPlayer) {
         return !persistenceRequired;
     }

@@ -58,6 +58,11 @@ public class Item implements ItemLike {
         return InteractionResult.PASS;
     }
 
+    /** Called when the player uses the item on a living entity that did not handle the click itself. */
+    public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltipComponents, TooltipFlag tooltipFlag) {
     }
 

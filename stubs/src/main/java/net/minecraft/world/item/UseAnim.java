@@ -3,5 +3,7 @@ package net.minecraft.world.item;
 
 public enum UseAnim {
     NONE,
-    BOW
+    BLOCK,
+    BOW,
+    SPEAR
 }

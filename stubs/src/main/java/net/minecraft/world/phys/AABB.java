@@ -25,9 +25,6 @@ public class AABB {
         this(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1);
     }
 
-    public AABB(Vec3 a, Vec3 b) {
-        this(a.x, a.y, a.z, b.x, b.y, b.z);
-    }
 
     public double getXsize() {
         return maxX - minX;
@@ -58,16 +55,13 @@ public class AABB {
         return inflate(d, d, d);
     }
 
-    public AABB expandTowards(double x, double y, double z) {
-        double x1 = minX, y1 = minY, z1 = minZ, x2 = maxX, y2 = maxY, z2 = maxZ;
-        if (x < 0) x1 += x; else x2 += x;
-        if (y < 0) y1 += y; else y2 += y;
-        if (z < 0) z1 += z; else z2 += z;
-        return new AABB(x1, y1, z1, x2, y2, z2);
-    }
-
+    /** Grows the box along the vector, on the side it points to. */
     public AABB expandTowards(Vec3 v) {
-        return expandTowards(v.x, v.y, v.z);
+        double x1 = minX, y1 = minY, z1 = minZ, x2 = maxX, y2 = maxY, z2 = maxZ;
+        if (v.x < 0) x1 += v.x; else x2 += v.x;
+        if (v.y < 0) y1 += v.y; else y2 += v.y;
+        if (v.z < 0) z1 += v.z; else z2 += v.z;
+        return new AABB(x1, y1, z1, x2, y2, z2);
     }
 
 

@@ -56,11 +56,7 @@ public class Vec3 implements Position {
     }
 
     public Vec3 subtract(Vec3 v) {
-        return subtract(v.x, v.y, v.z);
-    }
-
-    public Vec3 subtract(double dx, double dy, double dz) {
-        return add(-dx, -dy, -dz);
+        return new Vec3(x - v.x, y - v.y, z - v.z);
     }
 
     public Vec3 scale(double f) {

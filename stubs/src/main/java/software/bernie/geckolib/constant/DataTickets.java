@@ -7,6 +7,7 @@ import software.bernie.geckolib.constant.dataticket.DataTicket;
 
 public final class DataTickets {
     public static final DataTicket<Entity> ENTITY = new DataTicket<>("entity", Entity.class);
+    public static final DataTicket<net.minecraft.world.item.ItemStack> ITEMSTACK = new DataTicket<>("itemstack", net.minecraft.world.item.ItemStack.class);
 
     private DataTickets() {
     }

@@ -21,7 +21,6 @@ public abstract class GeoModel<T extends GeoAnimatable> {
     protected static final Map<ResourceLocation, BakedGeoModel> BAKED_MODELS = new ConcurrentHashMap<>();
 
     private final AnimationProcessor<T> processor = new AnimationProcessor<>();
-    private BakedGeoModel currentModel;
 
     public abstract ResourceLocation getModelResource(T animatable);
 
@@ -32,10 +31,7 @@ public abstract class GeoModel<T extends GeoAnimatable> {
     /** Returns the baked model at this location and makes it this model's active one (its bones become reachable by name). */
     public BakedGeoModel getBakedModel(ResourceLocation location) {
         BakedGeoModel model = BAKED_MODELS.computeIfAbsent(location, loc -> new BakedGeoModel(new ArrayList<>()));
-        if (model != this.currentModel) {
-            this.processor.setActiveModel(model);
-            this.currentModel = model;
-        }
+        this.processor.setActiveModel(model);
         return model;
     }
 

@@ -1,18 +1,26 @@
 // Stand-in for Minecraft's ModelPart: keeps pose (position, rotation, scale), visibility, its cubes and named children; draws nothing.
 package net.minecraft.client.model.geom;
 
+import com.melrovan.ultraman.client.bendylib.ICuboidBuilder;
+import com.melrovan.ultraman.client.bendylib.ModelPartAccessor;
+import com.melrovan.ultraman.client.bendylib.MutableCuboid;
+import com.melrovan.ultraman.client.bendylib.impl.ICuboid;
 import com.melrovan.ultraman.client.bendylib.impl.accessors.CuboidSideAccessor;
+import com.melrovan.ultraman.client.bendylib.impl.accessors.IModelPartAccessor;
 import com.melrovan.ultraman.client.interfaces.ModelPartVisibilityInterface;
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
+import net.minecraft.util.Tuple;
+
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
-public class ModelPart implements ModelPartVisibilityInterface {
+public class ModelPart implements ModelPartVisibilityInterface, IModelPartAccessor {
     public float x;
     public float y;
     public float z;
@@ -28,6 +36,8 @@ public class ModelPart implements ModelPartVisibilityInterface {
     private final Map<String, ModelPart> children;
     /** The flag the mod's visibility mixin adds (ModelPartVisibilityInterface). */
     private boolean ultramanmod$visible = true;
+    /** Kept as the mod's ModelPart mixin keeps it (IModelPartAccessor); nothing is drawn here, so it changes nothing. */
+    private ModelPartAccessor.Workaround workaround = ModelPartAccessor.Workaround.None;
 
     public ModelPart(List<Cube> cubes, Map<String, ModelPart> children) {
         this.cubes = cubes;
@@ -75,11 +85,27 @@ public class ModelPart implements ModelPartVisibilityInterface {
         return ultramanmod$visible;
     }
 
+    @Override
+    public List<Cube> getCuboids() {
+        return cubes;
+    }
+
+    @Override
+    public Map<String, ModelPart> getChildren() {
+        return children;
+    }
+
+    @Override
+    public void setWorkaround(ModelPartAccessor.Workaround w) {
+        this.workaround = w;
+    }
+
     /**
-     * An axis-aligned box of six quads. CuboidSideAccessor stands in for the bendylib mixin: the sides can be
-     * replaced and reset; with no bend mutators in this stand-in, side swapping leaves them as they are.
+     * An axis-aligned box of six quads. CuboidSideAccessor and MutableCuboid stand in for the mod's cube mixin:
+     * the sides can be replaced and reset; keyed mutators are built from the cube's bounds and original sides, at
+     * most one active; side swapping puts the active mutator's quads in place of the sides.
      */
-    public static class Cube implements CuboidSideAccessor {
+    public static class Cube implements CuboidSideAccessor, MutableCuboid {
         private final Polygon[] originalPolygons;
         private Polygon[] polygons;
         public final float minX;
@@ -115,6 +141,75 @@ public class ModelPart implements ModelPartVisibilityInterface {
             this.polygons = originalPolygons;
         }
 
+        private final Map<String, ICuboidBuilder<ICuboid>> builders = new HashMap<>();
+        private final Map<String, ICuboid> mutators = new HashMap<>();
+        private String activeKey;
+
+        @Override
+        public boolean registerMutator(String key, ICuboidBuilder<ICuboid> builder) {
+            if (builders.containsKey(key)) {
+                return false;
+            }
+            builders.put(key, builder);
+            mutators.put(key, builder.build(new ICuboidBuilder.Data(minX, minY, minZ, maxX, maxY, maxZ, originalPolygons)));
+            return true;
+        }
+
+        @Override
+        public boolean unregisterMutator(String key) {
+            if (builders.remove(key) == null) {
+                return false;
+            }
+            mutators.remove(key);
+            if (key.equals(activeKey)) {
+                activeKey = null;
+            }
+            return true;
+        }
+
+        @Override
+        public Tuple<String, ICuboid> getActiveMutator() {
+            return activeKey == null ? null : new Tuple<>(activeKey, mutators.get(activeKey));
+        }
+
+        @Override
+        public boolean hasMutator(String mutatorKey) {
+            return builders.containsKey(mutatorKey);
+        }
+
+        @Override
+        public ICuboidBuilder<ICuboid> getCuboidBuilder(String mutatorKey) {
+            return builders.get(mutatorKey);
+        }
+
+        @Override
+        @Deprecated
+        public ICuboid getMutator(String mutatorKey) {
+            return mutators.get(mutatorKey);
+        }
+
+        /** An unregistered key leaves no mutator active, as null does. */
+        @Override
+        public ICuboid getAndActivateMutator(String mutatorKey) {
+            ICuboid mutator = mutatorKey == null ? null : mutators.get(mutatorKey);
+            activeKey = mutator == null ? null : mutatorKey;
+            return mutator;
+        }
+
+        /** Takes over the other cube's active mutator key and copies its state; none active there, none here. */
+        @Override
+        public void copyStateFrom(MutableCuboid other) {
+            Tuple<String, ICuboid> otherActive = other.getActiveMutator();
+            if (otherActive == null) {
+                getAndActivateMutator(null);
+                return;
+            }
+            ICuboid mutator = getAndActivateMutator(otherActive.getA());
+            if (mutator != null) {
+                mutator.copyState(otherActive.getB());
+            }
+        }
+
         @Override
         public Polygon[] getSides() {
             return polygons;
@@ -130,8 +225,16 @@ public class ModelPart implements ModelPartVisibilityInterface {
             this.polygons = originalPolygons;
         }
 
+        /** The active mutator's quads replace the sides; with none active (or no quads) the original sides return. */
         @Override
         public void doSideSwapping() {
+            Tuple<String, ICuboid> active = getActiveMutator();
+            List<Polygon> quads = active == null ? null : active.getB().getQuads();
+            if (quads == null) {
+                resetSides();
+            } else {
+                setSides(quads.toArray(new Polygon[0]));
+            }
         }
     }
 

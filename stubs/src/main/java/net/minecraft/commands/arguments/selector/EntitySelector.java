@@ -34,6 +34,7 @@ public class EntitySelector {
             return List.of(all.get(0));
         }
         Vec3 pos = source.getPosition();
+        if (pos == null) return List.of(all.get(0));
         ServerPlayer nearest = null;
         double best = Double.MAX_VALUE;
         for (ServerPlayer p : all) {

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's ResourceManager: finds resources on the class path under one root ("data" for the server,
-// "assets" for the client), as <root>/<namespace>/<path>; no resource packs, no reloading.
+// Stand-in for Minecraft's ResourceManager: finds resources on the class path under one root ("data" for the server, "assets" for the client), as <root>/<namespace>/<path>; no resource packs, no reloading.
 package net.minecraft.server.packs.resources;
 
 import java.io.IOException;

@@ -34,6 +34,23 @@ public abstract class Player extends LivingEntity {
         this.uuid = gameProfile.getId();
     }
 
+    /** The menu the player has open (null: none). */
+    public net.minecraft.world.inventory.AbstractContainerMenu containerMenu;
+    private int containerCounter;
+
+    /**
+     * Builds the provider's menu for this player and keeps it open; the opening data is written out, but no client
+     * copy of the menu is made here.
+     */
+    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider menuProvider,
+            java.util.function.Consumer<net.minecraft.network.RegistryFriendlyByteBuf> extraDataWriter) {
+        containerCounter = containerCounter % 100 + 1;
+        extraDataWriter.accept(new net.minecraft.network.RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer(),
+                level().registryAccess()));
+        containerMenu = menuProvider.createMenu(containerCounter, inventory, this);
+        return containerMenu == null ? java.util.OptionalInt.empty() : java.util.OptionalInt.of(containerCounter);
+    }
+
     public static AttributeSupplier.Builder createAttributes() {
         return LivingEntity.createLivingAttributes()
                 .add(Attributes.ATTACK_DAMAGE, 1.0)
@@ -41,11 +58,6 @@ public abstract class Player extends LivingEntity {
                 .add(Attributes.ATTACK_SPEED)
                 .add(Attributes.BLOCK_INTERACTION_RANGE)
                 .add(Attributes.ENTITY_INTERACTION_RANGE);
-    }
-
-    @Override
-    protected AttributeSupplier.Builder defaultAttributes() {
-        return createAttributes();
     }
 
     public abstract boolean isSpectator();

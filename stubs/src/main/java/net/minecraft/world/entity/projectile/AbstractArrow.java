@@ -68,7 +68,6 @@ public abstract class AbstractArrow extends Projectile {
         this.baseDamage = baseDamage;
     }
 
-
     public boolean isNoPhysics() {
         return noPhysics;
     }

@@ -43,6 +43,21 @@ public abstract class Projectile extends Entity {
         return entity != null && entity.getUUID().equals(ownerUUID);
     }
 
+    /**
+     * Launches along the direction of the given pitch and yaw (plus roll offset) at velocity blocks per tick,
+     * adding the shooter's motion; the stand-in applies no inaccuracy spread.
+     */
+    public void shootFromRotation(Entity shooter, float x, float y, float z, float velocity, float inaccuracy) {
+        double rad = Math.PI / 180.0;
+        double dx = -Math.sin(y * rad) * Math.cos(x * rad);
+        double dy = -Math.sin((x + z) * rad);
+        double dz = Math.cos(y * rad) * Math.cos(x * rad);
+        net.minecraft.world.phys.Vec3 motion = new net.minecraft.world.phys.Vec3(dx, dy, dz).normalize().scale(velocity);
+        setDeltaMovement(motion.add(shooter.getDeltaMovement()));
+        setYRot((float) (Math.atan2(motion.x, motion.z) / rad));
+        setXRot((float) (Math.atan2(motion.y, Math.sqrt(motion.horizontalDistanceSqr())) / rad));
+    }
+
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
         if (ownerUUID != null) {

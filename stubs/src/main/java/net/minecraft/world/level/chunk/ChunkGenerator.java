@@ -24,9 +24,6 @@ public abstract class ChunkGenerator {
         this.biomeSource = biomeSource;
     }
 
-    public BiomeSource getBiomeSource() {
-        return biomeSource;
-    }
 
     protected abstract MapCodec<? extends ChunkGenerator> codec();
 

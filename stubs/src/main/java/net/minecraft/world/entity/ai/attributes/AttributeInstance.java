@@ -30,7 +30,6 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
-
     public AttributeModifier getModifier(ResourceLocation id) {
         return modifiers.get(id);
     }
@@ -56,7 +55,6 @@ public class AttributeInstance {
     public boolean removeModifier(ResourceLocation id) {
         return modifiers.remove(id) != null;
     }
-
 
     public double getValue() {
         double value = baseValue;

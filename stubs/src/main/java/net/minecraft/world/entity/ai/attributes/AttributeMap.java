@@ -38,5 +38,4 @@ public class AttributeMap {
         }
         return instance.getBaseValue();
     }
-
 }

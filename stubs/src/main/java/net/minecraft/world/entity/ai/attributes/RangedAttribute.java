@@ -11,8 +11,6 @@ public class RangedAttribute extends Attribute {
         this.maxValue = max;
     }
 
-
-
     @Override
     public double sanitizeValue(double value) {
         return Double.isNaN(value) ? minValue : Math.max(minValue, Math.min(maxValue, value));

@@ -20,6 +20,16 @@ public abstract class BlockBehaviour {
         this.properties = properties;
     }
 
+    protected net.minecraft.world.level.block.RenderShape getRenderShape(BlockState state) {
+        return net.minecraft.world.level.block.RenderShape.MODEL;
+    }
+
+    /** Right-click on the block with nothing used from the hand; PASS unless the block says otherwise. */
+    protected net.minecraft.world.InteractionResult useWithoutItem(BlockState state, net.minecraft.world.level.Level level,
+            BlockPos pos, net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hitResult) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
     public static class Properties {
         MapColor mapColor = MapColor.NONE;
         float destroyTime;

@@ -1,0 +1,34 @@
+package com.melrovan.ultraman.block;
+
+import com.melrovan.ultraman.block.entity.TigaBlockEntity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+
+/**
+ * Tiga block; its block entity carries the GeckoLib model.
+ */
+public class TigaBlock extends Block implements EntityBlock {
+
+    public TigaBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new TigaBlockEntity(pos, state);
+    }
+
+    /**
+     * The GeckoLib block entity renderer draws the model, so no block model is drawn.
+     */
+    @Override
+    protected RenderShape getRenderShape(BlockState state) {
+        return RenderShape.ENTITYBLOCK_ANIMATED;
+    }
+}
