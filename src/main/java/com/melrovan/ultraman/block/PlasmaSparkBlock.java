@@ -39,7 +39,8 @@ public class PlasmaSparkBlock extends Block implements EntityBlock {
         if (!level.isClientSide || type != ModBlockEntities.PLASMA_SPARK_BLOCK_ENTITY.get()) {
             return null;
         }
-        return (tickLevel, pos, tickState, blockEntity) -> ((PlasmaSparkBlockEntity) blockEntity).tick(tickLevel, pos, tickState);
+        return (tickLevel, pos, tickState, blockEntity) ->
+                ((PlasmaSparkBlockEntity) blockEntity).tick(tickLevel, pos, tickState);
     }
 
     /**

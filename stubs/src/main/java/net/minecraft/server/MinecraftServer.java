@@ -19,6 +19,7 @@ import net.minecraft.server.players.GameProfileCache;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.LevelResource;
@@ -48,9 +49,14 @@ public class MinecraftServer {
         this.worldData = new WorldData(levelName, new WorldOptions(seed));
     }
 
-    /** Makes the level of this dimension (once) and keeps it under its key. */
+    /** Makes the level of this dimension (once) and keeps it under its key; it has no terrain generation. */
     public ServerLevel createLevel(ResourceKey<Level> dimension) {
-        return levels.computeIfAbsent(dimension, key -> new ServerLevel(this, key));
+        return createLevel(dimension, null);
+    }
+
+    /** Makes the level of this dimension (once), its chunks filled by the generator when touched (null: none). */
+    public ServerLevel createLevel(ResourceKey<Level> dimension, ChunkGenerator generator) {
+        return levels.computeIfAbsent(dimension, key -> new ServerLevel(this, key, generator));
     }
 
     public ServerLevel getLevel(ResourceKey<Level> dimension) {

@@ -37,7 +37,8 @@ public class ScienceConsoleMenu extends AbstractContainerMenu {
         int[][] inputs = {{0, 1, 2}, {5, 4, 6}, {7, 8, 9}};
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 3; col++) {
-                addSlot(new SlotItemHandler(blockEntity.getItemHandler(), inputs[row][col], 30 + col * 18, 17 + row * 18));
+                addSlot(new SlotItemHandler(blockEntity.getItemHandler(), inputs[row][col],
+                        30 + col * 18, 17 + row * 18));
             }
         }
 

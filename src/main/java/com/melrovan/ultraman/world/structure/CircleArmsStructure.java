@@ -32,7 +32,8 @@ public class CircleArmsStructure extends Structure {
             return Optional.empty();
         }
         BlockPos pos = new BlockPos(x, y, z);
-        return Optional.of(new Structure.GenerationStub(pos, builder -> builder.addPiece(new CircleArmsStructurePiece(pos))));
+        return Optional.of(new Structure.GenerationStub(pos,
+                builder -> builder.addPiece(new CircleArmsStructurePiece(pos))));
     }
 
     @Override

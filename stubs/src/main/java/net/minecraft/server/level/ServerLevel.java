@@ -1,10 +1,14 @@
 // Stand-in for Minecraft's ServerLevel: a server-side Level that knows its server, keeps its SavedData store and
-// spawn point, and lists its server players; particles sent from here draw nothing.
+// spawn point, and lists its server players; with a chunk generator, chunks are filled by it when first touched
+// and those around players are loaded each tick. Particles sent from here draw nothing.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
@@ -12,8 +16,16 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.biome.BiomeManager;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.entity.LevelEntityGetter;
+import net.minecraft.world.level.levelgen.GenerationStep;
+import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.blending.Blender;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
@@ -22,9 +34,60 @@ public class ServerLevel extends Level {
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
     private BlockPos sharedSpawnPos = BlockPos.ZERO;
 
+    private final ChunkGenerator generator;
+    private final Set<Long> generatedChunks = new HashSet<>();
+
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        this(server, dimension, null);
+    }
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, ChunkGenerator generator) {
         super(dimension, false);
         this.server = server;
+        this.generator = generator;
+    }
+
+    private static long chunkKey(int chunkX, int chunkZ) {
+        return ((long) chunkX << 32) | (chunkZ & 0xFFFFFFFFL);
+    }
+
+    /** Runs the generator's steps (noise fill, surface, carvers, mobs) on a chunk the first time it is touched. */
+    @Override
+    protected void ensureChunk(int chunkX, int chunkZ) {
+        if (generator == null || !generatedChunks.add(chunkKey(chunkX, chunkZ))) {
+            return;
+        }
+        LevelChunk chunk = new LevelChunk(this, new ChunkPos(chunkX, chunkZ));
+        WorldGenRegion region = new WorldGenRegion();
+        RandomState randomState = new RandomState();
+        StructureManager structureManager = new StructureManager();
+        generator.fillFromNoise(new Blender(), randomState, structureManager, chunk).join();
+        generator.buildSurface(region, structureManager, randomState, chunk);
+        generator.applyCarvers(region, server.getWorldData().worldGenOptions().seed(), randomState, new BiomeManager(),
+                structureManager, chunk, GenerationStep.Carving.AIR);
+        generator.spawnOriginalMobs(region);
+    }
+
+    @Override
+    public boolean hasChunk(int chunkX, int chunkZ) {
+        return generator == null || generatedChunks.contains(chunkKey(chunkX, chunkZ));
+    }
+
+    /** Loads (generates) the chunks within two chunks of each player, then ticks as any level does. */
+    @Override
+    public void tick(BooleanSupplier hasTimeLeft) {
+        if (generator != null) {
+            for (ServerPlayer player : players()) {
+                int cx = player.blockPosition().getX() >> 4;
+                int cz = player.blockPosition().getZ() >> 4;
+                for (int dx = -2; dx <= 2; dx++) {
+                    for (int dz = -2; dz <= 2; dz++) {
+                        ensureChunk(cx + dx, cz + dz);
+                    }
+                }
+            }
+        }
+        super.tick(hasTimeLeft);
     }
 
     @Override

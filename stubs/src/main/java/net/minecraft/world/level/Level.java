@@ -54,6 +54,7 @@ public abstract class Level implements LevelAccessor {
     private final Map<UUID, Entity> entitiesByUuid = new HashMap<>();
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
+    private final List<Level> watchers = new ArrayList<>();
     private long gameTime;
     private long dayTime;
     private DamageSources damageSources;
@@ -246,8 +247,13 @@ public abstract class Level implements LevelAccessor {
 
     // blocks
 
+    /** Called before a position's block is read or written; a level that generates terrain fills the chunk here. */
+    protected void ensureChunk(int chunkX, int chunkZ) {
+    }
+
     @Override
     public BlockState getBlockState(BlockPos pos) {
+        ensureChunk(pos.getX() >> 4, pos.getZ() >> 4);
         BlockState state = blocks.get(pos);
         return state != null ? state : Blocks.AIR.defaultBlockState();
     }
@@ -257,6 +263,9 @@ public abstract class Level implements LevelAccessor {
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         BlockPos key = new BlockPos(pos.getX(), pos.getY(), pos.getZ());
         BlockState old = getBlockState(key);
+        for (Level watcher : watchers) {
+            watcher.setBlock(key, state, flags);
+        }
         if (state.isAir()) {
             blocks.remove(key);
         } else {
@@ -284,14 +293,28 @@ public abstract class Level implements LevelAccessor {
 
     @Override
     public BlockEntity getBlockEntity(BlockPos pos) {
+        ensureChunk(pos.getX() >> 4, pos.getZ() >> 4);
         return blockEntities.get(pos);
     }
 
-    /** Every chunk of the stand-in level is present; this is a view onto the level's blocks. */
+    /**
+     * From now on every block change here is also made in the watching level (as the server sends block updates
+     * to a client); the blocks already here are copied to it first.
+     */
+    public void addWatcher(Level watcher) {
+        for (Map.Entry<BlockPos, BlockState> e : blocks.entrySet()) {
+            watcher.setBlock(e.getKey(), e.getValue(), 3);
+        }
+        watchers.add(watcher);
+    }
+
+    /** The chunk (filled first if this level generates terrain), as a view onto the level's blocks. */
     public LevelChunk getChunk(int chunkX, int chunkZ) {
+        ensureChunk(chunkX, chunkZ);
         return new LevelChunk(this, new ChunkPos(chunkX, chunkZ));
     }
 
+    /** Whether the chunk is loaded; a level without terrain generation has every chunk. */
     public boolean hasChunk(int chunkX, int chunkZ) {
         return true;
     }
@@ -307,7 +330,7 @@ public abstract class Level implements LevelAccessor {
     }
 
     public boolean isLoaded(BlockPos pos) {
-        return true;
+        return hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
     public boolean mayInteract(Player player, BlockPos pos) {
