@@ -26,6 +26,11 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T> {
         this.defaultId = defaultId;
     }
 
+    /** The entries' values, in registration order. */
+    public java.util.stream.Stream<T> stream() {
+        return byId.values().stream().map(Holder.Reference::value);
+    }
+
     public static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
         registry.add(id, value);
         return value;

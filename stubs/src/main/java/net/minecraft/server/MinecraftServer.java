@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's MinecraftServer: holds the levels by dimension key, the player list, commands,
-// resources, structure templates and profile cache; tickServer advances the tick count and ticks every level.
+// resources, structure templates and profile cache; tickServer advances the tick count.
 package net.minecraft.server;
 
 import java.nio.file.Path;
@@ -122,11 +122,8 @@ public class MinecraftServer {
         task.run();
     }
 
-    /** One server tick: the tick count advances and every level ticks. */
+    /** Ends one server tick: the tick count advances (the caller ticks each level, between its tick events). */
     public void tickServer(BooleanSupplier hasTimeLeft) {
         tickCount++;
-        for (ServerLevel level : levels.values()) {
-            level.tick(hasTimeLeft);
-        }
     }
 }

@@ -35,6 +35,12 @@ public class ServerPlayer extends Player {
         this.connection = new ServerGamePacketListenerImpl(this);
     }
 
+    /** A command source at the player, with operator permission when the player list says so. */
+    public net.minecraft.commands.CommandSourceStack createCommandSourceStack() {
+        return new net.minecraft.commands.CommandSourceStack(position(), serverLevel(), server.getPlayerList().isOp(getGameProfile()) ? 4 : 0,
+                getGameProfile().getName(), server, this);
+    }
+
     public ServerLevel serverLevel() {
         return (ServerLevel) level();
     }

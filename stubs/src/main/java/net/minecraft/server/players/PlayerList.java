@@ -1,8 +1,11 @@
 // Stand-in for Minecraft's PlayerList: the server's players, in join order, found by UUID or name.
 package net.minecraft.server.players;
 
+import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -10,11 +13,20 @@ import net.minecraft.server.level.ServerPlayer;
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
+    private final Set<java.util.UUID> ops = new HashSet<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
     }
 
+    /** Gives the profile operator rights (permission level 4), as a single-player game with cheats does. */
+    public void op(GameProfile profile) {
+        ops.add(profile.getId());
+    }
+
+    public boolean isOp(GameProfile profile) {
+        return ops.contains(profile.getId());
+    }
 
     /** Adds the player to the list and to its level. */
     public void placeNewPlayer(ServerPlayer player) {
@@ -22,7 +34,6 @@ public class PlayerList {
         server.getProfileCache().add(player.getGameProfile());
         player.level().addFreshEntity(player);
     }
-
 
     public List<ServerPlayer> getPlayers() {
         return players;

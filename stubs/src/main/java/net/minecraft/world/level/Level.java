@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Level: holds entities (by id and UUID) and block states by position (default air),
-// block entities, game/day time and a random; ticks its entities; rays, explosions and queries are computed plainly.
+// block entities, game/day time and a random; ticks its entities and ticking block entities; block changes are
+// passed on to watching levels (a client's); rays, explosions and queries are computed plainly.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;

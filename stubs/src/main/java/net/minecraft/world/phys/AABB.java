@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AABB: an immutable axis-aligned box with inflate/move/intersect and ray clipping.
+// Stand-in for Minecraft's AABB: an immutable axis-aligned box: size, centre, inflate/expand, intersection and ray clipping.
 package net.minecraft.world.phys;
 
 import java.util.Optional;

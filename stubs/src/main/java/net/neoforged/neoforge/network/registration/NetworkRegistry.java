@@ -27,6 +27,10 @@ public class NetworkRegistry {
         }
     }
 
+    public static boolean isRegistered(ResourceLocation id) {
+        return PAYLOADS.containsKey(id);
+    }
+
     // Encodes the payload, decodes a copy and hands it to the handler registered for the given direction, with
     // receiver as context.player(). An unregistered payload, or one sent the wrong way, is an error.
     @SuppressWarnings("unchecked")

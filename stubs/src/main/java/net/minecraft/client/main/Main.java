@@ -1,0 +1,378 @@
+// Stand-in for the game's client main together with FML's loading: builds the mod on a mod bus, fires what the host
+// fires while loading, starts a single-player game (one server, one player on both sides) and reads commands.
+package net.minecraft.client.main;
+
+import com.mojang.authlib.GameProfile;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.lang.reflect.Constructor;
+import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.stream.Stream;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.LayeredDraw;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.DimensionSpecialEffects;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.resources.PlayerSkin;
+import net.minecraft.core.Registry;
+import net.minecraft.core.particles.ParticleType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterDimensionSpecialEffectsEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeModificationEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+
+public class Main {
+    public static final String PLAYER_NAME = "Dev";
+    private static Main game;
+
+    /** The mod bus: it takes only mod-bus events, as the host's does. */
+    public final IEventBus modBus = BusBuilder.builder().classChecker(type -> {
+        if (!IModBusEvent.class.isAssignableFrom(type)) {
+            throw new IllegalArgumentException(type.getSimpleName() + " is not a mod-bus event");
+        }
+    }).build();
+    public final Map<String, ModContainer> containers = new LinkedHashMap<>();
+    public final List<Object> mods = new ArrayList<>();
+    // What the client keeps from loading: key mappings, GUI layers, sky effects, renderers, screens, particles.
+    public final List<KeyMapping> keyMappings = new ArrayList<>();
+    public final List<Map.Entry<ResourceLocation, LayeredDraw.Layer>> guiLayers = new ArrayList<>();
+    public final Map<ResourceLocation, DimensionSpecialEffects> dimensionEffects = new HashMap<>();
+    public final Map<EntityType<?>, EntityRendererProvider<?>> entityRenderers = new HashMap<>();
+    public final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> blockEntityRenderers = new HashMap<>();
+    public final Map<MenuType<?>, MenuScreens.ScreenConstructor<?, ?>> menuScreens = new HashMap<>();
+    public final Map<ParticleType<?>, ParticleEngine.SpriteParticleRegistration<?>> particleProviders = new HashMap<>();
+    public final Map<ResourceKey<CreativeModeTab>, List<net.minecraft.world.item.ItemStack>> tabExtras = new HashMap<>();
+    public MinecraftServer server;
+    public ServerPlayer serverPlayer;
+    public LocalPlayer localPlayer;
+    private final PrintStream out;
+    private int serverSeen;
+    private int clientSeen;
+
+    private Main(PrintStream out) {
+        this.out = out;
+    }
+
+    /** Starts the game once per process (the host's registries and buses are process-wide) and returns it. */
+    public static synchronized Main start(PrintStream out, Path worldDir) {
+        if (game == null) {
+            game = new Main(out);
+            game.load();
+            game.startServer(worldDir);
+        }
+        return game;
+    }
+
+    public static void main(String[] args) throws IOException {
+        Main main = start(System.out, Path.of(args.length > 0 ? args[0] : "run/world"));
+        main.flushMessages();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            main.input(line.trim());
+        }
+    }
+
+    /** One line of input: `/command`, `key <mapping name>` or `tick [n]`. */
+    public void input(String line) {
+        if (line.startsWith("/")) {
+            runCommand(line);
+        } else if (line.startsWith("key ")) {
+            pressKey(line.substring(4).trim());
+        } else if (line.equals("tick") || line.startsWith("tick ")) {
+            tick(line.length() > 5 ? Integer.parseInt(line.substring(5).trim()) : 1);
+        } else if (!line.isEmpty()) {
+            out.println("Type /<command>, key <mapping name> or tick [n]");
+        }
+        flushMessages();
+    }
+
+    public int runCommand(String command) {
+        return server.getCommands().performPrefixedCommand(serverPlayer.createCommandSourceStack(), command);
+    }
+
+    /** Holds the key down for one client tick, as a press and release between two frames. */
+    public void pressKey(String name) {
+        KeyMapping key = KeyMapping.get(name);
+        if (key == null) {
+            out.println("No key mapping " + name);
+            return;
+        }
+        key.setDown(true);
+        key.click();
+        tick(1);
+        key.setDown(false);
+    }
+
+    /** Runs n game ticks: the server, its levels and their entities, then the client. */
+    public void tick(int n) {
+        for (int i = 0; i < n; i++) {
+            for (ServerLevel level : server.getAllLevels()) {
+                level.tick(() -> true);
+                NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
+            }
+            server.tickServer(() -> true);
+            NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
+            Minecraft mc = Minecraft.getInstance();
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+            mc.tick();
+            if (mc.level != null) {
+                mc.level.tick(() -> true);
+                NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(mc.level));
+            }
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        }
+    }
+
+    /** Prints what the mod has told the player since the last call, on either side. */
+    public void flushMessages() {
+        List<Component> said = serverPlayer.getReceivedMessages();
+        for (; serverSeen < said.size(); serverSeen++) {
+            out.println(said.get(serverSeen).getString());
+        }
+        LocalPlayer local = Minecraft.getInstance().player;
+        if (local != null) {
+            List<Component> shown = local.getReceivedMessages();
+            for (; clientSeen < shown.size(); clientSeen++) {
+                out.println("[client] " + shown.get(clientSeen).getString());
+            }
+        }
+    }
+
+    private void load() {
+        List<Class<?>> classes = scanClasses();
+        for (Class<?> type : classes) {
+            Mod mod = type.getAnnotation(Mod.class);
+            if (mod != null && List.of(mod.dist()).contains(Dist.CLIENT)) {
+                ModContainer container = containers.computeIfAbsent(mod.value(), id -> new ModContainer(id, modBus));
+                ModList.get().addLoaded(mod.value());
+                mods.add(construct(type, container));
+            }
+        }
+        for (Class<?> type : classes) {
+            EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
+            if (subscriber != null && containers.containsKey(subscriber.modid())
+                    && List.of(subscriber.value()).contains(Dist.CLIENT)) {
+                (subscriber.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(type);
+            }
+        }
+        for (ResourceKey<? extends Registry<?>> key : BuiltInRegistries.keys()) {
+            modBus.post(new RegisterEvent(key, BuiltInRegistries.getOrCreate(cast(key))));
+        }
+        EntityAttributeCreationEvent creation = modBus.post(new EntityAttributeCreationEvent());
+        creation.getAttributes().forEach(DefaultAttributes::put);
+        EntityAttributeModificationEvent modification = modBus.post(new EntityAttributeModificationEvent());
+        for (EntityType<?> type : BuiltInRegistries.ENTITY_TYPE.stream().toList()) {
+            AttributeSupplier base = DefaultAttributes.getSupplier(type);
+            if (base != null && !modification.getAdded(type).isEmpty()) {
+                AttributeSupplier.Builder builder = new AttributeSupplier.Builder(base);
+                modification.getAdded(type).forEach(builder::add);
+                DefaultAttributes.put(type, builder.build());
+            }
+        }
+        modBus.post(new RegisterPayloadHandlersEvent());
+        modBus.post(new RegisterKeyMappingsEvent(keyMappings));
+        for (ResourceLocation vanilla : List.of(VanillaGuiLayers.HOTBAR, VanillaGuiLayers.FOOD_LEVEL)) {
+            guiLayers.add(Map.entry(vanilla, (graphics, delta) -> { }));
+        }
+        modBus.post(new RegisterGuiLayersEvent(guiLayers));
+        modBus.post(new RegisterDimensionSpecialEffectsEvent(dimensionEffects));
+        modBus.post(new EntityRenderersEvent.RegisterRenderers(entityRenderers, blockEntityRenderers));
+        Minecraft mc = Minecraft.getInstance();
+        mc.getEntityRenderDispatcher().reload();
+        Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skins = mc.getEntityRenderDispatcher().getSkinMap();
+        modBus.post(new EntityRenderersEvent.AddLayers(skins));
+        modBus.post(new RegisterMenuScreensEvent(menuScreens));
+        modBus.post(new RegisterParticleProvidersEvent(particleProviders));
+        modBus.post(new FMLCommonSetupEvent());
+        modBus.post(new FMLClientSetupEvent());
+        for (ResourceKey<CreativeModeTab> tab : List.of(CreativeModeTabs.TOOLS_AND_UTILITIES)) {
+            tabExtras.put(tab, modBus.post(new BuildCreativeModeTabContentsEvent(tab)).getEntries());
+        }
+        for (CreativeModeTab tab : BuiltInRegistries.getOrCreate(Registries.CREATIVE_MODE_TAB).stream().toList()) {
+            tab.buildContents(new CreativeModeTab.ItemDisplayParameters(true));
+        }
+    }
+
+    private void startServer(Path worldDir) {
+        server = new MinecraftServer(worldDir, "world", 0L);
+        ServerLifecycleHooks.setCurrentServer(server);
+        server.createLevel(Level.OVERWORLD);
+        for (Map.Entry<ResourceLocation, JsonObject> dimension : dimensions().entrySet()) {
+            server.createLevel(ResourceKey.create(Registries.DIMENSION, dimension.getKey()), generator(dimension.getValue()));
+        }
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + PLAYER_NAME).getBytes(StandardCharsets.UTF_8)), PLAYER_NAME);
+        ServerLevel overworld = server.overworld();
+        serverPlayer = new ServerPlayer(server, overworld, profile, ClientInformation.createDefault());
+        serverPlayer.setPos(0.5, overworld.getSharedSpawnPos().getY(), 0.5);
+        server.getPlayerList().placeNewPlayer(serverPlayer);
+        server.getPlayerList().op(profile);
+        Minecraft mc = Minecraft.getInstance();
+        mc.setSingleplayerServer(server);
+        ClientLevel clientLevel = new ClientLevel(overworld);
+        localPlayer = new LocalPlayer(mc, clientLevel, profile);
+        localPlayer.setId(serverPlayer.getId());
+        localPlayer.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
+        clientLevel.addFreshEntity(localPlayer);
+        mc.level = clientLevel;
+        mc.player = localPlayer;
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(serverPlayer));
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(localPlayer));
+    }
+
+    /** Every dimension JSON under data/<namespace>/dimension on the class path, by id. */
+    private static Map<ResourceLocation, JsonObject> dimensions() {
+        Map<ResourceLocation, JsonObject> found = new LinkedHashMap<>();
+        for (Path root : classPathDirs()) {
+            Path data = root.resolve("data");
+            if (!Files.isDirectory(data)) continue;
+            try (Stream<Path> files = Files.walk(data)) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    Path rel = data.relativize(file);
+                    if (rel.getNameCount() == 3 && rel.getName(1).toString().equals("dimension") && file.toString().endsWith(".json")) {
+                        String name = rel.getName(2).toString();
+                        found.put(ResourceLocation.fromNamespaceAndPath(rel.getName(0).toString(), name.substring(0, name.length() - 5)),
+                                JsonParser.parseString(Files.readString(file)).getAsJsonObject());
+                    }
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException("Can't read " + data, e);
+            }
+        }
+        return found;
+    }
+
+    /** The dimension's chunk generator when its type is a registered generator codec; vanilla types get none. */
+    private static ChunkGenerator generator(JsonObject dimension) {
+        JsonObject settings = dimension.getAsJsonObject("generator");
+        ResourceLocation type = ResourceLocation.parse(settings.get("type").getAsString());
+        var codec = BuiltInRegistries.getOrCreate(Registries.CHUNK_GENERATOR).get(type);
+        if (codec == null) return null;
+        return codec.decode(settings);
+    }
+
+    private static Object construct(Class<?> type, ModContainer container) {
+        try {
+            Constructor<?> constructor = type.getConstructors()[0];
+            Object[] args = new Object[constructor.getParameterCount()];
+            Class<?>[] params = constructor.getParameterTypes();
+            for (int i = 0; i < args.length; i++) {
+                args[i] = params[i] == IEventBus.class ? container.getEventBus() : params[i] == ModContainer.class ? container : FMLEnvironment.dist;
+            }
+            return constructor.newInstance(args);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Can't construct mod " + type.getName(), e.getCause() != null ? e.getCause() : e);
+        }
+    }
+
+    /** The classes in the class path's directories, loaded without running their initialisers. */
+    private static List<Class<?>> scanClasses() {
+        List<Class<?>> classes = new ArrayList<>();
+        ClassLoader loader = Main.class.getClassLoader();
+        for (Path root : classPathDirs()) {
+            try (Stream<Path> files = Files.walk(root)) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    String name = root.relativize(file).toString();
+                    if (!name.endsWith(".class") || name.contains("$")) continue;
+                    try {
+                        classes.add(Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), false, loader));
+                    } catch (ClassNotFoundException | LinkageError e) {
+                        // not loadable here: not a class the host would load
+                    }
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException("Can't scan " + root, e);
+            }
+        }
+        return classes;
+    }
+
+    private static List<Path> classPathDirs() {
+        List<Path> dirs = new ArrayList<>();
+        for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
+            Path path = Path.of(entry);
+            if (Files.isDirectory(path)) dirs.add(path);
+        }
+        try {
+            Path own = Path.of(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            if (Files.isDirectory(own) && !dirs.contains(own)) dirs.add(own);
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        return dirs;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> ResourceKey<? extends Registry<T>> cast(ResourceKey<? extends Registry<?>> key) {
+        return (ResourceKey<? extends Registry<T>>) key;
+    }
+}
