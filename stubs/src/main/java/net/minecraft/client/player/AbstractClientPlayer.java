@@ -35,4 +35,11 @@ public abstract class AbstractClientPlayer extends Player {
     public boolean isCreative() {
         return gameMode == GameType.CREATIVE;
     }
+
+    /** Also advances the player's PlayerAnimator layers, as PlayerAnimator does on each client player tick. */
+    @Override
+    public void tick() {
+        super.tick();
+        dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess.getPlayerAnimLayer(this).tick();
+    }
 }
