@@ -172,6 +172,9 @@ public class UltramanMod
         // `this` above subscribes instance methods such as onServerStarting.
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.register(com.melrovan.ultraman.common.handlers.LeonixonRageHandler.class);
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.register(com.melrovan.ultraman.common.handlers.SuperTaroHandler.class);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(net.neoforged.neoforge.event.tick.LevelTickEvent.Post.class, e -> com.melrovan.ultraman.common.skillcopy.SkillCopyManager.tick(e.getLevel()));
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent.class, e -> com.melrovan.ultraman.common.skillcopy.SkillCopyManager.cleanupPlayer(e.getEntity().getUUID()));
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(net.neoforged.neoforge.event.server.ServerStoppingEvent.class, e -> com.melrovan.ultraman.common.skillcopy.SkillCopyManager.cleanupAll());
         // 注册 GUTS 套装腿部装备事件处理器
         com.melrovan.ultraman.event.GutsLeggingsEquipmentEvents.register();
         // 注册 CAT/SSSS 研究组腿部装备事件处理器

@@ -159,6 +159,7 @@ public class UltramanModClient
         event.registerEntityRenderer(com.melrovan.ultraman.registry.ModEntities.PLASMA_TYPE_100.get(), PlasmaType100Renderer::new);
         event.registerEntityRenderer(com.melrovan.ultraman.registry.ModEntities.GUTS_HYPER_BULLET.get(), GutsHyperBulletRenderer::new);
         event.registerEntityRenderer(com.melrovan.ultraman.registry.ModEntities.GAIA_PHANTOM.get(), GaiaPhantomRenderer::new);
+        event.registerEntityRenderer(com.melrovan.ultraman.registry.ModEntities.LEONIXON_RAGE.get(), com.melrovan.ultraman.client.renderer.entity.LeonixonRageEntityRenderer::new);
     }
 
     /**

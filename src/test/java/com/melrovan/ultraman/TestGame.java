@@ -12,6 +12,9 @@ import net.minecraft.client.main.Main;
 /** The game as the start builds it, shared by the tests (the host's registries are process-wide). */
 public final class TestGame {
     private static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
+    static {
+        System.setProperty("aotesw", "true"); // the tests run with the other mod's stand-in loaded (stubs/.../aotesw)
+    }
     public static final Main GAME = start();
 
     private static Main start() {
@@ -19,6 +22,24 @@ public final class TestGame {
             return Main.start(new PrintStream(OUT, true, StandardCharsets.UTF_8), Files.createTempDirectory("world"));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        }
+    }
+
+    /** A fresh plain monster of the other mod's stand-in (aotesw:zba, a Kaiju) added to the level at the position. */
+    public static net.minecraft.world.entity.monster.Monster monster(net.minecraft.server.level.ServerLevel level,
+                                                                     double x, double y, double z) {
+        net.minecraft.world.entity.Entity monster = net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE
+                .get(net.minecraft.resources.ResourceLocation.parse("aotesw:zba")).create(level);
+        monster.moveTo(x, y, z);
+        level.addFreshEntity(monster);
+        return (net.minecraft.world.entity.monster.Monster) monster;
+    }
+
+    /** Ends a transformation left running, through the server's own handling of ToggleTransformMessage(false). */
+    public static void untransform() {
+        if (com.melrovan.ultraman.registry.attachments.UltramanEnergyData.getData(GAME.serverPlayer).isTransformed()) {
+            com.melrovan.ultraman.network.ToggleTransformMessage.handleServer(
+                    new com.melrovan.ultraman.network.ToggleTransformMessage(false), GAME.serverPlayer);
         }
     }
 

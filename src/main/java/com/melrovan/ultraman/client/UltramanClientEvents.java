@@ -90,6 +90,7 @@ public class UltramanClientEvents {
         event.register(ModKeyBindings.LOCK_BEAM_KEY);
         // 退出驾驶舱
         event.register(ModKeyBindings.EXIT_COCKPIT_KEY);
+        event.register(ModKeyBindings.SPACE_PENDRAGON_TRAVEL_KEY);
 
         // 形态切换
         event.register(ModKeyBindings.SEVEN_FORM_TOGGLE_KEY);

@@ -507,10 +507,10 @@ public class QuitLightItem extends EasyGeoItem {
             case "ultraman_dyna_miracle" -> "ultraman.ultraman_mod.dyna_miracle";
             case "ultraman_zoffy_normal" -> "ultraman.ultraman_mod.zoffy";
             case "leonixon_normal" -> "ultraman.ultraman_mod.leonixon";
-            case "ultraman_gaia_normal" -> "ultraman.ultraman_mod.gaia";
+            case "ultraman_gaia_v1" -> "ultraman.ultraman_mod.gaia";
             case "ultraman_gaia_v2" -> "ultraman.ultraman_mod.gaia_v2";
             case "ultraman_gaia_sv" -> "ultraman.ultraman_mod.gaia_sv";
-            case "ultraman_agul_normal" -> "ultraman.ultraman_mod.agul";
+            case "ultraman_agul_v1" -> "ultraman.ultraman_mod.agul";
             case "ultraman_agul_v2" -> "ultraman.ultraman_mod.agul_v2";
             case "ultraman_agul_sv" -> "ultraman.ultraman_mod.agul_sv";
             case "ultraman_max_normal" -> "ultraman.ultraman_mod.max";

@@ -244,8 +244,8 @@ public class SignBeaconItem extends Item {
             case "ultraman_leo_normal" -> "ultraman.ultraman_mod.leo";
             case "ultraman_zoffy_normal" -> "ultraman.ultraman_mod.zoffy";
             case "ultraman_max_normal" -> "ultraman.ultraman_mod.max";
-            case "ultraman_gaia_normal" -> "ultraman.ultraman_mod.gaia";
-            case "ultraman_agul_normal" -> "ultraman.ultraman_mod.agul";
+            case "ultraman_gaia_v1" -> "ultraman.ultraman_mod.gaia";
+            case "ultraman_agul_v1" -> "ultraman.ultraman_mod.agul";
             default -> null;
         };
         return key != null

@@ -86,7 +86,9 @@ public record BeamStateSyncMessage(int entityId, boolean active, boolean continu
             return;
 
         PendingMessage next;
-        while ((next = PENDING.poll()) != null)
+        // Only the messages queued when the call starts; re-queued ones wait for the next call.
+        int count = PENDING.size();
+        while (count-- > 0 && (next = PENDING.poll()) != null)
             apply(level, next);
     }
 

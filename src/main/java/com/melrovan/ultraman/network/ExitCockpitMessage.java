@@ -69,9 +69,9 @@ public record ExitCockpitMessage() implements CustomPacketPayload {
         PendragonCockpitWorldData data = PendragonCockpitWorldData.get(player.server);
         // Rooms are 80-block cells with the Y grid starting at 64. For example, block (170, 150,
         // 90) falls in room (2, 1, 1).
-        int roomX = playerPos.getX() / 80;
+        int roomX = Math.floorDiv(playerPos.getX(), 80);
         int roomY = (playerPos.getY() - 64) / 80;
-        int roomZ = playerPos.getZ() / 80;
+        int roomZ = Math.floorDiv(playerPos.getZ(), 80);
         UUID cockpitId = data.findCockpitByRoomPos(roomX, roomY, roomZ);
 
         // 方案2：如果找不到，从背包中的钥匙获取

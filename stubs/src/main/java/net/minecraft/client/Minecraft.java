@@ -53,9 +53,17 @@ public class Minecraft {
         return instance;
     }
 
-    /** Runs the task now: the stand-in's client and server share one thread. */
+    /** Task handed over from other threads, run at the next client tick. */
+    private final java.util.Queue<Runnable> pendingTasks = new java.util.concurrent.ConcurrentLinkedQueue<>();
+    private volatile Thread gameThread;
+
+    /** Runs the task now on the game thread (client and server share one); from another thread, at the next tick. */
     public void execute(Runnable task) {
-        task.run();
+        if (gameThread == null || Thread.currentThread() == gameThread) {
+            task.run();
+        } else {
+            pendingTasks.add(task);
+        }
     }
 
     /**
@@ -88,6 +96,10 @@ public class Minecraft {
 
     /** One client tick of the host's own parts: the open screen and the playing sounds. */
     public void tick() {
+        gameThread = Thread.currentThread();
+        for (Runnable task; (task = pendingTasks.poll()) != null; ) {
+            task.run();
+        }
         if (screen != null) {
             screen.tick();
         }

@@ -14,6 +14,20 @@ public class Commands {
     private static final Logger LOGGER = LoggerFactory.getLogger(Commands.class);
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
+    /** The host's own /summon <entity> <x> <y> <z>: a new entity of that type at the position. */
+    public Commands() {
+        dispatcher.register(literal("summon").then(argument("args", com.mojang.brigadier.arguments.StringArgumentType.greedyString())
+                .executes(ctx -> {
+                    String[] args = com.mojang.brigadier.arguments.StringArgumentType.getString(ctx, "args").split(" ");
+                    net.minecraft.world.level.Level level = ctx.getSource().getLevel();
+                    net.minecraft.world.entity.Entity entity = net.minecraft.world.entity.EntityType.byString(args[0])
+                            .orElseThrow(() -> new IllegalArgumentException("Unknown entity " + args[0])).create(level);
+                    entity.moveTo(Double.parseDouble(args[1]), Double.parseDouble(args[2]), Double.parseDouble(args[3]));
+                    level.addFreshEntity(entity);
+                    return 1;
+                })));
+    }
+
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
         return LiteralArgumentBuilder.literal(name);
     }

@@ -86,7 +86,7 @@ public class UltramanAbilityWheelOverlay implements LayeredDraw.Layer {
    
     active = true;
     // Start with the current skillbar selection.
-    wheelSelection = UltramanAbilityManager.getSelection().getSelectedIndex();
+    wheelSelection = getPositionOfAbility(UltramanPanelScreen.getSkillbarConfig(player), UltramanAbilityManager.getSelection().getSelectedIndex());
 
                     // Frees the cursor so the mouse can point at slices. close() grabs it again.
                     mc.mouseHandler.releaseMouse();
@@ -189,7 +189,7 @@ public class UltramanAbilityWheelOverlay implements LayeredDraw.Layer {
             float range = (float) mousePos.distanceToSqr(screenCenter);
             if (range < 900) {
                     // If mouse is located in center, use current selection
-                    wheelSelection = UltramanAbilityManager.getSelection().getSelectedIndex();
+                    wheelSelection = getPositionOfAbility(config, UltramanAbilityManager.getSelection().getSelectedIndex());
             }
 
             this.drawRadialBackgrounds(guiHelper, mouseX, mouseY, wheelSelection, totalAbilities);
@@ -430,6 +430,14 @@ if (ability != null) {
         0xFFFF55,
         true
     );
+  }
+
+  // The position of an ability index in the configured-only ability list, or -1.
+  private int getPositionOfAbility(int[] config, int abilityIdx) {
+          for (int p = 0; getConfiguredAbilityAtIndex(config, p) >= 0; p++) {
+                  if (getConfiguredAbilityAtIndex(config, p) == abilityIdx) return p;
+          }
+          return -1;
   }
 
   // Returns ability index at position `index` in the configured-only ability list.

@@ -1253,9 +1253,6 @@ public class KeyInputHandler {
         if (thunderSprintCooldownTicks > 0) {
             thunderSprintCooldownTicks--;
         }
-        if (eyeSluggerCooldownTicks > 0) {
-            eyeSluggerCooldownTicks--;
-        }
 
         if (eyeSluggerDelayActive) {
             eyeSluggerDelayTicks++;

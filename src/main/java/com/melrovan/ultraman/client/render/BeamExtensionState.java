@@ -1537,10 +1537,11 @@ public class BeamExtensionState {
     public static BeamPoints calculateBeamPoints(Player player, Vec3 originalStart, Vec3 lookDirection, 
                                                   double maxDistance, float partialTick) {
         UUID id = player.getUUID();
-        // A missing entry counts as extending. Only the remote map is read; the local player's
-        // flag is kept in LOCAL_BEAM_EXTENDING, so the local beam always takes the extending
-        // branch.
-        boolean extending = BEAM_EXTENDING.getOrDefault(id, true);
+        // A missing entry counts as extending. The local player's flag is kept in
+        // LOCAL_BEAM_EXTENDING, other players' in BEAM_EXTENDING.
+        Minecraft mc = Minecraft.getInstance();
+        boolean local = mc.player != null && id.equals(mc.player.getUUID());
+        boolean extending = (local ? LOCAL_BEAM_EXTENDING : BEAM_EXTENDING).getOrDefault(id, true);
         float lengthMultiplier = getLengthMultiplier(player, partialTick);
 
         if (extending) {

@@ -76,7 +76,7 @@ public class UltramanCommand {
             case "taro" -> "ultraman_taro_normal";
             case "tiga" -> "ultraman_tiga_multi";
             case "dyna" -> "ultraman_dyna_flash";
-            case "cosmos" -> "ultraman_cosmos_luna";
+            case "cosmos" -> "cosmos_luna";
             case "leonixon" -> "leonixon_normal";
             case "trigger" -> "ultraman_trigger_multi";
             case "leo" -> "ultraman_leo_normal";
@@ -132,7 +132,7 @@ public class UltramanCommand {
             case "ultraman_dyna_flash" -> "ultraman.ultraman_mod.dyna_flash";
             case "ultraman_dyna_miracle" -> "ultraman.ultraman_mod.dyna_miracle";
             case "ultraman_dyna_strong" -> "ultraman.ultraman_mod.dyna_strong";
-            case "ultraman_cosmos_luna" -> "ultraman.ultraman_mod.cosmos";
+            case "cosmos_luna" -> "ultraman.ultraman_mod.cosmos";
             case "leonixon_normal" -> "ultraman.ultraman_mod.leonixon";
             case "ultraman_trigger_multi" -> "ultraman.ultraman_mod.trigger_multi";
             case "ultraman_trigger_sky" -> "ultraman.ultraman_mod.trigger_sky";
@@ -166,7 +166,7 @@ public class UltramanCommand {
             case "ultraman_taro_normal" -> "taro";
             case "ultraman_tiga_multi", "ultraman_tiga_sky", "ultraman_tiga_strong", "ultraman_tiga_glitter" -> "tiga";
             case "ultraman_dyna_flash", "ultraman_dyna_miracle", "ultraman_dyna_strong" -> "dyna";
-            case "ultraman_cosmos_luna" -> "cosmos";
+            case "cosmos_luna" -> "cosmos";
             case "leonixon_normal" -> "leonixon";
             case "ultraman_trigger_multi", "ultraman_trigger_sky", "ultraman_trigger_strong" -> "trigger";
             case "ultraman_leo_normal" -> "leo";
@@ -767,16 +767,16 @@ public class UltramanCommand {
         // 如果是盖亚V1，检查是否有V2，如果有则设置默认为V2
         if (fullFormId.equals("ultraman_gaia_v1") && data.hasUnlockedForm("ultraman_gaia_v2")) {
             data.setUltramanType("ultraman_gaia_v2");
-            fullFormId = "ultraman_gaia_v2"; // 更新用于全局数据的形态ID
+            fullFormId = "ultraman_gaia_v2"; // 更新用于同步的形态ID
         }
         // 如果是阿古茹V1，检查是否有V2，如果有则设置默认为V2
         else if (fullFormId.equals("ultraman_agul_v1") && data.hasUnlockedForm("ultraman_agul_v2")) {
             data.setUltramanType("ultraman_agul_v2");
-            fullFormId = "ultraman_agul_v2"; // 更新用于全局数据的形态ID
+            fullFormId = "ultraman_agul_v2"; // 更新用于同步的形态ID
         }
         
-        // 设置新的全局所有者
-        globalData.setOwner(fullFormId, player.getUUID());
+        // 设置新的全局所有者（基础ID，与其它检查一致）
+        globalData.setOwner(getFullFormId(shortForm), player.getUUID());
         
         UltramanMod.LOGGER.info("  授予资格 {} 给玩家 {}, 保留的技能解锁数: {}, 永久额外形态数: {}", 
                 fullFormId, player.getName().getString(), 
@@ -1241,8 +1241,7 @@ public class UltramanCommand {
      */
     private static int clearUnlockedAbilities(CommandSourceStack src, ServerPlayer player) {
         // Clears all ability unlocks plus the sky, strong and miracle variants of tiga, trigger
-        // and dyna. Base forms and permanent extras are kept, and the form sync below still
-        // carries the extras.
+        // and dyna, from the unlocked and the permanent extra forms. Base forms are kept.
         var data = UltramanEnergyData.getData(player);
         data.ensureLoaded(player);
 
@@ -1271,6 +1270,10 @@ public class UltramanCommand {
         data.removeForm("ultraman_trigger_strong");
         data.removeForm("ultraman_dyna_miracle");
         data.removeForm("ultraman_dyna_strong");
+        Set<String> extras = data.getPermanentExtraForms(); // unlockForm also keeps them there
+        extras.removeAll(Set.of("ultraman_tiga_sky", "ultraman_tiga_strong", "ultraman_trigger_sky",
+                "ultraman_trigger_strong", "ultraman_dyna_miracle", "ultraman_dyna_strong"));
+        data.setPermanentExtraFormsFromSync(extras);
 
         // 保存数据
         data.saveToFile(player);
@@ -1758,6 +1761,9 @@ public class UltramanCommand {
         
         // 移除V2形态解锁
         data.removeForm("ultraman_gaia_v2");
+        Set<String> extras = data.getPermanentExtraForms(); // unlockForm also keeps V2 there
+        extras.remove("ultraman_gaia_v2");
+        data.setPermanentExtraFormsFromSync(extras);
         
         // 将当前形态设置为V1
         data.setUltramanType("ultraman_gaia_v1");
@@ -1957,6 +1963,9 @@ public class UltramanCommand {
 
         // 移除V2形态解锁
         data.removeForm("ultraman_agul_v2");
+        Set<String> extras = data.getPermanentExtraForms(); // unlockForm also keeps V2 there
+        extras.remove("ultraman_agul_v2");
+        data.setPermanentExtraFormsFromSync(extras);
 
         // 将当前形态设置为V1
         data.setUltramanType("ultraman_agul_v1");
@@ -2003,8 +2012,7 @@ public class UltramanCommand {
      * 显示每个资格的拥有者和状态
      */
     private static int listOwners(CommandSourceStack src) {
-        // Only the base ID of each AVAILABLE_FORMS entry is checked. A lock held under a variant
-        // ID, such as a V2 recorded by giveForm, is not seen here and that form is listed as free.
+        // Only the base ID of each AVAILABLE_FORMS entry is checked, the ID giveForm records.
         var globalData = UltramanGlobalData.get(src.getServer().overworld());
         
         // 显示表头

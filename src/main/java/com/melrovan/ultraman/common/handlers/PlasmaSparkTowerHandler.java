@@ -56,7 +56,7 @@ public class PlasmaSparkTowerHandler {
     private static final Queue<List<PieceTask>> layerQueue = new ConcurrentLinkedQueue<>();
     private static final Queue<BlockPlacement> blockQueue = new ConcurrentLinkedQueue<>();
 
-    private static PieceTask currentPiece = null;
+    private static final List<PieceTask> currentPieces = new ArrayList<>();
     private static boolean isProcessing = false;
     private static int placedBlocks = 0;
     private static char currentLayer = 0x20;
@@ -78,9 +78,9 @@ public class PlasmaSparkTowerHandler {
                 }
             }
 
-            if (blockQueue.isEmpty() && currentPiece != null) {
-                data.addCompletedPiece(currentPiece.pieceId);
-                currentPiece = null;
+            if (blockQueue.isEmpty() && !currentPieces.isEmpty()) {
+                currentPieces.forEach(piece -> data.addCompletedPiece(piece.pieceId));
+                currentPieces.clear();
             }
 
             if (blockQueue.isEmpty() && !layerQueue.isEmpty()) {
@@ -91,7 +91,7 @@ public class PlasmaSparkTowerHandler {
                     for (PieceTask task : nextLayer) {
                         // 跳过已完成的零件
                         if (!data.isPieceCompleted(task.pieceId)) {
-                            currentPiece = task;
+                            currentPieces.add(task);
                             loadPieceBlocks(level, task);
                         }
                     }

@@ -231,10 +231,10 @@ public class TempTriggerQualificationHandler {
             if (currentTick >= entry.getValue()) {
                 // An offline player keeps the saved form after expiry until cleanupOnLogin strips
                 // it at the next login.
+                it.remove();
                 if (player != null) {
                     removeTempQualification(player);
                 }
-                it.remove();
                 activatedPlayers.remove(uuid);
                 continue;
             }

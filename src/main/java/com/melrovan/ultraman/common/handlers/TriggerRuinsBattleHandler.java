@@ -88,11 +88,10 @@ public class TriggerRuinsBattleHandler {
      * Register a battle centered on the given block position.
      */
     public static void registerBattleFromBlock(ServerPlayer player, BlockPos blockPos) {
-        // The battle is marked active with no boss id, so the tick never ends it by a boss death.
-        // Boundary enforcement starts on the next checked tick.
+        // Not active yet, as after enterArena: the player's next use of the statue starts the battle.
         playerInBattle = player.getUUID();
         arenaCenter = blockPos;
-        battleActive = true;
+        battleActive = false;
         pendingBossSpawn = false;
         bossEntityId = -1;
         UltramanMod.LOGGER.info("[TriggerBattle] Battle registered from block at {} for player {}",
@@ -151,7 +150,7 @@ public class TriggerRuinsBattleHandler {
             // A command summon does not yield the entity, so bossEntityId stays -1. The tick's
             // alive check is then skipped, and this battle ends only through logout.
             level.getServer().getCommands().performPrefixedCommand(
-                    level.getServer().createCommandSourceStack(), cmd);
+                    level.getServer().createCommandSourceStack().withLevel(level), cmd);
             UltramanMod.LOGGER.info("[TriggerBattle] Summon command executed: {}", cmd);
             battleActive = true;
             bossEntityId = -1;

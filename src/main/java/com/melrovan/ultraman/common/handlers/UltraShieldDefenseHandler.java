@@ -70,12 +70,13 @@ public class UltraShieldDefenseHandler {
             player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
                     SoundEvents.SHIELD_BREAK, SoundSource.PLAYERS, 1.0f, 1.0f);
 
+            // ★ 盾牌负耐久的绝对值作为溢出伤害作用到玩家身上，没有溢出则取消伤害
+            float overflow = Math.abs(UltraShieldItem.getShieldHealth(usedItem));
+
             // 移除盾牌
             usedItem.shrink(1);
             player.stopUsingItem();
 
-            // ★ 盾牌负耐久的绝对值作为溢出伤害作用到玩家身上，没有溢出则取消伤害
-            float overflow = Math.abs(UltraShieldItem.getShieldHealth(usedItem));
             if (overflow > 0.0f) {
                 event.setAmount(overflow);
             } else {

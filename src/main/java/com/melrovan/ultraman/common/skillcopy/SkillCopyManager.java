@@ -238,6 +238,11 @@ public class SkillCopyManager {
                 // Drain runs per listening slot: two listening slots take 0.1 energy per tick, 2.0
                 // per second at 20 ticks per second.
                 if (slot.isListening()) {
+                    if (player != null && slot.isListenTimedOut(currentTick)) {
+                        slot.reset();
+                        if (player instanceof ServerPlayer serverPlayer) syncSlotToClient(serverPlayer, slot);
+                        continue;
+                    }
                     // Energy drain while listening; running out of energy cancels listening
                     if (player != null) {
                         try {

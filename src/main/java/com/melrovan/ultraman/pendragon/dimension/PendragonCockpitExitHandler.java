@@ -39,7 +39,8 @@ public class PendragonCockpitExitHandler {
         
         if (playerPos.getY() < EXIT_Y_THRESHOLD) {
             // If no room is found, the player stays and the lookup runs again next tick.
-            UUID cockpitId = findCockpitIdByPosition(player.serverLevel(), playerPos);
+            // The room is looked up where the fall began, so a fall from an upper room finds that room.
+            UUID cockpitId = findCockpitIdByPosition(player.serverLevel(), playerPos.above((int) player.fallDistance));
             if (cockpitId != null) {
                 PendragonCockpitBackTeleporter.teleportBack(player, cockpitId);
             }
@@ -56,8 +57,7 @@ public class PendragonCockpitExitHandler {
         // floorDiv maps negative coordinates to negative rooms: X -1 gives room -1 and X 79 gives
         // room 0. The 80 must match ROOM_SPACING.
         int roomX = Math.floorDiv(pos.getX(), 80);
-        // Plain division truncates toward zero. Y 10 gives (10-64)/80 = 0, so a player under a
-        // room maps to layer 0. Y -20 gives -1, which no room uses.
+        // pos is where the fall began: a fall from Y 230 gives (230-64)/80 = 2, the room fallen from.
         int roomY = (pos.getY() - 64) / 80;
         int roomZ = Math.floorDiv(pos.getZ(), 80);
         

@@ -21,16 +21,25 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Stream;
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.Camera;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.LayeredDraw;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.DimensionSpecialEffects;
+import net.minecraft.client.renderer.LightTexture;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.core.Registry;
@@ -44,7 +53,9 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
@@ -76,6 +87,11 @@ import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.client.event.RenderArmEvent;
+import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.client.event.RenderLivingEvent;
+import net.neoforged.neoforge.client.event.RenderPlayerEvent;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
@@ -139,6 +155,8 @@ public class Main {
         for (String line; (line = in.readLine()) != null; ) {
             main.input(line.trim());
         }
+        // The game quits when its input ends, whatever threads the mod left running.
+        System.exit(0);
     }
 
     /** One line of input: `/command`, `key <mapping name>` or `tick [n]`. */
@@ -157,6 +175,12 @@ public class Main {
 
     public int runCommand(String command) {
         return server.getCommands().performPrefixedCommand(serverPlayer.createCommandSourceStack(), command);
+    }
+
+    /** Right-click with what the player holds: the held slot as the server synced it to the client, then the use. */
+    public net.minecraft.world.InteractionResult useItem(net.minecraft.world.InteractionHand hand) {
+        localPlayer.setItemInHand(hand, serverPlayer.getItemInHand(hand).copy());
+        return Minecraft.getInstance().gameMode.useItem(localPlayer, hand);
     }
 
     /** Holds the key down for one client tick, as a press and release between two frames. */
@@ -185,6 +209,7 @@ public class Main {
             server.tickServer(() -> true);
             NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
             Minecraft mc = Minecraft.getInstance();
+            followDimension(mc);
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
             mc.tick();
             if (mc.level != null) {
@@ -192,6 +217,63 @@ public class Main {
                 NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(mc.level));
             }
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            frame();
+        }
+    }
+
+    /** The client follows its player into another dimension (the host's respawn packet): that dimension's client level. */
+    private void followDimension(Minecraft mc) {
+        ServerLevel now = serverPlayer.serverLevel();
+        if (mc.player != localPlayer || mc.level == null || mc.level.dimension() == now.dimension()) return;
+        mc.level.removeEntity(localPlayer);
+        ClientLevel next = new ClientLevel(now);
+        next.addFreshEntity(localPlayer);
+        localPlayer.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
+        mc.level = next;
+    }
+
+    /** One frame, as the host draws after a client tick: the level's entities, the level stage, the arm, the HUD layers. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void frame() {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.level == null || mc.player == null) return;
+        DeltaTracker delta = mc.getTimer();
+        float partialTick = delta.getGameTimeDeltaPartialTick(false);
+        MultiBufferSource.BufferSource buffers = mc.renderBuffers().bufferSource();
+        buffers.endBatch(); // the last frame's batches end here (drawing nothing): what a frame asked for stays readable
+        int light = LightTexture.FULL_BRIGHT;
+        for (Entity entity : mc.level.entitiesForRendering()) {
+            EntityRenderer renderer = mc.getEntityRenderDispatcher().getRenderer(entity);
+            if (renderer == null) continue;
+            PoseStack pose = new PoseStack();
+            if (renderer instanceof LivingEntityRenderer living && entity instanceof LivingEntity livingEntity) {
+                boolean player = entity instanceof Player && renderer instanceof PlayerRenderer;
+                // The player's renderer fires its event around the living one, as the host's PlayerRenderer does.
+                if (player && NeoForge.EVENT_BUS.post(new RenderPlayerEvent.Pre((Player) entity, (PlayerRenderer) renderer, partialTick, pose, buffers, light)).isCanceled()) continue;
+                if (!NeoForge.EVENT_BUS.post(new RenderLivingEvent.Pre(livingEntity, living, partialTick, pose, buffers, light)).isCanceled()) {
+                    renderer.render(entity, entity.getYRot(), partialTick, pose, buffers, light);
+                    NeoForge.EVENT_BUS.post(new RenderLivingEvent.Post(livingEntity, living, partialTick, pose, buffers, light));
+                }
+                if (player) NeoForge.EVENT_BUS.post(new RenderPlayerEvent.Post((Player) entity, (PlayerRenderer) renderer, partialTick, pose, buffers, light));
+            } else {
+                renderer.render(entity, entity.getYRot(), partialTick, pose, buffers, light);
+            }
+        }
+        Camera camera = new Camera();
+        camera.setup(mc.player);
+        NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES, new PoseStack(), delta, camera));
+        if (mc.options.getCameraType().isFirstPerson()) {
+            NeoForge.EVENT_BUS.post(new RenderArmEvent(new PoseStack(), buffers, light, mc.player, mc.player.getMainArm()));
+        }
+        GuiGraphics graphics = new GuiGraphics(mc, buffers);
+        for (Map.Entry<ResourceLocation, LayeredDraw.Layer> layer : guiLayers) {
+            if (NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(graphics, delta, layer.getKey(), layer.getValue())).isCanceled()) continue;
+            layer.getValue().render(graphics, delta);
+            NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Post(graphics, delta, layer.getKey(), layer.getValue()));
+        }
+        if (mc.screen != null) { // the open screen last, with the cursor in GUI units
+            double scale = mc.getWindow().getGuiScale();
+            mc.screen.render(graphics, (int) (mc.mouseHandler.xpos() / scale), (int) (mc.mouseHandler.ypos() / scale), partialTick);
         }
     }
 
@@ -210,11 +292,14 @@ public class Main {
         }
     }
 
+    @SuppressWarnings("unchecked")
     private void load() {
+        net.minecraft.world.item.Items.AIR.getClass(); // the host's bootstrap: the vanilla items are registered first
         List<Class<?>> classes = scanClasses();
         for (Class<?> type : classes) {
             Mod mod = type.getAnnotation(Mod.class);
-            if (mod != null && List.of(mod.dist()).contains(Dist.CLIENT)) {
+            // The other mod's stand-in (aotesw) is loaded only when asked, as if its jar were in the mods folder.
+            if (mod != null && List.of(mod.dist()).contains(Dist.CLIENT) && (!mod.value().equals("aotesw") || Boolean.getBoolean("aotesw"))) {
                 ModContainer container = containers.computeIfAbsent(mod.value(), id -> new ModContainer(id, modBus));
                 ModList.get().addLoaded(mod.value());
                 mods.add(construct(type, container));
@@ -222,22 +307,30 @@ public class Main {
         }
         for (Class<?> type : classes) {
             EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
-            if (subscriber != null && containers.containsKey(subscriber.modid())
+            // No modid: the subscriber belongs to the mod whose classes are scanned (the one mod here).
+            if (subscriber != null && (subscriber.modid().isEmpty() || containers.containsKey(subscriber.modid()))
                     && List.of(subscriber.value()).contains(Dist.CLIENT)) {
                 (subscriber.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(type);
             }
         }
+        // The host's own entity types are in its registry from the start (the mod looks entities' types up by id).
+        Map.of("player", EntityType.PLAYER, "item", net.minecraft.world.entity.item.ItemEntity.TYPE,
+                "falling_block", net.minecraft.world.entity.item.FallingBlockEntity.TYPE,
+                "wind_charge", net.minecraft.world.entity.projectile.windcharge.WindCharge.TYPE)
+                .forEach((id, type) -> Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation.withDefaultNamespace(id), type));
         for (ResourceKey<? extends Registry<?>> key : BuiltInRegistries.keys()) {
             modBus.post(new RegisterEvent(key, BuiltInRegistries.getOrCreate(cast(key))));
         }
         EntityAttributeCreationEvent creation = modBus.post(new EntityAttributeCreationEvent());
         creation.getAttributes().forEach(DefaultAttributes::put);
         EntityAttributeModificationEvent modification = modBus.post(new EntityAttributeModificationEvent());
-        for (EntityType<?> type : BuiltInRegistries.ENTITY_TYPE.stream().toList()) {
+        for (EntityType<?> type : Stream.concat(Stream.of(EntityType.PLAYER), BuiltInRegistries.ENTITY_TYPE.stream()).distinct().toList()) {
             AttributeSupplier base = DefaultAttributes.getSupplier(type);
             if (base != null && !modification.getAdded(type).isEmpty()) {
                 AttributeSupplier.Builder builder = new AttributeSupplier.Builder(base);
-                modification.getAdded(type).forEach(builder::add);
+                modification.getAdded(type).forEach((attribute, value) -> {
+                    if (value == null) builder.add(attribute); else builder.add(attribute, value);
+                });
                 DefaultAttributes.put(type, builder.build());
             }
         }
@@ -248,15 +341,19 @@ public class Main {
         }
         modBus.post(new RegisterGuiLayersEvent(guiLayers));
         modBus.post(new RegisterDimensionSpecialEffectsEvent(dimensionEffects));
+        modBus.post(new RegisterMenuScreensEvent(menuScreens));
+        MenuScreens.SCREENS.putAll(menuScreens);
+        modBus.post(new RegisterParticleProvidersEvent(particleProviders));
+        modBus.post(new FMLCommonSetupEvent());
+        modBus.post(new FMLClientSetupEvent());
+        // The first resource reload, after loading: it builds the entity renderers (with those the event registers)
+        // and then adds the player layers.
         modBus.post(new EntityRenderersEvent.RegisterRenderers(entityRenderers, blockEntityRenderers));
+        entityRenderers.forEach((type, provider) -> EntityRenderers.register(type, (EntityRendererProvider<Entity>) provider));
         Minecraft mc = Minecraft.getInstance();
         mc.getEntityRenderDispatcher().reload();
         Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skins = mc.getEntityRenderDispatcher().getSkinMap();
         modBus.post(new EntityRenderersEvent.AddLayers(skins));
-        modBus.post(new RegisterMenuScreensEvent(menuScreens));
-        modBus.post(new RegisterParticleProvidersEvent(particleProviders));
-        modBus.post(new FMLCommonSetupEvent());
-        modBus.post(new FMLClientSetupEvent());
         for (ResourceKey<CreativeModeTab> tab : List.of(CreativeModeTabs.TOOLS_AND_UTILITIES)) {
             tabExtras.put(tab, modBus.post(new BuildCreativeModeTabContentsEvent(tab)).getEntries());
         }
@@ -269,7 +366,11 @@ public class Main {
         server = new MinecraftServer(worldDir, "world", 0L);
         ServerLifecycleHooks.setCurrentServer(server);
         server.createLevel(Level.OVERWORLD);
-        for (Map.Entry<ResourceLocation, JsonObject> dimension : dimensions().entrySet()) {
+        for (Map.Entry<ResourceLocation, JsonObject> type : dataFiles("damage_type").entrySet()) {
+            Registry.register(BuiltInRegistries.getOrCreate(Registries.DAMAGE_TYPE), type.getKey(), new net.minecraft.world.damagesource.DamageType(
+                    type.getValue().get("message_id").getAsString(), type.getValue().get("exhaustion").getAsFloat()));
+        }
+        for (Map.Entry<ResourceLocation, JsonObject> dimension : dataFiles("dimension").entrySet()) {
             server.createLevel(ResourceKey.create(Registries.DIMENSION, dimension.getKey()), generator(dimension.getValue()));
         }
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
@@ -294,8 +395,8 @@ public class Main {
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(localPlayer));
     }
 
-    /** Every dimension JSON under data/<namespace>/dimension on the class path, by id. */
-    private static Map<ResourceLocation, JsonObject> dimensions() {
+    /** Every JSON under data/<namespace>/<folder> (dimension, damage_type) on the class path, by id. */
+    private static Map<ResourceLocation, JsonObject> dataFiles(String folder) {
         Map<ResourceLocation, JsonObject> found = new LinkedHashMap<>();
         for (Path root : classPathDirs()) {
             Path data = root.resolve("data");
@@ -303,7 +404,7 @@ public class Main {
             try (Stream<Path> files = Files.walk(data)) {
                 for (Path file : (Iterable<Path>) files::iterator) {
                     Path rel = data.relativize(file);
-                    if (rel.getNameCount() == 3 && rel.getName(1).toString().equals("dimension") && file.toString().endsWith(".json")) {
+                    if (rel.getNameCount() == 3 && rel.getName(1).toString().equals(folder) && file.toString().endsWith(".json")) {
                         String name = rel.getName(2).toString();
                         found.put(ResourceLocation.fromNamespaceAndPath(rel.getName(0).toString(), name.substring(0, name.length() - 5)),
                                 JsonParser.parseString(Files.readString(file)).getAsJsonObject());
@@ -347,7 +448,7 @@ public class Main {
             try (Stream<Path> files = Files.walk(root)) {
                 for (Path file : (Iterable<Path>) files::iterator) {
                     String name = root.relativize(file).toString();
-                    if (!name.endsWith(".class") || name.contains("$")) continue;
+                    if (!name.endsWith(".class") || name.matches(".*\\$\\d.*")) continue; // nested classes too, not anonymous ones
                     try {
                         classes.add(Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), false, loader));
                     } catch (ClassNotFoundException | LinkageError e) {
@@ -364,11 +465,11 @@ public class Main {
     private static List<Path> classPathDirs() {
         List<Path> dirs = new ArrayList<>();
         for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
-            Path path = Path.of(entry);
+            Path path = Path.of(entry).toAbsolutePath().normalize();
             if (Files.isDirectory(path)) dirs.add(path);
         }
         try {
-            Path own = Path.of(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            Path own = Path.of(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toAbsolutePath().normalize();
             if (Files.isDirectory(own) && !dirs.contains(own)) dirs.add(own);
         } catch (URISyntaxException e) {
             throw new IllegalStateException(e);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MultiPlayerGameMode: an attack reaches the same entity on the local server (no packets).
+// Stand-in for Minecraft's MultiPlayerGameMode: an attack, a use and a release reach the server copy directly (no packets).
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
@@ -30,8 +30,41 @@ public class MultiPlayerGameMode {
         }
         Entity serverTarget = serverPlayer.level().getEntity(target.getId());
         if (serverTarget != null && serverTarget != serverPlayer) {
-            serverTarget.hurt(serverPlayer.damageSources().playerAttack(serverPlayer),
+            boolean hurt = serverTarget.hurt(serverPlayer.damageSources().playerAttack(serverPlayer),
                     (float) serverPlayer.getAttributeValue(Attributes.ATTACK_DAMAGE));
+            // A hit made with the held item: the item's hurtEnemy, as the host's Player.attack calls it.
+            net.minecraft.world.item.ItemStack held = serverPlayer.getMainHandItem();
+            if (hurt && !held.isEmpty() && serverTarget instanceof net.minecraft.world.entity.LivingEntity living) {
+                held.getItem().hurtEnemy(held, living, serverPlayer);
+            }
         }
+    }
+
+    /** A right-click in the air: the item's use on the client, then on the server copy (as the use packet does). */
+    public net.minecraft.world.InteractionResult useItem(Player player, net.minecraft.world.InteractionHand hand) {
+        net.minecraft.world.item.ItemStack stack = player.getItemInHand(hand);
+        net.minecraft.world.InteractionResultHolder<net.minecraft.world.item.ItemStack> result = stack.getItem().use(player.level(), player, hand);
+        if (result.getObject() != stack) {
+            player.setItemInHand(hand, result.getObject());
+        }
+        ServerPlayer serverPlayer = serverCopy(player);
+        if (serverPlayer != null) {
+            serverPlayer.gameMode.useItem(serverPlayer, serverPlayer.level(), serverPlayer.getItemInHand(hand), hand);
+        }
+        return result.getResult();
+    }
+
+    /** The use button let go: the client's release, then the server copy's (as the release packet does). */
+    public void releaseUsingItem(Player player) {
+        player.releaseUsingItem();
+        ServerPlayer serverPlayer = serverCopy(player);
+        if (serverPlayer != null) {
+            serverPlayer.releaseUsingItem();
+        }
+    }
+
+    private ServerPlayer serverCopy(Player player) {
+        MinecraftServer server = minecraft.getSingleplayerServer();
+        return server == null ? null : server.getPlayerList().getPlayer(player.getUUID());
     }
 }

@@ -124,4 +124,25 @@ public class ServerPlayer extends Player {
     public List<Component> getReceivedMessages() {
         return receivedMessages;
     }
+
+    /** Opens the menu here and, as the open-screen packet does, its copy and screen on this player's client. */
+    @Override
+    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider menuProvider,
+            java.util.function.Consumer<net.minecraft.network.RegistryFriendlyByteBuf> extraDataWriter) {
+        java.util.OptionalInt id = super.openMenu(menuProvider, extraDataWriter);
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        if (id.isPresent() && mc.player != null && mc.player.getUUID().equals(getUUID())) {
+            net.minecraft.network.RegistryFriendlyByteBuf data = new net.minecraft.network.RegistryFriendlyByteBuf(
+                    io.netty.buffer.Unpooled.buffer(), level().registryAccess());
+            extraDataWriter.accept(data);
+            net.minecraft.client.gui.screens.MenuScreens.create(containerMenu.getType(), mc, id.getAsInt(), menuProvider.getDisplayName(), data);
+        }
+        return id;
+    }
+
+    private final net.minecraft.server.PlayerAdvancements advancements = new net.minecraft.server.PlayerAdvancements();
+
+    public net.minecraft.server.PlayerAdvancements getAdvancements() {
+        return advancements;
+    }
 }

@@ -35,6 +35,13 @@ public class PlayerList {
         player.level().addFreshEntity(player);
     }
 
+    /** Logs the player out (the logged-out event) and takes it out of its level and the list. */
+    public void remove(ServerPlayer player) {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent(player));
+        player.level().removeEntity(player);
+        players.remove(player);
+    }
+
     public List<ServerPlayer> getPlayers() {
         return players;
     }

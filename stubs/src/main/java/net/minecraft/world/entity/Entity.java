@@ -218,7 +218,17 @@ public abstract class Entity extends AttachmentHolder {
         moveTo(x, y, z);
     }
 
+    /**
+     * Moves by the vector (no collisions); a move too small to count (as the host's) leaves the entity alone, and a
+     * downward move adds to the fall distance, as the host counts a fall.
+     */
     public void move(MoverType type, Vec3 movement) {
+        if (movement.lengthSqr() <= 1.0E-7) {
+            return;
+        }
+        if (movement.y < 0) {
+            fallDistance -= (float) movement.y;
+        }
         setPos(x + movement.x, y + movement.y, z + movement.z);
     }
 
@@ -647,6 +657,12 @@ public abstract class Entity extends AttachmentHolder {
         ItemEntity item = new ItemEntity(level, x, y + yOffset, z, stack);
         level.addFreshEntity(item);
         return item;
+    }
+
+    /** A player's right-click on the entity; nothing happens by default. */
+    public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player,
+                                                          net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
     }
 
     // riding

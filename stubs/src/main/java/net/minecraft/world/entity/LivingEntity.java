@@ -49,6 +49,8 @@ public abstract class LivingEntity extends Entity implements LivingEntityJumping
     private boolean fallFlying;
     private InteractionHand usedItemHand;
     private ItemStack useItem = ItemStack.EMPTY;
+    private int useItemRemaining;
+    private final Map<EquipmentSlot, net.minecraft.world.item.Item> wornArmor = new EnumMap<>(EquipmentSlot.class);
     protected Player lastHurtByPlayer;
     protected boolean dead;
     protected boolean jumping;
@@ -402,7 +404,45 @@ public abstract class LivingEntity extends Entity implements LivingEntityJumping
         if (!stack.isEmpty() && !isUsingItem()) {
             this.useItem = stack;
             this.usedItemHand = hand;
+            this.useItemRemaining = stack.getItem().getUseDuration(stack, this);
         }
+    }
+
+    /**
+     * The host's per-tick equipment check, for armour: a piece worn in its own slot adds its material's defense to the
+     * ARMOR attribute (one modifier per slot), taken off again when the slot changes.
+     */
+    private void detectArmorChanges() {
+        AttributeInstance armor = getAttribute(Attributes.ARMOR);
+        if (armor == null) {
+            return;
+        }
+        for (EquipmentSlot slot : new EquipmentSlot[] {EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD}) {
+            net.minecraft.world.item.Item now = getItemBySlot(slot).getItem();
+            if (wornArmor.get(slot) == now) {
+                continue;
+            }
+            wornArmor.put(slot, now);
+            net.minecraft.resources.ResourceLocation id = net.minecraft.resources.ResourceLocation.withDefaultNamespace("armor." + slot.name().toLowerCase());
+            armor.removeModifier(id);
+            if (now instanceof net.minecraft.world.item.ArmorItem piece && piece.getType().getSlot() == slot) {
+                armor.addTransientModifier(new net.minecraft.world.entity.ai.attributes.AttributeModifier(id,
+                        piece.getMaterial().value().getDefense(piece.getType()),
+                        net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADD_VALUE));
+            }
+        }
+    }
+
+    public int getUseItemRemainingTicks() {
+        return useItemRemaining;
+    }
+
+    /** The use button let go: the item's releaseUsing with the ticks left, then the use stops. */
+    public void releaseUsingItem() {
+        if (!useItem.isEmpty()) {
+            useItem.getItem().releaseUsing(useItem, level(), this, useItemRemaining);
+        }
+        stopUsingItem();
     }
 
     public void stopUsingItem() {
@@ -477,12 +517,13 @@ public abstract class LivingEntity extends Entity implements LivingEntityJumping
     }
 
     /**
-     * One tick: base entity tick, effects count down (and run out), hurt and swing timers advance, the
+     * One tick: base entity tick, aiStep (travel), effects count down (and run out), hurt and swing timers advance, the
      * dead tick towards removal.
      */
     @Override
     public void tick() {
         super.tick();
+        aiStep();
         yBodyRotO = yBodyRot;
         yHeadRotO = yHeadRot;
         List<Holder<MobEffect>> expired = new ArrayList<>();
@@ -492,6 +533,10 @@ public abstract class LivingEntity extends Entity implements LivingEntityJumping
             }
         }
         expired.forEach(activeEffects::remove);
+        detectArmorChanges();
+        if (isUsingItem() && useItemRemaining > 0) {
+            useItemRemaining--;
+        }
         if (hurtTime > 0) {
             hurtTime--;
         }

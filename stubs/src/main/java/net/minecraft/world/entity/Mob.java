@@ -34,6 +34,12 @@ public abstract class Mob extends LivingEntity {
     protected void registerGoals() {
     }
 
+    /** A player's right-click on the mob goes to mobInteract. */
+    @Override
+    public InteractionResult interact(Player player, InteractionHand hand) {
+        return mobInteract(player, hand);
+    }
+
     protected InteractionResult mobInteract(Player player, InteractionHand hand) {
         return InteractionResult.PASS;
     }

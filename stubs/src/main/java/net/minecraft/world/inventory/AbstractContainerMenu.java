@@ -16,6 +16,10 @@ public abstract class AbstractContainerMenu {
 
     public final java.util.List<Slot> slots = new java.util.ArrayList<>();
 
+    public MenuType<?> getType() {
+        return menuType;
+    }
+
     protected Slot addSlot(Slot slot) {
         slot.index = slots.size();
         slots.add(slot);

@@ -14,6 +14,12 @@ public class MenuType<T extends AbstractContainerMenu> {
         return constructor.create(containerId, playerInventory);
     }
 
+    /** The client's copy of a menu, built from the data the server wrote when it opened the menu. */
+    public T create(int containerId, Inventory playerInventory, net.minecraft.network.RegistryFriendlyByteBuf data) {
+        return constructor instanceof net.neoforged.neoforge.network.IContainerFactory<T> factory
+                ? factory.create(containerId, playerInventory, data) : constructor.create(containerId, playerInventory);
+    }
+
     @FunctionalInterface
     public interface MenuSupplier<T extends AbstractContainerMenu> {
         T create(int containerId, Inventory playerInventory);

@@ -18,15 +18,33 @@ public class ArmorItem extends Item {
         return material.value().getDefense(type);
     }
 
+    public Holder<ArmorMaterial> getMaterial() {
+        return material;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
     @Override
     public int getEnchantmentValue() {
         return material.value().enchantmentValue();
     }
 
     public enum Type {
-        HELMET,
-        CHESTPLATE,
-        LEGGINGS,
-        BOOTS
+        HELMET(net.minecraft.world.entity.EquipmentSlot.HEAD),
+        CHESTPLATE(net.minecraft.world.entity.EquipmentSlot.CHEST),
+        LEGGINGS(net.minecraft.world.entity.EquipmentSlot.LEGS),
+        BOOTS(net.minecraft.world.entity.EquipmentSlot.FEET);
+
+        private final net.minecraft.world.entity.EquipmentSlot slot;
+
+        Type(net.minecraft.world.entity.EquipmentSlot slot) {
+            this.slot = slot;
+        }
+
+        public net.minecraft.world.entity.EquipmentSlot getSlot() {
+            return slot;
+        }
     }
 }

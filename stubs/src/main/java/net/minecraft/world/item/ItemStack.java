@@ -158,8 +158,9 @@ public final class ItemStack {
     }
 
     @SuppressWarnings("unchecked")
+    /** An empty stack (count 0 included) has no components, as the host's does. */
     public <T> T get(DataComponentType<? extends T> type) {
-        return (T) components.get(type);
+        return isEmpty() ? null : (T) components.get(type);
     }
 
     public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {

@@ -107,21 +107,35 @@ public abstract class Level implements LevelAccessor {
     }
 
     /**
-     * One level tick: time advances, every entity that is still present ticks, removed entities leave,
-     * then block entities whose block supplies a ticker tick.
+     * One level tick: time advances, every entity that is still present ticks (then EntityTickEvent.Post;
+     * passengers after their vehicle), removed entities leave, then block entities whose block supplies a ticker tick.
      */
     public void tick(BooleanSupplier hasTimeLeft) {
         gameTime++;
         dayTime++;
         for (Entity entity : new ArrayList<>(entitiesById.values())) {
-            if (!entity.isRemoved()) {
-                entity.tick();
+            if (!entity.isRemoved() && !entity.isPassenger()) {
+                tickEntity(entity);
             }
         }
         entitiesById.values().removeIf(Entity::isRemoved);
         entitiesByUuid.values().removeIf(Entity::isRemoved);
         for (Map.Entry<BlockPos, BlockEntity> e : new ArrayList<>(blockEntities.entrySet())) {
             tickBlockEntity(e.getKey(), e.getValue());
+        }
+    }
+
+    /** Ticks the entity, then its passengers, each set in its seat after its tick (the host's rideTick). */
+    private void tickEntity(Entity entity) {
+        entity.tick();
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Post(entity));
+        for (Entity passenger : entity.getPassengers()) {
+            if (!passenger.isRemoved() && passenger.level() == this) {
+                tickEntity(passenger);
+                if (passenger.getVehicle() == entity) {
+                    entity.positionRider(passenger);
+                }
+            }
         }
     }
 

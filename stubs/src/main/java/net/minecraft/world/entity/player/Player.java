@@ -51,6 +51,29 @@ public abstract class Player extends LivingEntity {
         return containerMenu == null ? java.util.OptionalInt.empty() : java.util.OptionalInt.of(containerCounter);
     }
 
+    /** One player tick, between the host's PlayerTickEvent.Pre and Post. */
+    @Override
+    public void tick() {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Pre(this));
+        super.tick();
+        // The host's pose update: holding sneak crouches a standing player (other poses are left as they are set).
+        if (pose() == net.minecraft.world.entity.Pose.STANDING || pose() == net.minecraft.world.entity.Pose.CROUCHING) {
+            setPose(isShiftKeyDown() ? net.minecraft.world.entity.Pose.CROUCHING : net.minecraft.world.entity.Pose.STANDING);
+        }
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(this));
+    }
+
+    /** The player right-clicks an entity: the entity's interact first, then the held item's interactLivingEntity. */
+    public net.minecraft.world.InteractionResult interactOn(net.minecraft.world.entity.Entity entity,
+                                                            net.minecraft.world.InteractionHand hand) {
+        net.minecraft.world.InteractionResult result = entity.interact(this, hand);
+        ItemStack stack = getItemInHand(hand);
+        if (result != net.minecraft.world.InteractionResult.PASS || stack.isEmpty() || !(entity instanceof LivingEntity living)) {
+            return result;
+        }
+        return stack.getItem().interactLivingEntity(stack, this, living, hand);
+    }
+
     public static AttributeSupplier.Builder createAttributes() {
         return LivingEntity.createLivingAttributes()
                 .add(Attributes.ATTACK_DAMAGE, 1.0)

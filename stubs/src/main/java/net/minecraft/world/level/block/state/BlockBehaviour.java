@@ -132,6 +132,12 @@ public abstract class BlockBehaviour {
 
 
 
+        /** A right-click on this block with nothing used from the hand: the block's useWithoutItem. */
+        public net.minecraft.world.InteractionResult useWithoutItem(net.minecraft.world.level.Level level,
+                net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hitResult) {
+            return owner.useWithoutItem((BlockState) this, level, hitResult.getBlockPos(), player, hitResult);
+        }
+
         public FluidState getFluidState() {
             return FluidState.EMPTY;
         }

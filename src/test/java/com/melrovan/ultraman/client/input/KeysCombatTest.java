@@ -1,0 +1,272 @@
+package com.melrovan.ultraman.client.input;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.melrovan.ultraman.TestGame;
+import com.melrovan.ultraman.UltramanMod;
+import com.melrovan.ultraman.client.ability.UltramanAbilityManager;
+import com.melrovan.ultraman.client.gui.UltramanPanelScreen;
+import com.melrovan.ultraman.network.AbilitySelectionMessage;
+import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
+
+import dev.kosmx.playerAnim.core.data.KeyframeAnimation;
+import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationRegistry;
+
+import java.lang.reflect.Method;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Issue 9, C1-C6: the transform, size, wheel, beam, thrown and melee keys, run from the start to the server. */
+class KeysCombatTest {
+    static final String B = "key.ultraman_mod.toggle_beta_capsule";
+    static final String WHEEL = "key.ultraman_mod.ability_wheel";
+    static final String V = "key.ultraman_mod.use_ability";
+
+    final ServerPlayer player = TestGame.GAME.serverPlayer;
+    String form;
+
+    static UltramanEnergyData data(net.minecraft.world.entity.player.Player p) {
+        return UltramanEnergyData.getData(p);
+    }
+
+    /** Stands in for the resource pack: the named player animation exists. */
+    static void animation(String path) {
+        PlayerAnimationRegistry.register(UltramanMod.prefix("player_animations/" + path), new KeyframeAnimation(20, false));
+    }
+
+    /** Gives the form, fills energy and transforms with B (the capsule animation, then ToggleTransformMessage). */
+    void transformInto(String form, String animationPath) throws InterruptedException {
+        this.form = form;
+        if (data(Minecraft.getInstance().player).isTransformed() && !data(player).isTransformed()) {
+            Thread.sleep(1100);  // a detransform elsewhere: the client drops its flag after 1 s of wall time
+            TestGame.input("tick 1");
+        }
+        TestGame.input("/ultraman give " + form);
+        TestGame.input("/ultraman energy set 3600");
+        animation(animationPath);
+        TestGame.input("key " + B);
+        TestGame.input("tick 80");
+        assertTrue(data(player).isTransformed(), "transformed with B");
+        assertTrue(data(Minecraft.getInstance().player).isTransformed(), "transformed on the client");
+    }
+
+    /** The skill bar as the panel screen leaves it after the player drags these abilities into its slots. */
+    static void skillBar(int... abilities) throws Exception {
+        int[] config = {-1, -1, -1, -1, -1, -1};
+        System.arraycopy(abilities, 0, config, 0, abilities.length);
+        Method set = UltramanPanelScreen.class.getDeclaredMethod("setSkillbarConfig", net.minecraft.world.entity.player.Player.class, int[].class);
+        set.setAccessible(true);
+        set.invoke(null, Minecraft.getInstance().player, config);
+    }
+
+    /** Holds Left Alt, points the cursor (dx, dy) from the centre for one drawn frame, then lets go. */
+    static void wheel(double dx, double dy) {
+        KeyMapping key = KeyMapping.get(WHEEL);
+        key.setDown(true);
+        TestGame.input("tick 1");
+        Minecraft mc = Minecraft.getInstance();
+        mc.mouseHandler.setPos(mc.getWindow().getScreenWidth() / 2.0 + dx, mc.getWindow().getScreenHeight() / 2.0 + dy);
+        TestGame.GAME.frame();
+        key.setDown(false);
+        TestGame.input("tick 1");
+    }
+
+    /** A fresh 20-health mob standing dz blocks in front of the player (who looks along +z). */
+    net.minecraft.world.entity.LivingEntity target(double dz) {
+        var mob = com.melrovan.ultraman.registry.ModEntities.ULTRAMAN.get().create(player.serverLevel());
+        mob.setPos(player.getX(), player.getY(), player.getZ() + dz);
+        player.serverLevel().addFreshEntity(mob);
+        targets.add(mob);
+        return mob;
+    }
+
+    final java.util.List<net.minecraft.world.entity.Entity> targets = new java.util.ArrayList<>();
+
+    /** Selects an ability through the wheel: the skill bar holds it alone, the cursor anywhere off centre. */
+    static void select(int ability) throws Exception {
+        skillBar(ability);
+        wheel(0, 200);
+        assertEquals(ability, UltramanAbilityManager.getSelection().getSelectedIndex());
+    }
+
+    net.minecraft.world.phys.Vec3 startPos;
+    float startEnergy;
+
+    @BeforeEach
+    void remember() {
+        startPos = player.position();
+        startEnergy = data(player).getCurrentEnergy();
+    }
+
+    @AfterEach
+    void restore() throws InterruptedException {
+        targets.forEach(e -> e.discard());
+        UltramanPanelScreen.clearSkillbarConfig(Minecraft.getInstance().player);
+        KeyMapping.get(V).setDown(false);
+        if (data(player).isTransformed()) {
+            TestGame.input("tick 70");
+            TestGame.input("key " + B);
+            TestGame.input("key " + B);
+            Thread.sleep(1100);  // the client keeps the transformed flag for 1 s of wall time while it shrinks
+        }
+        TestGame.input("tick 70");  // the transform cooldown after a detransform
+        if (form != null) TestGame.input("/ultraman remove " + form);
+        TestGame.input("/ultraman energy set " + (int) startEnergy);
+        UltramanAbilityManager.getSelection().resetWheelSelection();
+        for (var p : java.util.List.of(player, TestGame.GAME.localPlayer)) {
+            p.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+            p.setPos(startPos.x, startPos.y, startPos.z);
+        }
+    }
+
+    @Test
+    void bTransformsWithSnapshotAndDoubleTapRestoresEquipment() throws Exception {
+        player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.IRON_CHESTPLATE));
+        transformInto("first", "first_animation/first");
+        assertEquals(500.0, player.getAttributeValue(Attributes.MAX_HEALTH));
+        assertEquals(player.getMaxHealth(), player.getHealth());
+        assertFalse(data(player).isFullScale(), "off the ground over air: kept at human size");
+        assertTrue(player.getItemBySlot(EquipmentSlot.CHEST).isEmpty(), "armour taken off into the snapshot");
+
+        TestGame.input("tick 20");
+        TestGame.input("key " + B);
+        TestGame.input("key " + B);
+        TestGame.input("tick 2");
+        assertFalse(data(player).isTransformed(), "double-tap B detransforms");
+        assertEquals(20.0, player.getAttributeValue(Attributes.MAX_HEALTH));
+        Thread.sleep(1100);
+        TestGame.input("tick 2");
+        assertEquals(Items.IRON_CHESTPLATE, player.getItemBySlot(EquipmentSlot.CHEST).getItem(), "equipment restored");
+        player.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+    }
+
+    @Test
+    void nTogglesSizeOnTheServer() throws Exception {
+        transformInto("first", "first_animation/first");
+        skillBar(3);
+        boolean giant = data(player).isFullScale();
+        TestGame.input("key key.ultraman_mod.toggle_size");
+        TestGame.input("tick 2");
+        assertEquals(!giant, data(player).isFullScale());
+    }
+
+    @Test
+    void leftAltWheelSelectsTheSliceUnderTheCursor() throws Exception {
+        transformInto("first", "first_animation/first");
+        skillBar(1, 3, 2, 0);
+        wheel(0, 200);  // three slices (size change is left out): straight down is the second, the barrier
+        assertEquals(2, UltramanAbilityManager.getSelection().getSelectedIndex());
+        assertEquals(2, AbilitySelectionMessage.getServerPlayerAbility(player.getId()));
+        wheel(0, 0);    // the cursor on the centre keeps the current selection
+        assertEquals(2, AbilitySelectionMessage.getServerPlayerAbility(player.getId()));
+    }
+
+    @Test
+    void vFiresTheSelectedBeamAndGLocksIt() throws Exception {
+        transformInto("first", "first_animation/first");
+        player.setYRot(0);
+        player.setXRot(0);
+        var mob = target(6);
+        select(0);  // First's slot 0: the Spacium beam
+        float energy = data(player).getCurrentEnergy();
+        KeyMapping.get(V).setDown(true);
+        TestGame.input("tick 60");
+        KeyMapping.get(V).setDown(false);
+        assertTrue(data(player).getCurrentEnergy() < energy, "the beam costs energy each tick");
+        assertTrue(mob.getHealth() < mob.getMaxHealth() || !mob.isAlive(), "the beam hurts what it hits");
+
+        TestGame.input("tick 40");
+        TestGame.input("key key.ultraman_mod.lock_beam");
+        assertTrue(KeyInputHandler.isBeamLockMode());
+        energy = data(player).getCurrentEnergy();
+        TestGame.input("tick 60");
+        assertTrue(data(player).getCurrentEnergy() < energy, "locked: the beam goes on without V held");
+        TestGame.input("key key.ultraman_mod.lock_beam");
+        assertFalse(KeyInputHandler.isBeamLockMode());
+    }
+
+    <T extends net.minecraft.world.entity.Entity> java.util.List<T> spawned(Class<T> type) {
+        java.util.List<T> found = player.serverLevel().getEntitiesOfClass(type, player.getBoundingBox().inflate(200));
+        targets.addAll(found);
+        return found;
+    }
+
+    /** Selects the slot, presses V (or holds it, for a charged throw) through the windup; returns the energy the server spent. */
+    float useSlot(int ability, int windupTicks, boolean held) throws Exception {
+        select(ability);
+        TestGame.input("/ultraman energy set 2000");
+        KeyMapping.get(V).setDown(held);
+        TestGame.input("key " + V);
+        KeyMapping.get(V).setDown(held);
+        TestGame.input("tick " + windupTicks);
+        KeyMapping.get(V).setDown(false);
+        return 2000 - data(player).getCurrentEnergy();
+    }
+
+    @Test
+    void vThrowsTheSlotsThrownAbilityPerForm() throws Exception {
+        transformInto("first", "first_animation/first");
+        assertEquals(25, useSlot(1, 20, false), 22, "cutting wheel: 25, besides the transformed drain");
+        assertEquals(1, spawned(com.melrovan.ultraman.entity.projectile.CuttingWheelProjectile.class).size());
+        assertEquals(150, useSlot(2, 15, false), 17, "barrier");
+        assertEquals(1, spawned(com.melrovan.ultraman.entity.barrier.UltraBarrierEntity.class).size());
+        restore();
+        transformInto("ace", "pose_animation/ace_transformer");
+        assertEquals(100, useSlot(5, 40, false), 42, "Ace's slot 5: the Ultra Guillotine");
+        assertFalse(spawned(com.melrovan.ultraman.entity.projectile.UltraGuillotineProjectile.class).isEmpty());
+        restore();
+        transformInto("tiga", "pose_animation/tiga_transformer");
+        assertEquals(500, useSlot(2, 90, false), 92, "Tiga Multi's slot 2: the flash colortimer");
+        assertEquals(1, spawned(com.melrovan.ultraman.entity.projectile.FlashColortimerProjectile.class).size());
+        restore();
+        transformInto("agul", "agul_animation/agul_transformer");
+        assertEquals(150, useSlot(2, 62, true), "Agul's slot 2, V held through the charge: the liquidator");
+        assertEquals(1, spawned(com.melrovan.ultraman.entity.projectile.LiquidatorProjectile.class).size());
+    }
+
+    /** Selects the slot and holds V for the given ticks in front of a fresh mob; returns the mob. */
+    net.minecraft.world.entity.LivingEntity holdOn(int ability, int ticks, double dz) throws Exception {
+        player.setYRot(0);
+        player.setXRot(0);
+        var mob = target(dz);
+        select(ability);
+        KeyMapping.get(V).setDown(true);
+        TestGame.input("tick " + ticks);
+        KeyMapping.get(V).setDown(false);
+        TestGame.input("tick 5");
+        return mob;
+    }
+
+    @Test
+    void vMeleeSpecialsHurtTargetsPerForm() throws Exception {
+        transformInto("taro", "pose_animation/taro_transformer");
+        var bystander = target(2);
+        TestGame.input("tick 40");
+        assertEquals(20, bystander.getHealth(), "nothing hurts a mob while V rests");
+        bystander.discard();
+        assertFalse(holdOn(1, 40, 2).isAlive(), "Taro's slot 1: the ultra punch");
+        restore();
+        transformInto("first", "first_animation/first");
+        assertFalse(holdOn(7, 60, 2).isAlive(), "First's slot 7: the shoulder throw");
+        restore();
+        transformInto("leo", "leo_animation/leo_transformer");
+        assertFalse(holdOn(2, 60, 2).isAlive(), "Leo's slot 2: the combo punch");
+        assertFalse(holdOn(0, 150, 2).isAlive(), "Leo's slot 0: the Leo kick");
+        restore();
+        transformInto("mebius", "mebius/mebius_transformer");
+        assertFalse(holdOn(3, 60, 2).isAlive(), "Mebius's slot 3: the spin kick");
+        restore();
+        transformInto("gaia", "gaia_animation/gaia_transformer");
+        assertFalse(holdOn(7, 80, 2).isAlive(), "Gaia's slot 7: assault tactics");
+    }
+}

@@ -1,0 +1,396 @@
+package com.melrovan.ultraman.client.input;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.melrovan.ultraman.TestGame;
+import com.melrovan.ultraman.UltramanMod;
+import com.melrovan.ultraman.client.ability.UltramanAbilityManager;
+import com.melrovan.ultraman.client.gui.UltramanPanelScreen;
+import com.melrovan.ultraman.client.renderer.ClientUltramanRenderer;
+import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
+
+import dev.kosmx.playerAnim.core.data.KeyframeAnimation;
+import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationRegistry;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.common.NeoForge;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+
+/** Issue 9, C7-C12: state skills, Z and X, the panel, the cockpit and travel keys, flight and attack, skill copy. */
+class KeysSkillsTest {
+
+    static final String B = "key.ultraman_mod.toggle_beta_capsule";
+    static final String WHEEL = "key.ultraman_mod.ability_wheel";
+    static final String V = "key.ultraman_mod.use_ability";
+    static final String Z = "key.ultraman_mod.special_skill_1";
+    static final String X = "key.ultraman_mod.special_skill_2";
+
+    final ServerPlayer player = TestGame.GAME.serverPlayer;
+    final List<String> forms = new ArrayList<>();
+    final List<Entity> fresh = new ArrayList<>();
+    final List<String> unlocked = new ArrayList<>();
+
+    static UltramanEnergyData data(Player p) {
+        return UltramanEnergyData.getData(p);
+    }
+
+    /** Gives the form, fills energy and transforms with B; the resource pack's transform animation stands registered. */
+    void transformInto(String form, String animationPath) throws InterruptedException {
+        settle();
+        forms.add(form);
+        TestGame.input("/ultraman give " + form);
+        TestGame.input("/ultraman energy set 3600");
+        PlayerAnimationRegistry.register(UltramanMod.prefix("player_animations/" + animationPath), new KeyframeAnimation(20, false));
+        TestGame.input("key " + B);
+        TestGame.input("tick 80");
+        for (int i = 0; i < 20 && !ClientUltramanRenderer.isPlayerTransformed(Minecraft.getInstance().player); i++) {
+            TestGame.input("tick 10");
+        }
+        assertTrue(data(player).isTransformed(), "transformed with B");
+    }
+
+    /** Waits out a detransform's equipment restore, which the server runs a wall-clock second later. */
+    void settle() throws InterruptedException {
+        while (com.melrovan.ultraman.common.handlers.UltramanTransformHandler.hasPendingEquipmentRestore(player)) {
+            Thread.sleep(50);
+            TestGame.input("tick 1");
+        }
+    }
+
+    /** Holds the key down (a press event, as the host sends it) until release. */
+    static void hold(String name) {
+        KeyMapping key = KeyMapping.get(name);
+        key.setDown(true);
+        key.click();
+        NeoForge.EVENT_BUS.post(new InputEvent.Key(key.getKey().getValue(), 0, GLFW.GLFW_PRESS, 0));
+    }
+
+    static void release(String name) {
+        KeyMapping key = KeyMapping.get(name);
+        key.setDown(false);
+        NeoForge.EVENT_BUS.post(new InputEvent.Key(key.getKey().getValue(), 0, GLFW.GLFW_RELEASE, 0));
+    }
+
+    /** Puts the cursor (dx, dy) from the window's centre. */
+    static void cursor(double dx, double dy) {
+        Minecraft mc = Minecraft.getInstance();
+        mc.mouseHandler.setPos(mc.getWindow().getScreenWidth() / 2.0 + dx, mc.getWindow().getScreenHeight() / 2.0 + dy);
+    }
+
+    /** The skill bar holds the ability alone (as the panel leaves it) and Left Alt's wheel selects it. */
+    static void select(int ability) throws Exception {
+        int[] config = {ability, -1, -1, -1, -1, -1};
+        Method set = UltramanPanelScreen.class.getDeclaredMethod("setSkillbarConfig", Player.class, int[].class);
+        set.setAccessible(true);
+        set.invoke(null, Minecraft.getInstance().player, config);
+        KeyMapping.get(WHEEL).setDown(true);
+        TestGame.input("tick 1");
+        cursor(0, 200);
+        TestGame.GAME.frame();
+        KeyMapping.get(WHEEL).setDown(false);
+        TestGame.input("tick 1");
+        assertEquals(ability, UltramanAbilityManager.getSelection().getSelectedIndex());
+    }
+
+    @AfterEach
+    void restore() throws InterruptedException {
+        fresh.forEach(Entity::discard);
+        fresh.clear();
+        for (String key : List.of(V, Z, X)) KeyMapping.get(key).setDown(false);
+        if (data(player).isTransformed()) {
+            TestGame.input("tick 70");
+            TestGame.input("key " + B);
+            TestGame.input("key " + B);
+        }
+        TestGame.input("tick 70");
+        settle();
+        forms.forEach(form -> TestGame.input("/ultraman remove " + form));
+        forms.clear();
+        for (Player p : List.of(player, Minecraft.getInstance().player)) {
+            Set<String> kept = data(p).getUnlockedForms();
+            kept.removeAll(unlocked);
+            data(p).clearUnlockedForms();
+            kept.forEach(data(p)::unlockForm);
+        }
+        unlocked.clear();
+        com.melrovan.ultraman.common.skillcopy.SkillCopyManager.cleanupPlayer(player.getUUID());
+        var local = Minecraft.getInstance().player;
+        com.melrovan.ultraman.client.flight.UltramanFlightHandler.stopHover(local);
+        local.setPos(player.getX(), player.getY(), player.getZ());
+        TestGame.input("/ultraman energy set 3600");
+        UltramanAbilityManager.getSelection().resetWheelSelection();
+    }
+
+    @Test
+    void vTurnsStateSkillsOnOnTheServer() throws Exception {
+        transformInto("first", "first_animation/first");
+        select(5);  // First's slot 5: body defense, held
+        hold(V);
+        TestGame.input("tick 10");
+        assertTrue(data(player).isBodyDefenseActive(), "held V: body defense on");
+        release(V);
+        TestGame.input("tick 5");
+        assertFalse(data(player).isBodyDefenseActive(), "released: off");
+        restore();
+
+        transformInto("max", "max/max_transformer");
+        select(4);  // Max's slot 4: speed move, toggled
+        TestGame.input("key " + V);
+        TestGame.input("tick 2");
+        assertTrue(data(player).isSpeedMoveActive());
+        player.setYRot(0);
+        float energy = data(player).getCurrentEnergy();
+        TestGame.input("key key.forward");
+        TestGame.input("key key.forward");  // W twice within the window: a forward dash
+        assertTrue(energy - data(player).getCurrentEnergy() >= 30, "the dash costs 30 energy");
+        TestGame.input("tick 20");
+        TestGame.input("key " + V);
+        TestGame.input("tick 2");
+        assertFalse(data(player).isSpeedMoveActive());
+        select(5);  // slot 5: speed force, on 15 ticks after the press
+        TestGame.input("key " + V);
+        TestGame.input("tick 20");
+        assertTrue(data(player).isSpeedForceActive());
+        TestGame.input("key " + V);
+        TestGame.input("tick 2");
+        assertFalse(data(player).isSpeedForceActive());
+    }
+
+    /** The form unlocked on the server and on the client (as the panel's unlock and its sync leave it). */
+    void unlockForm(String form) {
+        unlocked.add(form);
+        data(player).unlockForm(form);
+        data(Minecraft.getInstance().player).unlockForm(form);
+    }
+
+    boolean holds(net.minecraft.world.item.Item item) {
+        var inventory = player.getInventory();
+        for (int i = 0; i < inventory.getContainerSize(); i++) {
+            if (inventory.getItem(i).is(item)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    void zAndXSwitchMorphologyWeaponAndForm() throws Exception {
+        transformInto("tiga", "pose_animation/tiga_transformer");
+        unlockForm("ultraman_tiga_sky");
+        hold(Z);  // Tiga's wheel held open; down-right of centre points at Sky (second of two or three)
+        TestGame.input("tick 1");
+        cursor(150, 150);
+        TestGame.GAME.frame();
+        release(Z);
+        TestGame.input("tick 20");
+        assertEquals("ultraman_tiga_sky", data(player).getUltramanType());
+        restore();
+
+        transformInto("seven", "seven_animation/ultra_eye");
+        var slugger = com.melrovan.ultraman.item.ModItems.EYE_SLUGGER.get();
+        TestGame.input("key " + Z);
+        TestGame.input("tick 12");
+        assertTrue(holds(slugger), "Z: the slugger in hand");
+        TestGame.input("key " + Z);  // 13 ticks after the first: inside the 20-tick cooldown
+        TestGame.input("tick 12");
+        assertTrue(holds(slugger), "the cooldown kept it");
+        TestGame.input("key " + Z);
+        TestGame.input("tick 12");
+        assertFalse(holds(slugger), "Z again: put away");
+
+        unlockForm("ultraman_seven_x");
+        TestGame.input("key " + X);
+        TestGame.input("tick 2");
+        assertEquals("ultraman_seven_x", data(player).getUltramanType());
+        TestGame.input("key " + X);
+        TestGame.input("tick 2");
+        assertEquals("ultraman_seven_normal", data(player).getUltramanType());
+    }
+
+    /** Points the cursor at (x, y) in GUI units, draws a frame (the screen sees the hover) and clicks there. */
+    static void click(net.minecraft.client.gui.screens.Screen screen, int x, int y) {
+        Minecraft.getInstance().mouseHandler.setPos(x, y);
+        TestGame.GAME.frame();
+        screen.mouseClicked(x, y, 0);
+    }
+
+    @Test
+    void oOpensThePanelToUnlockPlaceAndSave() throws Exception {
+        java.nio.file.Path skillbar = java.nio.file.Path.of("config/ultraman_mod_skillbar.json");
+        java.nio.file.Path beamMode = java.nio.file.Path.of("config/ultraman_beam_mode.txt");
+        boolean hadSkillbar = java.nio.file.Files.exists(skillbar), hadBeamMode = java.nio.file.Files.exists(beamMode);
+        boolean enhanced = com.melrovan.ultraman.client.DebugConfig.ENHANCED_BEAM_DESTRUCTION;
+        transformInto("tiga", "pose_animation/tiga_transformer");
+        TestGame.input("/ultraman skill clearunlocks");
+        TestGame.input("tick 2");
+        player.giveExperienceLevels(40);
+        Minecraft.getInstance().player.experienceLevel = 40;  // the host's XP sync
+        try {
+            TestGame.input("key key.ultraman_mod.open_panel");
+            var panel = assertInstanceOf(UltramanPanelScreen.class, Minecraft.getInstance().screen);
+            int left = (panel.width - 600) / 2, top = (panel.height - 300) / 2;
+            int cost = data(player).getUnlockCost(1);
+            unlocked.add("ultraman_tiga_sky");  // restored after
+            int count = UltramanAbilityManager.getAbilityCountFor(Minecraft.getInstance().player), inRow = Math.min(4, count);
+            int abilityX = left + 300 - inRow * 24 / 2 - 8 * (inRow - 1) / 2 + 32 + 12, abilityY = top + 150;  // the tree's box 1
+            click(panel, abilityX, abilityY);  // ability 1
+            TestGame.input("tick 2");
+            assertTrue(data(player).isAbilityUnlocked(1), "unlocked on the server");
+            assertEquals(40 - cost, player.experienceLevel);
+            click(panel, left + 480 + 14, top + 100 + 14);  // form slot 0: Sky, 15 levels
+            TestGame.input("tick 2");
+            assertTrue(data(player).hasUnlockedForm("ultraman_tiga_sky"));
+            assertEquals(40 - cost - 15, player.experienceLevel);
+
+            click(panel, abilityX, abilityY);  // now unlocked: drag it to skill bar slot 0
+            panel.mouseReleased(left + 425 + 12, top + 170 + 12, 0);
+            assertTrue(java.nio.file.Files.readString(skillbar).contains(
+                    com.melrovan.ultraman.client.ability.AbilityRegistry.getType(player).getAbility(1).getId()), "skill bar saved");
+            click(panel, left + 470 + 5, top + 75 + 5);  // the beam mode button
+            assertEquals(!enhanced, com.melrovan.ultraman.client.DebugConfig.ENHANCED_BEAM_DESTRUCTION);
+            assertEquals(String.valueOf(!enhanced), java.nio.file.Files.readString(beamMode).trim(), "beam mode saved");
+        } finally {
+            Minecraft.getInstance().setScreen(null);
+            com.melrovan.ultraman.client.DebugConfig.ENHANCED_BEAM_DESTRUCTION = enhanced;
+            player.experienceLevel = 0;
+            Minecraft.getInstance().player.experienceLevel = 0;
+            TestGame.input("/ultraman skill clearunlocks");
+            if (!hadSkillbar) java.nio.file.Files.deleteIfExists(skillbar);
+            if (!hadBeamMode) java.nio.file.Files.deleteIfExists(beamMode);
+        }
+    }
+
+    @Test
+    void kEntersAndLeavesTheCockpitAndLTravels() throws Exception {
+        assertTrue(TestGame.GAME.keyMappings.contains(KeyMapping.get("key.ultraman_mod.pendragon_travel")), "L is registered");
+        var server = TestGame.GAME.server;
+        var rooms = com.melrovan.ultraman.pendragon.dimension.PendragonCockpitWorldData.get(server);
+        for (int i = 0; i < 20; i++) {  // rooms taken until the next one lies at negative x, where this ship's goes
+            var room = rooms.allocateNewRoom(java.util.UUID.randomUUID());
+            if (room.x < 0 && room.y < 3) break;
+        }
+        var type = com.melrovan.ultraman.registry.ModEntities.SPACE_PENDRAGON.get();
+        var ship = type.create(player.serverLevel());
+        ship.setPos(player.getX(), 210, player.getZ());
+        var cockpit = java.util.UUID.randomUUID();
+        ship.setBoundCockpitId(cockpit);
+        player.serverLevel().addFreshEntity(ship);
+        fresh.add(ship);
+        var clientShip = type.create(Minecraft.getInstance().level);  // the ship as the client sees it
+        clientShip.setPos(ship.getX(), 210, ship.getZ());
+        Minecraft.getInstance().level.addFreshEntity(clientShip);
+        fresh.add(clientShip);
+        try {
+            player.startRiding(ship);
+            Minecraft.getInstance().player.startRiding(clientShip);
+            TestGame.input("key key.ultraman_mod.exit_cockpit");
+            TestGame.input("tick 2");
+            assertEquals(com.melrovan.ultraman.registry.ModDimensions.PENDRAGON_COCKPIT_LEVEL, player.level().dimension(), "K: into the cockpit");
+            assertTrue(player.getX() < 0, "its room lies at negative x");
+            TestGame.input("key key.ultraman_mod.exit_cockpit");
+            TestGame.input("tick 2");
+            assertEquals(net.minecraft.world.level.Level.OVERWORLD, player.level().dimension(), "K again: back out");
+            assertTrue(player.getY() > 200, "above its own ship, not at the spawn");
+
+            player.startRiding(ship);
+            Minecraft.getInstance().player.startRiding(clientShip);
+            Minecraft.getInstance().player.setPos(ship.getX(), 210, ship.getZ());
+            TestGame.input("key key.ultraman_mod.pendragon_travel");
+            var travel = assertInstanceOf(com.melrovan.ultraman.client.gui.SpacePendragonTravelScreen.class, Minecraft.getInstance().screen);
+            var mars = travel.getWidgets().stream().filter(b -> b.getMessage().getString().contains("mars")).findFirst().orElseThrow();
+            mars.onPress();
+            TestGame.input("tick 3");
+            assertEquals(com.melrovan.ultraman.registry.ModDimensions.MARS_LEVEL, player.level().dimension(), "L: flown to Mars");
+        } finally {
+            var room = rooms.getAllocatedRoom(cockpit);  // its column filled up, so later ships start a fresh one
+            for (int y = room == null ? 3 : room.y; y < 3; ) y = rooms.allocateNewRoom(java.util.UUID.randomUUID()).y;
+            Minecraft.getInstance().setScreen(null);
+            player.stopRiding();
+            Minecraft.getInstance().player.stopRiding();
+            player.teleportTo(server.overworld(), 0.5, server.overworld().getSharedSpawnPos().getY(), 0.5, 0, 0);
+            TestGame.input("tick 1");
+        }
+    }
+
+    @Test
+    void doubleSpaceHoversWFliesAndAttackSwings() throws Exception {
+        transformInto("first", "first_animation/first");
+        for (String name : List.of("a1", "a2", "a3", "a4", "a5")) {  // the resource pack's swing animations
+            PlayerAnimationRegistry.register(UltramanMod.prefix("player_animations/pose_animation/" + name), new KeyframeAnimation(10, false));
+        }
+        var mob = com.melrovan.ultraman.registry.ModEntities.ULTRAMAN.get().create(player.serverLevel());
+        mob.setPos(player.getX(), player.getY(), player.getZ() + 2);
+        player.serverLevel().addFreshEntity(mob);
+        fresh.add(mob);
+        player.setYRot(0);
+        player.setXRot(0);
+        var local = Minecraft.getInstance().player;
+        var held = local.getMainHandItem();
+        local.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, net.minecraft.world.item.ItemStack.EMPTY);  // a bare fist
+        local.stopUsingItem();
+        TestGame.input("key key.attack");  // a sound lasts one tick here: read it right after
+        assertTrue(Minecraft.getInstance().getSoundManager().getPlayingSounds().stream()
+                        .anyMatch(sound -> sound.getLocation().equals(com.melrovan.ultraman.registry.ModSounds.ATTACK.get().getLocation())),
+                "the swing reached the server, which found the hit and sent the hit sound");
+        local.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, held);
+        TestGame.input("tick 20");
+
+        local.setPos(local.getX(), 100, local.getZ());
+        TestGame.input("key key.jump");
+        TestGame.input("key key.jump");
+        assertTrue(com.melrovan.ultraman.client.flight.UltramanFlightHandler.isHovering(local), "double Space: hover");
+        hold("key.forward");
+        TestGame.input("tick 2");
+        assertTrue(com.melrovan.ultraman.network.FlightPoseMessage.isPlayerFlying(player), "W: flying, told to the server");
+        release("key.forward");
+        TestGame.input("tick 2");
+        assertFalse(com.melrovan.ultraman.network.FlightPoseMessage.isPlayerFlying(player), "W let go: flight ends");
+    }
+
+    @Test
+    void mebiusCopiesANearbySkillAndRunsIt() throws Exception {
+        transformInto("mebius", "mebius/mebius_transformer");
+        select(4);  // Mebius's slot 4: copy slot 0
+        TestGame.input("key " + V);
+        TestGame.input("tick 2");
+        var slot = com.melrovan.ultraman.common.skillcopy.SkillCopyManager.getSlot(player.getUUID(), 0);
+        assertTrue(slot.isListening(), "V: listening");
+
+        // Another player, transformed as First, throws a cutting wheel 3 blocks away (its client's payload).
+        var other = new ServerPlayer(TestGame.GAME.server, player.serverLevel(),
+                new com.mojang.authlib.GameProfile(java.util.UUID.randomUUID(), "Other"), net.minecraft.server.level.ClientInformation.createDefault());
+        other.setPos(player.getX() + 3, player.getY(), player.getZ());
+        player.serverLevel().addFreshEntity(other);
+        fresh.add(other);
+        data(other).setUltramanType("ultraman_first_normal");
+        data(other).setTransformed(true);
+        data(other).setCurrentEnergy(1000);
+        com.melrovan.ultraman.network.AbilitySelectionMessage.handleServer(new com.melrovan.ultraman.network.AbilitySelectionMessage(1), other);
+        com.melrovan.ultraman.network.ThrowCuttingWheelMessage.handleServer(new com.melrovan.ultraman.network.ThrowCuttingWheelMessage(), other);
+        TestGame.input("tick 2");
+        assertEquals("cutting_wheel", slot.getCopiedSkillId());
+
+        var wheels = player.serverLevel().getEntitiesOfClass(com.melrovan.ultraman.entity.projectile.CuttingWheelProjectile.class,
+                player.getBoundingBox().inflate(100));
+        wheels.forEach(Entity::discard);
+        TestGame.input("/ultraman energy set 2000");
+        TestGame.input("key " + V);
+        TestGame.input("tick 30");
+        var mine = player.serverLevel().getEntitiesOfClass(com.melrovan.ultraman.entity.projectile.CuttingWheelProjectile.class,
+                player.getBoundingBox().inflate(100));
+        fresh.addAll(mine);
+        assertEquals(1, mine.size(), "V on the copied slot throws the cutting wheel");
+        assertSame(player, mine.get(0).getOwner());
+    }
+}

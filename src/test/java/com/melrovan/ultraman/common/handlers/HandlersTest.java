@@ -1,0 +1,433 @@
+package com.melrovan.ultraman.common.handlers;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.melrovan.ultraman.TestGame;
+import com.melrovan.ultraman.common.skillcopy.SkillCopyManager;
+import com.melrovan.ultraman.data.PlasmaSparkTowerData;
+import com.melrovan.ultraman.data.ResearchInstituteData;
+import com.melrovan.ultraman.data.UltramanGlobalData;
+import com.melrovan.ultraman.entity.LightRewardOrbEntity;
+import com.melrovan.ultraman.entity.UltramanEntity;
+import com.melrovan.ultraman.item.ModItems;
+import com.melrovan.ultraman.item.QuitLightItem;
+import com.melrovan.ultraman.item.UltraShieldItem;
+import com.melrovan.ultraman.network.AbilitySelectionMessage;
+import com.melrovan.ultraman.network.AgulBladeToggleMessage;
+import com.melrovan.ultraman.network.BeamStateMessage;
+import com.melrovan.ultraman.network.BodyDefenseMessage;
+import com.melrovan.ultraman.network.SkillCopyActivateMessage;
+import com.melrovan.ultraman.network.ToggleSizeMessage;
+import com.melrovan.ultraman.network.ToggleTransformMessage;
+import com.melrovan.ultraman.registry.ModBlocks;
+import com.melrovan.ultraman.registry.ModDimensions;
+import com.melrovan.ultraman.registry.ModEntities;
+import com.melrovan.ultraman.registry.UltramanAttributes;
+import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
+import com.mojang.authlib.GameProfile;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingEvent;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** The server rules of a transformed player's life (common/handlers), jobs D1-D8, through the start. */
+class HandlersTest {
+    private static final ServerPlayer PLAYER = TestGame.GAME.serverPlayer;
+
+    private static String input(String line) {
+        return TestGame.input(line);
+    }
+
+    private static UltramanEnergyData server() {
+        return UltramanEnergyData.getData(PLAYER);
+    }
+
+    private static UltramanEnergyData client() {
+        return UltramanEnergyData.getData(TestGame.GAME.localPlayer);
+    }
+
+    /** Given the form by command and transformed by the client's transform message. */
+    private static void transformAs(String form) {
+        input("/ultraman give " + form);
+        input("/ultraman energy set 3600");
+        PacketDistributor.sendToServer(new ToggleTransformMessage(true));
+        assertTrue(server().isTransformed(), "transformed as " + form);
+    }
+
+    @AfterEach
+    void restore() {
+        PacketDistributor.sendToServer(new BeamStateMessage(false, false, false));
+        input("/ultraman stone exit");
+        PacketDistributor.sendToServer(new ToggleTransformMessage(false));
+        input("tick 30");
+        for (String form : List.of("first", "seven", "jack", "zoffy", "ace", "taro", "tiga", "dyna", "cosmos", "leonixon",
+                "trigger", "leo", "gaia", "agul", "max", "mebius")) {
+            input("/ultraman remove " + form);
+        }
+        assertEquals(Set.of(), server().getUnlockedForms(), "restored: no forms left");
+        input("/ultraman energy set 3600");
+        PLAYER.setHealth(PLAYER.getMaxHealth());
+        for (int i = 0; i < 30 && Math.abs(server().getSmoothScale().getCurrentScale() - 1f) > 1e-3; i++) {
+            input("tick 10");
+        }
+        ServerLevel overworld = TestGame.GAME.server.overworld();
+        PLAYER.teleportTo(overworld, 0.5, overworld.getSharedSpawnPos().getY(), 0.5, 0f, 0f);
+        input("tick 1");
+    }
+
+    @Test
+    void energyDrainsWhileTransformedBeamsCostAndDepletionTurnsToStone() {
+        transformAs("first");
+        input("tick 100");
+        assertEquals(3500f, server().getCurrentEnergy(), 0.01f, "1 per tick while transformed");
+        assertEquals(3500f, client().getCurrentEnergy(), 0.01f, "EnergySyncMessage brings it to the client");
+        PacketDistributor.sendToServer(new AbilitySelectionMessage(6));
+        PacketDistributor.sendToServer(new BeamStateMessage(true, true, false));
+        input("tick 10");
+        assertEquals(3350f, server().getCurrentEnergy(), 0.01f, "Ultraman's beam 6 costs 14 more per tick");
+        PacketDistributor.sendToServer(new BeamStateMessage(false, false, false));
+        input("/ultraman energy set 3");
+        String said = input("tick 5");
+        assertTrue(server().isStoneMode() && server().isTransformed(), "depleted: stone mode, still transformed");
+        assertTrue(client().isStoneMode(), "StoneModeMessage reaches the client");
+        assertTrue(said.contains("message.ultraman_mod.stone_mode.entered"), said);
+    }
+
+    @Test
+    void energyFileIsSavedOnChangeAndLoadedAtLogin() throws Exception {
+        input("/ultraman energy set 2000");
+        Path file = TestGame.GAME.server.getWorldPath(LevelResource.ROOT)
+                .resolve("ultraman_energy").resolve(PLAYER.getUUID() + ".json");
+        JsonObject saved = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+        assertEquals(2000f, saved.get("currentEnergy").getAsFloat(), 0.01f);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(PLAYER));
+        server().setCurrentEnergy(10f);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(PLAYER));
+        assertEquals(2000f, server().getCurrentEnergy(), 0.01f, "login loads the file");
+    }
+
+    @Test
+    void deathWhileTransformedIsCancelledAndABloodlineMayAwakenOnce() {
+        transformAs("first");
+        PLAYER.hurt(PLAYER.damageSources().generic(), 1000f);
+        assertTrue(PLAYER.isAlive(), "the death is cancelled");
+        assertEquals(1f, PLAYER.getHealth(), 0.01f);
+        assertFalse(server().isTransformed());
+        assertEquals(0f, server().getCurrentEnergy(), 0.01f);
+        assertTrue(PLAYER.hasEffect(MobEffects.REGENERATION));
+
+        // Respawn clones of players without forms: at 50% each, the first to roll it awakens Leonixon.
+        UltramanGlobalData global = UltramanGlobalData.get(TestGame.GAME.server.overworld());
+        int awakened = 0;
+        try {
+            for (int i = 0; i < 40; i++) {
+                GameProfile profile = new GameProfile(UUID.randomUUID(), "Heir" + i);
+                ServerPlayer old = new ServerPlayer(TestGame.GAME.server, TestGame.GAME.server.overworld(), profile, ClientInformation.createDefault());
+                ServerPlayer respawned = new ServerPlayer(TestGame.GAME.server, TestGame.GAME.server.overworld(), profile, ClientInformation.createDefault());
+                NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(respawned, old, true));
+                if (UltramanEnergyData.getData(respawned).hasUnlockedForm("leonixon_normal")) {
+                    awakened++;
+                    assertEquals(profile.getId(), global.getOwner("leonixon_normal"));
+                    assertEquals("leonixon_normal", UltramanEnergyData.getData(respawned).getUltramanType());
+                }
+            }
+        } finally {
+            global.removeOwner("leonixon_normal");
+        }
+        assertEquals(1, awakened, "one owner at a time");
+    }
+
+    @Test
+    void transformedCombatBonusReductionImmunityLandingShockAndJumpBoost() {
+        transformAs("first");
+        ServerLevel level = PLAYER.serverLevel();
+        UltramanEntity mob = ModEntities.ULTRAMAN.get().create(level);
+        mob.setPos(PLAYER.getX() + 2, PLAYER.getY(), PLAYER.getZ());
+        mob.getAttribute(Attributes.MAX_HEALTH).setBaseValue(200);
+        mob.setHealth(200);
+        level.addFreshEntity(mob);
+        try {
+            mob.hurt(PLAYER.damageSources().playerAttack(PLAYER), 5f);
+            assertEquals(130f, mob.getHealth(), 0.01f, "Ultraman's melee bonus adds 65");
+
+            float health = PLAYER.getHealth();
+            assertFalse(PLAYER.hurt(PLAYER.damageSources().mobAttack(mob), 9f), "mob hits under 10 are ignored");
+            PLAYER.invulnerableTime = 0;
+            assertTrue(PLAYER.hurt(PLAYER.damageSources().mobAttack(mob), 40f));
+            assertEquals(health - 20f, PLAYER.getHealth(), 0.01f, "Ultraman takes half");
+
+            PacketDistributor.sendToServer(new ToggleSizeMessage(true));
+            assertTrue(server().isFullScale(), "giant");
+            mob.invulnerableTime = 0;
+            float before = mob.getHealth();
+            PLAYER.invulnerableTime = 0;
+            health = PLAYER.getHealth();
+            assertFalse(PLAYER.causeFallDamage(20f, 1f, PLAYER.damageSources().generic()), "no fall damage");
+            assertEquals(health, PLAYER.getHealth(), 0.01f);
+            assertTrue(mob.getHealth() < before, "the landing shock tramples what stands near");
+
+            assertEquals(0.05, PLAYER.getAttributeValue(UltramanAttributes.JUMP_BOOST), 1e-6);
+            PLAYER.setDeltaMovement(0, 0.42, 0);
+            NeoForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(PLAYER));
+            assertEquals(0.47, PLAYER.getDeltaMovement().y, 1e-6, "the jump gets JUMP_BOOST on top");
+        } finally {
+            mob.discard();
+            PLAYER.setDeltaMovement(0, 0, 0);
+        }
+    }
+
+    @Test
+    void transformedInventoryIsLockedFlaggedAndNamedAndStoneModeLocksBothSides() {
+        transformAs("jack");
+        Inventory inv = PLAYER.getInventory();
+        inv.setItem(3, new ItemStack(ModItems.ULTRA_SPARK.get()));
+        inv.setItem(4, new ItemStack(ModItems.PLASMA_SPARK.get()));
+        try {
+            input("tick 10");
+            assertTrue(inv.getItem(3).is(ModItems.ULTRA_SPARK.get()), "Jack keeps his weapon");
+            assertTrue(inv.getItem(4).isEmpty(), "anything else leaves the inventory");
+            assertTrue(PLAYER.serverLevel().getEntitiesOfClass(ItemEntity.class, PLAYER.getBoundingBox().inflate(3),
+                    e -> e.getItem().is(ModItems.PLASMA_SPARK.get())).size() == 1, "dropped at the player's feet");
+            assertTrue(PLAYER.getPersistentData().getBoolean("ultraman_has_jack_weapon"));
+
+            PlayerEvent.TabListNameFormat name = NeoForge.EVENT_BUS.post(new PlayerEvent.TabListNameFormat(PLAYER));
+            assertNotNull(name.getDisplayName(), "the tab list shows the Ultraman's name");
+
+            input("/ultraman energy set 0");
+            input("tick 2");
+            assertTrue(server().isStoneMode() && client().isStoneMode());
+            assertTrue(NeoForge.EVENT_BUS.post(new AttackEntityEvent(PLAYER, PLAYER)).isCanceled(), "server: no attacks");
+            assertTrue(NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(TestGame.GAME.localPlayer, InteractionHand.MAIN_HAND)).isCanceled(),
+                    "client: no item use");
+        } finally {
+            inv.setItem(3, ItemStack.EMPTY);
+            PLAYER.serverLevel().getEntitiesOfClass(ItemEntity.class, PLAYER.getBoundingBox().inflate(3)).forEach(ItemEntity::discard);
+        }
+    }
+
+    private static void untransform() {
+        PacketDistributor.sendToServer(new ToggleTransformMessage(false));
+        input("tick 30");
+    }
+
+    @Test
+    void bodyDefenseShieldBladeSuperTaroAndLeonixonRageEnd() {
+        ServerLevel level = PLAYER.serverLevel();
+        Monster monster = TestGame.monster(level, PLAYER.getX() + 3, PLAYER.getY(), PLAYER.getZ());
+        monster.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
+        monster.setHealth(1000);
+        try {
+            transformAs("first");
+            PacketDistributor.sendToServer(new BodyDefenseMessage(true));
+            float health = PLAYER.getHealth();
+            PLAYER.hurt(PLAYER.damageSources().mobAttack(monster), 30f);
+            assertEquals(health, PLAYER.getHealth(), 0.01f, "body defense takes the hit");
+            assertEquals(3570f, server().getCurrentEnergy(), 0.01f, "paid with 1 energy per point");
+            untransform();
+
+            transformAs("jack");
+            PLAYER.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ULTRA_SHIELD.get()));
+            PLAYER.startUsingItem(InteractionHand.MAIN_HAND);
+            PLAYER.setYRot(-90f); // facing +x, the monster
+            PLAYER.invulnerableTime = 0;
+            health = PLAYER.getHealth();
+            PLAYER.hurt(PLAYER.damageSources().mobAttack(monster), 30f);
+            assertEquals(health, PLAYER.getHealth(), 0.01f, "the raised Ultra Shield blocks a hit from the front");
+            assertEquals(70f, UltraShieldItem.getShieldHealth(PLAYER.getMainHandItem()), 0.01f,
+                    "the shield pays for it");
+            PLAYER.stopUsingItem();
+            PLAYER.setYRot(0f);
+            PLAYER.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            untransform();
+
+            transformAs("agul");
+            PacketDistributor.sendToServer(new AgulBladeToggleMessage(true));
+            float monsterHealth = monster.getHealth();
+            monster.hurt(PLAYER.damageSources().playerAttack(PLAYER), 1f);
+            float afterHit = monster.getHealth();
+            input("tick 3");
+            assertEquals(4f, afterHit - monster.getHealth(), 0.01f, "Agul V1's blade adds 4 two ticks later");
+            assertTrue(afterHit < monsterHealth);
+            untransform();
+
+            transformAs("taro");
+            input("/ultraman supertaro");
+            assertTrue(server().isSuperTaroMode());
+            input("/ultraman energy set 1000");
+            input("tick 1");
+            assertFalse(server().isSuperTaroMode(), "Super Taro ends below 1200 energy");
+            untransform();
+
+            transformAs("leonixon");
+            assertEquals("leonixon_rage", server().getUltramanType(), "Leonixon transforms into its rage");
+            input("tick 600");
+            assertEquals("leonixon_normal", server().getUltramanType(), "the rage ends after 600 ticks");
+        } finally {
+            monster.discard();
+        }
+    }
+
+    private static Entity spawn(String id, ServerLevel level, double x, double y, double z) {
+        Entity entity = EntityType.byString(id).orElseThrow().create(level);
+        entity.moveTo(x, y, z);
+        level.addFreshEntity(entity);
+        return entity;
+    }
+
+    private static void kill(Entity entity) {
+        entity.hurt(PLAYER.damageSources().playerAttack(PLAYER), 10000f);
+        assertFalse(entity.isAlive());
+    }
+
+    private static void useBlock(BlockPos pos) {
+        PLAYER.gameMode.useItemOn(PLAYER, PLAYER.level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    }
+
+    @Test
+    void agrAndKemlKillsQualifyAndTheRuinsArenaHoldsTheTemporaryTrigger() {
+        ServerLevel overworld = PLAYER.serverLevel();
+        ServerLevel mars = TestGame.GAME.server.getLevel(ModDimensions.MARS_LEVEL);
+        UltramanGlobalData global = UltramanGlobalData.get(overworld);
+        try {
+            kill(spawn("aotesw:agr", overworld, 3, 0, 0));
+            assertTrue(server().hasUnlockedForm("ultraman_agul_v1"), "killing Agr without a form gives Agul");
+            assertEquals(PLAYER.getUUID(), global.getOwner("ultraman_agul_v1"));
+            Entity second = spawn("aotesw:agr", overworld, 3, 0, 0);
+            kill(second);
+            assertTrue(overworld.getEntitiesOfClass(ItemEntity.class, second.getBoundingBox().inflate(2)).stream()
+                    .anyMatch(e -> "ultraman_agul_v1".equals(QuitLightItem.getStoredForm(e.getItem()))), "with a form: a Quit Light holding Agul");
+            input("/ultraman remove agul");
+            global.removeOwner("ultraman_agul_v1");
+
+            assertTrue(TempTriggerQualificationHandler.grantTemp(PLAYER));
+            assertTrue(server().hasUnlockedForm("ultraman_trigger_multi"));
+            BlockPos statue = new BlockPos(1176, 11, 139);
+            PLAYER.teleportTo(mars, 1176.5, 11, 145.5, 0f, 0f);
+            mars.setBlock(statue, ModBlocks.TRIGGER_BLOCK.get().defaultBlockState(), 3);
+            useBlock(statue);
+            assertTrue(TriggerRuinsBattleHandler.isPlayerInBattle(PLAYER.getUUID()), "the statue registers the player's battle");
+            useBlock(statue);
+            List<Entity> kemls = mars.getEntities((Entity) null, new AABB(statue).inflate(10),
+                    e -> e.getType() == EntityType.byString("aotesw:keml").orElseThrow());
+            assertEquals(1, kemls.size(), "the next use summons Keml beside the statue, on Mars");
+            PLAYER.teleportTo(1400, 11, 139);
+            input("tick 10");
+            assertTrue(PLAYER.position().distanceTo(Vec3.atCenterOf(statue)) < 3, "the arena keeps the player in");
+            kill(kemls.get(0));
+            assertFalse(TempTriggerQualificationHandler.hasTempQualification(PLAYER.getUUID()));
+            assertEquals(PLAYER.getUUID(), global.getOwner("ultraman_trigger_multi"), "killing Keml makes the grant permanent");
+        } finally {
+            TriggerRuinsBattleHandler.clearBattle();
+            global.removeOwner("ultraman_agul_v1");
+            global.removeOwner("ultraman_trigger_multi");
+            input("/ultraman remove trigger");
+            overworld.getEntitiesOfClass(ItemEntity.class, new AABB(BlockPos.ZERO).inflate(10)).forEach(ItemEntity::discard);
+        }
+    }
+
+    @Test
+    void landOfLightBuildsAndProtectsMarsDropsQuantumRealmAndLightRewards() {
+        ServerLevel overworld = PLAYER.serverLevel();
+        MinecraftServer server = TestGame.GAME.server;
+        ServerLevel landOfLight = server.getLevel(ModDimensions.LAND_OF_LIGHT_LEVEL);
+        ServerLevel mars = server.getLevel(ModDimensions.MARS_LEVEL);
+        try {
+            PLAYER.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.QUANTUM_HELMET.get()));
+            PLAYER.setShiftKeyDown(true);
+            input("tick 100");
+            assertEquals(ModDimensions.QUANTUM_REALM_LEVEL, PLAYER.level().dimension(), "5 s of sneaking in the helmet");
+            input("tick 100");
+            assertEquals(Level.OVERWORLD, PLAYER.level().dimension(), "and 5 s more to come back");
+            PLAYER.setShiftKeyDown(false);
+            PLAYER.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+
+            PLAYER.teleportTo(landOfLight, 0.5, 10, 0.5, 0f, 0f);
+            input("tick 40");
+            assertTrue(PlasmaSparkTowerData.get(landOfLight).isPlaced(), "the Plasma Spark tower builds near a player");
+            PLAYER.teleportTo(1000.5, 10, 1000.5);
+            input("tick 40");
+            assertTrue(ResearchInstituteData.get(landOfLight).isPlaced(), "and the research institute near its site");
+            assertEquals(1, landOfLight.getEntities((Entity) null, new AABB(new BlockPos(-170, 12, 164)).inflate(2),
+                    e -> e.getType() == EntityType.byString("aotesw:fatherultra").orElseThrow()).size(), "Father of Ultra waits at the tower");
+            BlockPos pos = PLAYER.blockPosition().below();
+            assertTrue(NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(landOfLight, pos, landOfLight.getBlockState(pos), PLAYER)).isCanceled(),
+                    "nothing breaks in the Land of Light");
+
+            PLAYER.teleportTo(mars, 0.5, 10, 0.5, 0f, 0f);
+            Entity kaiju = spawn("aotesw:zba", mars, 2, 10, 0);
+            kill(kaiju);
+            assertTrue(mars.getEntitiesOfClass(ItemEntity.class, kaiju.getBoundingBox().inflate(2)).stream()
+                    .anyMatch(e -> e.getItem().is(ModItems.SPACIUM_MATTER.get())), "kaiju killed on Mars drop spacium matter");
+
+            int y = overworld.getSharedSpawnPos().getY();
+            PLAYER.teleportTo(overworld, 0.5, y, 0.5, 0f, 0f);
+            Entity spirit = spawn("ultraman_mod:light_spirit", overworld, 4, y, 0);
+            Monster monster = TestGame.monster(overworld, 3, y, 0);
+            kill(monster);
+            assertTrue(spirit.isRemoved(), "the nearest light spirit turns into a reward");
+            assertEquals(1, overworld.getEntitiesOfClass(LightRewardOrbEntity.class, spirit.getBoundingBox().inflate(5)).size());
+        } finally {
+            PLAYER.setShiftKeyDown(false);
+            PLAYER.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+            overworld.getEntitiesOfClass(LightRewardOrbEntity.class, PLAYER.getBoundingBox().inflate(10)).forEach(Entity::discard);
+        }
+    }
+
+    /** Faults mended: a listening copy slot was ticked by nothing; an online player's temporary grant expiring threw. */
+    @Test
+    void listeningCopySlotDrainsAndTimesOutAndATemporaryTriggerGrantExpiresOnline() {
+        transformAs("mebius");
+        PacketDistributor.sendToServer(new SkillCopyActivateMessage(0, SkillCopyActivateMessage.Action.ACTIVATE));
+        assertTrue(SkillCopyManager.getSlot(PLAYER.getUUID(), 0).isListening());
+        float before = server().getCurrentEnergy();
+        input("tick 100");
+        assertEquals(before - 100 * 1.05f, server().getCurrentEnergy(), 0.1f, "listening costs 0.05 per tick on top");
+        input("tick 100");
+        assertTrue(SkillCopyManager.getSlot(PLAYER.getUUID(), 0).isIdle(), "listening times out after 200 ticks");
+        untransform();
+        input("/ultraman remove mebius");
+
+        assertTrue(TempTriggerQualificationHandler.grantTemp(PLAYER));
+        String said = input("tick 7210");
+        assertFalse(TempTriggerQualificationHandler.hasTempQualification(PLAYER.getUUID()));
+        assertTrue(server().getUnlockedForms().isEmpty(), "the expired grant takes the form back");
+        assertTrue(said.contains("\u7279\u5229\u8fe6"), said);
+    }
+}

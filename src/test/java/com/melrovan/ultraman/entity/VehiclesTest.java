@@ -1,0 +1,106 @@
+package com.melrovan.ultraman.entity;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.melrovan.ultraman.TestGame;
+import com.melrovan.ultraman.item.ModItems;
+import com.melrovan.ultraman.registry.ModDimensions;
+import com.melrovan.ultraman.registry.ModEntities;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.Test;
+
+class VehiclesTest {
+    private final ServerPlayer player = TestGame.GAME.serverPlayer;
+    private final ServerLevel overworld = TestGame.GAME.server.overworld();
+    private final List<Entity> spawned = new ArrayList<>();
+
+    private <T extends Entity> T spawn(T entity, double x, double y, double z) {
+        entity.moveTo(x, y, z);
+        overworld.addFreshEntity(entity);
+        spawned.add(entity);
+        return entity;
+    }
+
+    @Test
+    void rideAndFlyGutsWingThenEnterPendragonCockpitsAndFallBackToTheRightShip() {
+        TestGame.untransform();
+        Vec3 start = player.position();
+        try {
+            // GUTS Wing 1: right-click to ride, forward while looking straight up flies up and ahead.
+            GutsWing1Entity wing = spawn(ModEntities.GUTS_WING_1.get().create(overworld), 5, 100, 5);
+            assertEquals(InteractionResult.SUCCESS, player.interactOn(wing, InteractionHand.MAIN_HAND));
+            assertSame(wing, player.getVehicle());
+            player.setYRot(0);
+            player.setXRot(-90);
+            player.zza = 1;
+            TestGame.GAME.tick(1);
+            assertEquals(101.0, wing.getY(), 1e-6);
+            assertEquals(6.0, wing.getZ(), 1e-6);
+            assertEquals(wing.getY() + 0.5, player.getY(), 1e-6);
+            player.zza = 0;
+            player.stopRiding();
+
+            // Space Pendragon: a full ship turns the player away.
+            SpacePendragonEntity shipA = spawn(ModEntities.SPACE_PENDRAGON.get().create(overworld), 100, 100, 0);
+            SpacePendragonEntity shipB = spawn(ModEntities.SPACE_PENDRAGON.get().create(overworld), 200, 100, 0);
+            List<Entity> riders = new ArrayList<>();
+            for (int i = 0; i < 5; i++) {
+                riders.add(spawn(ModEntities.GUTS_WING_2.get().create(overworld), 100, 100, 0));
+                assertTrue(riders.get(i).startRiding(shipB));
+            }
+            assertEquals(InteractionResult.FAIL, player.interactOn(shipB, InteractionHand.MAIN_HAND));
+            assertTrue(TestGame.input("tick").contains("message.ultraman_mod.pendragon.full"));
+            riders.forEach(Entity::stopRiding);
+
+            // Each key binds its ship; sneaking with an empty hand enters that ship's cockpit room.
+            ItemStack keyA = new ItemStack(ModItems.SPACE_PENDRAGON_KEY.get());
+            ItemStack keyB = new ItemStack(ModItems.SPACE_PENDRAGON_KEY.get());
+            for (Object[] bind : new Object[][] {{keyA, shipA}, {keyB, shipB}}) {
+                player.setItemInHand(InteractionHand.MAIN_HAND, (ItemStack) bind[0]);
+                assertEquals(InteractionResult.SUCCESS, player.interactOn((Entity) bind[1], InteractionHand.MAIN_HAND));
+                player.getInventory().add(player.getMainHandItem().copy());
+                player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            }
+            player.setShiftKeyDown(true);
+            assertEquals(InteractionResult.SUCCESS, player.interactOn(shipA, InteractionHand.MAIN_HAND));
+            assertEquals(ModDimensions.PENDRAGON_COCKPIT_LEVEL, player.level().dimension());
+            double roomAY = player.getY();
+            player.teleportTo(overworld, 200, 100, 0, 0, 0);
+            assertEquals(InteractionResult.SUCCESS, player.interactOn(shipB, InteractionHand.MAIN_HAND));
+            player.setShiftKeyDown(false);
+            assertEquals(ModDimensions.PENDRAGON_COCKPIT_LEVEL, player.level().dimension());
+            assertTrue(player.getY() > roomAY, "B's room is above A's");
+
+            // Falling out of B's room (above the lowest layer) returns the player to ship B.
+            player.fallDistance = 0;
+            player.setDeltaMovement(0, -3.5, 0);
+            TestGame.GAME.tick(60);
+            assertSame(overworld, player.level());
+            assertEquals(shipB.getX(), player.getX(), 1e-6);
+        } finally {
+            player.setShiftKeyDown(false);
+            player.zza = 0;
+            player.stopRiding();
+            player.setDeltaMovement(Vec3.ZERO);
+            player.fallDistance = 0;
+            for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+                if (player.getInventory().getItem(slot).is(ModItems.SPACE_PENDRAGON_KEY.get())) {
+                    player.getInventory().setItem(slot, ItemStack.EMPTY);
+                }
+            }
+            player.teleportTo(overworld, start.x, start.y, start.z, 0, 0);
+            spawned.forEach(Entity::discard);
+        }
+    }
+}

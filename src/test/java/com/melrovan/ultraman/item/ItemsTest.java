@@ -1,0 +1,360 @@
+package com.melrovan.ultraman.item;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.melrovan.ultraman.TestGame;
+import com.melrovan.ultraman.entity.projectile.EyeSluggerProjectile;
+import com.melrovan.ultraman.network.ToggleTransformMessage;
+import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Issue 10, E1-E9: the mod's items given to the player and used as the host's right-click runs them. */
+class ItemsTest {
+    static final ServerPlayer PLAYER = TestGame.GAME.serverPlayer;
+    final List<Entity> spawned = new ArrayList<>();
+
+    static UltramanEnergyData data() {
+        return UltramanEnergyData.getData(PLAYER);
+    }
+
+    /** Given the form by command and transformed by the client's transform message. */
+    static void transformAs(String form) {
+        TestGame.input("/ultraman give " + form);
+        TestGame.input("/ultraman energy set 3600");
+        PacketDistributor.sendToServer(new ToggleTransformMessage(true));
+        assertTrue(data().isTransformed(), "transformed as " + form);
+    }
+
+    /** The item in the player's main hand, as a /give and a hotbar pick would leave it. */
+    static ItemStack hold(Item item) {
+        ItemStack stack = new ItemStack(item);
+        PLAYER.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        return stack;
+    }
+
+    static int count(Item item) {
+        int n = 0;
+        for (int i = 0; i < PLAYER.getInventory().getContainerSize(); i++) {
+            if (PLAYER.getInventory().getItem(i).is(item)) n += PLAYER.getInventory().getItem(i).getCount();
+        }
+        return n;
+    }
+
+    /** A fresh 20-health plain mob (the other mod's stand-in) dx, dz blocks in front of the player. */
+    LivingEntity mob(double dx, double dz) {
+        var mob = (LivingEntity) net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE
+                .get(net.minecraft.resources.ResourceLocation.parse("aotesw:aotezhans")).create(PLAYER.serverLevel());
+        mob.setPos(PLAYER.getX() + dx, PLAYER.getY(), PLAYER.getZ() + dz);
+        PLAYER.serverLevel().addFreshEntity(mob);
+        spawned.add(mob);
+        return mob;
+    }
+
+    @AfterEach
+    void restore() {
+        spawned.forEach(Entity::discard);
+        PLAYER.serverLevel().getEntitiesOfClass(EyeSluggerProjectile.class, PLAYER.getBoundingBox().inflate(300)).forEach(Entity::discard);
+        PacketDistributor.sendToServer(new ToggleTransformMessage(false));
+        TestGame.input("tick 30");
+        for (String form : data().getUnlockedForms().toArray(String[]::new)) {
+            TestGame.input("/ultraman remove " + form.replace("ultraman_", "").split("_")[0]); // e.g. ultraman_gaia_v2: gaia
+        }
+        data().clearUnlockedForms();
+        data().setPermanentExtraFormsFromSync(new java.util.HashSet<>());
+        TestGame.input("/ultraman energy set 3600");
+        for (int i = 0; i < PLAYER.getInventory().getContainerSize(); i++) {
+            PLAYER.getInventory().setItem(i, ItemStack.EMPTY);
+            TestGame.GAME.localPlayer.getInventory().setItem(i, ItemStack.EMPTY);
+        }
+        PLAYER.stopUsingItem();
+        data().setGaiaSvReady(false);
+        PLAYER.setHealth(PLAYER.getMaxHealth());
+    }
+
+    /** E1: the slugger cuts and sweeps; thrown by Seven it flies out and comes back; Max's slugger refuses Seven. */
+    @Test
+    void eyeSluggerCutsSweepsThrowsAndReturns() throws Exception {
+        hold(ModItems.EYE_SLUGGER.get());
+        LivingEntity target = mob(0, 2), beside = mob(1.5, 2);
+        Minecraft.getInstance().gameMode.attack(TestGame.GAME.localPlayer, target);
+        assertEquals(5f, target.getHealth(), 0.01f, "1 from the hit, raised to the slugger's 15");
+        assertEquals(11f, beside.getHealth(), 0.01f, "9 from the sweep");
+
+        transformAs("seven");
+        hold(ModItems.MAX_EYE_SLUGGER.get());
+        assertEquals(InteractionResult.FAIL, TestGame.GAME.useItem(InteractionHand.MAIN_HAND), "Max's slugger needs Max");
+
+        hold(ModItems.EYE_SLUGGER.get());
+        assertEquals(InteractionResult.CONSUME, TestGame.GAME.useItem(InteractionHand.MAIN_HAND));
+        Thread.sleep(300); // the throw is sent 150 ms after the throw animation starts
+        TestGame.input("tick 1");
+        assertTrue(PLAYER.getMainHandItem().isEmpty(), "thrown from the hand");
+        assertEquals(1, PLAYER.serverLevel().getEntitiesOfClass(EyeSluggerProjectile.class, PLAYER.getBoundingBox().inflate(100)).size());
+        TestGame.input("tick 200");
+        assertTrue(PLAYER.serverLevel().getEntitiesOfClass(EyeSluggerProjectile.class, PLAYER.getBoundingBox().inflate(300)).isEmpty());
+        assertEquals(1, count(ModItems.EYE_SLUGGER.get()), "came back to the inventory");
+    }
+
+    /** E2: Trigger Sky draws the Circle Arms and, held 10 ticks or more, shoots a sky arrow for 60 energy. */
+    @Test
+    void circleArmsChargesAndShootsAsTriggerSky() {
+        transformAs("trigger");
+        hold(ModItems.CIRCLE_ARMS.get());
+        assertEquals(InteractionResult.PASS, TestGame.GAME.useItem(InteractionHand.MAIN_HAND), "Trigger Multi does not draw");
+        assertFalse(PLAYER.isUsingItem());
+
+        PacketDistributor.sendToServer(new com.melrovan.ultraman.network.TriggerMorphologyChangeMessage("sky"));
+        assertEquals("ultraman_trigger_sky", data().getUltramanType());
+        var mc = Minecraft.getInstance();
+        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+        TestGame.input("tick 5");
+        float energy = data().getCurrentEnergy();
+        mc.gameMode.releaseUsingItem(TestGame.GAME.localPlayer);
+        assertEquals(energy, data().getCurrentEnergy(), 0.01f, "5 ticks: too short, nothing shot");
+
+        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+        assertTrue(PLAYER.isUsingItem());
+        TestGame.input("tick 12");
+        energy = data().getCurrentEnergy();
+        mc.gameMode.releaseUsingItem(TestGame.GAME.localPlayer);
+        assertEquals(energy - 60f, data().getCurrentEnergy(), 0.01f);
+        assertEquals(1, PLAYER.serverLevel().getEntitiesOfClass(com.melrovan.ultraman.entity.projectile.SkyArrowProjectile.class,
+                PLAYER.getBoundingBox().inflate(10)).size());
+        assertFalse(PLAYER.isUsingItem());
+    }
+
+    /** E3: the Quit Light takes a detransformed player's form into the item and gives it back; empty on both sides fails. */
+    @Test
+    void quitLightStoresAndGrantsAForm() {
+        ItemStack light = hold(ModItems.QUIT_LIGHT.get());
+        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+        assertTrue(TestGame.input("tick").contains("message.ultraman_mod.quit_light.both_empty"));
+
+        TestGame.input("/ultraman give gaia");
+        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+        assertTrue(data().getUnlockedForms().isEmpty());
+        assertEquals("ultraman_gaia_v1", QuitLightItem.getStoredForm(light));
+        assertTrue(TestGame.input("tick").contains("message.ultraman_mod.quit_light.stored_success[ultraman.ultraman_mod.gaia]"));
+
+        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+        assertEquals(java.util.Set.of("ultraman_gaia_v1"), data().getUnlockedForms());
+        assertEquals("ultraman_gaia_v1", data().getUltramanType());
+        assertFalse(QuitLightItem.hasStoredForm(light));
+        assertTrue(TestGame.input("tick").contains("message.ultraman_mod.quit_light.granted_success[ultraman.ultraman_mod.gaia]"));
+    }
+
+    /** E5: Agul's glow unlocks Gaia V2 for a Gaia holder, then readies SV; not for others; each use takes one. */
+    @Test
+    void agulGlowUnlocksGaiaV2ThenSv() {
+        ItemStack glow = hold(ModItems.AGUL_GLOW.get());
+        glow.setCount(3);
+        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+        assertTrue(TestGame.input("tick").contains("message.ultraman_mod.agul_glow.not_gaia"));
+
+        TestGame.input("/ultraman give gaia");
+        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+        assertTrue(data().hasUnlockedForm("ultraman_gaia_v2"));
+        assertEquals("ultraman_gaia_v2", data().getUltramanType());
+        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+        assertTrue(data().isGaiaSvReady());
+        assertEquals(1, glow.getCount());
+        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+        assertTrue(TestGame.input("tick").contains("message.ultraman_mod.agul_glow.sv_already_ready"));
+        assertEquals(1, glow.getCount());
+    }
+
+    /** E4: a pre-rolled Sign Beacon launched for 10 levels brings the red orb that grants that form; off hand summons. */
+    @Test
+    void signBeaconPreRollsLaunchesAndItsOrbGrantsTheForm() {
+        ItemStack beacon = hold(ModItems.SIGN_BEACON.get());
+        PLAYER.experienceLevel = 9;
+        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+        assertTrue(TestGame.input("tick").contains("container.enchant.level.requirement[10]"), "too few levels");
+        assertFalse(data().isAwaitingQualification());
+
+        PLAYER.setShiftKeyDown(true);
+        TestGame.input("tick"); // crouching
+        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+        PLAYER.setShiftKeyDown(false);
+        assertEquals(8, PLAYER.experienceLevel, "the pre-roll costs 1 level");
+        assertTrue(TestGame.input("tick").contains("message.ultraman_mod.sign_beacon.pending_selected["));
+        assertFalse(PLAYER.isCrouching());
+        String form = beacon.get(net.minecraft.core.component.DataComponents.CUSTOM_DATA).copyTag().getString("PendingQualification");
+
+        PLAYER.experienceLevel = 10;
+        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+        assertEquals(0, PLAYER.experienceLevel);
+        assertTrue(data().isAwaitingQualification());
+        TestGame.input("tick 200");
+        assertEquals(1, data().getUnlockedForms().size(), "the red orb granted a form");
+        assertEquals(java.util.Set.of(form), data().getUnlockedForms(), "the pre-rolled form");
+        assertEquals(form, data().getUltramanType());
+        assertFalse(data().isAwaitingQualification());
+
+        PLAYER.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        PLAYER.setItemInHand(InteractionHand.OFF_HAND, beacon);
+        java.util.function.Predicate<Entity> isZba = e -> String.valueOf(
+                net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getKey(e.getType())).startsWith("aotesw:zba");
+        int before = PLAYER.serverLevel().getEntitiesOfClass(LivingEntity.class, PLAYER.getBoundingBox().inflate(10), isZba).size();
+        TestGame.GAME.useItem(InteractionHand.OFF_HAND);
+        TestGame.input("tick 200");
+        var zba = PLAYER.serverLevel().getEntitiesOfClass(LivingEntity.class, PLAYER.getBoundingBox().inflate(10), isZba);
+        assertEquals(before + 1, zba.size(), "summon mode: the orb brings an aotesw:zba* monster");
+        spawned.addAll(zba);
+        PLAYER.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
+        PLAYER.experienceLevel = 0;
+    }
+
+    /** E6: each vehicle item places its vehicle on the block looked at; none without a block; the key binds a ship. */
+    @Test
+    void vehicleItemsPlaceTheirVehiclesAndTheKeyBindsAShip() {
+        var level = PLAYER.serverLevel();
+        net.minecraft.core.BlockPos ground = PLAYER.blockPosition().below();
+        var before = level.getBlockState(ground);
+        level.setBlock(ground, net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3);
+        try {
+            PLAYER.setXRot(-90f); // at the sky: nothing placed, the item kept
+            ItemStack car = hold(ModItems.SHERLOCK_CAR.get());
+            TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+            assertEquals(1, car.getCount());
+            PLAYER.setXRot(90f); // at the ground
+            java.util.Map<Item, net.minecraft.world.entity.EntityType<?>> vehicles = java.util.Map.of(
+                    ModItems.SHERLOCK_CAR.get(), com.melrovan.ultraman.registry.ModEntities.SHERLOCK_CAR.get(),
+                    ModItems.GUTS_WING_1.get(), com.melrovan.ultraman.registry.ModEntities.GUTS_WING_1.get(),
+                    ModItems.GUTS_WING_2.get(), com.melrovan.ultraman.registry.ModEntities.GUTS_WING_2.get(),
+                    ModItems.PLASMA_TYPE_100.get(), com.melrovan.ultraman.registry.ModEntities.PLASMA_TYPE_100.get(),
+                    ModItems.SPACE_PENDRAGON.get(), com.melrovan.ultraman.registry.ModEntities.SPACE_PENDRAGON.get());
+            List<com.melrovan.ultraman.entity.SpacePendragonEntity> ships = new ArrayList<>();
+            for (var vehicle : vehicles.entrySet()) {
+                ItemStack stack = hold(vehicle.getKey());
+                TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+                assertTrue(stack.isEmpty(), vehicle.getKey() + " used up");
+                var placed = level.getEntities((Entity) null, PLAYER.getBoundingBox().inflate(3), e -> e.getType() == vehicle.getValue() && !spawned.contains(e));
+                assertEquals(1, placed.size(), vehicle.getKey() + " placed");
+                assertEquals(PLAYER.blockPosition(), placed.get(0).blockPosition());
+                spawned.addAll(placed);
+            }
+            hold(ModItems.SPACE_PENDRAGON.get());
+            TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+            ships.addAll(level.getEntitiesOfClass(com.melrovan.ultraman.entity.SpacePendragonEntity.class, PLAYER.getBoundingBox().inflate(3)));
+            spawned.addAll(ships);
+            assertEquals(2, ships.size());
+
+            ItemStack key = hold(ModItems.SPACE_PENDRAGON_KEY.get());
+            assertEquals(InteractionResult.SUCCESS, PLAYER.interactOn(ships.get(0), InteractionHand.MAIN_HAND));
+            assertEquals(ships.get(0).getUUID(), SpacePendragonKeyItem.getPendragonUUID(key));
+            assertEquals(ships.get(0).getBoundCockpitId(), SpacePendragonKeyItem.getCockpitId(key));
+            ItemStack otherKey = hold(ModItems.SPACE_PENDRAGON_KEY.get());
+            PLAYER.interactOn(ships.get(1), InteractionHand.MAIN_HAND);
+            PLAYER.setItemInHand(InteractionHand.MAIN_HAND, key);
+            assertEquals(InteractionResult.FAIL, PLAYER.interactOn(ships.get(1), InteractionHand.MAIN_HAND), "bound to another cockpit");
+            assertNotEquals(ships.get(1).getBoundCockpitId(), SpacePendragonKeyItem.getCockpitId(key));
+            assertEquals(ships.get(1).getBoundCockpitId(), SpacePendragonKeyItem.getCockpitId(otherKey));
+        } finally {
+            PLAYER.setXRot(0f);
+            level.setBlock(ground, before, 3);
+        }
+    }
+
+    /** E7: Jack's lance and cross are thrown after a 10-tick charge, the shield blocks until it breaks, the spark flies. */
+    @Test
+    void jackWeaponsThrowBlockAndSpark() throws Exception {
+        var mc = Minecraft.getInstance();
+        ItemStack worn = hold(ModItems.ULTRA_LANCE.get());
+        worn.setDamageValue(worn.getMaxDamage() - 1);
+        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+        assertFalse(PLAYER.isUsingItem(), "a lance on its last point is not drawn");
+        for (Item weapon : List.of(ModItems.ULTRA_LANCE.get(), ModItems.ULTRA_CROSS.get())) {
+            hold(weapon);
+            TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+            TestGame.input("tick 12");
+            mc.gameMode.releaseUsingItem(TestGame.GAME.localPlayer);
+            assertTrue(PLAYER.getMainHandItem().isEmpty(), weapon + " thrown");
+            var thrown = PLAYER.serverLevel().getEntitiesOfClass(com.melrovan.ultraman.entity.projectile.ThrownJackWeaponEntity.class,
+                    PLAYER.getBoundingBox().inflate(30), e -> !spawned.contains(e));
+            assertEquals(1, thrown.size());
+            assertSame(weapon, thrown.get(0).getWeaponItem().getItem());
+            spawned.addAll(thrown);
+        }
+
+        LivingEntity monster = mob(0, 2); // in front: the player looks along +z
+        ItemStack shield = hold(ModItems.ULTRA_SHIELD.get());
+        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+        PLAYER.invulnerableTime = 0;
+        PLAYER.hurt(PLAYER.damageSources().mobAttack(monster), 30f);
+        assertEquals(20f, PLAYER.getHealth(), 0.01f, "blocked");
+        assertEquals(70f, UltraShieldItem.getShieldHealth(shield), 0.01f);
+        PLAYER.invulnerableTime = 0;
+        PLAYER.hurt(PLAYER.damageSources().mobAttack(monster), 85f);
+        assertTrue(PLAYER.getMainHandItem().isEmpty(), "broken");
+        assertEquals(5f, PLAYER.getHealth(), 0.01f, "the 15 the shield could not hold goes through");
+        PLAYER.setHealth(20f);
+
+        transformAs("jack");
+        hold(ModItems.ULTRA_SPARK.get());
+        float energy = data().getCurrentEnergy();
+        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+        Thread.sleep(300); // the throw is sent 150 ms after the animation starts
+        TestGame.input("tick 1");
+        assertEquals(1, PLAYER.serverLevel().getEntitiesOfClass(com.melrovan.ultraman.entity.projectile.UltraSparkProjectile.class,
+                PLAYER.getBoundingBox().inflate(30)).size());
+        assertTrue(data().getCurrentEnergy() <= energy - 5f);
+    }
+
+    /** E9: the GUTS Hyper fires a bullet from the eyes along the look on each use. */
+    @Test
+    void gutsHyperFiresABullet() {
+        hold(ModItems.GUTS_HYPER.get());
+        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+        var bullets = PLAYER.serverLevel().getEntitiesOfClass(com.melrovan.ultraman.entity.projectile.GutsHyperBulletProjectile.class,
+                PLAYER.getBoundingBox().inflate(5));
+        spawned.addAll(bullets);
+        assertEquals(2, bullets.size());
+        assertTrue(bullets.get(0).getDeltaMovement().z > 0, "along the look (+z)");
+        assertEquals(PLAYER.getEyeY(), bullets.get(0).getY(), 0.3);
+    }
+
+    /** E8: worn, the GUTS, GIG GUTS and research-team sets and the Quantum helmet give diamond armour per piece. */
+    @Test
+    void armourSetsGiveTheirArmourWhenWorn() {
+        var armor = PLAYER.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.ARMOR);
+        var HEAD = net.minecraft.world.entity.EquipmentSlot.HEAD;
+        var CHEST = net.minecraft.world.entity.EquipmentSlot.CHEST;
+        var LEGS = net.minecraft.world.entity.EquipmentSlot.LEGS;
+        try {
+            for (List<Item> set : List.of(
+                    List.of(ModItems.GUTS_HELMET.get(), ModItems.GUTS_CHESTPLATE.get(), ModItems.GUTS_LEGGINGS.get()),
+                    List.of(ModItems.GIG_GUTS_HELMET.get(), ModItems.GIG_GUTS_CHESTPLATE.get(), ModItems.GIG_GUTS_LEGGINGS.get()),
+                    List.of(ModItems.RESEARCH_TEAM_HELMET.get(), ModItems.RESEARCH_TEAM_CHESTPLATE.get(), ModItems.RESEARCH_TEAM_LEGGINGS.get()),
+                    List.of(ModItems.QUANTUM_HELMET.get(), ModItems.RESEARCH_TEAM_BLUE_SUIT_CHESTPLATE.get(), ModItems.RESEARCH_TEAM_BLUE_SUIT_LEGGINGS.get()))) {
+                PLAYER.setItemSlot(HEAD, new ItemStack(set.get(0)));
+                PLAYER.setItemSlot(CHEST, new ItemStack(set.get(1)));
+                PLAYER.setItemSlot(LEGS, new ItemStack(set.get(2)));
+                TestGame.input("tick");
+                assertEquals(17.0, armor.getValue(), 0.01, "3 + 8 + 6 from " + set);
+            }
+            PLAYER.setItemSlot(CHEST, new ItemStack(ModItems.GUTS_HELMET.get()));
+            TestGame.input("tick");
+            assertEquals(9.0, armor.getValue(), 0.01, "a helmet in the chest slot gives nothing");
+        } finally {
+            for (var slot : List.of(HEAD, CHEST, LEGS)) PLAYER.setItemSlot(slot, ItemStack.EMPTY);
+            TestGame.input("tick");
+        }
+    }
+}
