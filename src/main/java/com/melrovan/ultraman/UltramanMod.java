@@ -225,6 +225,7 @@ public class UltramanMod
         
         // 初始化超人数据注册表
         event.enqueueWork(com.melrovan.ultraman.ultraman.UltramanManager::registerUltramen);
+        event.enqueueWork(com.melrovan.ultraman.client.ability.AbilityRegistry::init);
     }
 
     // 将自定义物品添加到创造模式标签页

@@ -119,9 +119,9 @@ public record UnlockedFormsSyncMessage(int entityId, Set<String> unlockedForms, 
         if (PENDING.isEmpty()) return;
         
         PendingMessage next;
-        // Each poll either applies the message or, inside apply, puts it back with one more retry
-        // counted.
-        while ((next = PENDING.poll()) != null) {
+        // Only the messages queued when the call starts; re-queued ones wait for the next call.
+        int count = PENDING.size();
+        while (count-- > 0 && (next = PENDING.poll()) != null) {
             apply(level, next);
         }
     }

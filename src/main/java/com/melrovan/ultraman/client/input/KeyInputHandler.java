@@ -3084,11 +3084,13 @@ public class KeyInputHandler {
     private static void handleAbilityWheelKey(LocalPlayer player) {}
 
     /**
-     * The first matching family wins. dyna_strong is checked inside the dyna branch, so it gets 2
-     * and other Dyna forms get 1. Unmatched types and any failure give 3.
+     * The index of the ability AbilityRegistry flags as size change in the player's form. Only a
+     * form without one falls to the family checks below; unmatched types and any failure give 3.
      */
     private static int getSizeChangeAbilityIndex(Player player) {
         try {
+            var type = com.melrovan.ultraman.client.ability.AbilityRegistry.getType(player);
+            for (int i = 0; i < type.getAbilityCount(); i++) if (type.isSizeChangeAbility(i)) return i;
             var data = UltramanEnergyData.getData(player);
             String ultramanType = data.getUltramanType();
 
@@ -3394,14 +3396,16 @@ public class KeyInputHandler {
     }
 
     /**
-     * True when this form's slot is a beam fired from the tick handler. Checks run in order and
-     * the first match decides, so index 0 is a beam for every form not excluded here. A null type
-     * or any failure gives false.
+     * True when this form's slot is a beam fired from the tick handler. A slot whose ability has
+     * no beam type in AbilityRegistry never is (Mebius copy slots aside); otherwise checks run in
+     * order and the first match decides. A null type or any failure gives false.
      */
     private static boolean isBeamAbility(LocalPlayer player, int abilityIndex) {
         try {
             var data = com.melrovan.ultraman.registry.attachments.UltramanEnergyData.getData(player);
             String ultramanType = data.getUltramanType();
+            var ability = com.melrovan.ultraman.client.ability.AbilityRegistry.getType(player).getAbility(abilityIndex);
+            if (ability != null && ability.getBeamType() == com.melrovan.ultraman.client.ability.Ability.BeamType.NONE && !ultramanType.contains("mebius")) return false;
 
             if (abilityIndex == 0) {
                 if ((ultramanType.contains("tiga") || ultramanType.contains("trigger"))

@@ -254,6 +254,11 @@ public abstract class Entity extends AttachmentHolder {
         return onGround;
     }
 
+    /** Whether the entity stands on the ground: set from outside, as nothing here collides. */
+    public void setOnGround(boolean onGround) {
+        this.onGround = onGround;
+    }
+
     public double distanceTo(Entity other) {
         return Math.sqrt(distanceToSqr(other));
     }
@@ -458,12 +463,14 @@ public abstract class Entity extends AttachmentHolder {
         this.swimming = swimming;
     }
 
+    /** The block at the entity's feet holds water. */
     public boolean isInWater() {
-        return false;
+        return level != null && !level.getBlockState(blockPosition()).getFluidState().isEmpty();
     }
 
+    /** The block at the entity's eyes holds water. */
     public boolean isUnderWater() {
-        return false;
+        return level != null && !level.getBlockState(BlockPos.containing(x, getEyeY(), z)).getFluidState().isEmpty();
     }
 
     public boolean isInLava() {
@@ -496,6 +503,10 @@ public abstract class Entity extends AttachmentHolder {
 
     public void setAirSupply(int air) {
         this.airSupply = air;
+    }
+
+    public int getMaxAirSupply() {
+        return 300;
     }
 
     public boolean isSpectator() {

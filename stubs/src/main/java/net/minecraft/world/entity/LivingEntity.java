@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's LivingEntity: keeps health, active effects, attributes (base values and modifiers),
-// equipment by slot, body/head rotation, movement input and the hurt/death state; hurt() lowers health.
+// equipment by slot, body/head rotation, movement input, the hurt/death state and air (breathing in its tick);
+// hurt() lowers health.
 // Implements the mod's LivingEntityJumpingAccessor itself, standing in for that applied mixin.
 package net.minecraft.world.entity;
 
@@ -513,16 +514,31 @@ public abstract class LivingEntity extends Entity implements LivingEntityJumping
     }
 
     public net.neoforged.neoforge.fluids.FluidType getEyeInFluidType() {
-        return net.neoforged.neoforge.fluids.FluidType.AIR;
+        return isUnderWater() ? net.neoforged.neoforge.fluids.FluidType.WATER : net.neoforged.neoforge.fluids.FluidType.AIR;
     }
 
     /**
-     * One tick: base entity tick, aiStep (travel), effects count down (and run out), hurt and swing timers advance, the
-     * dead tick towards removal.
+     * The host's breathing step: LivingBreatheEvent says whether the entity can breathe (eyes out of water), with 1 air
+     * to consume and 4 to refill; then the air supply refills up to its most, or is consumed down to 0 (no drowning).
+     */
+    private void breathe() {
+        net.neoforged.neoforge.event.entity.living.LivingBreatheEvent event = NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.LivingBreatheEvent(this, getEyeInFluidType().isAir(), 1, 4));
+        int air = getAirSupply();
+        setAirSupply(event.canBreathe() ? Math.min(air + event.getRefillAirAmount(), getMaxAirSupply())
+                : Math.max(air - event.getConsumeAirAmount(), 0));
+    }
+
+    /**
+     * One tick: base entity tick, breathing (while alive), aiStep (travel), effects count down (and run out), hurt and
+     * swing timers advance, the dead tick towards removal.
      */
     @Override
     public void tick() {
         super.tick();
+        if (isAlive()) {
+            breathe();
+        }
         aiStep();
         yBodyRotO = yBodyRot;
         yHeadRotO = yHeadRot;

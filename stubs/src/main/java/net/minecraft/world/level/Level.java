@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Level: holds entities (by id and UUID) and block states by position (default air),
 // block entities, game/day time and a random; ticks its entities and ticking block entities; block changes are
-// passed on to watching levels (a client's); rays, explosions and queries are computed plainly.
+// passed on to watching levels (a client's); rays, explosions and queries are computed plainly; played sounds are
+// kept (the latest 64), not heard.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -423,17 +424,31 @@ public abstract class Level implements LevelAccessor {
         return v.y < 0 ? Direction.DOWN : Direction.UP;
     }
 
-    // effects: nothing is drawn or heard
+    // effects: nothing is drawn or heard; played sounds are kept to be read back
+
+    /** A sound played in this level: what, where, for whom not, how loud and how high. */
+    public record PlayedSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source,
+                              float volume, float pitch) {
+    }
+
+    /** The latest sounds played here, oldest first. */
+    public final java.util.Deque<PlayedSound> playedSounds = new java.util.ArrayDeque<>();
 
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source,
                           float volume, float pitch) {
+        playedSounds.addLast(new PlayedSound(except, x, y, z, sound, source, volume, pitch));
+        if (playedSounds.size() > 64) {
+            playedSounds.pollFirst();
+        }
     }
 
     public void playSound(Player except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source,
                           float volume, float pitch) {
+        playSound(except, x, y, z, sound.value(), source, volume, pitch);
     }
 
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
     }
 
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume,

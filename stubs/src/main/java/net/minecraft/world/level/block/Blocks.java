@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Blocks: the vanilla blocks the mod names, registered in BuiltInRegistries.BLOCK under
-// their vanilla ids; air has no collision and can be replaced, plants and cobweb have no collision.
+// their vanilla ids; air has no collision and can be replaced, plants and cobweb have no collision, water is liquid.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.Registry;
@@ -22,6 +22,7 @@ public class Blocks {
     public static final Block WAXED_OXIDIZED_COPPER = register("waxed_oxidized_copper", BlockBehaviour.Properties.of().mapColor(MapColor.METAL).strength(3.0f));
     public static final Block STRUCTURE_BLOCK = register("structure_block", BlockBehaviour.Properties.of().strength(-1.0f));
     public static final Block STRUCTURE_VOID = register("structure_void", BlockBehaviour.Properties.of().noCollission().replaceable());
+    public static final Block WATER = register("water", BlockBehaviour.Properties.of().noCollission().replaceable().liquid());
 
     private static Block register(String id, BlockBehaviour.Properties properties) {
         return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(id), new Block(properties));

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's BlockBehaviour: the block's Properties (map colour, strength, occlusion, collision,
-// light) and BlockStateBase, the per-state answers (air, solid, collision shape) derived from them.
+// light, liquid) and BlockStateBase, the per-state answers (air, solid, collision shape) derived from them.
 package net.minecraft.world.level.block.state;
 
 import java.util.function.ToIntFunction;
@@ -38,6 +38,7 @@ public abstract class BlockBehaviour {
         boolean hasCollision = true;
         boolean replaceable;
         boolean isAir;
+        boolean liquid;
         ToIntFunction<BlockState> lightEmission = state -> 0;
 
         private Properties() {
@@ -76,6 +77,12 @@ public abstract class BlockBehaviour {
 
         public Properties air() {
             this.isAir = true;
+            return this;
+        }
+
+        /** The block holds water (its fluid state). */
+        public Properties liquid() {
+            this.liquid = true;
             return this;
         }
 
@@ -139,7 +146,7 @@ public abstract class BlockBehaviour {
         }
 
         public FluidState getFluidState() {
-            return FluidState.EMPTY;
+            return props().liquid ? FluidState.WATER : FluidState.EMPTY;
         }
 
         /** A full unit cube for blocks with collision, an empty shape for the others. */

@@ -1,0 +1,114 @@
+package com.melrovan.ultraman.client.input;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.melrovan.ultraman.TestGame;
+import com.melrovan.ultraman.UltramanMod;
+import com.melrovan.ultraman.client.ability.AbilityRegistry;
+import com.melrovan.ultraman.client.ability.UltramanAbilityManager;
+import com.melrovan.ultraman.client.gui.UltramanPanelScreen;
+import com.melrovan.ultraman.network.ToggleSizeMessage;
+import com.melrovan.ultraman.network.UnlockedFormsSyncMessage;
+import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
+
+import dev.kosmx.playerAnim.core.data.KeyframeAnimation;
+import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationRegistry;
+
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.Set;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+import org.junit.jupiter.api.Test;
+
+/** Issue 9's slips in the key handling: size-change and beam slots of forms off the base list, the form sync retries. */
+class KeysFaultsTest {
+    static final String B = "key.ultraman_mod.toggle_beta_capsule";
+    static final String WHEEL = "key.ultraman_mod.ability_wheel";
+
+    final ServerPlayer player = TestGame.GAME.serverPlayer;
+
+    static UltramanEnergyData data(Player p) {
+        return UltramanEnergyData.getData(p);
+    }
+
+    /** The form on the player data on both sides, as the panel's form unlock and a form switch leave it. */
+    void form(String form) {
+        data(player).setUltramanType(form);
+        data(Minecraft.getInstance().player).setUltramanType(form);
+    }
+
+    /** The skill bar as the panel leaves it. */
+    static void skillBar(int... config) throws Exception {
+        Method set = UltramanPanelScreen.class.getDeclaredMethod("setSkillbarConfig", Player.class, int[].class);
+        set.setAccessible(true);
+        set.invoke(null, Minecraft.getInstance().player, config);
+    }
+
+    @Test
+    void formsOffTheBaseListFindTheirSizeAndBeamSlotsAndLateFormSyncsWait() throws Exception {
+        boolean had = TestGame.input("/ultraman give first").contains("already_has");
+        TestGame.input("/ultraman energy set 3600");
+        PlayerAnimationRegistry.register(UltramanMod.prefix("player_animations/first_animation/first"), new KeyframeAnimation(20, false));
+        TestGame.input("key " + B);
+        TestGame.input("tick 80");
+        assertTrue(data(player).isTransformed(), "transformed with B");
+        String first = data(player).getUltramanType();
+        AbstractClientPlayer other = new AbstractClientPlayer(Minecraft.getInstance().level,
+                new com.mojang.authlib.GameProfile(java.util.UUID.randomUUID(), "Other")) {};
+        try {
+            // N: the size change sits in skill bar slot 5, where the panel puts the registry's size-change ability.
+            for (String f : List.of("ultraman_dyna_miracle", "ultraman_trigger_sky", "ultraman_trigger_strong", "ultraman_tiga_glitter")) {
+                form(f);
+                var type = AbilityRegistry.getType(player);
+                int size = java.util.stream.IntStream.range(0, type.getAbilityCount()).filter(type::isSizeChangeAbility).findFirst().orElseThrow();
+                skillBar(-1, -1, -1, -1, -1, size);
+                ToggleSizeMessage.clearPlayerCooldown(player.getUUID());
+                boolean giant = data(player).isFullScale();
+                TestGame.input("key key.ultraman_mod.toggle_size");
+                TestGame.input("tick 101");  // past the key's cooldown
+                assertEquals(!giant, data(player).isFullScale(), f + ": N toggles the size");
+            }
+
+            // G on Trigger Strong's lightning fist (no beam type): not a beam to lock.
+            form("ultraman_trigger_strong");
+            skillBar(1, -1, -1, -1, -1, 2);
+            KeyMapping.get(WHEEL).setDown(true);
+            TestGame.input("tick 1");
+            Minecraft mc = Minecraft.getInstance();
+            mc.mouseHandler.setPos(mc.getWindow().getScreenWidth() / 2.0, mc.getWindow().getScreenHeight() / 2.0 + 200);
+            TestGame.GAME.frame();
+            KeyMapping.get(WHEEL).setDown(false);
+            TestGame.input("tick 1");
+            assertEquals(1, UltramanAbilityManager.getSelection().getSelectedIndex());
+            assertTrue(TestGame.input("key key.ultraman_mod.lock_beam").contains("message.ultraman_mod.beam.select_first"),
+                    "G: the lightning fist is no beam");
+
+            // A form sync for a player the client has not seen yet waits for it, one retry a tick.
+            PacketDistributor.sendToPlayer(player, new UnlockedFormsSyncMessage(other.getId(), Set.of("ultraman_tiga_sky")));
+            TestGame.input("tick 2");
+            Minecraft.getInstance().level.addFreshEntity(other);
+            TestGame.input("tick 1");
+            assertTrue(data(other).hasUnlockedForm("ultraman_tiga_sky"), "applied once the player is there");
+        } finally {
+            other.discard();
+            form(first);
+            UltramanPanelScreen.clearSkillbarConfig(Minecraft.getInstance().player);
+            UltramanAbilityManager.getSelection().resetWheelSelection();
+            TestGame.input("tick 70");
+            TestGame.input("key " + B);
+            TestGame.input("key " + B);  // the double tap also drops a beam lock
+            Thread.sleep(1100);  // the client keeps the transformed flag for 1 s of wall time while it shrinks
+            TestGame.input("tick 70");
+            ToggleSizeMessage.clearPlayerCooldown(player.getUUID());
+            if (!had) TestGame.input("/ultraman remove first");
+            TestGame.input("/ultraman energy set 3600");
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package com.melrovan.ultraman.common.handlers;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.melrovan.ultraman.TestGame;
+import com.melrovan.ultraman.network.ToggleSizeMessage;
+import com.melrovan.ultraman.network.ToggleTransformMessage;
+import com.melrovan.ultraman.registry.ModSounds;
+import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+import org.junit.jupiter.api.Test;
+
+/** Job D4's breathing and footsteps (UltramanBreathingHandler, UltramanFootDamageHandler), through the start. */
+class BreathingFootstepsTest {
+    private static final ServerPlayer PLAYER = TestGame.GAME.serverPlayer;
+
+    private static String input(String line) {
+        return TestGame.input(line);
+    }
+
+    private static UltramanEnergyData server() {
+        return UltramanEnergyData.getData(PLAYER);
+    }
+
+    @Test
+    void transformedPlayerBreathesUnderWaterAndAGiantsLandingSoundsItsStep() {
+        ServerLevel level = TestGame.GAME.server.overworld();
+        PLAYER.teleportTo(level, 0.5, level.getSharedSpawnPos().getY(), 0.5, 0f, 0f);
+        PLAYER.setDeltaMovement(0, 0, 0);
+        Map<BlockPos, BlockState> saved = new LinkedHashMap<>();
+        for (int dy = 0; dy < 4; dy++) {
+            BlockPos pos = PLAYER.blockPosition().above(dy);
+            saved.put(pos, level.getBlockState(pos));
+            level.setBlock(pos, Blocks.WATER.defaultBlockState(), 3);
+        }
+        try {
+            assertTrue(PLAYER.isUnderWater());
+            PLAYER.setAirSupply(300);
+            input("tick 20");
+            assertEquals(280, PLAYER.getAirSupply(), "untransformed, 1 air a tick goes under water");
+
+            input("/ultraman give first");
+            input("/ultraman energy set 3600");
+            PacketDistributor.sendToServer(new ToggleTransformMessage(true));
+            assertTrue(server().isTransformed() && PLAYER.isUnderWater());
+            PLAYER.setAirSupply(100);
+            input("tick 20");
+            assertEquals(300, PLAYER.getAirSupply(), "an Ultraman breathes under water, air refilled");
+            saved.forEach((pos, state) -> level.setBlock(pos, state, 3));
+
+            PacketDistributor.sendToServer(new ToggleSizeMessage(true));
+            assertTrue(server().isFullScale(), "giant");
+            PLAYER.setOnGround(true);
+            input("tick 1");
+            level.playedSounds.clear();
+            PLAYER.setOnGround(false);
+            input("tick 1");
+            PLAYER.setOnGround(true);
+            input("tick 1");
+            assertTrue(level.playedSounds.isEmpty(), "one tick off the ground is no step");
+            PLAYER.setOnGround(false);
+            input("tick 2");
+            PLAYER.setOnGround(true);
+            input("tick 1");
+            assertEquals(List.of(new Level.PlayedSound(null, PLAYER.getX(), PLAYER.getY(), PLAYER.getZ(),
+                    ModSounds.BIG_WALK.get(), SoundSource.PLAYERS, 1.2f, 1.0f)), List.copyOf(level.playedSounds),
+                    "two ticks off the ground, the giant's landing sounds its step, for every player near");
+        } finally {
+            saved.forEach((pos, state) -> level.setBlock(pos, state, 3));
+            PLAYER.setOnGround(false);
+            ToggleSizeMessage.clearPlayerCooldown(PLAYER.getUUID());
+            PacketDistributor.sendToServer(new ToggleTransformMessage(false));
+            input("tick 30");
+            input("/ultraman remove first");
+            input("/ultraman energy set 3600");
+            for (int i = 0; i < 30 && Math.abs(server().getSmoothScale().getCurrentScale() - 1f) > 1e-3; i++) {
+                input("tick 10");
+            }
+            PLAYER.setAirSupply(300);
+        }
+    }
+}
