@@ -29,6 +29,8 @@ class ProjectilesTest {
         TestGame.untransform();
         Vec3 start = player.position();
         AABB area = new AABB(-50, 50, 250, 50, 150, 350);
+        // Mobs other tests left here would take the hits.
+        overworld.getEntitiesOfClass(Entity.class, area, e -> !(e instanceof ServerPlayer)).forEach(Entity::discard);
         Monster target = TestGame.monster(overworld, 0.5, 100, 310.5);
         Monster second = TestGame.monster(overworld, 0.5, 100, 290.5);
         try {

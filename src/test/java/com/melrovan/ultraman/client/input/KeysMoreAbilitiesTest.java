@@ -1,0 +1,214 @@
+package com.melrovan.ultraman.client.input;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.melrovan.ultraman.TestGame;
+import com.melrovan.ultraman.UltramanMod;
+import com.melrovan.ultraman.client.ability.UltramanAbilityManager;
+import com.melrovan.ultraman.client.gui.UltramanPanelScreen;
+import com.melrovan.ultraman.entity.projectile.*;
+import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
+
+import dev.kosmx.playerAnim.core.data.KeyframeAnimation;
+import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationRegistry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Issue 9, C5-C7 on the forms reached by a form switch: Tiga Sky/Strong/Glitter, Dyna, Trigger, Jack, Taro, Max, Mebius. */
+class KeysMoreAbilitiesTest {
+    static final String B = "key.ultraman_mod.toggle_beta_capsule";
+    static final String V = "key.ultraman_mod.use_ability";
+
+    final ServerPlayer player = TestGame.GAME.serverPlayer;
+    final Vec3 start = player.position();
+    final float startEnergy = data(player).getCurrentEnergy();
+    final List<Entity> fresh = new ArrayList<>();
+    String base;
+
+    static UltramanEnergyData data(Player p) {
+        return UltramanEnergyData.getData(p);
+    }
+
+    /** Transforms as Tiga with B once, then takes the form on both sides (as the panel's unlock and a form switch leave it). */
+    void transformAs(String form) throws InterruptedException {
+        if (base == null) {
+            while (com.melrovan.ultraman.common.handlers.UltramanTransformHandler.hasPendingEquipmentRestore(player)) {
+                Thread.sleep(50);
+                TestGame.input("tick 1");
+            }
+            TestGame.input("/ultraman give tiga");
+            PlayerAnimationRegistry.register(UltramanMod.prefix("player_animations/pose_animation/tiga_transformer"), new KeyframeAnimation(20, false));
+            TestGame.input("/ultraman energy set 3600");
+            TestGame.input("key " + B);
+            TestGame.input("tick 80");
+            assertTrue(data(player).isTransformed(), "transformed with B");
+            base = data(player).getUltramanType();
+        }
+        for (Player p : List.of(player, Minecraft.getInstance().player)) {
+            data(p).setUltramanType(form);
+            p.setDeltaMovement(Vec3.ZERO);
+            p.setPos(start.x, start.y, start.z);
+        }
+        player.setYRot(0);
+        player.setXRot(0);
+        TestGame.input("/ultraman energy set 3600");
+    }
+
+    /** Selects the slot through the wheel, taps V (held for the ticks when asked); returns the energy the server spent. */
+    float useSlot(int ability, int ticks, boolean held) throws Exception {
+        KeysCombatTest.select(ability);
+        TestGame.input("/ultraman energy set 3000");
+        KeyMapping.get(V).setDown(held);
+        TestGame.input("key " + V);
+        KeyMapping.get(V).setDown(held);
+        TestGame.input("tick " + ticks);
+        KeyMapping.get(V).setDown(false);
+        return 3000 - data(player).getCurrentEnergy();
+    }
+
+    int spawned(Class<? extends Entity> type) {
+        List<? extends Entity> found = player.serverLevel().getEntitiesOfClass(type, player.getBoundingBox().inflate(200));
+        fresh.addAll(found);
+        return found.size();
+    }
+
+    /** A fresh 20-health mob dz blocks ahead of the player (who looks along +z). */
+    LivingEntity target(double dz) {
+        var mob = com.melrovan.ultraman.registry.ModEntities.ULTRAMAN.get().create(player.serverLevel());
+        mob.setPos(player.getX(), player.getY(), player.getZ() + dz);
+        player.serverLevel().addFreshEntity(mob);
+        fresh.add(mob);
+        return mob;
+    }
+
+    /** Holds V on the slot for the ticks in front of a fresh mob dz ahead, lets go; returns the mob. */
+    LivingEntity holdOn(int ability, int ticks, double dz) throws Exception {
+        var mob = target(dz);
+        useSlot(ability, ticks, true);
+        TestGame.input("tick 40");
+        return mob;
+    }
+
+    @AfterEach
+    void restore() throws InterruptedException {
+        fresh.forEach(Entity::discard);
+        KeyMapping.get(V).setDown(false);
+        Minecraft.getInstance().crosshairPickEntity = null;
+        UltramanPanelScreen.clearSkillbarConfig(Minecraft.getInstance().player);
+        TestGame.input("/ultraman glitter set 0");
+        if (base != null) {
+            for (Player p : List.of(player, Minecraft.getInstance().player)) data(p).setUltramanType(base);
+        }
+        if (data(player).isTransformed()) {
+            TestGame.input("tick 70");
+            TestGame.input("key " + B);
+            TestGame.input("key " + B);
+        }
+        TestGame.input("tick 70");
+        TestGame.input("/ultraman remove tiga");
+        TestGame.input("/ultraman energy set " + (int) startEnergy);
+        for (Player p : List.of(player, Minecraft.getInstance().player)) {
+            p.setDeltaMovement(Vec3.ZERO);
+            p.setPos(start.x, start.y, start.z);
+        }
+        UltramanAbilityManager.getSelection().resetWheelSelection();
+    }
+
+    @Test
+    void vThrowsRunboltGalnateRevoliumGlitterColortimerAndTheSparkThrows() throws Exception {
+        transformAs("ultraman_tiga_sky");  // transformed, energy drains 1 a tick (and the press's tick) besides each cost
+        assertEquals(125, useSlot(1, 60, false) - 61, 2, "Tiga Sky's slot 1: the runbolt");
+        assertEquals(1, spawned(RunboltProjectile.class));
+        transformAs("ultraman_dyna_strong");
+        assertEquals(150, useSlot(0, 160, true) - 161, 2, "Dyna Strong's slot 0, V held through the charge: the galnate bomber");
+        assertEquals(1, spawned(GalnateProjectile.class));
+        transformAs("ultraman_dyna_miracle");
+        assertEquals(150, useSlot(0, 130, true) - 131, 2, "Dyna Miracle's slot 0: the revolium wave");
+        assertEquals(1, spawned(RevoliumProjectile.class));
+        transformAs("ultraman_tiga_glitter");
+        TestGame.input("/ultraman glitter set 3000");
+        useSlot(3, 110, false);
+        assertEquals(2700, data(player).getGlitterEnergy(), "Glitter's slot 3: the flash colortimer, on 300 glitter energy");
+        assertEquals(1, spawned(FlashColortimerGlitterProjectile.class));
+
+        transformAs("ultraman_jack");
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(com.melrovan.ultraman.item.ModItems.ULTRA_SPARK.get()));
+        TestGame.input("/ultraman energy set 3000");
+        try {
+            assertEquals(net.minecraft.world.InteractionResult.CONSUME, TestGame.GAME.useItem(InteractionHand.MAIN_HAND));
+            Thread.sleep(300);  // the throw is sent 150 ms after the throw animation starts
+            TestGame.input("tick 1");
+            assertEquals(5, 3000 - data(player).getCurrentEnergy(), 2, "the ultra spark");
+            assertEquals(1, spawned(UltraSparkProjectile.class));
+        } finally {
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        }
+    }
+
+    @Test
+    void vStrongPunchHurtsATarget() throws Exception {
+        transformAs("ultraman_dyna_strong");
+        assertFalse(holdOn(1, 80, 2).isAlive(), "Dyna Strong's slot 1: the strong punch");
+    }
+
+    @Test
+    void vTurnsMoreStateSkillsOnOnTheServer() throws Exception {
+        transformAs("ultraman_tiga_sky");
+        var local = Minecraft.getInstance().player;
+        var maxHealth = local.getAttribute(Attributes.MAX_HEALTH);
+        double localMax = maxHealth.getBaseValue();
+        try {
+            player.setHealth(100);
+            maxHealth.setBaseValue(player.getMaxHealth());  // the host's attribute and health sync to the client
+            local.setHealth(100);
+            useSlot(2, 80, true);  // 50 ticks of windup, then a heal every 3 ticks
+            assertTrue(player.getHealth() > 100, "Tiga Sky's slot 2: heal");
+        } finally {
+            maxHealth.setBaseValue(localMax);
+            local.setHealth(local.getMaxHealth());
+        }
+        useSlot(3, 2, false);
+        assertTrue(data(player).isThunderSprintActive(), "slot 3: thunder sprint");
+        TestGame.input("tick 100");
+
+        transformAs("ultraman_tiga_strong");
+        useSlot(2, 40, false);
+        assertTrue(data(player).isLightningFistActive(), "Tiga Strong's slot 2: lightning fist");
+        transformAs("ultraman_trigger_strong");
+        useSlot(1, 40, false);
+        assertTrue(data(player).isLightningFistActive(), "Trigger Strong's slot 1: lightning fist");
+        transformAs("ultraman_tiga_glitter");
+        TestGame.input("/ultraman glitter set 3000");
+        useSlot(1, 40, false);
+        assertTrue(data(player).isLightningFistGlitterActive(), "Glitter's slot 1: lightning fist");
+
+        transformAs("ultraman_max");
+        var aimed = target(6);
+        var seen = com.melrovan.ultraman.registry.ModEntities.ULTRAMAN.get().create(Minecraft.getInstance().level);
+        seen.setId(aimed.getId());
+        Minecraft.getInstance().crosshairPickEntity = seen;  // the host's pick: the client's copy under the crosshair
+        useSlot(7, 40, false);
+        assertFalse(aimed.isAlive(), "Max's slot 7: instant strike hits the aimed mob");
+
+        transformAs("ultraman_taro");  // held: 90 ticks of charge, then a walk forward until V is let go
+        assertFalse(holdOn(3, 92, 2).isAlive(), "Taro's slot 3: Ultra dynamite");
+        assertEquals(1200, data(player).getCurrentEnergy(), 45, "the blast leaves 1200 energy");
+        transformAs("ultraman_mebius");
+        assertFalse(holdOn(2, 92, 2).isAlive(), "Mebius's slot 2: Mebium dynamite");
+    }
+}

@@ -1,0 +1,158 @@
+package com.melrovan.ultraman.client.input;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.melrovan.ultraman.TestGame;
+import com.melrovan.ultraman.item.ModItems;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.common.NeoForge;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+
+/** C8 Z and X on Dyna, Jack, Trigger, Gaia, Agul and Mebius; C9 learning Giga Spacium and Seven X in the panel. */
+class KeysMorphologyTest {
+
+    final KeysSkillsTest game = new KeysSkillsTest();  // its transform, unlock and restore steps
+    final ServerPlayer player = TestGame.GAME.serverPlayer;
+
+    String type() {
+        return KeysSkillsTest.data(player).getUltramanType();
+    }
+
+    @AfterEach
+    void restore() throws InterruptedException {
+        game.restore();
+    }
+
+    /** Holds the key, points the cursor (dx, dy) from the centre for a frame, then lets go. */
+    static void wheel(String key, double dx, double dy) {
+        KeysSkillsTest.hold(key);
+        TestGame.input("tick 1");
+        KeysSkillsTest.cursor(dx, dy);
+        TestGame.GAME.frame();
+    }
+
+    @Test
+    void zAndXOnEveryOtherForm() throws Exception {
+        game.transformInto("dyna", "dyna_animation/dyna_transformer");
+        game.unlockForm("ultraman_dyna_miracle");
+        wheel(KeysSkillsTest.Z, 150, 150);
+        KeysSkillsTest.release(KeysSkillsTest.Z);
+        TestGame.input("tick 20");
+        assertEquals("ultraman_dyna_miracle", type(), "Z wheel: Dyna Miracle");
+        game.restore();
+
+        game.transformInto("jack", "pose_animation/jack_transformer");
+        for (var p : java.util.List.of(player, Minecraft.getInstance().player)) {
+            KeysSkillsTest.data(p).setLastUltraSparkUseTime(0);  // no thrown spark's 20-second cooldown left from elsewhere
+        }
+        wheel(KeysSkillsTest.Z, 0, -150);  // up: the first weapon, the Ultra Spark
+        NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(0, GLFW.GLFW_PRESS, 0));
+        KeysSkillsTest.release(KeysSkillsTest.Z);
+        TestGame.input("tick 25");
+        assertTrue(player.getMainHandItem().is(ModItems.ULTRA_SPARK.get()), "Z wheel and click: the spark in hand");
+        game.restore();
+
+        game.transformInto("trigger", "pose_animation/tiga_transformer");
+        TestGame.input("key " + KeysSkillsTest.Z);
+        TestGame.input("tick 2");
+        assertTrue(player.getMainHandItem().is(ModItems.CIRCLE_ARMS.get()), "Z: circle arms");
+        TestGame.input("key " + KeysSkillsTest.Z);
+        TestGame.input("tick 2");
+        assertFalse(game.holds(ModItems.CIRCLE_ARMS.get()), "Z again: put away");
+        game.unlockForm("ultraman_trigger_sky");
+        wheel(KeysSkillsTest.X, 150, 150);
+        KeysSkillsTest.release(KeysSkillsTest.X);
+        TestGame.input("tick 20");
+        assertEquals("ultraman_trigger_sky", type(), "X wheel: Trigger Sky");
+        game.restore();
+
+        for (String form : new String[] {"gaia", "agul"}) {
+            game.forms.add(form);
+            TestGame.input("/ultraman give " + form);
+            TestGame.input("/" + form + " unlock");
+            game.transformInto(form, form + "_animation/" + form + "_transformer");
+            assertEquals("ultraman_" + form + "_v2", type());
+            TestGame.input("key " + KeysSkillsTest.Z);
+            TestGame.input("tick 12");  // the blade rises for 10 ticks
+            assertTrue(KeysSkillsTest.data(player).isBladeActive(), form + " V2, Z: blade out");
+            TestGame.input("key " + KeysSkillsTest.Z);
+            TestGame.input("tick 12");
+            assertFalse(KeysSkillsTest.data(player).isBladeActive(), "Z again: blade in");
+            game.unlockForm("ultraman_" + form + "_sv");
+            TestGame.input("key " + KeysSkillsTest.X);
+            TestGame.input("tick 22");
+            assertEquals("ultraman_" + form + "_sv", type(), "X: SV");
+            TestGame.input("tick 100");
+            TestGame.input("key " + KeysSkillsTest.X);
+            TestGame.input("tick 22");
+            assertEquals("ultraman_" + form + "_v2", type(), "X again: V2");
+            game.restore();
+        }
+
+        game.transformInto("mebius", "mebius/mebius_transformer");
+        TestGame.input("key " + KeysSkillsTest.Z);
+        TestGame.input("tick 2");
+        assertTrue(KeysSkillsTest.data(player).isBladeActive(), "Mebius Z: blade out");
+        TestGame.input("tick 20");
+        TestGame.input("key " + KeysSkillsTest.Z);
+        TestGame.input("tick 2");
+        assertFalse(KeysSkillsTest.data(player).isBladeActive(), "Z again: blade in");
+    }
+
+    /** The abilities unlocked on both sides, as the panel's unlocks and their sync leave them. */
+    void unlockAbilities(int... indices) {
+        for (var p : java.util.List.of(player, Minecraft.getInstance().player)) {
+            for (int i : indices) KeysSkillsTest.data(p).forceUnlockAbility(
+                    com.melrovan.ultraman.registry.attachments.UltramanEnergyData.buildAbilityKey(type(), i));
+        }
+    }
+
+    /** Gives the levels and spacium matter, opens the panel with O, clicks (x, y) there and lets the orbs fly. */
+    void learn(int levels, int matter, int dx, int dy) {
+        player.giveExperienceLevels(levels);
+        player.getInventory().add(new net.minecraft.world.item.ItemStack(ModItems.SPACIUM_MATTER.get(), matter));
+        TestGame.input("key key.ultraman_mod.open_panel");
+        var panel = assertInstanceOf(com.melrovan.ultraman.client.gui.UltramanPanelScreen.class, Minecraft.getInstance().screen);
+        KeysSkillsTest.click(panel, (panel.width - 600) / 2 + dx, (panel.height - 300) / 2 + dy);
+        assertNull(Minecraft.getInstance().screen, "the panel closed");
+        TestGame.input("tick 200");
+        assertEquals(0, player.experienceLevel, "the levels paid");
+        assertFalse(game.holds(ModItems.SPACIUM_MATTER.get()), "the matter paid");
+    }
+
+    @Test
+    void thePanelLearnsGigaSpaciumAndSevenXForXp() throws Exception {
+        var level = player.serverLevel();
+        var spark = player.blockPosition().offset(3, 0, 0);
+        var was = level.getBlockState(spark);
+        level.setBlock(spark, com.melrovan.ultraman.registry.ModBlocks.PLASMA_SPARK_BLOCK.get().defaultBlockState(), 3);
+        try {
+            game.transformInto("first", "first_animation/first");
+            TestGame.input("/ultraman skill clearunlocks");
+            unlockAbilities(0, 1, 2, 4, 5);
+            int count = com.melrovan.ultraman.client.ability.UltramanAbilityManager.getAbilityCountFor(Minecraft.getInstance().player);
+            int inRow = Math.min(4, count - 4);  // ability 6: second row, third box
+            learn(60, 10, 300 - inRow * 24 / 2 - 8 * (inRow - 1) / 2 + 2 * 32 + 12, 150 + 32);
+            assertTrue(KeysSkillsTest.data(player).isAbilityUnlocked(6), "Giga Spacium learned");
+            game.restore();
+
+            game.transformInto("seven", "seven_animation/ultra_eye");
+            TestGame.input("/ultraman skill clearunlocks");
+            unlockAbilities(0, 1, 2, 4);
+            game.unlocked.add("ultraman_seven_x");  // removed again after
+            learn(20, 5, 480 + 14, 100 + 14);  // form slot 0: Seven X
+            assertTrue(KeysSkillsTest.data(player).hasUnlockedForm("ultraman_seven_x"), "Seven X learned");
+        } finally {
+            Minecraft.getInstance().setScreen(null);
+            level.setBlock(spark, was, 3);
+            player.experienceLevel = 0;
+            TestGame.input("/ultraman skill clearunlocks");
+        }
+    }
+}
