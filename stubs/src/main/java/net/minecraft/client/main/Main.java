@@ -59,7 +59,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.level.Level;
@@ -117,14 +116,12 @@ public class Main {
         }
     }).build();
     public final Map<String, ModContainer> containers = new LinkedHashMap<>();
-    public final List<Object> mods = new ArrayList<>();
     // What the client keeps from loading: key mappings, GUI layers, sky effects, renderers, screens, particles.
     public final List<KeyMapping> keyMappings = new ArrayList<>();
     public final List<Map.Entry<ResourceLocation, LayeredDraw.Layer>> guiLayers = new ArrayList<>();
     public final Map<ResourceLocation, DimensionSpecialEffects> dimensionEffects = new HashMap<>();
     public final Map<EntityType<?>, EntityRendererProvider<?>> entityRenderers = new HashMap<>();
     public final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> blockEntityRenderers = new HashMap<>();
-    public final Map<MenuType<?>, MenuScreens.ScreenConstructor<?, ?>> menuScreens = new HashMap<>();
     public final Map<ParticleType<?>, ParticleEngine.SpriteParticleRegistration<?>> particleProviders = new HashMap<>();
     public final Map<ResourceKey<CreativeModeTab>, List<net.minecraft.world.item.ItemStack>> tabExtras = new HashMap<>();
     public MinecraftServer server;
@@ -302,7 +299,7 @@ public class Main {
             if (mod != null && List.of(mod.dist()).contains(Dist.CLIENT) && (!mod.value().equals("aotesw") || Boolean.getBoolean("aotesw"))) {
                 ModContainer container = containers.computeIfAbsent(mod.value(), id -> new ModContainer(id, modBus));
                 ModList.get().addLoaded(mod.value());
-                mods.add(construct(type, container));
+                construct(type, container);
             }
         }
         for (Class<?> type : classes) {
@@ -341,8 +338,7 @@ public class Main {
         }
         modBus.post(new RegisterGuiLayersEvent(guiLayers));
         modBus.post(new RegisterDimensionSpecialEffectsEvent(dimensionEffects));
-        modBus.post(new RegisterMenuScreensEvent(menuScreens));
-        MenuScreens.SCREENS.putAll(menuScreens);
+        modBus.post(new RegisterMenuScreensEvent(MenuScreens.SCREENS));
         modBus.post(new RegisterParticleProvidersEvent(particleProviders));
         modBus.post(new FMLCommonSetupEvent());
         modBus.post(new FMLClientSetupEvent());
