@@ -156,16 +156,17 @@ public class Main {
         System.exit(0);
     }
 
-    /** One line of input: `/command`, `key <mapping name>` or `tick [n]`. */
+    /** One line of input: `/command`, `key <mapping name> [ticks]` or `tick [n]`. */
     public void input(String line) {
         if (line.startsWith("/")) {
             runCommand(line);
         } else if (line.startsWith("key ")) {
-            pressKey(line.substring(4).trim());
+            String[] words = line.substring(4).trim().split("\\s+");
+            pressKey(words[0], words.length > 1 ? Integer.parseInt(words[1]) : 1);
         } else if (line.equals("tick") || line.startsWith("tick ")) {
             tick(line.length() > 5 ? Integer.parseInt(line.substring(5).trim()) : 1);
         } else if (!line.isEmpty()) {
-            out.println("Type /<command>, key <mapping name> or tick [n]");
+            out.println("Type /<command>, key <mapping name> [ticks] or tick [n]");
         }
         flushMessages();
     }
@@ -180,8 +181,8 @@ public class Main {
         return Minecraft.getInstance().gameMode.useItem(localPlayer, hand);
     }
 
-    /** Holds the key down for one client tick, as a press and release between two frames. */
-    public void pressKey(String name) {
+    /** Holds the key down for that many client ticks: a press, the ticks, then the release. */
+    public void pressKey(String name, int ticks) {
         KeyMapping key = KeyMapping.get(name);
         if (key == null) {
             out.println("No key mapping " + name);
@@ -191,7 +192,7 @@ public class Main {
         key.setDown(true);
         key.click();
         NeoForge.EVENT_BUS.post(new InputEvent.Key(code, 0, GLFW.GLFW_PRESS, 0));
-        tick(1);
+        tick(ticks);
         key.setDown(false);
         NeoForge.EVENT_BUS.post(new InputEvent.Key(code, 0, GLFW.GLFW_RELEASE, 0));
     }
