@@ -35,6 +35,14 @@ public final class TestGame {
         return (net.minecraft.world.entity.monster.Monster) monster;
     }
 
+    /** Puts the player (both sides) so many blocks over the spawn's ground, still; one block up, over air, a transform keeps human size. */
+    public static void standAbove(int blocks) {
+        for (net.minecraft.world.entity.player.Player p : java.util.List.of(GAME.serverPlayer, GAME.localPlayer)) {
+            p.setPos(p.getX(), GAME.server.overworld().getSharedSpawnPos().getY() + blocks, p.getZ());
+            p.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+        }
+    }
+
     /** Ends a transformation left running, through the server's own handling of ToggleTransformMessage(false). */
     public static void untransform() {
         if (com.melrovan.ultraman.registry.attachments.UltramanEnergyData.getData(GAME.serverPlayer).isTransformed()) {

@@ -224,9 +224,6 @@ class ItemsTest {
     @Test
     void vehicleItemsPlaceTheirVehiclesAndTheKeyBindsAShip() {
         var level = PLAYER.serverLevel();
-        net.minecraft.core.BlockPos ground = PLAYER.blockPosition().below();
-        var before = level.getBlockState(ground);
-        level.setBlock(ground, net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3);
         try {
             PLAYER.setXRot(-90f); // at the sky: nothing placed, the item kept
             ItemStack car = hold(ModItems.SHERLOCK_CAR.get());
@@ -267,7 +264,6 @@ class ItemsTest {
             assertEquals(ships.get(1).getBoundCockpitId(), SpacePendragonKeyItem.getCockpitId(otherKey));
         } finally {
             PLAYER.setXRot(0f);
-            level.setBlock(ground, before, 3);
         }
     }
 

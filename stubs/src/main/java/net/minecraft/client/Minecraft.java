@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Minecraft: the client singleton; keeps player, level, options, screen, font, window, mouse, sounds, game mode, timer and the local server.
+// Stand-in for Minecraft's Minecraft: the client singleton; keeps player, level, options, screen, font, window, mouse, sounds, game mode, timer and the local server;
+// each tick its game renderer picks what the player looks at (hitResult, crosshairPickEntity).
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
@@ -30,6 +31,8 @@ public class Minecraft {
     public Screen screen;
     public MultiPlayerGameMode gameMode;
     public Entity crosshairPickEntity;
+    public net.minecraft.world.phys.HitResult hitResult;
+    public final net.minecraft.client.renderer.GameRenderer gameRenderer = new net.minecraft.client.renderer.GameRenderer(this);
     private final Window window = new Window(854, 480);
     private final SoundManager soundManager = new SoundManager();
     private final DeltaTracker timer = new DeltaTracker();
@@ -94,12 +97,13 @@ public class Minecraft {
         }
     }
 
-    /** One client tick of the host's own parts: the open screen and the playing sounds. */
+    /** One client tick of the host's own parts: the pick, the open screen and the playing sounds. */
     public void tick() {
         gameThread = Thread.currentThread();
         for (Runnable task; (task = pendingTasks.poll()) != null; ) {
             task.run();
         }
+        gameRenderer.pick(1.0f);
         if (screen != null) {
             screen.tick();
         }

@@ -54,6 +54,7 @@ class KeysCombatTest {
         TestGame.input("/ultraman give " + form);
         TestGame.input("/ultraman energy set 3600");
         animation(animationPath);
+        TestGame.standAbove(1);
         TestGame.input("key " + B);
         TestGame.input("tick 80");
         assertTrue(data(player).isTransformed(), "transformed with B");

@@ -56,6 +56,7 @@ class KeysFaultsTest {
         boolean had = TestGame.input("/ultraman give first").contains("already_has");
         TestGame.input("/ultraman energy set 3600");
         PlayerAnimationRegistry.register(UltramanMod.prefix("player_animations/first_animation/first"), new KeyframeAnimation(20, false));
+        TestGame.standAbove(1);
         TestGame.input("key " + B);
         TestGame.input("tick 80");
         assertTrue(data(player).isTransformed(), "transformed with B");
@@ -108,6 +109,7 @@ class KeysFaultsTest {
             TestGame.input("tick 70");
             ToggleSizeMessage.clearPlayerCooldown(player.getUUID());
             if (!had) TestGame.input("/ultraman remove first");
+            TestGame.standAbove(0);
             TestGame.input("/ultraman energy set 3600");
         }
     }

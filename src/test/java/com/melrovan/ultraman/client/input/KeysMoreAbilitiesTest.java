@@ -21,7 +21,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
@@ -54,6 +53,7 @@ class KeysMoreAbilitiesTest {
             TestGame.input("/ultraman give tiga");
             PlayerAnimationRegistry.register(UltramanMod.prefix("player_animations/pose_animation/tiga_transformer"), new KeyframeAnimation(20, false));
             TestGame.input("/ultraman energy set 3600");
+            TestGame.standAbove(1);
             TestGame.input("key " + B);
             TestGame.input("tick 80");
             assertTrue(data(player).isTransformed(), "transformed with B");
@@ -63,9 +63,9 @@ class KeysMoreAbilitiesTest {
             data(p).setUltramanType(form);
             p.setDeltaMovement(Vec3.ZERO);
             p.setPos(start.x, start.y, start.z);
+            p.setYRot(0);  // looking along +z
+            p.setXRot(0);
         }
-        player.setYRot(0);
-        player.setXRot(0);
         TestGame.input("/ultraman energy set 3600");
     }
 
@@ -108,7 +108,6 @@ class KeysMoreAbilitiesTest {
     void restore() throws InterruptedException {
         fresh.forEach(Entity::discard);
         KeyMapping.get(V).setDown(false);
-        Minecraft.getInstance().crosshairPickEntity = null;
         UltramanPanelScreen.clearSkillbarConfig(Minecraft.getInstance().player);
         TestGame.input("/ultraman glitter set 0");
         if (base != null) {
@@ -169,19 +168,9 @@ class KeysMoreAbilitiesTest {
     @Test
     void vTurnsMoreStateSkillsOnOnTheServer() throws Exception {
         transformAs("ultraman_tiga_sky");
-        var local = Minecraft.getInstance().player;
-        var maxHealth = local.getAttribute(Attributes.MAX_HEALTH);
-        double localMax = maxHealth.getBaseValue();
-        try {
-            player.setHealth(100);
-            maxHealth.setBaseValue(player.getMaxHealth());  // the host's attribute and health sync to the client
-            local.setHealth(100);
-            useSlot(2, 80, true);  // 50 ticks of windup, then a heal every 3 ticks
-            assertTrue(player.getHealth() > 100, "Tiga Sky's slot 2: heal");
-        } finally {
-            maxHealth.setBaseValue(localMax);
-            local.setHealth(local.getMaxHealth());
-        }
+        player.setHealth(100);  // the client's player learns it from the server
+        useSlot(2, 80, true);  // 50 ticks of windup, then a heal every 3 ticks
+        assertTrue(player.getHealth() > 100, "Tiga Sky's slot 2: heal");
         useSlot(3, 2, false);
         assertTrue(data(player).isThunderSprintActive(), "slot 3: thunder sprint");
         TestGame.input("tick 100");
@@ -198,10 +187,7 @@ class KeysMoreAbilitiesTest {
         assertTrue(data(player).isLightningFistGlitterActive(), "Glitter's slot 1: lightning fist");
 
         transformAs("ultraman_max");
-        var aimed = target(6);
-        var seen = com.melrovan.ultraman.registry.ModEntities.ULTRAMAN.get().create(Minecraft.getInstance().level);
-        seen.setId(aimed.getId());
-        Minecraft.getInstance().crosshairPickEntity = seen;  // the host's pick: the client's copy under the crosshair
+        var aimed = target(2);  // within reach, under the crosshair
         useSlot(7, 40, false);
         assertFalse(aimed.isAlive(), "Max's slot 7: instant strike hits the aimed mob");
 

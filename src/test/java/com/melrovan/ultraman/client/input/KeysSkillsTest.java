@@ -54,6 +54,7 @@ class KeysSkillsTest {
         TestGame.input("/ultraman give " + form);
         TestGame.input("/ultraman energy set 3600");
         PlayerAnimationRegistry.register(UltramanMod.prefix("player_animations/" + animationPath), new KeyframeAnimation(20, false));
+        TestGame.standAbove(1);
         TestGame.input("key " + B);
         TestGame.input("tick 80");
         for (int i = 0; i < 20 && !ClientUltramanRenderer.isPlayerTransformed(Minecraft.getInstance().player); i++) {
@@ -129,6 +130,7 @@ class KeysSkillsTest {
         com.melrovan.ultraman.common.skillcopy.SkillCopyManager.cleanupPlayer(player.getUUID());
         var local = Minecraft.getInstance().player;
         com.melrovan.ultraman.client.flight.UltramanFlightHandler.stopHover(local);
+        TestGame.standAbove(0);
         local.setPos(player.getX(), player.getY(), player.getZ());
         TestGame.input("/ultraman energy set 3600");
         UltramanAbilityManager.getSelection().resetWheelSelection();
@@ -235,7 +237,7 @@ class KeysSkillsTest {
         TestGame.input("/ultraman skill clearunlocks");
         TestGame.input("tick 2");
         player.giveExperienceLevels(40);
-        Minecraft.getInstance().player.experienceLevel = 40;  // the host's XP sync
+        TestGame.input("tick 1");
         try {
             TestGame.input("key key.ultraman_mod.open_panel");
             var panel = assertInstanceOf(UltramanPanelScreen.class, Minecraft.getInstance().screen);
@@ -264,7 +266,6 @@ class KeysSkillsTest {
             Minecraft.getInstance().setScreen(null);
             com.melrovan.ultraman.client.DebugConfig.ENHANCED_BEAM_DESTRUCTION = enhanced;
             player.experienceLevel = 0;
-            Minecraft.getInstance().player.experienceLevel = 0;
             TestGame.input("/ultraman skill clearunlocks");
             if (!hadSkillbar) java.nio.file.Files.deleteIfExists(skillbar);
             if (!hadBeamMode) java.nio.file.Files.deleteIfExists(beamMode);
@@ -287,13 +288,9 @@ class KeysSkillsTest {
         ship.setBoundCockpitId(cockpit);
         player.serverLevel().addFreshEntity(ship);
         fresh.add(ship);
-        var clientShip = type.create(Minecraft.getInstance().level);  // the ship as the client sees it
-        clientShip.setPos(ship.getX(), 210, ship.getZ());
-        Minecraft.getInstance().level.addFreshEntity(clientShip);
-        fresh.add(clientShip);
         try {
             player.startRiding(ship);
-            Minecraft.getInstance().player.startRiding(clientShip);
+            TestGame.input("tick 1");  // the riding reaches the client
             TestGame.input("key key.ultraman_mod.exit_cockpit");
             TestGame.input("tick 2");
             assertEquals(com.melrovan.ultraman.registry.ModDimensions.PENDRAGON_COCKPIT_LEVEL, player.level().dimension(), "K: into the cockpit");
@@ -304,8 +301,7 @@ class KeysSkillsTest {
             assertTrue(player.getY() > 200, "above its own ship, not at the spawn");
 
             player.startRiding(ship);
-            Minecraft.getInstance().player.startRiding(clientShip);
-            Minecraft.getInstance().player.setPos(ship.getX(), 210, ship.getZ());
+            TestGame.input("tick 1");
             TestGame.input("key key.ultraman_mod.pendragon_travel");
             var travel = assertInstanceOf(com.melrovan.ultraman.client.gui.SpacePendragonTravelScreen.class, Minecraft.getInstance().screen);
             var mars = travel.getWidgets().stream().filter(b -> b.getMessage().getString().contains("mars")).findFirst().orElseThrow();
@@ -317,7 +313,6 @@ class KeysSkillsTest {
             for (int y = room == null ? 3 : room.y; y < 3; ) y = rooms.allocateNewRoom(java.util.UUID.randomUUID()).y;
             Minecraft.getInstance().setScreen(null);
             player.stopRiding();
-            Minecraft.getInstance().player.stopRiding();
             player.teleportTo(server.overworld(), 0.5, server.overworld().getSharedSpawnPos().getY(), 0.5, 0, 0);
             TestGame.input("tick 1");
         }

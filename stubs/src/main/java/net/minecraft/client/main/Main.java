@@ -219,11 +219,12 @@ public class Main {
         }
     }
 
-    /** The client follows its player into another dimension (the host's respawn packet): that dimension's client level. */
+    /** The client follows its player into another dimension (the host's respawn packet): that dimension's client level; the old one is dropped. */
     private void followDimension(Minecraft mc) {
         ServerLevel now = serverPlayer.serverLevel();
         if (mc.player != localPlayer || mc.level == null || mc.level.dimension() == now.dimension()) return;
         mc.level.removeEntity(localPlayer);
+        server.getLevel(mc.level.dimension()).removeWatcher(mc.level);
         ClientLevel next = new ClientLevel(now);
         next.addFreshEntity(localPlayer);
         localPlayer.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
@@ -362,7 +363,12 @@ public class Main {
     private void startServer(Path worldDir) {
         server = new MinecraftServer(worldDir, "world", 0L);
         ServerLifecycleHooks.setCurrentServer(server);
-        server.createLevel(Level.OVERWORLD);
+        // The overworld's plainest ground: bedrock, then stone up to just below the spawn height (y 0).
+        List<net.minecraft.world.level.block.state.BlockState> ground = new ArrayList<>(java.util.Collections.nCopies(63,
+                net.minecraft.world.level.block.Blocks.STONE.defaultBlockState()));
+        ground.add(0, net.minecraft.world.level.block.Blocks.BEDROCK.defaultBlockState());
+        server.createLevel(Level.OVERWORLD, new net.minecraft.world.level.levelgen.FlatLevelSource(
+                net.minecraft.world.level.biome.Biome.CODEC.decode(new com.google.gson.JsonPrimitive("minecraft:plains")), ground));
         for (Map.Entry<ResourceLocation, JsonObject> type : dataFiles("damage_type").entrySet()) {
             Registry.register(BuiltInRegistries.getOrCreate(Registries.DAMAGE_TYPE), type.getKey(), new net.minecraft.world.damagesource.DamageType(
                     type.getValue().get("message_id").getAsString(), type.getValue().get("exhaustion").getAsFloat()));

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's ClientLevel: the client-side Level of a dimension; lists its client players and the entities it draws; plays local sounds through the sound manager. Made from
 // the server's level of that dimension, it gets that level's registries, its clock and every block change made there (as block
-// updates reach a client); its entities are its own.
+// updates reach a client); the server's tracking (ServerEntity) adds, moves and removes its copies of that level's entities.
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;

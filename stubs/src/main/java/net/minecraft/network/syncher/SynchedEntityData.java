@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's SynchedEntityData: keeps one value per defined accessor; a change calls the
-// entity's onSyncedDataUpdated. Nothing is sent anywhere (both sides live in one process).
+// entity's onSyncedDataUpdated. The server's tracking hands the values to a client copy (assignValues).
 package net.minecraft.network.syncher;
 
 import net.minecraft.world.entity.Entity;
@@ -14,10 +14,12 @@ public class SynchedEntityData {
 
     private final Entity entity;
     private final Map<Integer, Object> values;
+    private final Map<Integer, EntityDataAccessor<?>> accessors;
 
-    private SynchedEntityData(Entity entity, Map<Integer, Object> values) {
+    private SynchedEntityData(Entity entity, Map<Integer, Object> values, Map<Integer, EntityDataAccessor<?>> accessors) {
         this.entity = entity;
         this.values = values;
+        this.accessors = accessors;
     }
 
     public static <T> EntityDataAccessor<T> defineId(Class<?> owner, EntityDataSerializer<T> serializer) {
@@ -44,9 +46,20 @@ public class SynchedEntityData {
         }
     }
 
+    /** Takes every value the other entity's data holds for an accessor this one defines, as a client takes the server's. */
+    @SuppressWarnings("unchecked")
+    public void assignValues(SynchedEntityData from) {
+        for (Map.Entry<Integer, Object> value : from.values.entrySet()) {
+            if (accessors.containsKey(value.getKey())) {
+                set((EntityDataAccessor<Object>) accessors.get(value.getKey()), value.getValue());
+            }
+        }
+    }
+
     public static class Builder {
         private final Entity entity;
         private final Map<Integer, Object> values = new HashMap<>();
+        private final Map<Integer, EntityDataAccessor<?>> accessors = new HashMap<>();
 
         public Builder(Entity entity) {
             this.entity = entity;
@@ -57,11 +70,12 @@ public class SynchedEntityData {
                 throw new IllegalArgumentException("Duplicate id value for " + accessor.id() + "!");
             }
             values.put(accessor.id(), value);
+            accessors.put(accessor.id(), accessor);
             return this;
         }
 
         public SynchedEntityData build() {
-            return new SynchedEntityData(entity, values);
+            return new SynchedEntityData(entity, values, accessors);
         }
     }
 }

@@ -1,11 +1,15 @@
 // Stand-in for Minecraft's ServerLevel: a server-side Level that knows its server, keeps its SavedData store and
 // spawn point, and lists its server players; with a chunk generator, chunks are filled by it when first touched
-// and those around players are loaded each tick. Particles sent from here draw nothing.
+// and those around players are loaded each tick. After each tick its players see its entities (the host's entity
+// tracking, one ServerEntity per entity). Particles sent from here draw nothing.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -36,6 +40,7 @@ public class ServerLevel extends Level {
 
     private final ChunkGenerator generator;
     private final Set<Long> generatedChunks = new HashSet<>();
+    private final Map<Entity, ServerEntity> trackedEntities = new LinkedHashMap<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         this(server, dimension, null);
@@ -88,6 +93,40 @@ public class ServerLevel extends Level {
             }
         }
         super.tick(hasTimeLeft);
+        trackEntities();
+    }
+
+    /**
+     * The host's entity tracking, plainly: every player here whose client shows this level sees every other entity
+     * here (no range). A pairing starts (ServerEntity.addPairing) when an entity or a player comes, ends when either
+     * goes (or the player's client shows another level); then each copy takes this tick's state, then the riders.
+     */
+    private void trackEntities() {
+        List<ServerPlayer> players = players();
+        for (Entity entity : allEntities()) {
+            trackedEntities.computeIfAbsent(entity, ServerEntity::new);
+        }
+        for (Iterator<ServerEntity> it = trackedEntities.values().iterator(); it.hasNext(); ) {
+            ServerEntity tracked = it.next();
+            Entity entity = tracked.getEntity();
+            boolean here = getEntity(entity.getId()) == entity;
+            for (ServerPlayer player : tracked.getSeenBy()) {
+                if (!here || !players.contains(player) || tracked.getCopy(player).level() != player.connection.clientLevel()) {
+                    tracked.removePairing(player);
+                }
+            }
+            if (!here) {
+                it.remove();
+                continue;
+            }
+            for (ServerPlayer player : players) {
+                if (player != entity && tracked.getCopy(player) == null && player.connection.clientLevel() != null) {
+                    tracked.addPairing(player);
+                }
+            }
+            tracked.sendChanges();
+        }
+        trackedEntities.values().forEach(ServerEntity::sendPassengers);
     }
 
     @Override

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ServerPlayer: the server side of the player; keeps its server, connection, game mode,
-// camera, respawn point and the messages sent to it (the start class prints them).
+// camera, respawn point and the messages sent to it (the start class prints them); after each tick its client's
+// player gets its health, max health, food, experience and effects, as the host sends them.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -33,6 +34,43 @@ public class ServerPlayer extends Player {
         this.server = server;
         this.clientInformation = clientInformation;
         this.connection = new ServerGamePacketListenerImpl(this);
+    }
+
+    private final java.util.Map<net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect>,
+            net.minecraft.world.effect.MobEffectInstance> sentEffects = new java.util.HashMap<>();
+
+    @Override
+    public void tick() {
+        super.tick();
+        sendOwnState();
+    }
+
+    /** Health, max health, food and experience to this player's client player; effects as they are added, changed or removed. */
+    private void sendOwnState() {
+        net.minecraft.client.player.LocalPlayer own = net.minecraft.client.Minecraft.getInstance().player;
+        if (own == null || !own.getUUID().equals(getUUID())) {
+            return;
+        }
+        ServerEntity.copyMaxHealth(this, own);
+        own.setHealth(getHealth());
+        own.getFoodData().setFoodLevel(getFoodData().getFoodLevel());
+        own.getFoodData().setSaturation(getFoodData().getSaturationLevel());
+        own.experienceLevel = experienceLevel;
+        own.experienceProgress = experienceProgress;
+        own.totalExperience = totalExperience;
+        for (var sent : new java.util.ArrayList<>(sentEffects.keySet())) {
+            if (!hasEffect(sent)) {
+                own.removeEffect(sent);
+                sentEffects.remove(sent);
+            }
+        }
+        for (net.minecraft.world.effect.MobEffectInstance effect : getActiveEffects()) {
+            if (sentEffects.put(effect.getEffect(), effect) != effect) {
+                own.removeEffect(effect.getEffect());
+                own.addEffect(new net.minecraft.world.effect.MobEffectInstance(effect.getEffect(), effect.getDuration(),
+                        effect.getAmplifier(), false, true));
+            }
+        }
     }
 
     /** A command source at the player, with operator permission when the player list says so. */

@@ -93,6 +93,10 @@ public abstract class Entity extends AttachmentHolder {
     public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
     }
 
+    public SynchedEntityData getEntityData() {
+        return entityData;
+    }
+
     // identity
 
     public int getId() {
@@ -105,6 +109,10 @@ public abstract class Entity extends AttachmentHolder {
 
     public UUID getUUID() {
         return uuid;
+    }
+
+    public void setUUID(UUID uuid) {
+        this.uuid = uuid;
     }
 
     public EntityType<?> getType() {

@@ -324,6 +324,11 @@ public abstract class Level implements LevelAccessor {
         watchers.add(watcher);
     }
 
+    /** Block changes here no longer reach the level (a client level the client has left). */
+    public void removeWatcher(Level watcher) {
+        watchers.remove(watcher);
+    }
+
     /** The chunk (filled first if this level generates terrain), as a view onto the level's blocks. */
     public LevelChunk getChunk(int chunkX, int chunkZ) {
         ensureChunk(chunkX, chunkZ);

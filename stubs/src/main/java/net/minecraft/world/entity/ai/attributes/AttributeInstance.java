@@ -34,6 +34,10 @@ public class AttributeInstance {
         return modifiers.get(id);
     }
 
+    public java.util.Set<AttributeModifier> getModifiers() {
+        return new java.util.LinkedHashSet<>(modifiers.values());
+    }
+
     public boolean hasModifier(ResourceLocation id) {
         return modifiers.containsKey(id);
     }
