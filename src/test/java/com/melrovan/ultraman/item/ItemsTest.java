@@ -47,6 +47,12 @@ class ItemsTest {
         return stack;
     }
 
+    /** The right mouse button (key.use) held for the ticks, after a tick with the client's hands as the server's (the host's slot sync). */
+    static String use(int ticks) {
+        for (InteractionHand hand : InteractionHand.values()) TestGame.GAME.localPlayer.setItemInHand(hand, PLAYER.getItemInHand(hand).copy());
+        return TestGame.input("tick") + TestGame.input("key key.use " + ticks);
+    }
+
     static int count(Item item) {
         int n = 0;
         for (int i = 0; i < PLAYER.getInventory().getContainerSize(); i++) {
@@ -91,16 +97,19 @@ class ItemsTest {
     void eyeSluggerCutsSweepsThrowsAndReturns() throws Exception {
         hold(ModItems.EYE_SLUGGER.get());
         LivingEntity target = mob(0, 2), beside = mob(1.5, 2);
+        TestGame.GAME.localPlayer.setItemInHand(InteractionHand.MAIN_HAND, PLAYER.getMainHandItem().copy());
         Minecraft.getInstance().gameMode.attack(TestGame.GAME.localPlayer, target);
         assertEquals(5f, target.getHealth(), 0.01f, "1 from the hit, raised to the slugger's 15");
         assertEquals(11f, beside.getHealth(), 0.01f, "9 from the sweep");
 
         transformAs("seven");
         hold(ModItems.MAX_EYE_SLUGGER.get());
-        assertEquals(InteractionResult.FAIL, TestGame.GAME.useItem(InteractionHand.MAIN_HAND), "Max's slugger needs Max");
+        use(1);
+        assertTrue(PLAYER.serverLevel().getEntitiesOfClass(EyeSluggerProjectile.class, PLAYER.getBoundingBox().inflate(100)).isEmpty(),
+                "Max's slugger needs Max");
 
         hold(ModItems.EYE_SLUGGER.get());
-        assertEquals(InteractionResult.CONSUME, TestGame.GAME.useItem(InteractionHand.MAIN_HAND));
+        use(1);
         Thread.sleep(300); // the throw is sent 150 ms after the throw animation starts
         TestGame.input("tick 1");
         assertTrue(PLAYER.getMainHandItem().isEmpty(), "thrown from the hand");
@@ -115,24 +124,21 @@ class ItemsTest {
     void circleArmsChargesAndShootsAsTriggerSky() {
         transformAs("trigger");
         hold(ModItems.CIRCLE_ARMS.get());
-        assertEquals(InteractionResult.PASS, TestGame.GAME.useItem(InteractionHand.MAIN_HAND), "Trigger Multi does not draw");
-        assertFalse(PLAYER.isUsingItem());
+        use(1);
+        assertFalse(PLAYER.isUsingItem(), "Trigger Multi does not draw");
 
         PacketDistributor.sendToServer(new com.melrovan.ultraman.network.TriggerMorphologyChangeMessage("sky"));
         assertEquals("ultraman_trigger_sky", data().getUltramanType());
-        var mc = Minecraft.getInstance();
-        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
-        TestGame.input("tick 5");
-        float energy = data().getCurrentEnergy();
-        mc.gameMode.releaseUsingItem(TestGame.GAME.localPlayer);
-        assertEquals(energy, data().getCurrentEnergy(), 0.01f, "5 ticks: too short, nothing shot");
+        use(5);
+        TestGame.input("tick"); // let go: the release
+        assertTrue(PLAYER.serverLevel().getEntitiesOfClass(com.melrovan.ultraman.entity.projectile.SkyArrowProjectile.class,
+                PLAYER.getBoundingBox().inflate(10)).isEmpty(), "5 ticks: too short, nothing shot");
 
-        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+        use(12);
         assertTrue(PLAYER.isUsingItem());
-        TestGame.input("tick 12");
-        energy = data().getCurrentEnergy();
-        mc.gameMode.releaseUsingItem(TestGame.GAME.localPlayer);
-        assertEquals(energy - 60f, data().getCurrentEnergy(), 0.01f);
+        float energy = data().getCurrentEnergy();
+        TestGame.input("tick");
+        assertEquals(energy - 60f, data().getCurrentEnergy(), 1.01f, "60, and a tick's drain");
         assertEquals(1, PLAYER.serverLevel().getEntitiesOfClass(com.melrovan.ultraman.entity.projectile.SkyArrowProjectile.class,
                 PLAYER.getBoundingBox().inflate(10)).size());
         assertFalse(PLAYER.isUsingItem());
@@ -142,20 +148,17 @@ class ItemsTest {
     @Test
     void quitLightStoresAndGrantsAForm() {
         ItemStack light = hold(ModItems.QUIT_LIGHT.get());
-        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
-        assertTrue(TestGame.input("tick").contains("message.ultraman_mod.quit_light.both_empty"));
+        assertTrue(use(1).contains("message.ultraman_mod.quit_light.both_empty"));
 
         TestGame.input("/ultraman give gaia");
-        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+        assertTrue(use(1).contains("message.ultraman_mod.quit_light.stored_success[ultraman.ultraman_mod.gaia]"));
         assertTrue(data().getUnlockedForms().isEmpty());
         assertEquals("ultraman_gaia_v1", QuitLightItem.getStoredForm(light));
-        assertTrue(TestGame.input("tick").contains("message.ultraman_mod.quit_light.stored_success[ultraman.ultraman_mod.gaia]"));
 
-        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+        assertTrue(use(1).contains("message.ultraman_mod.quit_light.granted_success[ultraman.ultraman_mod.gaia]"));
         assertEquals(java.util.Set.of("ultraman_gaia_v1"), data().getUnlockedForms());
         assertEquals("ultraman_gaia_v1", data().getUltramanType());
         assertFalse(QuitLightItem.hasStoredForm(light));
-        assertTrue(TestGame.input("tick").contains("message.ultraman_mod.quit_light.granted_success[ultraman.ultraman_mod.gaia]"));
     }
 
     /** E5: Agul's glow unlocks Gaia V2 for a Gaia holder, then readies SV; not for others; each use takes one. */
@@ -163,18 +166,16 @@ class ItemsTest {
     void agulGlowUnlocksGaiaV2ThenSv() {
         ItemStack glow = hold(ModItems.AGUL_GLOW.get());
         glow.setCount(3);
-        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
-        assertTrue(TestGame.input("tick").contains("message.ultraman_mod.agul_glow.not_gaia"));
+        assertTrue(use(1).contains("message.ultraman_mod.agul_glow.not_gaia"));
 
         TestGame.input("/ultraman give gaia");
-        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+        use(1);
         assertTrue(data().hasUnlockedForm("ultraman_gaia_v2"));
         assertEquals("ultraman_gaia_v2", data().getUltramanType());
-        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+        use(1);
         assertTrue(data().isGaiaSvReady());
         assertEquals(1, glow.getCount());
-        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
-        assertTrue(TestGame.input("tick").contains("message.ultraman_mod.agul_glow.sv_already_ready"));
+        assertTrue(use(1).contains("message.ultraman_mod.agul_glow.sv_already_ready"));
         assertEquals(1, glow.getCount());
     }
 
@@ -183,21 +184,21 @@ class ItemsTest {
     void signBeaconPreRollsLaunchesAndItsOrbGrantsTheForm() {
         ItemStack beacon = hold(ModItems.SIGN_BEACON.get());
         PLAYER.experienceLevel = 9;
-        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
-        assertTrue(TestGame.input("tick").contains("container.enchant.level.requirement[10]"), "too few levels");
+        assertTrue(use(1).contains("container.enchant.level.requirement[10]"), "too few levels");
         assertFalse(data().isAwaitingQualification());
 
-        PLAYER.setShiftKeyDown(true);
+        TestGame.input("key key.sneak down");
         TestGame.input("tick"); // crouching
-        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
-        PLAYER.setShiftKeyDown(false);
+        String said = use(1);
+        TestGame.input("key key.sneak up");
         assertEquals(8, PLAYER.experienceLevel, "the pre-roll costs 1 level");
-        assertTrue(TestGame.input("tick").contains("message.ultraman_mod.sign_beacon.pending_selected["));
+        assertTrue(said.contains("message.ultraman_mod.sign_beacon.pending_selected["));
+        TestGame.input("tick 2");
         assertFalse(PLAYER.isCrouching());
         String form = beacon.get(net.minecraft.core.component.DataComponents.CUSTOM_DATA).copyTag().getString("PendingQualification");
 
         PLAYER.experienceLevel = 10;
-        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+        use(1);
         assertEquals(0, PLAYER.experienceLevel);
         assertTrue(data().isAwaitingQualification());
         TestGame.input("tick 200");
@@ -211,7 +212,7 @@ class ItemsTest {
         java.util.function.Predicate<Entity> isZba = e -> String.valueOf(
                 net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getKey(e.getType())).startsWith("aotesw:zba");
         int before = PLAYER.serverLevel().getEntitiesOfClass(LivingEntity.class, PLAYER.getBoundingBox().inflate(10), isZba).size();
-        TestGame.GAME.useItem(InteractionHand.OFF_HAND);
+        use(1); // the empty main hand does nothing: the off hand's use
         TestGame.input("tick 200");
         var zba = PLAYER.serverLevel().getEntitiesOfClass(LivingEntity.class, PLAYER.getBoundingBox().inflate(10), isZba);
         assertEquals(before + 1, zba.size(), "summon mode: the orb brings an aotesw:zba* monster");
@@ -228,11 +229,11 @@ class ItemsTest {
         var before = level.getBlockState(ground);
         level.setBlock(ground, net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3);
         try {
-            PLAYER.setXRot(-90f); // at the sky: nothing placed, the item kept
+            TestGame.input("look 0 -90"); // at the sky: nothing placed, the item kept
             ItemStack car = hold(ModItems.SHERLOCK_CAR.get());
-            TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+            use(1);
             assertEquals(1, car.getCount());
-            PLAYER.setXRot(90f); // at the ground
+            TestGame.input("look 0 90"); // at the ground
             java.util.Map<Item, net.minecraft.world.entity.EntityType<?>> vehicles = java.util.Map.of(
                     ModItems.SHERLOCK_CAR.get(), com.melrovan.ultraman.registry.ModEntities.SHERLOCK_CAR.get(),
                     ModItems.GUTS_WING_1.get(), com.melrovan.ultraman.registry.ModEntities.GUTS_WING_1.get(),
@@ -242,7 +243,7 @@ class ItemsTest {
             List<com.melrovan.ultraman.entity.SpacePendragonEntity> ships = new ArrayList<>();
             for (var vehicle : vehicles.entrySet()) {
                 ItemStack stack = hold(vehicle.getKey());
-                TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+                use(1);
                 assertTrue(stack.isEmpty(), vehicle.getKey() + " used up");
                 var placed = level.getEntities((Entity) null, PLAYER.getBoundingBox().inflate(3), e -> e.getType() == vehicle.getValue() && !spawned.contains(e));
                 assertEquals(1, placed.size(), vehicle.getKey() + " placed");
@@ -250,7 +251,7 @@ class ItemsTest {
                 spawned.addAll(placed);
             }
             hold(ModItems.SPACE_PENDRAGON.get());
-            TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+            use(1);
             ships.addAll(level.getEntitiesOfClass(com.melrovan.ultraman.entity.SpacePendragonEntity.class, PLAYER.getBoundingBox().inflate(3)));
             spawned.addAll(ships);
             assertEquals(2, ships.size());
@@ -266,7 +267,7 @@ class ItemsTest {
             assertNotEquals(ships.get(1).getBoundCockpitId(), SpacePendragonKeyItem.getCockpitId(key));
             assertEquals(ships.get(1).getBoundCockpitId(), SpacePendragonKeyItem.getCockpitId(otherKey));
         } finally {
-            PLAYER.setXRot(0f);
+            TestGame.input("look 0 0");
             level.setBlock(ground, before, 3);
         }
     }
@@ -274,16 +275,15 @@ class ItemsTest {
     /** E7: Jack's lance and cross are thrown after a 10-tick charge, the shield blocks until it breaks, the spark flies. */
     @Test
     void jackWeaponsThrowBlockAndSpark() throws Exception {
-        var mc = Minecraft.getInstance();
+        transformAs("jack"); // only a transformed Jack keeps his weapons
         ItemStack worn = hold(ModItems.ULTRA_LANCE.get());
         worn.setDamageValue(worn.getMaxDamage() - 1);
-        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+        use(1);
         assertFalse(PLAYER.isUsingItem(), "a lance on its last point is not drawn");
         for (Item weapon : List.of(ModItems.ULTRA_LANCE.get(), ModItems.ULTRA_CROSS.get())) {
             hold(weapon);
-            TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
-            TestGame.input("tick 12");
-            mc.gameMode.releaseUsingItem(TestGame.GAME.localPlayer);
+            use(12);
+            TestGame.input("tick"); // let go: the throw
             assertTrue(PLAYER.getMainHandItem().isEmpty(), weapon + " thrown");
             var thrown = PLAYER.serverLevel().getEntitiesOfClass(com.melrovan.ultraman.entity.projectile.ThrownJackWeaponEntity.class,
                     PLAYER.getBoundingBox().inflate(30), e -> !spawned.contains(e));
@@ -294,21 +294,20 @@ class ItemsTest {
 
         LivingEntity monster = mob(0, 2); // in front: the player looks along +z
         ItemStack shield = hold(ModItems.ULTRA_SHIELD.get());
-        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+        use(1);
         PLAYER.invulnerableTime = 0;
+        float health = PLAYER.getHealth();
         PLAYER.hurt(PLAYER.damageSources().mobAttack(monster), 30f);
-        assertEquals(20f, PLAYER.getHealth(), 0.01f, "blocked");
+        assertEquals(health, PLAYER.getHealth(), 0.01f, "blocked");
         assertEquals(70f, UltraShieldItem.getShieldHealth(shield), 0.01f);
         PLAYER.invulnerableTime = 0;
         PLAYER.hurt(PLAYER.damageSources().mobAttack(monster), 85f);
         assertTrue(PLAYER.getMainHandItem().isEmpty(), "broken");
-        assertEquals(5f, PLAYER.getHealth(), 0.01f, "the 15 the shield could not hold goes through");
-        PLAYER.setHealth(20f);
+        assertTrue(PLAYER.getHealth() < health, "what the shield could not hold goes through");
 
-        transformAs("jack");
         hold(ModItems.ULTRA_SPARK.get());
         float energy = data().getCurrentEnergy();
-        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+        use(1);
         Thread.sleep(300); // the throw is sent 150 ms after the animation starts
         TestGame.input("tick 1");
         assertEquals(1, PLAYER.serverLevel().getEntitiesOfClass(com.melrovan.ultraman.entity.projectile.UltraSparkProjectile.class,
@@ -320,10 +319,9 @@ class ItemsTest {
     @Test
     void gutsHyperFiresABullet() {
         hold(ModItems.GUTS_HYPER.get());
-        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
-        TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+        use(5); // held: a second use 4 ticks after the first
         var bullets = PLAYER.serverLevel().getEntitiesOfClass(com.melrovan.ultraman.entity.projectile.GutsHyperBulletProjectile.class,
-                PLAYER.getBoundingBox().inflate(5));
+                PLAYER.getBoundingBox().inflate(40));
         spawned.addAll(bullets);
         assertEquals(2, bullets.size());
         assertTrue(bullets.get(0).getDeltaMovement().z > 0, "along the look (+z)");

@@ -35,6 +35,24 @@ public class KeyMapping {
         return ALL.get(name);
     }
 
+    /** Holds or lets go of every mapping bound to the key, as a key or button event does. */
+    public static void set(InputConstants.Key key, boolean down) {
+        for (KeyMapping m : ALL.values()) {
+            if (m.key.equals(key)) {
+                m.isDown = down;
+            }
+        }
+    }
+
+    /** Counts one press on every mapping bound to the key. */
+    public static void click(InputConstants.Key key) {
+        for (KeyMapping m : ALL.values()) {
+            if (m.key.equals(key)) {
+                m.clickCount++;
+            }
+        }
+    }
+
     /** Lets go of every mapping and drops pending clicks, as opening a screen does. */
     public static void releaseAll() {
         for (KeyMapping m : ALL.values()) {

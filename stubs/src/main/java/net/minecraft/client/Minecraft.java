@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Minecraft: the client singleton; keeps player, level, options, screen, font, window, mouse, sounds, game mode, timer and the local server.
+// Stand-in for Minecraft's Minecraft: the client singleton; keeps player, level, options, screen, font, window, mouse, sounds, game mode, timer and the local server;
+// each tick with no screen open it acts on its own key mappings (drop, attack, use) as the host's client does.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
@@ -30,6 +31,9 @@ public class Minecraft {
     public Screen screen;
     public MultiPlayerGameMode gameMode;
     public Entity crosshairPickEntity;
+    /** What the player looks at (entity, block or a miss), as the host's pick leaves it. */
+    public net.minecraft.world.phys.HitResult hitResult;
+    private int rightClickDelay;
     private final Window window = new Window(854, 480);
     private final SoundManager soundManager = new SoundManager();
     private final DeltaTracker timer = new DeltaTracker();
@@ -100,10 +104,106 @@ public class Minecraft {
         for (Runnable task; (task = pendingTasks.poll()) != null; ) {
             task.run();
         }
+        if (rightClickDelay > 0) {
+            rightClickDelay--;
+        }
         if (screen != null) {
             screen.tick();
+        } else if (player != null && gameMode != null) {
+            handleKeybinds();
         }
         soundManager.tick(isPaused());
+    }
+
+    /**
+     * The host's own key mappings: each drop press tosses the held item; while an item is being used, letting go of
+     * use releases it (and clicks are dropped); otherwise each attack press attacks and each use press uses; use held
+     * down uses again every 4 ticks; attack held down keeps breaking the block under the crosshair.
+     */
+    private void handleKeybinds() {
+        while (options.keyDrop.consumeClick()) {
+            if (!player.isSpectator() && player.drop(Screen.hasControlDown())) {
+                player.swing(net.minecraft.world.InteractionHand.MAIN_HAND);
+            }
+        }
+        if (player.isUsingItem()) {
+            if (!options.keyUse.isDown()) {
+                gameMode.releaseUsingItem(player);
+            }
+            while (options.keyAttack.consumeClick()) { }
+            while (options.keyUse.consumeClick()) { }
+        } else {
+            while (options.keyAttack.consumeClick()) {
+                startAttack();
+            }
+            while (options.keyUse.consumeClick()) {
+                startUseItem();
+            }
+        }
+        if (options.keyUse.isDown() && rightClickDelay == 0 && !player.isUsingItem()) {
+            startUseItem();
+        }
+        continueAttack(options.keyAttack.isDown() && mouseHandler.isMouseGrabbed());
+    }
+
+    /** An attack press: InteractionKeyMappingTriggered, then the entity or block under the crosshair. */
+    private void startAttack() {
+        if (hitResult == null) {
+            return;
+        }
+        net.minecraft.world.InteractionHand hand = net.minecraft.world.InteractionHand.MAIN_HAND;
+        if (!NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.InputEvent.InteractionKeyMappingTriggered(0, options.keyAttack, hand)).isCanceled()) {
+            if (hitResult instanceof net.minecraft.world.phys.EntityHitResult entityHit) {
+                gameMode.attack(player, entityHit.getEntity());
+            } else if (hitResult instanceof net.minecraft.world.phys.BlockHitResult blockHit && hitResult.getType() == net.minecraft.world.phys.HitResult.Type.BLOCK
+                    && !level.getBlockState(blockHit.getBlockPos()).isAir()) {
+                gameMode.startDestroyBlock(blockHit.getBlockPos(), blockHit.getDirection());
+            }
+        }
+        player.swing(hand);
+    }
+
+    /** Attack held on a block keeps breaking it; otherwise the breaking stops. */
+    private void continueAttack(boolean held) {
+        if (held && hitResult instanceof net.minecraft.world.phys.BlockHitResult blockHit && hitResult.getType() == net.minecraft.world.phys.HitResult.Type.BLOCK
+                && !level.getBlockState(blockHit.getBlockPos()).isAir()) {
+            gameMode.continueDestroyBlock(blockHit.getBlockPos(), blockHit.getDirection());
+        } else {
+            gameMode.stopDestroyBlock();
+        }
+    }
+
+    /**
+     * A use press, for each hand in turn: InteractionKeyMappingTriggered, then the entity under the crosshair, else the
+     * block, else the held item; the first that acts ends it.
+     */
+    private void startUseItem() {
+        if (gameMode.isDestroying()) {
+            return;
+        }
+        rightClickDelay = 4;
+        for (net.minecraft.world.InteractionHand hand : net.minecraft.world.InteractionHand.values()) {
+            if (NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.InputEvent.InteractionKeyMappingTriggered(1, options.keyUse, hand)).isCanceled()) {
+                player.swing(hand);
+                return;
+            }
+            net.minecraft.world.InteractionResult result = net.minecraft.world.InteractionResult.PASS;
+            if (hitResult instanceof net.minecraft.world.phys.EntityHitResult entityHit) {
+                result = gameMode.interact(player, entityHit.getEntity(), hand);
+            } else if (hitResult instanceof net.minecraft.world.phys.BlockHitResult blockHit && hitResult.getType() == net.minecraft.world.phys.HitResult.Type.BLOCK) {
+                result = gameMode.useItemOn(player, hand, blockHit);
+                if (result == net.minecraft.world.InteractionResult.FAIL) {
+                    return;
+                }
+            }
+            if (!result.consumesAction() && !player.getItemInHand(hand).isEmpty()) {
+                result = gameMode.useItem(player, hand);
+            }
+            if (result.consumesAction()) {
+                player.swing(hand);
+                return;
+            }
+        }
     }
 
     /** Paused while a pausing screen is open in single-player. */

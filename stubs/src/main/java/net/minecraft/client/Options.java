@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Options: the vanilla key mappings the mod reads, camera type, hideGui and bobView.
+// Stand-in for Minecraft's Options: the vanilla key mappings the mod and the client's own input read, camera type, hideGui and bobView.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -12,6 +12,7 @@ public class Options {
     public final KeyMapping keyJump = new KeyMapping("key.jump", GLFW.GLFW_KEY_SPACE, "key.categories.movement");
     public final KeyMapping keyShift = new KeyMapping("key.sneak", GLFW.GLFW_KEY_LEFT_SHIFT, "key.categories.movement");
     public final KeyMapping keySprint = new KeyMapping("key.sprint", GLFW.GLFW_KEY_LEFT_CONTROL, "key.categories.movement");
+    public final KeyMapping keyDrop = new KeyMapping("key.drop", GLFW.GLFW_KEY_Q, "key.categories.inventory");
     public final KeyMapping keyAttack = new KeyMapping("key.attack", null, InputConstants.Type.MOUSE,
             GLFW.GLFW_MOUSE_BUTTON_LEFT, "key.categories.gameplay");
     public final KeyMapping keyUse = new KeyMapping("key.use", null, InputConstants.Type.MOUSE,

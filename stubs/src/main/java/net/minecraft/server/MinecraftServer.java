@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's MinecraftServer: holds the levels by dimension key, the player list, commands,
-// resources, structure templates and profile cache; tickServer advances the tick count.
+// resources, structure templates and profile cache; tickServer advances the tick count and ticks the players' connections.
 package net.minecraft.server;
 
 import java.nio.file.Path;
@@ -123,7 +123,11 @@ public class MinecraftServer {
     }
 
     /** Ends one server tick: the tick count advances (the caller ticks each level, between its tick events). */
+    /** Advances the tick count; then each player's connection sends its client what the server moved. */
     public void tickServer(BooleanSupplier hasTimeLeft) {
         tickCount++;
+        for (net.minecraft.server.level.ServerPlayer player : playerList.getPlayers()) {
+            player.connection.tick();
+        }
     }
 }

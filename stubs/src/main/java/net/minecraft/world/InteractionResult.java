@@ -5,5 +5,10 @@ public enum InteractionResult {
     SUCCESS,
     CONSUME,
     PASS,
-    FAIL
+    FAIL;
+
+    /** A success or consume: the click did something, so nothing else is tried. */
+    public boolean consumesAction() {
+        return this == SUCCESS || this == CONSUME;
+    }
 }

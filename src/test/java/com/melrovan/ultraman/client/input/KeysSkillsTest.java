@@ -129,7 +129,9 @@ class KeysSkillsTest {
         com.melrovan.ultraman.common.skillcopy.SkillCopyManager.cleanupPlayer(player.getUUID());
         var local = Minecraft.getInstance().player;
         com.melrovan.ultraman.client.flight.UltramanFlightHandler.stopHover(local);
-        local.setPos(player.getX(), player.getY(), player.getZ());
+        local.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+        player.teleportTo(player.serverLevel(), 0.5, player.serverLevel().getSharedSpawnPos().getY(), 0.5, 0, 0);
+        TestGame.input("tick");
         TestGame.input("/ultraman energy set 3600");
         UltramanAbilityManager.getSelection().resetWheelSelection();
     }

@@ -108,6 +108,7 @@ class HandlersTest {
         }
         ServerLevel overworld = TestGame.GAME.server.overworld();
         PLAYER.teleportTo(overworld, 0.5, overworld.getSharedSpawnPos().getY(), 0.5, 0f, 0f);
+        TestGame.GAME.localPlayer.setDeltaMovement(0, 0, 0); // no ground here ends a push the mod gave
         input("tick 1");
     }
 

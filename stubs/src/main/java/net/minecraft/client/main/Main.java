@@ -156,19 +156,52 @@ public class Main {
         System.exit(0);
     }
 
-    /** One line of input: `/command`, `key <mapping name> [ticks]` or `tick [n]`. */
+    /**
+     * One line of input: `/command`, `key <mapping name> [ticks|down|up]`, `tick [n]`, `look <yaw> <pitch>`, `mouse <x> <y>`,
+     * `click <left|right> [down|up]` or `scroll <amount>` (what each does: the README).
+     */
     public void input(String line) {
+        String[] words = line.split("\\s+");
+        int args = words.length - 1;
+        Minecraft mc = Minecraft.getInstance();
         if (line.startsWith("/")) {
             runCommand(line);
-        } else if (line.startsWith("key ")) {
-            String[] words = line.substring(4).trim().split("\\s+");
-            pressKey(words[0], words.length > 1 ? Integer.parseInt(words[1]) : 1);
-        } else if (line.equals("tick") || line.startsWith("tick ")) {
-            tick(line.length() > 5 ? Integer.parseInt(line.substring(5).trim()) : 1);
+        } else if (words[0].equals("key") && args >= 1) {
+            String how = args > 1 ? words[2] : "1";
+            if (how.equals("down") || how.equals("up")) {
+                setKey(words[1], how.equals("down"));
+            } else {
+                pressKey(words[1], Integer.parseInt(how));
+            }
+        } else if (words[0].equals("tick")) {
+            tick(args > 0 ? Integer.parseInt(words[1]) : 1);
+        } else if (words[0].equals("look") && args == 2) {
+            look(Float.parseFloat(words[1]), Float.parseFloat(words[2]));
+        } else if (words[0].equals("mouse") && args == 2) {
+            double scale = mc.getWindow().getGuiScale();
+            mc.mouseHandler.onMove(Double.parseDouble(words[1]) * scale, Double.parseDouble(words[2]) * scale);
+        } else if (words[0].equals("click") && args >= 1 && BUTTONS.containsKey(words[1])) {
+            int button = BUTTONS.get(words[1]);
+            String how = args > 1 ? words[2] : "";
+            if (!how.equals("up")) mc.mouseHandler.onPress(button, GLFW.GLFW_PRESS);
+            if (!how.equals("down")) mc.mouseHandler.onPress(button, GLFW.GLFW_RELEASE);
+        } else if (words[0].equals("scroll") && args == 1) {
+            mc.mouseHandler.onScroll(Double.parseDouble(words[1]));
         } else if (!line.isEmpty()) {
-            out.println("Type /<command>, key <mapping name> [ticks] or tick [n]");
+            out.println("Type /<command>, key <mapping name> [ticks|down|up], tick [n], look <yaw> <pitch>, mouse <x> <y>,"
+                    + " click <left|right> [down|up] or scroll <amount>");
         }
         flushMessages();
+    }
+
+    private static final Map<String, Integer> BUTTONS = Map.of("left", GLFW.GLFW_MOUSE_BUTTON_LEFT, "right", GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+
+    /** The player turns (pitch held within straight down and up), and the client's move tells the server. */
+    public void look(float yaw, float pitch) {
+        localPlayer.setYRot(yaw);
+        localPlayer.setXRot(Math.max(-90f, Math.min(90f, pitch)));
+        localPlayer.setYHeadRot(yaw);
+        localPlayer.sendPosition();
     }
 
     public int runCommand(String command) {
@@ -183,18 +216,33 @@ public class Main {
 
     /** Holds the key down for that many client ticks: a press, the ticks, then the release. */
     public void pressKey(String name, int ticks) {
+        if (setKey(name, true)) {
+            tick(ticks);
+            setKey(name, false);
+        }
+    }
+
+    /**
+     * Presses or lets go of the key mapping's key, as the host's key callback does (a mouse button's mapping: that
+     * button, as the mouse callback does); false if there is no such mapping.
+     */
+    public boolean setKey(String name, boolean down) {
         KeyMapping key = KeyMapping.get(name);
         if (key == null) {
             out.println("No key mapping " + name);
-            return;
+            return false;
         }
         int code = key.getKey().getValue();
-        key.setDown(true);
-        key.click();
-        NeoForge.EVENT_BUS.post(new InputEvent.Key(code, 0, GLFW.GLFW_PRESS, 0));
-        tick(ticks);
-        key.setDown(false);
-        NeoForge.EVENT_BUS.post(new InputEvent.Key(code, 0, GLFW.GLFW_RELEASE, 0));
+        if (key.getKey().getType() == com.mojang.blaze3d.platform.InputConstants.Type.MOUSE) {
+            Minecraft.getInstance().mouseHandler.onPress(code, down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE);
+            return true;
+        }
+        key.setDown(down);
+        if (down) {
+            key.click();
+        }
+        NeoForge.EVENT_BUS.post(new InputEvent.Key(code, 0, down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0));
+        return true;
     }
 
     /** Runs n game ticks: the server, its levels and their entities, then the client. */

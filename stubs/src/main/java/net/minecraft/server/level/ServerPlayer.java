@@ -110,6 +110,34 @@ public class ServerPlayer extends Player {
         }
     }
 
+    /**
+     * The drop key's toss: one item of the selected stack (the whole stack with Control) leaves the inventory as an
+     * item entity; ItemTossEvent cancelled keeps it out of the world.
+     */
+    public boolean drop(boolean fullStack) {
+        net.minecraft.world.item.ItemStack selected = getInventory().getSelected();
+        if (selected.isEmpty()) {
+            return false;
+        }
+        net.minecraft.world.item.ItemStack tossed = selected.copy();
+        tossed.setCount(fullStack ? selected.getCount() : 1);
+        selected.shrink(tossed.getCount());
+        net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), tossed);
+        item.setDeltaMovement(getLookAngle().scale(0.3));
+        if (!NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.item.ItemTossEvent(item, this)).isCanceled()) {
+            level().addFreshEntity(item);
+        }
+        return true;
+    }
+
+    /** A player the local client plays moves there: the host takes its position from the client's move packets. */
+    @Override
+    public void travel(net.minecraft.world.phys.Vec3 travelVector) {
+        if (!connection.hasClient()) {
+            super.travel(travelVector);
+        }
+    }
+
     @Override
     public void sendSystemMessage(Component message) {
         receivedMessages.add(message);

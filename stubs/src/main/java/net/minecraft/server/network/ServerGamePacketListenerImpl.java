@@ -1,12 +1,21 @@
 // Stand-in for Minecraft's ServerGamePacketListenerImpl: a server player's connection. Both sides share one
-// process, so sent packets go nowhere.
+// process, so sent packets go nowhere; the client's move packet is a call, and a move the server made itself reaches
+// the client (the host's teleport and motion packets) at the end of each server tick.
 package net.minecraft.server.network;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
 
 public class ServerGamePacketListenerImpl {
     public final ServerPlayer player;
+    // Where the client last put the player (or the server last sent it).
+    private double knownX = Double.NaN;
+    private double knownY;
+    private double knownZ;
+    private float knownYRot;
+    private float knownXRot;
 
     public ServerGamePacketListenerImpl(ServerPlayer player) {
         this.player = player;
@@ -16,5 +25,60 @@ public class ServerGamePacketListenerImpl {
     }
 
     public void resetPosition() {
+    }
+
+    /** Whether this player is the one the local client plays (the others here have no client). */
+    public boolean hasClient() {
+        return client() != null;
+    }
+
+    private Player client() {
+        Player local = Minecraft.getInstance().player;
+        return local != null && local.getUUID().equals(player.getUUID()) ? local : null;
+    }
+
+    /**
+     * The client's move: the player takes its position (moving by the difference), rotation and ground; leaving the
+     * ground upwards is a jump,
+     * as the host reads it (the server's jumpFromGround, with its LivingJumpEvent).
+     */
+    public void handleMovePlayer(double x, double y, double z, float yRot, float xRot, boolean onGround) {
+        boolean jumped = player.onGround() && !onGround && y > player.getY();
+        player.setDeltaMovement(x - player.getX(), y - player.getY(), z - player.getZ());
+        player.setPos(x, y, z);
+        player.setYRot(yRot);
+        player.setXRot(xRot);
+        player.setYHeadRot(yRot);
+        player.setOnGround(onGround);
+        if (jumped) {
+            player.jumpFromGround();
+        }
+        remember();
+    }
+
+    /** End of a server tick: a position or rotation the server gave the player, and motion it marked, reach the client. */
+    public void tick() {
+        Player client = client();
+        if (client == null) {
+            return;
+        }
+        if (player.getX() != knownX || player.getY() != knownY || player.getZ() != knownZ
+                || player.getYRot() != knownYRot || player.getXRot() != knownXRot) {
+            client.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+            client.setYHeadRot(player.getYRot());
+            remember();
+        }
+        if (player.hurtMarked) {
+            player.hurtMarked = false;
+            client.setDeltaMovement(player.getDeltaMovement());
+        }
+    }
+
+    private void remember() {
+        knownX = player.getX();
+        knownY = player.getY();
+        knownZ = player.getZ();
+        knownYRot = player.getYRot();
+        knownXRot = player.getXRot();
     }
 }

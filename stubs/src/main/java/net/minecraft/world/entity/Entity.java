@@ -219,8 +219,8 @@ public abstract class Entity extends AttachmentHolder {
     }
 
     /**
-     * Moves by the vector (no collisions); a move too small to count (as the host's) leaves the entity alone, and a
-     * downward move adds to the fall distance, as the host counts a fall.
+     * Moves by the vector (no collisions); a move too small to count (as the host's) leaves the entity alone, a
+     * downward move adds to the fall distance, as the host counts a fall, and an upward one leaves the ground.
      */
     public void move(MoverType type, Vec3 movement) {
         if (movement.lengthSqr() <= 1.0E-7) {
@@ -228,6 +228,8 @@ public abstract class Entity extends AttachmentHolder {
         }
         if (movement.y < 0) {
             fallDistance -= (float) movement.y;
+        } else if (movement.y > 0) {
+            onGround = false; // moving up leaves the ground
         }
         setPos(x + movement.x, y + movement.y, z + movement.z);
     }

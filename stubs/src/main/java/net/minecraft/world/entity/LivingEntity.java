@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's LivingEntity: keeps health, active effects, attributes (base values and modifiers),
-// equipment by slot, body/head rotation, movement input, the hurt/death state and air (breathing in its tick);
-// hurt() lowers health.
+// equipment by slot, body/head rotation, movement input (walked and jumped on as the host does), the hurt/death state
+// and air (breathing in its tick); hurt() lowers health.
 // Implements the mod's LivingEntityJumpingAccessor itself, standing in for that applied mixin.
 package net.minecraft.world.entity;
 
@@ -55,6 +55,7 @@ public abstract class LivingEntity extends Entity implements LivingEntityJumping
     protected Player lastHurtByPlayer;
     protected boolean dead;
     protected boolean jumping;
+    private int noJumpDelay;
 
     public float xxa;
     public float yya;
@@ -501,12 +502,51 @@ public abstract class LivingEntity extends Entity implements LivingEntityJumping
         return false;
     }
 
-    /** Moves by the entity's own motion; input (xxa, zza) is not turned into motion here. */
+    /**
+     * The host's walking step: the input (xxa sideways, zza forwards) turned by the body's yaw and scaled by the speed
+     * (on the ground the movement speed, 30% more sprinting; in the air 0.02, 0.026 sprinting) adds to the motion; the
+     * entity moves by its motion; then the ground's friction (0.6 x 0.91, in the air 0.91) slows it sideways.
+     */
     public void travel(Vec3 travelVector) {
+        boolean ground = onGround();
+        float speed = ground ? (float) getAttributeValue(Attributes.MOVEMENT_SPEED) * (isSprinting() ? 1.3f : 1f)
+                : isSprinting() ? 0.026f : 0.02f;
+        double length = travelVector.lengthSqr();
+        if (length > 1.0E-7) {
+            Vec3 input = (length > 1.0 ? travelVector.normalize() : travelVector).scale(speed);
+            double sin = Math.sin(getYRot() * Math.PI / 180.0), cos = Math.cos(getYRot() * Math.PI / 180.0);
+            push(input.x * cos - input.z * sin, input.y, input.z * cos + input.x * sin);
+        }
         move(MoverType.SELF, getDeltaMovement());
+        float friction = ground ? 0.6f * 0.91f : 0.91f;
+        Vec3 motion = getDeltaMovement();
+        setDeltaMovement(motion.x * friction, motion.y, motion.z * friction);
     }
 
+    /** The host's jump: 0.42 upwards (sprinting adds 0.2 along the facing), then LivingJumpEvent. */
+    public void jumpFromGround() {
+        Vec3 motion = getDeltaMovement();
+        setDeltaMovement(motion.x, 0.42, motion.z);
+        if (isSprinting()) {
+            double yaw = getYRot() * Math.PI / 180.0;
+            push(-Math.sin(yaw) * 0.2, 0, Math.cos(yaw) * 0.2);
+        }
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingEvent.LivingJumpEvent(this));
+    }
+
+    /** Jumping on the ground jumps (then not again for 10 ticks while held); then the input is damped and walked. */
     public void aiStep() {
+        if (noJumpDelay > 0) {
+            noJumpDelay--;
+        }
+        if (jumping && onGround() && noJumpDelay == 0) {
+            jumpFromGround();
+            noJumpDelay = 10;
+        } else if (!jumping) {
+            noJumpDelay = 0;
+        }
+        xxa *= 0.98f;
+        zza *= 0.98f;
         travel(new Vec3(xxa, yya, zza));
     }
 
@@ -530,8 +570,8 @@ public abstract class LivingEntity extends Entity implements LivingEntityJumping
     }
 
     /**
-     * One tick: base entity tick, breathing (while alive), aiStep (travel), effects count down (and run out), hurt and
-     * swing timers advance, the dead tick towards removal.
+     * One tick: base entity tick, breathing (while alive), aiStep (travel), effects count down (and run out), a use
+     * stops when its item left the hand, hurt and swing timers advance, the dead tick towards removal.
      */
     @Override
     public void tick() {
@@ -550,6 +590,9 @@ public abstract class LivingEntity extends Entity implements LivingEntityJumping
         }
         expired.forEach(activeEffects::remove);
         detectArmorChanges();
+        if (isUsingItem() && getItemInHand(usedItemHand).getItem() != useItem.getItem()) {
+            stopUsingItem(); // the used item left the hand
+        }
         if (isUsingItem() && useItemRemaining > 0) {
             useItemRemaining--;
         }

@@ -91,6 +91,10 @@ public abstract class Screen {
         return false;
     }
 
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+        return false;
+    }
+
     /** The stand-in has no keyboard of its own, so no Control key is ever held. */
     public static boolean hasControlDown() {
         return false;

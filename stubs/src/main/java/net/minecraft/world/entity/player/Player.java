@@ -74,6 +74,21 @@ public abstract class Player extends LivingEntity {
         return stack.getItem().interactLivingEntity(stack, this, living, hand);
     }
 
+    /**
+     * The player hits the target: AttackEntityEvent (cancelled: no hit), then a player attack worth its attack damage
+     * (only the server's copy takes it) and, on a hit, the held item's hurtEnemy.
+     */
+    public void attack(net.minecraft.world.entity.Entity target) {
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.AttackEntityEvent(this, target)).isCanceled()) {
+            return;
+        }
+        boolean hurt = target.hurt(damageSources().playerAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));
+        ItemStack held = getMainHandItem();
+        if (hurt && !held.isEmpty() && target instanceof LivingEntity living) {
+            held.getItem().hurtEnemy(held, living, this);
+        }
+    }
+
     public static AttributeSupplier.Builder createAttributes() {
         return LivingEntity.createLivingAttributes()
                 .add(Attributes.ATTACK_DAMAGE, 1.0)

@@ -57,6 +57,12 @@ public abstract class InputEvent extends Event {
                 super(button, action, modifiers);
             }
         }
+
+        public static class Post extends MouseButton {
+            public Post(int button, int action, int modifiers) {
+                super(button, action, modifiers);
+            }
+        }
     }
 
     public static class MouseScrollingEvent extends InputEvent implements ICancellableEvent {

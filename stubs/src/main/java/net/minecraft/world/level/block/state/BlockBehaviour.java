@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's BlockBehaviour: the block's Properties (map colour, strength, occlusion, collision,
-// light, liquid) and BlockStateBase, the per-state answers (air, solid, collision shape) derived from them.
+// light, liquid) and BlockStateBase, the per-state answers (air, solid, hardness, collision shape) derived from them.
 package net.minecraft.world.level.block.state;
 
 import java.util.function.ToIntFunction;
@@ -115,6 +115,11 @@ public abstract class BlockBehaviour {
 
         public boolean isAir() {
             return props().isAir;
+        }
+
+        /** The block's hardness: how long a hand takes to break it (0: at once, -1: never). */
+        public float getDestroySpeed(BlockGetter level, BlockPos pos) {
+            return props().destroyTime;
         }
 
         public boolean blocksMotion() {
