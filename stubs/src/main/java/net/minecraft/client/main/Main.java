@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Stream;
 import com.mojang.blaze3d.vertex.PoseStack;
+import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationRegistry;
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
@@ -343,11 +344,12 @@ public class Main {
         modBus.post(new RegisterParticleProvidersEvent(particleProviders));
         modBus.post(new FMLCommonSetupEvent());
         modBus.post(new FMLClientSetupEvent());
-        // The first resource reload, after loading: it builds the entity renderers (with those the event registers)
-        // and then adds the player layers.
+        // The first resource reload, after loading: PlayerAnimator's listener reads the player animations; it builds
+        // the entity renderers (with those the event registers) and then adds the player layers.
         modBus.post(new EntityRenderersEvent.RegisterRenderers(entityRenderers, blockEntityRenderers));
         entityRenderers.forEach((type, provider) -> EntityRenderers.register(type, (EntityRendererProvider<Entity>) provider));
         Minecraft mc = Minecraft.getInstance();
+        PlayerAnimationRegistry.resourceLoaderCallback(mc.getResourceManager());
         mc.getEntityRenderDispatcher().reload();
         Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skins = mc.getEntityRenderDispatcher().getSkinMap();
         modBus.post(new EntityRenderersEvent.AddLayers(skins));
