@@ -1,5 +1,8 @@
 package com.melrovan.ultraman;
 
+import com.melrovan.ultraman.common.handlers.UltramanTransformHandler;
+import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -35,11 +38,39 @@ public final class TestGame {
         return (net.minecraft.world.entity.monster.Monster) monster;
     }
 
-    /** Ends a transformation left running, through the server's own handling of ToggleTransformMessage(false). */
+    /** Fills the energy and presses B: the form's capsule animation plays, then the client has the server transform. */
+    public static void transform() {
+        input("/ultraman energy set 3600");
+        input("key key.ultraman_mod.toggle_beta_capsule");
+        input("tick 80");
+        if (!UltramanEnergyData.getData(GAME.serverPlayer).isTransformed()) {
+            throw new AssertionError("B transforms");
+        }
+        input("/ultraman energy set 3600");
+    }
+
+    /**
+     * Ends a transformation left running with a double tap on B; then waits out what the mod does a wall-clock second
+     * later (the client clears its flag, the server gives the equipment back) and B's cooldown.
+     */
     public static void untransform() {
-        if (com.melrovan.ultraman.registry.attachments.UltramanEnergyData.getData(GAME.serverPlayer).isTransformed()) {
-            com.melrovan.ultraman.network.ToggleTransformMessage.handleServer(
-                    new com.melrovan.ultraman.network.ToggleTransformMessage(false), GAME.serverPlayer);
+        if (UltramanEnergyData.getData(GAME.serverPlayer).isTransformed()) {
+            input("key key.ultraman_mod.toggle_beta_capsule");
+            input("key key.ultraman_mod.toggle_beta_capsule");
+            if (UltramanEnergyData.getData(GAME.serverPlayer).isTransformed()) {
+                throw new AssertionError("a double tap on B detransforms");
+            }
+            try {
+                Thread.sleep(1100);
+                input("tick 1");
+                while (UltramanTransformHandler.hasPendingEquipmentRestore(GAME.serverPlayer)) {
+                    Thread.sleep(50);
+                    input("tick 1");
+                }
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            input("tick 60");
         }
     }
 

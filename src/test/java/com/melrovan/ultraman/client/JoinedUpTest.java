@@ -17,9 +17,6 @@ import com.melrovan.ultraman.client.renderer.beam.BeamRendererRegistry;
 import com.melrovan.ultraman.registry.ModSounds;
 import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
 
-import dev.kosmx.playerAnim.core.data.KeyframeAnimation;
-import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationRegistry;
-
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,9 +50,8 @@ class JoinedUpTest {
         return UltramanEnergyData.getData(player).isTransformed();
     }
 
-    /** Gives First, fills energy and presses B (its animation stands in for the resource pack). */
+    /** Gives First, fills energy and presses B. */
     void pressTransform() {
-        PlayerAnimationRegistry.register(p("player_animations/first_animation/first"), new KeyframeAnimation(20, false));
         TestGame.input("/ultraman give first");
         TestGame.input("/ultraman energy set 3600");
         TestGame.input("key " + B);

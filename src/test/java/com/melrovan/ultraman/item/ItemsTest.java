@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.melrovan.ultraman.TestGame;
 import com.melrovan.ultraman.entity.projectile.EyeSluggerProjectile;
-import com.melrovan.ultraman.network.ToggleTransformMessage;
 import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
 
 import java.util.ArrayList;
@@ -32,12 +31,10 @@ class ItemsTest {
         return UltramanEnergyData.getData(PLAYER);
     }
 
-    /** Given the form by command and transformed by the client's transform message. */
+    /** Given the form by command and transformed with B. */
     static void transformAs(String form) {
         TestGame.input("/ultraman give " + form);
-        TestGame.input("/ultraman energy set 3600");
-        PacketDistributor.sendToServer(new ToggleTransformMessage(true));
-        assertTrue(data().isTransformed(), "transformed as " + form);
+        TestGame.transform();
     }
 
     /** The item in the player's main hand, as a /give and a hotbar pick would leave it. */
@@ -69,7 +66,7 @@ class ItemsTest {
     void restore() {
         spawned.forEach(Entity::discard);
         PLAYER.serverLevel().getEntitiesOfClass(EyeSluggerProjectile.class, PLAYER.getBoundingBox().inflate(300)).forEach(Entity::discard);
-        PacketDistributor.sendToServer(new ToggleTransformMessage(false));
+        TestGame.untransform();
         TestGame.input("tick 30");
         for (String form : data().getUnlockedForms().toArray(String[]::new)) {
             TestGame.input("/ultraman remove " + form.replace("ultraman_", "").split("_")[0]); // e.g. ultraman_gaia_v2: gaia

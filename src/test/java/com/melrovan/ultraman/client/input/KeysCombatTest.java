@@ -3,14 +3,10 @@ package com.melrovan.ultraman.client.input;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.melrovan.ultraman.TestGame;
-import com.melrovan.ultraman.UltramanMod;
 import com.melrovan.ultraman.client.ability.UltramanAbilityManager;
 import com.melrovan.ultraman.client.gui.UltramanPanelScreen;
 import com.melrovan.ultraman.network.AbilitySelectionMessage;
 import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
-
-import dev.kosmx.playerAnim.core.data.KeyframeAnimation;
-import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationRegistry;
 
 import java.lang.reflect.Method;
 
@@ -39,13 +35,8 @@ class KeysCombatTest {
         return UltramanEnergyData.getData(p);
     }
 
-    /** Stands in for the resource pack: the named player animation exists. */
-    static void animation(String path) {
-        PlayerAnimationRegistry.register(UltramanMod.prefix("player_animations/" + path), new KeyframeAnimation(20, false));
-    }
-
     /** Gives the form, fills energy and transforms with B (the capsule animation, then ToggleTransformMessage). */
-    void transformInto(String form, String animationPath) throws InterruptedException {
+    void transformInto(String form) throws InterruptedException {
         this.form = form;
         if (data(Minecraft.getInstance().player).isTransformed() && !data(player).isTransformed()) {
             Thread.sleep(1100);  // a detransform elsewhere: the client drops its flag after 1 s of wall time
@@ -53,7 +44,6 @@ class KeysCombatTest {
         }
         TestGame.input("/ultraman give " + form);
         TestGame.input("/ultraman energy set 3600");
-        animation(animationPath);
         TestGame.input("key " + B);
         TestGame.input("tick 80");
         assertTrue(data(player).isTransformed(), "transformed with B");
@@ -132,7 +122,7 @@ class KeysCombatTest {
     @Test
     void bTransformsWithSnapshotAndDoubleTapRestoresEquipment() throws Exception {
         player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.IRON_CHESTPLATE));
-        transformInto("first", "first_animation/first");
+        transformInto("first");
         assertEquals(500.0, player.getAttributeValue(Attributes.MAX_HEALTH));
         assertEquals(player.getMaxHealth(), player.getHealth());
         assertFalse(data(player).isFullScale(), "off the ground over air: kept at human size");
@@ -152,7 +142,7 @@ class KeysCombatTest {
 
     @Test
     void nTogglesSizeOnTheServer() throws Exception {
-        transformInto("first", "first_animation/first");
+        transformInto("first");
         skillBar(3);
         boolean giant = data(player).isFullScale();
         TestGame.input("key key.ultraman_mod.toggle_size");
@@ -162,7 +152,7 @@ class KeysCombatTest {
 
     @Test
     void leftAltWheelSelectsTheSliceUnderTheCursor() throws Exception {
-        transformInto("first", "first_animation/first");
+        transformInto("first");
         skillBar(1, 3, 2, 0);
         wheel(0, 200);  // three slices (size change is left out): straight down is the second, the barrier
         assertEquals(2, UltramanAbilityManager.getSelection().getSelectedIndex());
@@ -173,7 +163,7 @@ class KeysCombatTest {
 
     @Test
     void vFiresTheSelectedBeamAndGLocksIt() throws Exception {
-        transformInto("first", "first_animation/first");
+        transformInto("first");
         player.setYRot(0);
         player.setXRot(0);
         var mob = target(6);
@@ -215,21 +205,21 @@ class KeysCombatTest {
 
     @Test
     void vThrowsTheSlotsThrownAbilityPerForm() throws Exception {
-        transformInto("first", "first_animation/first");
+        transformInto("first");
         assertEquals(25, useSlot(1, 20, false), 22, "cutting wheel: 25, besides the transformed drain");
         assertEquals(1, spawned(com.melrovan.ultraman.entity.projectile.CuttingWheelProjectile.class).size());
         assertEquals(150, useSlot(2, 15, false), 17, "barrier");
         assertEquals(1, spawned(com.melrovan.ultraman.entity.barrier.UltraBarrierEntity.class).size());
         restore();
-        transformInto("ace", "pose_animation/ace_transformer");
+        transformInto("ace");
         assertEquals(100, useSlot(5, 40, false), 42, "Ace's slot 5: the Ultra Guillotine");
         assertFalse(spawned(com.melrovan.ultraman.entity.projectile.UltraGuillotineProjectile.class).isEmpty());
         restore();
-        transformInto("tiga", "pose_animation/tiga_transformer");
+        transformInto("tiga");
         assertEquals(500, useSlot(2, 90, false), 92, "Tiga Multi's slot 2: the flash colortimer");
         assertEquals(1, spawned(com.melrovan.ultraman.entity.projectile.FlashColortimerProjectile.class).size());
         restore();
-        transformInto("agul", "agul_animation/agul_transformer");
+        transformInto("agul");
         assertEquals(150, useSlot(2, 62, true), "Agul's slot 2, V held through the charge: the liquidator");
         assertEquals(1, spawned(com.melrovan.ultraman.entity.projectile.LiquidatorProjectile.class).size());
     }
@@ -249,24 +239,24 @@ class KeysCombatTest {
 
     @Test
     void vMeleeSpecialsHurtTargetsPerForm() throws Exception {
-        transformInto("taro", "pose_animation/taro_transformer");
+        transformInto("taro");
         var bystander = target(2);
         TestGame.input("tick 40");
         assertEquals(20, bystander.getHealth(), "nothing hurts a mob while V rests");
         bystander.discard();
         assertFalse(holdOn(1, 40, 2).isAlive(), "Taro's slot 1: the ultra punch");
         restore();
-        transformInto("first", "first_animation/first");
+        transformInto("first");
         assertFalse(holdOn(7, 60, 2).isAlive(), "First's slot 7: the shoulder throw");
         restore();
-        transformInto("leo", "leo_animation/leo_transformer");
+        transformInto("leo");
         assertFalse(holdOn(2, 60, 2).isAlive(), "Leo's slot 2: the combo punch");
         assertFalse(holdOn(0, 150, 2).isAlive(), "Leo's slot 0: the Leo kick");
         restore();
-        transformInto("mebius", "mebius/mebius_transformer");
+        transformInto("mebius");
         assertFalse(holdOn(3, 60, 2).isAlive(), "Mebius's slot 3: the spin kick");
         restore();
-        transformInto("gaia", "gaia_animation/gaia_transformer");
+        transformInto("gaia");
         assertFalse(holdOn(7, 80, 2).isAlive(), "Gaia's slot 7: assault tactics");
     }
 }

@@ -3,16 +3,12 @@ package com.melrovan.ultraman.client.input;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.melrovan.ultraman.TestGame;
-import com.melrovan.ultraman.UltramanMod;
 import com.melrovan.ultraman.client.ability.AbilityRegistry;
 import com.melrovan.ultraman.client.ability.UltramanAbilityManager;
 import com.melrovan.ultraman.client.gui.UltramanPanelScreen;
 import com.melrovan.ultraman.network.ToggleSizeMessage;
 import com.melrovan.ultraman.network.UnlockedFormsSyncMessage;
 import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
-
-import dev.kosmx.playerAnim.core.data.KeyframeAnimation;
-import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationRegistry;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -55,7 +51,6 @@ class KeysFaultsTest {
     void formsOffTheBaseListFindTheirSizeAndBeamSlotsAndLateFormSyncsWait() throws Exception {
         boolean had = TestGame.input("/ultraman give first").contains("already_has");
         TestGame.input("/ultraman energy set 3600");
-        PlayerAnimationRegistry.register(UltramanMod.prefix("player_animations/first_animation/first"), new KeyframeAnimation(20, false));
         TestGame.input("key " + B);
         TestGame.input("tick 80");
         assertTrue(data(player).isTransformed(), "transformed with B");

@@ -3,14 +3,10 @@ package com.melrovan.ultraman.client.input;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.melrovan.ultraman.TestGame;
-import com.melrovan.ultraman.UltramanMod;
 import com.melrovan.ultraman.client.ability.UltramanAbilityManager;
 import com.melrovan.ultraman.client.gui.UltramanPanelScreen;
 import com.melrovan.ultraman.entity.projectile.*;
 import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
-
-import dev.kosmx.playerAnim.core.data.KeyframeAnimation;
-import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +48,6 @@ class KeysMoreAbilitiesTest {
                 TestGame.input("tick 1");
             }
             TestGame.input("/ultraman give tiga");
-            PlayerAnimationRegistry.register(UltramanMod.prefix("player_animations/pose_animation/tiga_transformer"), new KeyframeAnimation(20, false));
             TestGame.input("/ultraman energy set 3600");
             TestGame.input("key " + B);
             TestGame.input("tick 80");

@@ -39,7 +39,7 @@ class KeysMorphologyTest {
 
     @Test
     void zAndXOnEveryOtherForm() throws Exception {
-        game.transformInto("dyna", "dyna_animation/dyna_transformer");
+        game.transformInto("dyna");
         game.unlockForm("ultraman_dyna_miracle");
         wheel(KeysSkillsTest.Z, 150, 150);
         KeysSkillsTest.release(KeysSkillsTest.Z);
@@ -47,7 +47,7 @@ class KeysMorphologyTest {
         assertEquals("ultraman_dyna_miracle", type(), "Z wheel: Dyna Miracle");
         game.restore();
 
-        game.transformInto("jack", "pose_animation/jack_transformer");
+        game.transformInto("jack");
         for (var p : java.util.List.of(player, Minecraft.getInstance().player)) {
             KeysSkillsTest.data(p).setLastUltraSparkUseTime(0);  // no thrown spark's 20-second cooldown left from elsewhere
         }
@@ -58,7 +58,7 @@ class KeysMorphologyTest {
         assertTrue(player.getMainHandItem().is(ModItems.ULTRA_SPARK.get()), "Z wheel and click: the spark in hand");
         game.restore();
 
-        game.transformInto("trigger", "pose_animation/tiga_transformer");
+        game.transformInto("trigger");
         TestGame.input("key " + KeysSkillsTest.Z);
         TestGame.input("tick 2");
         assertTrue(player.getMainHandItem().is(ModItems.CIRCLE_ARMS.get()), "Z: circle arms");
@@ -76,7 +76,7 @@ class KeysMorphologyTest {
             game.forms.add(form);
             TestGame.input("/ultraman give " + form);
             TestGame.input("/" + form + " unlock");
-            game.transformInto(form, form + "_animation/" + form + "_transformer");
+            game.transformInto(form);
             assertEquals("ultraman_" + form + "_v2", type());
             TestGame.input("key " + KeysSkillsTest.Z);
             TestGame.input("tick 12");  // the blade rises for 10 ticks
@@ -95,7 +95,7 @@ class KeysMorphologyTest {
             game.restore();
         }
 
-        game.transformInto("mebius", "mebius/mebius_transformer");
+        game.transformInto("mebius");
         TestGame.input("key " + KeysSkillsTest.Z);
         TestGame.input("tick 2");
         assertTrue(KeysSkillsTest.data(player).isBladeActive(), "Mebius Z: blade out");
@@ -133,7 +133,7 @@ class KeysMorphologyTest {
         var was = level.getBlockState(spark);
         level.setBlock(spark, com.melrovan.ultraman.registry.ModBlocks.PLASMA_SPARK_BLOCK.get().defaultBlockState(), 3);
         try {
-            game.transformInto("first", "first_animation/first");
+            game.transformInto("first");
             TestGame.input("/ultraman skill clearunlocks");
             unlockAbilities(0, 1, 2, 4, 5);
             int count = com.melrovan.ultraman.client.ability.UltramanAbilityManager.getAbilityCountFor(Minecraft.getInstance().player);
@@ -142,7 +142,7 @@ class KeysMorphologyTest {
             assertTrue(KeysSkillsTest.data(player).isAbilityUnlocked(6), "Giga Spacium learned");
             game.restore();
 
-            game.transformInto("seven", "seven_animation/ultra_eye");
+            game.transformInto("seven");
             TestGame.input("/ultraman skill clearunlocks");
             unlockAbilities(0, 1, 2, 4);
             game.unlocked.add("ultraman_seven_x");  // removed again after

@@ -3,14 +3,10 @@ package com.melrovan.ultraman.client.input;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.melrovan.ultraman.TestGame;
-import com.melrovan.ultraman.UltramanMod;
 import com.melrovan.ultraman.client.ability.UltramanAbilityManager;
 import com.melrovan.ultraman.client.gui.UltramanPanelScreen;
 import com.melrovan.ultraman.client.renderer.ClientUltramanRenderer;
 import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
-
-import dev.kosmx.playerAnim.core.data.KeyframeAnimation;
-import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationRegistry;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -47,13 +43,12 @@ class KeysSkillsTest {
         return UltramanEnergyData.getData(p);
     }
 
-    /** Gives the form, fills energy and transforms with B; the resource pack's transform animation stands registered. */
-    void transformInto(String form, String animationPath) throws InterruptedException {
+    /** Gives the form, fills energy and transforms with B. */
+    void transformInto(String form) throws InterruptedException {
         settle();
         forms.add(form);
         TestGame.input("/ultraman give " + form);
         TestGame.input("/ultraman energy set 3600");
-        PlayerAnimationRegistry.register(UltramanMod.prefix("player_animations/" + animationPath), new KeyframeAnimation(20, false));
         TestGame.input("key " + B);
         TestGame.input("tick 80");
         for (int i = 0; i < 20 && !ClientUltramanRenderer.isPlayerTransformed(Minecraft.getInstance().player); i++) {
@@ -136,7 +131,7 @@ class KeysSkillsTest {
 
     @Test
     void vTurnsStateSkillsOnOnTheServer() throws Exception {
-        transformInto("first", "first_animation/first");
+        transformInto("first");
         select(5);  // First's slot 5: body defense, held
         hold(V);
         TestGame.input("tick 10");
@@ -146,7 +141,7 @@ class KeysSkillsTest {
         assertFalse(data(player).isBodyDefenseActive(), "released: off");
         restore();
 
-        transformInto("max", "max/max_transformer");
+        transformInto("max");
         select(4);  // Max's slot 4: speed move, toggled
         TestGame.input("key " + V);
         TestGame.input("tick 2");
@@ -186,7 +181,7 @@ class KeysSkillsTest {
 
     @Test
     void zAndXSwitchMorphologyWeaponAndForm() throws Exception {
-        transformInto("tiga", "pose_animation/tiga_transformer");
+        transformInto("tiga");
         unlockForm("ultraman_tiga_sky");
         hold(Z);  // Tiga's wheel held open; down-right of centre points at Sky (second of two or three)
         TestGame.input("tick 1");
@@ -197,7 +192,7 @@ class KeysSkillsTest {
         assertEquals("ultraman_tiga_sky", data(player).getUltramanType());
         restore();
 
-        transformInto("seven", "seven_animation/ultra_eye");
+        transformInto("seven");
         var slugger = com.melrovan.ultraman.item.ModItems.EYE_SLUGGER.get();
         TestGame.input("key " + Z);
         TestGame.input("tick 12");
@@ -231,7 +226,7 @@ class KeysSkillsTest {
         java.nio.file.Path beamMode = java.nio.file.Path.of("config/ultraman_beam_mode.txt");
         boolean hadSkillbar = java.nio.file.Files.exists(skillbar), hadBeamMode = java.nio.file.Files.exists(beamMode);
         boolean enhanced = com.melrovan.ultraman.client.DebugConfig.ENHANCED_BEAM_DESTRUCTION;
-        transformInto("tiga", "pose_animation/tiga_transformer");
+        transformInto("tiga");
         TestGame.input("/ultraman skill clearunlocks");
         TestGame.input("tick 2");
         player.giveExperienceLevels(40);
@@ -325,10 +320,7 @@ class KeysSkillsTest {
 
     @Test
     void doubleSpaceHoversWFliesAndAttackSwings() throws Exception {
-        transformInto("first", "first_animation/first");
-        for (String name : List.of("a1", "a2", "a3", "a4", "a5")) {  // the resource pack's swing animations
-            PlayerAnimationRegistry.register(UltramanMod.prefix("player_animations/pose_animation/" + name), new KeyframeAnimation(10, false));
-        }
+        transformInto("first");
         var mob = com.melrovan.ultraman.registry.ModEntities.ULTRAMAN.get().create(player.serverLevel());
         mob.setPos(player.getX(), player.getY(), player.getZ() + 2);
         player.serverLevel().addFreshEntity(mob);
@@ -360,7 +352,7 @@ class KeysSkillsTest {
 
     @Test
     void mebiusCopiesANearbySkillAndRunsIt() throws Exception {
-        transformInto("mebius", "mebius/mebius_transformer");
+        transformInto("mebius");
         select(4);  // Mebius's slot 4: copy slot 0
         TestGame.input("key " + V);
         TestGame.input("tick 2");

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.melrovan.ultraman.TestGame;
 import com.melrovan.ultraman.common.handlers.SuperTaroHandler;
 import com.melrovan.ultraman.data.UltramanGlobalData;
-import com.melrovan.ultraman.network.ToggleTransformMessage;
 import com.melrovan.ultraman.network.UnlockFormMessage;
 import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
 import com.mojang.authlib.GameProfile;
@@ -55,9 +54,7 @@ class CommandsTest {
     }
 
     private static void transform() {
-        input("/ultraman energy set 3600");
-        PacketDistributor.sendToServer(new ToggleTransformMessage(true));
-        assertTrue(data(DEV).isTransformed());
+        TestGame.transform();
     }
 
     @AfterEach

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.melrovan.ultraman.TestGame;
 import com.melrovan.ultraman.network.ToggleSizeMessage;
-import com.melrovan.ultraman.network.ToggleTransformMessage;
 import com.melrovan.ultraman.registry.ModSounds;
 import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
 
@@ -53,9 +52,8 @@ class BreathingFootstepsTest {
             assertEquals(280, PLAYER.getAirSupply(), "untransformed, 1 air a tick goes under water");
 
             input("/ultraman give first");
-            input("/ultraman energy set 3600");
-            PacketDistributor.sendToServer(new ToggleTransformMessage(true));
-            assertTrue(server().isTransformed() && PLAYER.isUnderWater());
+            TestGame.transform();
+            assertTrue(PLAYER.isUnderWater());
             PLAYER.setAirSupply(100);
             input("tick 20");
             assertEquals(300, PLAYER.getAirSupply(), "an Ultraman breathes under water, air refilled");
@@ -82,7 +80,7 @@ class BreathingFootstepsTest {
             saved.forEach((pos, state) -> level.setBlock(pos, state, 3));
             PLAYER.setOnGround(false);
             ToggleSizeMessage.clearPlayerCooldown(PLAYER.getUUID());
-            PacketDistributor.sendToServer(new ToggleTransformMessage(false));
+            TestGame.untransform();
             input("tick 30");
             input("/ultraman remove first");
             input("/ultraman energy set 3600");

@@ -20,7 +20,6 @@ import com.melrovan.ultraman.network.BeamStateMessage;
 import com.melrovan.ultraman.network.BodyDefenseMessage;
 import com.melrovan.ultraman.network.SkillCopyActivateMessage;
 import com.melrovan.ultraman.network.ToggleSizeMessage;
-import com.melrovan.ultraman.network.ToggleTransformMessage;
 import com.melrovan.ultraman.registry.ModBlocks;
 import com.melrovan.ultraman.registry.ModDimensions;
 import com.melrovan.ultraman.registry.ModEntities;
@@ -82,19 +81,17 @@ class HandlersTest {
         return UltramanEnergyData.getData(TestGame.GAME.localPlayer);
     }
 
-    /** Given the form by command and transformed by the client's transform message. */
+    /** Given the form by command and transformed with B. */
     private static void transformAs(String form) {
         input("/ultraman give " + form);
-        input("/ultraman energy set 3600");
-        PacketDistributor.sendToServer(new ToggleTransformMessage(true));
-        assertTrue(server().isTransformed(), "transformed as " + form);
+        TestGame.transform();
     }
 
     @AfterEach
     void restore() {
         PacketDistributor.sendToServer(new BeamStateMessage(false, false, false));
         input("/ultraman stone exit");
-        PacketDistributor.sendToServer(new ToggleTransformMessage(false));
+        TestGame.untransform();
         input("tick 30");
         for (String form : List.of("first", "seven", "jack", "zoffy", "ace", "taro", "tiga", "dyna", "cosmos", "leonixon",
                 "trigger", "leo", "gaia", "agul", "max", "mebius")) {
@@ -242,8 +239,7 @@ class HandlersTest {
     }
 
     private static void untransform() {
-        PacketDistributor.sendToServer(new ToggleTransformMessage(false));
-        input("tick 30");
+        TestGame.untransform();
     }
 
     @Test

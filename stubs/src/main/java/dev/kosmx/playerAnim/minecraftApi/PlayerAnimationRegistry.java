@@ -49,9 +49,4 @@ public final class PlayerAnimationRegistry {
             }
         }
     }
-
-    /** Stands in for the resource loader: makes an animation known under an id. */
-    public static void register(ResourceLocation id, IPlayable animation) {
-        animations.put(id, animation);
-    }
 }
