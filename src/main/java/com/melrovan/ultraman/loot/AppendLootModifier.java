@@ -10,29 +10,32 @@ import java.util.function.Supplier;
 
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 import net.neoforged.neoforge.common.loot.IGlobalLootModifier;
+import net.neoforged.neoforge.common.loot.LootModifier;
 
 /**
  * Global loot modifier "ultraman_mod:append_loot": appends a copy of its "item" stack to the loot
- * it is applied to.
+ * of the tables its "conditions" pass (e.g. neoforge:loot_table_id).
  */
-public class AppendLootModifier implements IGlobalLootModifier {
+public class AppendLootModifier extends LootModifier {
     /**
      * Built on first get(), which ModLootModifiers leaves to registration.
      */
     public static final Supplier<MapCodec<AppendLootModifier>> CODEC = Suppliers.memoize(() ->
-            RecordCodecBuilder.mapCodec(instance -> instance.group(
+            RecordCodecBuilder.mapCodec(instance -> codecStart(instance).and(
                     ItemStack.CODEC.fieldOf("item").forGetter(modifier -> modifier.item)
             ).apply(instance, AppendLootModifier::new)));
 
     private final ItemStack item;
 
-    public AppendLootModifier(ItemStack item) {
+    public AppendLootModifier(LootItemCondition[] conditions, ItemStack item) {
+        super(conditions);
         this.item = item;
     }
 
     @Override
-    public ObjectArrayList<ItemStack> apply(ObjectArrayList<ItemStack> generatedLoot, LootContext context) {
+    protected ObjectArrayList<ItemStack> doApply(ObjectArrayList<ItemStack> generatedLoot, LootContext context) {
         // A copy each time, so the stored stack is never handed out.
         generatedLoot.add(item.copy());
         return generatedLoot;

@@ -193,13 +193,11 @@ public class QuantityShapedRecipe implements CraftingRecipe {
                         QuantityIngredient ingredient = ingredients.get(ingredientIndex);
                         int consumed = ingredient.getCount();
 
-                        // The leftover is the slot count minus the cell count, e.g. 5 in a slot
-                        // that needs 3 leaves 2. A slot holding exactly the count, and every slot
-                        // outside the pattern, stays EMPTY.
-                        if (!stackInSlot.isEmpty() && stackInSlot.getCount() > consumed) {
-                            ItemStack leftover = stackInSlot.copy();
-                            leftover.shrink(consumed);
-                            remaining.set(slotIndex, leftover);
+                        // The crafting grid takes one item of each slot itself and puts what this
+                        // returns back beside the rest, so the cell's other items are taken here from
+                        // the grid's own stack: 5 in a slot that needs 3 leaves 2. Nothing is returned.
+                        if (!stackInSlot.isEmpty()) {
+                            stackInSlot.shrink(consumed - 1);
                         }
                     }
                 }

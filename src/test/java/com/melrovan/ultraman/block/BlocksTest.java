@@ -111,67 +111,53 @@ class BlocksTest {
         }
     }
 
-    /** E12: a quantity-shaped recipe read as the host reads its data crafts only with enough of each item and leaves the rest; the append-loot modifier adds its item. */
+    /** E12: the shipped quantity-shaped recipe crafts in a crafting table only with enough of each item and leaves the rest; the shipped append-loot modifier adds a plasma shard to a zombie's drops only. */
     @Test
-    void quantityShapedRecipeCraftsWithCountsAndAppendLootAddsItsItem() {
-        TestGame.GAME.getClass();
-        var serializer = BuiltInRegistries.getOrCreate(net.minecraft.core.registries.Registries.RECIPE_SERIALIZER)
-                .get(ResourceLocation.parse("ultraman_mod:quantity_shaped"));
-        var recipe = (com.melrovan.ultraman.recipe.QuantityShapedRecipe) serializer.codec().decode(com.google.gson.JsonParser.parseString("""
-                {"width": 1, "height": 2, "result": {"id": "ultraman_mod:plasma_crystal", "count": 2},
-                 "ingredients": [{"ingredient": {"item": "minecraft:gold_ingot"}, "count": 3},
-                                 {"ingredient": {"item": "minecraft:lapis_lazuli"}}]}""").getAsJsonObject());
-        var level = PLAYER.level();
-        List<ItemStack> grid = new java.util.ArrayList<>(java.util.Collections.nCopies(9, ItemStack.EMPTY));
-        grid.set(4, new ItemStack(Items.GOLD_INGOT, 2));
-        grid.set(7, new ItemStack(Items.LAPIS_LAZULI, 1));
-        assertFalse(recipe.matches(net.minecraft.world.item.crafting.CraftingInput.of(3, 3, grid), level), "2 gold: too few");
-        grid.set(4, new ItemStack(Items.GOLD_INGOT, 5));
-        var input = net.minecraft.world.item.crafting.CraftingInput.of(3, 3, grid);
-        assertTrue(recipe.matches(input, level));
-        ItemStack out = recipe.assemble(input, level.registryAccess());
-        assertTrue(out.is(ModItems.PLASMA_CRYSTAL.get()) && out.getCount() == 2);
-        var left = recipe.getRemainingItems(input);
-        assertEquals(2, left.get(4).getCount(), "5 gold less the 3 used");
-        assertTrue(left.get(7).isEmpty(), "the one lapis used");
+    void shippedRecipeCraftsInACraftingTableAndAZombieDropsAPlasmaShard() {
+        var level = PLAYER.serverLevel();
+        BlockPos pos = PLAYER.blockPosition().offset(2, 0, 0);
+        level.setBlock(pos, Blocks.CRAFTING_TABLE.defaultBlockState(), 3);
+        try {
+            rightClick(pos);
+            var menu = assertInstanceOf(net.minecraft.world.inventory.CraftingMenu.class, PLAYER.containerMenu);
+            // Menu slot 0 is the result, 1-9 the grid row by row: 4 shards over a glowstone dust, in the middle column.
+            menu.getSlot(2).set(new ItemStack(ModItems.PLASMA_SHARD.get(), 3));
+            menu.getSlot(5).set(new ItemStack(Items.GLOWSTONE_DUST, 2));
+            assertTrue(menu.getSlot(0).getItem().isEmpty(), "3 shards: too few");
+            menu.getSlot(2).set(new ItemStack(ModItems.PLASMA_SHARD.get(), 6));
+            assertTrue(menu.getSlot(0).getItem().is(ModItems.PLASMA_CRYSTAL.get()));
+            menu.quickMoveStack(PLAYER, 0); // shift-click on the result
+            assertTrue(PLAYER.getInventory().items.stream().anyMatch(stack -> stack.is(ModItems.PLASMA_CRYSTAL.get())));
+            assertEquals(List.of(2, 1), List.of(menu.getSlot(2).getItem().getCount(), menu.getSlot(5).getItem().getCount()), "4 of 6 shards and 1 of 2 dust used");
+            assertTrue(menu.getSlot(0).getItem().isEmpty(), "2 shards left: too few for another");
 
-        var modifiers = BuiltInRegistries.getOrCreate(net.neoforged.neoforge.registries.NeoForgeRegistries.Keys.GLOBAL_LOOT_MODIFIER_SERIALIZERS)
-                .get(ResourceLocation.parse("ultraman_mod:append_loot"));
-        var modifier = modifiers.decode(com.google.gson.JsonParser.parseString(
-                "{\"item\": {\"id\": \"ultraman_mod:spacium_matter\", \"count\": 3}}").getAsJsonObject());
-        var loot = new it.unimi.dsi.fastutil.objects.ObjectArrayList<ItemStack>(List.of(new ItemStack(Items.GOLD_INGOT)));
-        modifier.apply(loot, null);
-        assertEquals(2, loot.size());
-        assertTrue(loot.get(1).is(ModItems.SPACIUM_MATTER.get()) && loot.get(1).getCount() == 3);
+            TestGame.input("/summon minecraft:zombie " + (pos.getX() + 4) + " " + pos.getY() + " " + pos.getZ());
+            var zombie = level.getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class, PLAYER.getBoundingBox().inflate(8)).get(0);
+            var kaiju = TestGame.monster(level, pos.getX() - 6, pos.getY(), pos.getZ());
+            for (var mob : List.of(zombie, kaiju)) {
+                mob.hurt(PLAYER.damageSources().playerAttack(PLAYER), 1000f);
+                var drops = level.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, mob.getBoundingBox().inflate(1));
+                assertEquals(mob == zombie, drops.stream().anyMatch(drop -> drop.getItem().is(ModItems.PLASMA_SHARD.get())), mob.getType().toString());
+            }
+        } finally {
+            for (int i = 0; i < PLAYER.getInventory().getContainerSize(); i++) PLAYER.getInventory().setItem(i, ItemStack.EMPTY);
+            PLAYER.containerMenu = null;
+            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+            level.getEntitiesOfClass(net.minecraft.world.entity.Entity.class, PLAYER.getBoundingBox().inflate(12), e -> !(e instanceof ServerPlayer)).forEach(e -> e.discard());
+        }
     }
 
-    /** E12: unlocking the last of a form's abilities fires the all-abilities trigger for that form's listeners only. */
+    /** E12: unlocking every ability of a form fires the all-abilities trigger; the shipped advancement listening on it is granted once and the player is told. */
     @Test
-    void unlockingEveryAbilityFiresTheAllAbilitiesUnlockedTrigger() {
-        var trigger = com.melrovan.ultraman.registry.ModCriteriaTriggers.ALL_ABILITIES_UNLOCKED.get();
-        var first = new net.minecraft.advancements.AdvancementHolder(ResourceLocation.parse("test:first_mastered"));
-        var seven = new net.minecraft.advancements.AdvancementHolder(ResourceLocation.parse("test:seven_mastered"));
-        for (var holder : List.of(first, seven)) {
-            String type = holder.id().getPath().replace("_mastered", "");
-            trigger.addPlayerListener(PLAYER.getAdvancements(), new net.minecraft.advancements.CriterionTrigger.Listener<>(
-                    trigger.codec().decode(com.google.gson.JsonParser.parseString("{\"ultraman_type\": \"" + type + "\"}")), holder, "mastered"));
-        }
-        TestGame.input("/ultraman give first");
-        var data = com.melrovan.ultraman.registry.attachments.UltramanEnergyData.getData(PLAYER);
+    void unlockingEveryAbilityGrantsTheShippedMasteryAdvancement() {
         try {
-            PLAYER.experienceLevel = 10000;
-            TestGame.input("key key.ultraman_mod.ability_wheel"); // the client's ability wheel: its ability registry is built
-            int count = com.melrovan.ultraman.client.ability.AbilityRegistry.getTypeById("first").getAbilityCount();
-            for (int i = 0; i < count; i++) {
-                net.neoforged.neoforge.network.PacketDistributor.sendToServer(new com.melrovan.ultraman.network.UnlockAbilityMessage(i));
-            }
-            assertTrue(data.areAllAbilitiesUnlocked());
-            assertFalse(PLAYER.getAdvancements().award(first, "mastered"), "already awarded by the trigger");
-            assertTrue(PLAYER.getAdvancements().award(seven, "mastered"), "Seven's listener was not");
+            TestGame.input("/ultraman give first");
+            assertTrue(TestGame.input("/ultraman skill unlockall").contains("chat.type.advancement.challenge[Dev, advancements.ultraman_mod.all_abilities_unlocked.title]"));
+            TestGame.input("/ultraman skill clearunlocks");
+            assertFalse(TestGame.input("/ultraman skill unlockall").contains("chat.type.advancement"), "granted once");
         } finally {
             TestGame.input("/ultraman skill clearunlocks");
             TestGame.input("/ultraman remove first");
-            PLAYER.experienceLevel = 0;
         }
     }
 }

@@ -1,7 +1,7 @@
-// Stand-in for Minecraft's AdvancementHolder: a loaded advancement known by its id (its display and rewards are not kept).
+// Stand-in for Minecraft's AdvancementHolder: a loaded advancement known by its id.
 package net.minecraft.advancements;
 
 import net.minecraft.resources.ResourceLocation;
 
-public record AdvancementHolder(ResourceLocation id) {
+public record AdvancementHolder(ResourceLocation id, Advancement value) {
 }

@@ -35,6 +35,11 @@ public class ResourceLocation {
         return new ResourceLocation(ns, location.substring(colon + 1));
     }
 
+    /** The same namespace, the path with the prefix before it ("entities/" + "zombie"). */
+    public ResourceLocation withPrefix(String prefix) {
+        return fromNamespaceAndPath(getNamespace(), prefix + getPath());
+    }
+
     public static ResourceLocation tryParse(String location) {
         try {
             return parse(location);

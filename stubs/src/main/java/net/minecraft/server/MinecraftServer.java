@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's MinecraftServer: holds the levels by dimension key, the player list, commands,
-// resources, structure templates and profile cache; tickServer advances the tick count.
+// resources, structure templates, profile cache, and the advancements, recipes and loot modifiers read from data;
+// tickServer advances the tick count.
 package net.minecraft.server;
 
 import java.nio.file.Path;
@@ -33,6 +34,9 @@ public class MinecraftServer {
     private final ResourceManager resourceManager = new ResourceManager("data");
     private final StructureTemplateManager structureManager = new StructureTemplateManager(resourceManager);
     private final GameProfileCache profileCache = new GameProfileCache();
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    private final net.minecraft.world.item.crafting.RecipeManager recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
+    private final net.neoforged.neoforge.common.loot.LootModifierManager lootModifierManager = new net.neoforged.neoforge.common.loot.LootModifierManager();
     private final WorldData worldData;
     private final Path worldPath;
     private final RegistryAccess registryAccess = new RegistryAccess() {
@@ -91,6 +95,18 @@ public class MinecraftServer {
 
     public StructureTemplateManager getStructureManager() {
         return structureManager;
+    }
+
+    public ServerAdvancementManager getAdvancements() {
+        return advancements;
+    }
+
+    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() {
+        return recipeManager;
+    }
+
+    public net.neoforged.neoforge.common.loot.LootModifierManager getLootModifierManager() {
+        return lootModifierManager;
     }
 
     public GameProfileCache getProfileCache() {

@@ -1691,6 +1691,8 @@ public class UltramanEnergyData implements INBTSerializable<CompoundTag> {
             }
             if (player != null) {
                 saveToFile(player);
+                // As after a single unlock: all unlocked now, so the mastery advancement's trigger fires.
+                checkAndTriggerMasteryAdvancement(player);
             }
         } catch (Throwable e) {
         }

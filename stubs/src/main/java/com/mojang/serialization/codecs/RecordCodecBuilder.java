@@ -1,4 +1,4 @@
-// Stand-in for DataFixerUpper's RecordCodecBuilder: one field (its MapCodec and getter) of a record codec; group(...) of 1, 2 or 5 fields then apply(instance, constructor) gives the record's MapCodec.
+// Stand-in for DataFixerUpper's RecordCodecBuilder: one field (its MapCodec and getter) of a record codec; group(...) of 1, 2 or 5 fields (or 1 and one more) then apply(instance, constructor) gives the record's MapCodec.
 package com.mojang.serialization.codecs;
 
 import com.google.gson.JsonObject;
@@ -65,6 +65,11 @@ public final class RecordCodecBuilder<O, F> {
     }
 
     public record P1<O, T1>(RecordCodecBuilder<O, T1> b1) {
+        /** One more field after this one (as NeoForge's LootModifier.codecStart is followed by the modifier's own). */
+        public <T2> P2<O, T1, T2> and(RecordCodecBuilder<O, T2> b2) {
+            return new P2<>(b1, b2);
+        }
+
         public MapCodec<O> apply(Instance<O> instance, Function<T1, O> f) {
             return record(o -> f.apply(b1.read(o)), (v, o) -> b1.write(v, o));
         }

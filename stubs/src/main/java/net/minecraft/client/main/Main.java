@@ -22,6 +22,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Stream;
 import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.advancements.Advancement;
+import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
@@ -102,6 +104,7 @@ import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
@@ -314,7 +317,8 @@ public class Main {
         // The host's own entity types are in its registry from the start (the mod looks entities' types up by id).
         Map.of("player", EntityType.PLAYER, "item", net.minecraft.world.entity.item.ItemEntity.TYPE,
                 "falling_block", net.minecraft.world.entity.item.FallingBlockEntity.TYPE,
-                "wind_charge", net.minecraft.world.entity.projectile.windcharge.WindCharge.TYPE)
+                "wind_charge", net.minecraft.world.entity.projectile.windcharge.WindCharge.TYPE,
+                "zombie", net.minecraft.world.entity.monster.Zombie.TYPE)
                 .forEach((id, type) -> Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation.withDefaultNamespace(id), type));
         for (ResourceKey<? extends Registry<?>> key : BuiltInRegistries.keys()) {
             modBus.post(new RegisterEvent(key, BuiltInRegistries.getOrCreate(cast(key))));
@@ -370,6 +374,20 @@ public class Main {
         for (Map.Entry<ResourceLocation, JsonObject> dimension : dataFiles("dimension").entrySet()) {
             server.createLevel(ResourceKey.create(Registries.DIMENSION, dimension.getKey()), generator(dimension.getValue()));
         }
+        // The data the mod's recipe serializer, loot modifier codec and advancement trigger read, through them.
+        for (Map.Entry<ResourceLocation, JsonObject> recipe : dataFiles("recipe").entrySet()) {
+            server.getRecipeManager().add(recipe.getKey(), BuiltInRegistries.getOrCreate(Registries.RECIPE_SERIALIZER)
+                    .get(ResourceLocation.parse(recipe.getValue().get("type").getAsString())).codec().decode(recipe.getValue()));
+        }
+        Map<ResourceLocation, JsonObject> lootModifiers = dataFiles("loot_modifiers");
+        for (var entry : lootModifiers.get(ResourceLocation.parse("neoforge:global_loot_modifiers")).getAsJsonArray("entries")) {
+            JsonObject modifier = lootModifiers.get(ResourceLocation.parse(entry.getAsString()));
+            server.getLootModifierManager().add(BuiltInRegistries.getOrCreate(NeoForgeRegistries.Keys.GLOBAL_LOOT_MODIFIER_SERIALIZERS)
+                    .get(ResourceLocation.parse(modifier.get("type").getAsString())).decode(modifier));
+        }
+        for (Map.Entry<ResourceLocation, JsonObject> advancement : dataFiles("advancement").entrySet()) {
+            server.getAdvancements().add(new AdvancementHolder(advancement.getKey(), Advancement.fromJson(advancement.getValue())));
+        }
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
 
@@ -392,7 +410,7 @@ public class Main {
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(localPlayer));
     }
 
-    /** Every JSON under data/<namespace>/<folder> (dimension, damage_type) on the class path, by id. */
+    /** Every JSON directly under data/<namespace>/<folder> (dimension, damage_type, recipe, ...) on the class path, by id. */
     private static Map<ResourceLocation, JsonObject> dataFiles(String folder) {
         Map<ResourceLocation, JsonObject> found = new LinkedHashMap<>();
         for (Path root : classPathDirs()) {

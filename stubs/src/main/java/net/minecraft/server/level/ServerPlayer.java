@@ -140,7 +140,7 @@ public class ServerPlayer extends Player {
         return id;
     }
 
-    private final net.minecraft.server.PlayerAdvancements advancements = new net.minecraft.server.PlayerAdvancements();
+    private final net.minecraft.server.PlayerAdvancements advancements = new net.minecraft.server.PlayerAdvancements(this);
 
     public net.minecraft.server.PlayerAdvancements getAdvancements() {
         return advancements;

@@ -28,9 +28,10 @@ public class PlayerList {
         return ops.contains(profile.getId());
     }
 
-    /** Adds the player to the list and to its level. */
+    /** Adds the player to the list and to its level; its advancements listen on their triggers. */
     public void placeNewPlayer(ServerPlayer player) {
         players.add(player);
+        player.getAdvancements().load(server.getAdvancements());
         server.getProfileCache().add(player.getGameProfile());
         player.level().addFreshEntity(player);
     }
@@ -40,6 +41,13 @@ public class PlayerList {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent(player));
         player.level().removeEntity(player);
         players.remove(player);
+    }
+
+    /** Tells every player the message. */
+    public void broadcastSystemMessage(net.minecraft.network.chat.Component message, boolean overlay) {
+        for (ServerPlayer player : players) {
+            player.sendSystemMessage(message);
+        }
     }
 
     public List<ServerPlayer> getPlayers() {

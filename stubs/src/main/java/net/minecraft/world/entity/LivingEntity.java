@@ -223,8 +223,23 @@ public abstract class LivingEntity extends Entity implements LivingEntityJumping
         }
         dead = true;
         if (level() instanceof ServerLevel serverLevel) {
+            dropFromLootTable(serverLevel);
             dropCustomDeathLoot(serverLevel, source, lastHurtByPlayer != null);
         }
+    }
+
+    /**
+     * The drops rolled from the entity's loot table (its type's "<namespace>:entities/<path>"), changed by the global
+     * loot modifiers as NeoForge does. The stand-in holds no loot tables, so the roll itself gives nothing.
+     */
+    protected void dropFromLootTable(ServerLevel level) {
+        net.minecraft.resources.ResourceLocation type = net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getKey(getType());
+        if (type == null) {
+            return;
+        }
+        var context = new net.minecraft.world.level.storage.loot.LootContext(type.withPrefix("entities/"));
+        level.getServer().getLootModifierManager().modifyLoot(new it.unimi.dsi.fastutil.objects.ObjectArrayList<>(), context)
+                .forEach(this::spawnAtLocation);
     }
 
     @Override

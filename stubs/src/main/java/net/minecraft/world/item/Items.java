@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Items: the vanilla items the mod names, registered in BuiltInRegistries.ITEM under their
-// vanilla ids with their vanilla stack sizes and durabilities; AIR is the registry's default (the empty item).
+// vanilla ids with their vanilla stack sizes and durabilities, and the crafting table's block item; AIR is the
+// registry's default (the empty item).
 package net.minecraft.world.item;
 
 import net.minecraft.core.Registry;
@@ -38,6 +39,8 @@ public class Items {
     public static final Item SPECTRAL_ARROW = register("spectral_arrow");
     public static final Item TNT = register("tnt");
     public static final Item WIND_CHARGE = register("wind_charge");
+    public static final Item CRAFTING_TABLE = Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace("crafting_table"),
+            new BlockItem(net.minecraft.world.level.block.Blocks.CRAFTING_TABLE, new Item.Properties()));
 
     private static Item register(String id) {
         return register(id, new Item.Properties());

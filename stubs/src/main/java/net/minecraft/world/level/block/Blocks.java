@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Blocks: the vanilla blocks the mod names, registered in BuiltInRegistries.BLOCK under
-// their vanilla ids; air has no collision and can be replaced, plants and cobweb have no collision, water is liquid.
+// their vanilla ids; air has no collision and can be replaced, plants and cobweb have no collision, water is liquid;
+// the crafting table opens the crafting menu.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.Registry;
@@ -23,6 +24,8 @@ public class Blocks {
     public static final Block STRUCTURE_BLOCK = register("structure_block", BlockBehaviour.Properties.of().strength(-1.0f));
     public static final Block STRUCTURE_VOID = register("structure_void", BlockBehaviour.Properties.of().noCollission().replaceable());
     public static final Block WATER = register("water", BlockBehaviour.Properties.of().noCollission().replaceable().liquid());
+    public static final Block CRAFTING_TABLE = Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace("crafting_table"),
+            new CraftingTableBlock(BlockBehaviour.Properties.of().strength(2.5f)));
 
     private static Block register(String id, BlockBehaviour.Properties properties) {
         return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(id), new Block(properties));
