@@ -21,7 +21,6 @@ import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
@@ -44,9 +43,9 @@ import net.neoforged.neoforge.network.PacketDistributor;
  * lengthMultiplier is the client's current beam length as a fraction (0..1) of
  * DebugConfig.BREATH_MAX_DISTANCE.
  *
- * The server spends the beam's per-tick energy and applies its hits along the player's look ray:
- * damage to living targets, reduced damage to barriers (which stop the beam), or energy handed to
- * a transformed player for an energy-charge beam.
+ * The server applies the beam's hits along the player's look ray: damage to living targets,
+ * reduced damage to barriers (which stop the beam), or energy handed to a transformed player for
+ * an energy-charge beam. The beam's per-tick energy is UltramanEnergyHandler's alone to take.
  */
 public record BreathTickMessage(float lengthMultiplier) implements CustomPacketPayload {
 
@@ -72,7 +71,8 @@ public record BreathTickMessage(float lengthMultiplier) implements CustomPacketP
 
     /**
      * Only a transformed player whose beam BeamStateMessage holds active is served, so the server's
-     * refusals and the Deracium time limit also stop the hits. Running out of energy stops the beam.
+     * refusals, the Deracium time limit and UltramanEnergyHandler's stop when the beam's cost can't
+     * be paid also stop the hits.
      */
     public static void handleServer(BreathTickMessage msg, ServerPlayer player) {
         if (player == null) return;
@@ -86,13 +86,6 @@ public record BreathTickMessage(float lengthMultiplier) implements CustomPacketP
         Ability.BeamType beamType = getBeamType(player, ultramanType, selectedAbility);
         // Heal has its own tick message; non-beam slots do nothing here.
         if (beamType == Ability.BeamType.NONE || beamType == Ability.BeamType.HEAL) return;
-
-        float cost = getEnergyCost(beamType, ultramanType);
-        if (!data.consumeEnergy(cost)) {
-            BeamStateMessage.forceStopBeam(player);
-            player.displayClientMessage(Component.translatable("message.ultraman_mod.energy.insufficient.beam"), true);
-            return;
-        }
 
         ServerLevel level = player.serverLevel();
         float fraction = Math.max(0.0f, Math.min(1.0f, msg.lengthMultiplier()));
@@ -228,37 +221,6 @@ public record BreathTickMessage(float lengthMultiplier) implements CustomPacketP
             }
         }
         return ability == null ? Ability.BeamType.NONE : ability.getBeamType();
-    }
-
-    /**
-     * Energy spent per beam tick; beams without a listed cost spend 1.
-     */
-    private static float getEnergyCost(Ability.BeamType beamType, String ultramanType) {
-        return switch (beamType) {
-            case SPACIUM -> {
-                if (ultramanType.contains("jack")) yield UltramanEnergyData.BEAM_ENERGY_COST_SPACIUM_JACK;
-                if (ultramanType.contains("tiga") || ultramanType.contains("trigger")) yield UltramanEnergyData.BEAM_ENERGY_COST_SPACIUM_TIGA;
-                yield UltramanEnergyData.BEAM_ENERGY_COST_SPACIUM_FIRST;
-            }
-            case WIDE_SHOT -> UltramanEnergyData.BEAM_ENERGY_COST_WIDE_SHOT;
-            case EMERIUM -> UltramanEnergyData.BEAM_ENERGY_COST_EMERIUM;
-            case CINERAMA_SHOT -> UltramanEnergyData.BEAM_ENERGY_COST_CINERAMA_SHOT;
-            case METALIUM -> UltramanEnergyData.BEAM_ENERGY_COST_METALIUM;
-            case PUNCH_LASER -> UltramanEnergyData.BEAM_ENERGY_COST_PUNCH_LASER;
-            case ZEPERION -> UltramanEnergyData.BEAM_ENERGY_COST_ZEPERION;
-            case DERACIUM -> UltramanEnergyData.BEAM_ENERGY_COST_DERACIUM;
-            case ZEPERION_POWER -> UltramanEnergyData.BEAM_ENERGY_COST_ZEPERION_POWER;
-            case M87 -> UltramanEnergyData.BEAM_ENERGY_COST_M87;
-            case GIGA_SPACIUM -> UltramanEnergyData.BEAM_ENERGY_COST_GIGA_SPACIUM_FIRST;
-            case COSMO_MIRACLE -> UltramanEnergyData.BEAM_ENERGY_COST_COSMO_MIRACLE;
-            case QUANTUM_STREAM -> UltramanEnergyData.BEAM_ENERGY_COST_QUANTUM_STREAM;
-            case PHOTON_STREAM -> UltramanEnergyData.BEAM_ENERGY_COST_PHOTON_STREAM;
-            case GALAXY_CANNON -> UltramanEnergyData.BEAM_ENERGY_COST_GALAXY_CANNON;
-            case MEBIUM_SHOOT -> UltramanEnergyData.BEAM_ENERGY_COST_MEBIUM_SHOOT;
-            // The per-second rate over 20 ticks: 2 a tick.
-            case ENERGY_CHARGE -> UltramanEnergyData.BEAM_ENERGY_COST_ENERGY_CHARGE_PER_SECOND / 20.0f;
-            default -> 1.0f;
-        };
     }
 
     /**

@@ -179,10 +179,9 @@ class KeysCombatTest {
         var mob = target(6);
         select(0);  // First's slot 0: the Spacium beam
         float energy = data(player).getCurrentEnergy();
-        KeyMapping.get(V).setDown(true);
-        TestGame.input("tick 60");
-        KeyMapping.get(V).setDown(false);
-        assertTrue(data(player).getCurrentEnergy() < energy, "the beam costs energy each tick");
+        TestGame.input("key " + V + " 60");
+        // The energy handler alone pays: 1 a tick idle, and the Spacium's 1 a tick for the 46 ticks it is out.
+        assertEquals(energy - 60 - 46, data(player).getCurrentEnergy(), 0.01f, "the breath ticks charge nothing more");
         assertTrue(mob.getHealth() < mob.getMaxHealth() || !mob.isAlive(), "the beam hurts what it hits");
 
         TestGame.input("tick 40");
