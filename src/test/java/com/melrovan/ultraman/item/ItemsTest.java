@@ -271,7 +271,7 @@ class ItemsTest {
         }
     }
 
-    /** E7: Jack's lance and cross are thrown after a 10-tick charge, the shield blocks until it breaks, the spark flies. */
+    /** E7: the shield blocks until it breaks; Jack's lance and cross are thrown after a 10-tick charge, kept if let go sooner; the spark flies. */
     @Test
     void jackWeaponsThrowBlockAndSpark() throws Exception {
         var mc = Minecraft.getInstance();
@@ -279,19 +279,6 @@ class ItemsTest {
         worn.setDamageValue(worn.getMaxDamage() - 1);
         TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
         assertFalse(PLAYER.isUsingItem(), "a lance on its last point is not drawn");
-        for (Item weapon : List.of(ModItems.ULTRA_LANCE.get(), ModItems.ULTRA_CROSS.get())) {
-            hold(weapon);
-            TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
-            TestGame.input("tick 12");
-            mc.gameMode.releaseUsingItem(TestGame.GAME.localPlayer);
-            assertTrue(PLAYER.getMainHandItem().isEmpty(), weapon + " thrown");
-            var thrown = PLAYER.serverLevel().getEntitiesOfClass(com.melrovan.ultraman.entity.projectile.ThrownJackWeaponEntity.class,
-                    PLAYER.getBoundingBox().inflate(30), e -> !spawned.contains(e));
-            assertEquals(1, thrown.size());
-            assertSame(weapon, thrown.get(0).getWeaponItem().getItem());
-            spawned.addAll(thrown);
-        }
-
         LivingEntity monster = mob(0, 2); // in front: the player looks along +z
         ItemStack shield = hold(ModItems.ULTRA_SHIELD.get());
         TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
@@ -305,7 +292,27 @@ class ItemsTest {
         assertEquals(5f, PLAYER.getHealth(), 0.01f, "the 15 the shield could not hold goes through");
         PLAYER.setHealth(20f);
 
+        hold(ModItems.ULTRA_LANCE.get());
+        TestGame.input("tick 1");
+        assertTrue(PLAYER.getMainHandItem().isEmpty(), "Jack's weapons are held by a transformed Jack alone");
+
         transformAs("jack");
+        for (Item weapon : List.of(ModItems.ULTRA_LANCE.get(), ModItems.ULTRA_CROSS.get())) {
+            hold(weapon);
+            TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+            TestGame.input("tick 4");
+            mc.gameMode.releaseUsingItem(TestGame.GAME.localPlayer);
+            assertSame(weapon, PLAYER.getMainHandItem().getItem(), weapon + " let go early: kept in the hand");
+            TestGame.GAME.useItem(InteractionHand.MAIN_HAND);
+            TestGame.input("tick 12");
+            mc.gameMode.releaseUsingItem(TestGame.GAME.localPlayer);
+            assertTrue(PLAYER.getMainHandItem().isEmpty(), weapon + " thrown");
+            var thrown = PLAYER.serverLevel().getEntitiesOfClass(com.melrovan.ultraman.entity.projectile.ThrownJackWeaponEntity.class,
+                    PLAYER.getBoundingBox().inflate(30), e -> !spawned.contains(e));
+            assertEquals(1, thrown.size());
+            assertSame(weapon, thrown.get(0).getWeaponItem().getItem());
+            spawned.addAll(thrown);
+        }
         hold(ModItems.ULTRA_SPARK.get());
         float energy = data().getCurrentEnergy();
         TestGame.GAME.useItem(InteractionHand.MAIN_HAND);

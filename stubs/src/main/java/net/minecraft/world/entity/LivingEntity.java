@@ -550,6 +550,10 @@ public abstract class LivingEntity extends Entity implements LivingEntityJumping
         }
         expired.forEach(activeEffects::remove);
         detectArmorChanges();
+        // A use ends once its item has left the hand (taken away, moved): nothing is left to release.
+        if (isUsingItem() && !getItemInHand(usedItemHand).is(useItem.getItem())) {
+            stopUsingItem();
+        }
         if (isUsingItem() && useItemRemaining > 0) {
             useItemRemaining--;
         }
