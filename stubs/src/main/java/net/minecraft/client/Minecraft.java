@@ -30,6 +30,7 @@ public class Minecraft {
     public Screen screen;
     public MultiPlayerGameMode gameMode;
     public Entity crosshairPickEntity;
+    public final net.minecraft.client.renderer.GameRenderer gameRenderer = new net.minecraft.client.renderer.GameRenderer();
     private final Window window = new Window(854, 480);
     private final SoundManager soundManager = new SoundManager();
     private final DeltaTracker timer = new DeltaTracker();

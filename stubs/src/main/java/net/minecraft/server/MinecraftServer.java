@@ -122,8 +122,9 @@ public class MinecraftServer {
         task.run();
     }
 
-    /** Ends one server tick: the tick count advances (the caller ticks each level, between its tick events). */
+    /** Ends one server tick: the tick count advances, the player list ticks (the caller ticks each level, between its tick events). */
     public void tickServer(BooleanSupplier hasTimeLeft) {
         tickCount++;
+        playerList.tick();
     }
 }

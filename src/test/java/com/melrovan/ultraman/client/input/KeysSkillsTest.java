@@ -164,6 +164,13 @@ class KeysSkillsTest {
         TestGame.input("key " + V);
         TestGame.input("tick 20");
         assertTrue(data(player).isSpeedForceActive());
+        var local = Minecraft.getInstance().player;
+        var eyes = net.minecraft.core.BlockPos.containing(local.getX(), local.getEyeY(), local.getZ());
+        player.level().setBlock(eyes, net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3);
+        TestGame.input("tick 1");
+        player.level().setBlock(eyes, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+        assertArrayEquals(new float[] {0, 0, 0, 1}, com.mojang.blaze3d.systems.RenderSystem.getShaderFogColor(), "the speed force's black fog in a block");
+        assertEquals(5f, com.mojang.blaze3d.systems.RenderSystem.getShaderFogEnd());
         TestGame.input("key " + V);
         TestGame.input("tick 2");
         assertFalse(data(player).isSpeedForceActive());

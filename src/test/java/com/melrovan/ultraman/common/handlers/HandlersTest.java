@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melrovan.ultraman.TestGame;
+import com.melrovan.ultraman.client.renderer.ClientUltramanRenderer;
 import com.melrovan.ultraman.common.skillcopy.SkillCopyManager;
 import com.melrovan.ultraman.data.PlasmaSparkTowerData;
 import com.melrovan.ultraman.data.ResearchInstituteData;
@@ -27,6 +28,7 @@ import com.melrovan.ultraman.registry.ModEntities;
 import com.melrovan.ultraman.registry.UltramanAttributes;
 import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -226,8 +228,10 @@ class HandlersTest {
                     e -> e.getItem().is(ModItems.PLASMA_SPARK.get())).size() == 1, "dropped at the player's feet");
             assertTrue(PLAYER.getPersistentData().getBoolean("ultraman_has_jack_weapon"));
 
-            PlayerEvent.TabListNameFormat name = NeoForge.EVENT_BUS.post(new PlayerEvent.TabListNameFormat(PLAYER));
-            assertNotNull(name.getDisplayName(), "the tab list shows the Ultraman's name");
+            input("/ultraman energy infinite on");
+            input("tick 601");  // the player list's next player-info update, which builds the tab-list names
+            input("/ultraman energy infinite off");
+            assertNotNull(PLAYER.getTabListDisplayName(), "the tab list shows the Ultraman's name");
 
             input("/ultraman energy set 0");
             input("tick 2");
@@ -360,6 +364,18 @@ class HandlersTest {
             input("/ultraman remove trigger");
             overworld.getEntitiesOfClass(ItemEntity.class, new AABB(BlockPos.ZERO).inflate(10)).forEach(ItemEntity::discard);
         }
+    }
+
+    @Test
+    void leavingALevelDropsTheClientsUltramanAndTheLandOfLightsFogIsDrawn() {
+        transformAs("first");
+        input("tick 2");
+        UltramanEntity ultraman = ClientUltramanRenderer.getUltraman(TestGame.GAME.localPlayer);
+        PLAYER.teleportTo(TestGame.GAME.server.getLevel(ModDimensions.LAND_OF_LIGHT_LEVEL), 0.5, 10, 0.5, 0f, 0f);
+        input("tick 1");
+        assertTrue(ultraman.isRemoved(), "the player left the overworld: its client Ultraman goes with it");
+        float[] fog = RenderSystem.getShaderFogColor();
+        assertTrue(fog[1] > fog[0] && fog[1] > fog[2], "the frame's fog is the Land of Light's green");
     }
 
     @Test

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Stream;
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
@@ -53,6 +54,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -64,6 +66,7 @@ import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import org.lwjgl.glfw.GLFW;
 import net.neoforged.bus.api.BusBuilder;
@@ -91,6 +94,7 @@ import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.event.RenderLivingEvent;
 import net.neoforged.neoforge.client.event.RenderPlayerEvent;
+import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
@@ -120,6 +124,10 @@ public class Main {
     public final List<KeyMapping> keyMappings = new ArrayList<>();
     public final List<Map.Entry<ResourceLocation, LayeredDraw.Layer>> guiLayers = new ArrayList<>();
     public final Map<ResourceLocation, DimensionSpecialEffects> dimensionEffects = new HashMap<>();
+    /** The sky effects each dimension's type names (the overworld's are the host's own). */
+    private final Map<ResourceKey<Level>, ResourceLocation> effectsOfDimension = new HashMap<>();
+    /** The host's default render distance, in chunks. */
+    private static final int RENDER_DISTANCE = 12;
     public final Map<EntityType<?>, EntityRendererProvider<?>> entityRenderers = new HashMap<>();
     public final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> blockEntityRenderers = new HashMap<>();
     public final Map<ParticleType<?>, ParticleEngine.SpriteParticleRegistration<?>> particleProviders = new HashMap<>();
@@ -259,6 +267,7 @@ public class Main {
         }
         Camera camera = new Camera();
         camera.setup(mc.player);
+        setupView(mc, camera, partialTick);
         NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES, new PoseStack(), delta, camera));
         if (mc.options.getCameraType().isFirstPerson()) {
             NeoForge.EVENT_BUS.post(new RenderArmEvent(new PoseStack(), buffers, light, mc.player, mc.player.getMainArm()));
@@ -273,6 +282,35 @@ public class Main {
             double scale = mc.getWindow().getGuiScale();
             mc.screen.render(graphics, (int) (mc.mouseHandler.xpos() / scale), (int) (mc.mouseHandler.ypos() / scale), partialTick);
         }
+    }
+
+    /**
+     * The view, as the host's game renderer sets it up each frame: the camera angles, then the fog colour (a clear sky's,
+     * through the dimension's sky effects at the day's brightness) and distances (from the render distance, thick where
+     * the effects say foggy); each event's result is what the camera and the shader fog take (RenderFog's if cancelled).
+     */
+    private void setupView(Minecraft mc, Camera camera, float partialTick) {
+        ViewportEvent.ComputeCameraAngles angles = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(mc.gameRenderer, camera,
+                partialTick, camera.getYRot(), camera.getXRot(), camera.getRoll()));
+        camera.setRotation(angles.getYaw(), angles.getPitch(), angles.getRoll());
+        DimensionSpecialEffects effects = dimensionEffects.get(effectsOfDimension.get(mc.level.dimension()));
+        double day = mc.level.getDayTime() / 24000.0 - 0.25;
+        day -= Math.floor(day);
+        double timeOfDay = (day * 2 + 0.5 - Math.cos(day * Math.PI) / 2) / 3;
+        float brightness = (float) Mth.clamp(Math.cos(timeOfDay * 2 * Math.PI) * 2 + 0.5, 0, 1);
+        Vec3 sky = new Vec3(0.7529412, 0.84705883, 1.0);
+        Vec3 color = effects != null ? effects.getBrightnessDependentFogColor(sky, brightness) // else the host's own overworld effects
+                : new Vec3(sky.x * (brightness * 0.94 + 0.06), sky.y * (brightness * 0.94 + 0.06), sky.z * (brightness * 0.91 + 0.09));
+        ViewportEvent.ComputeFogColor fogColor = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFogColor(mc.gameRenderer, camera,
+                partialTick, (float) color.x, (float) color.y, (float) color.z));
+        RenderSystem.setShaderFogColor(fogColor.getRed(), fogColor.getGreen(), fogColor.getBlue());
+        float far = RENDER_DISTANCE * 16;
+        boolean foggy = effects != null && effects.isFoggyAt(camera.getBlockPosition().getX(), camera.getBlockPosition().getZ());
+        float near = foggy ? far * 0.05f : far - Mth.clamp(far / 10, 4f, 64f);
+        far = foggy ? Math.min(far, 192f) * 0.5f : far;
+        ViewportEvent.RenderFog fog = NeoForge.EVENT_BUS.post(new ViewportEvent.RenderFog(mc.gameRenderer, camera, partialTick, near, far));
+        RenderSystem.setShaderFogStart(fog.isCanceled() ? fog.getNearPlaneDistance() : near);
+        RenderSystem.setShaderFogEnd(fog.isCanceled() ? fog.getFarPlaneDistance() : far);
     }
 
     /** Prints what the mod has told the player since the last call, on either side. */
@@ -367,8 +405,12 @@ public class Main {
             Registry.register(BuiltInRegistries.getOrCreate(Registries.DAMAGE_TYPE), type.getKey(), new net.minecraft.world.damagesource.DamageType(
                     type.getValue().get("message_id").getAsString(), type.getValue().get("exhaustion").getAsFloat()));
         }
+        Map<ResourceLocation, JsonObject> types = dataFiles("dimension_type");
         for (Map.Entry<ResourceLocation, JsonObject> dimension : dataFiles("dimension").entrySet()) {
-            server.createLevel(ResourceKey.create(Registries.DIMENSION, dimension.getKey()), generator(dimension.getValue()));
+            ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION, dimension.getKey());
+            server.createLevel(key, generator(dimension.getValue()));
+            JsonObject type = types.get(ResourceLocation.parse(dimension.getValue().get("type").getAsString()));
+            if (type != null && type.has("effects")) effectsOfDimension.put(key, ResourceLocation.parse(type.get("effects").getAsString()));
         }
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));

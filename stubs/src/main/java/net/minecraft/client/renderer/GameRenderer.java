@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GameRenderer: only the mixin target type; it keeps nothing.
+// Stand-in for Minecraft's GameRenderer: the mixin target type and the renderer the view events name; it keeps nothing.
 package net.minecraft.client.renderer;
 
 public class GameRenderer {

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's SoundManager: keeps the set of playing sound instances, ticks the tickable ones; no audio.
+// Stand-in for Minecraft's SoundManager: keeps the set of playing sound instances (each asked of PlaySoundEvent first),
+// ticks the tickable ones; no audio.
 package net.minecraft.client.sounds;
 
 import java.util.ArrayList;
@@ -8,13 +9,16 @@ import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.resources.sounds.TickableSoundInstance;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundSource;
+import net.neoforged.neoforge.client.event.sound.PlaySoundEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public class SoundManager {
     private final List<SoundInstance> playing = new ArrayList<>();
 
-    /** Starts the sound: silent ones only if they may start silent, stopped tickables never. */
+    /** Starts the sound, as PlaySoundEvent leaves it (none: not played): silent ones only if they may start silent, stopped tickables never. */
     public void play(SoundInstance sound) {
-        if (!sound.canPlaySound() || playing.contains(sound)) {
+        sound = NeoForge.EVENT_BUS.post(new PlaySoundEvent(sound)).getSound();
+        if (sound == null || !sound.canPlaySound() || playing.contains(sound)) {
             return;
         }
         if (sound instanceof TickableSoundInstance t && t.isStopped()) {

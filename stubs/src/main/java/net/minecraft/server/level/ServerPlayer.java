@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ServerPlayer: the server side of the player; keeps its server, connection, game mode,
-// camera, respawn point and the messages sent to it (the start class prints them).
+// camera, respawn point, tab-list name and the messages sent to it (the start class prints them).
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -118,6 +118,18 @@ public class ServerPlayer extends Player {
     @Override
     public void displayClientMessage(Component message, boolean actionBar) {
         receivedMessages.add(message);
+    }
+
+    private Component tabListDisplayName;
+
+    /** Builds the player's tab-list name, as the host does for each player-info entry: TabListNameFormat may set it. */
+    public void refreshTabListName() {
+        tabListDisplayName = NeoForge.EVENT_BUS.post(new PlayerEvent.TabListNameFormat(this)).getDisplayName();
+    }
+
+    /** The tab-list name last built, the one the clients' tab lists show (null: the profile name). */
+    public Component getTabListDisplayName() {
+        return tabListDisplayName;
     }
 
     /** What the mod said to this player, oldest first. */

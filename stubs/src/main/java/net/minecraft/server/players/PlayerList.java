@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's PlayerList: the server's players, in join order, found by UUID or name.
+// Stand-in for Minecraft's PlayerList: the server's players, in join order, found by UUID or name; builds their tab-list
+// names when it sends their player info (at a login and every 600 ticks).
 package net.minecraft.server.players;
 
 import com.mojang.authlib.GameProfile;
@@ -14,6 +15,7 @@ public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Set<java.util.UUID> ops = new HashSet<>();
+    private int sendAllPlayerInfoIn;
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
@@ -28,11 +30,20 @@ public class PlayerList {
         return ops.contains(profile.getId());
     }
 
-    /** Adds the player to the list and to its level. */
+    /** Adds the player to the list and to its level; the player-info entries of everyone go out (see tick). */
     public void placeNewPlayer(ServerPlayer player) {
         players.add(player);
         server.getProfileCache().add(player.getGameProfile());
         player.level().addFreshEntity(player);
+        players.forEach(ServerPlayer::refreshTabListName);
+    }
+
+    /** Every 600 ticks the player-info entries of every player go out again, each built with its tab-list name. */
+    public void tick() {
+        if (++sendAllPlayerInfoIn > 600) {
+            sendAllPlayerInfoIn = 0;
+            players.forEach(ServerPlayer::refreshTabListName);
+        }
     }
 
     /** Logs the player out (the logged-out event) and takes it out of its level and the list. */

@@ -600,12 +600,16 @@ public abstract class Entity extends AttachmentHolder {
         return removalReason != null;
     }
 
+    /** Marks the entity removed and takes it out of its level, as the host's removal does. */
     public void remove(RemovalReason reason) {
         if (this.removalReason == null) {
             this.removalReason = reason;
         }
         ejectPassengers();
         stopRiding();
+        if (level != null) {
+            level.removeEntity(this);
+        }
     }
 
     public void discard() {

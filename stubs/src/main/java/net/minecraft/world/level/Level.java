@@ -42,6 +42,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.event.level.ExplosionEvent;
 
 public abstract class Level implements LevelAccessor {
@@ -168,10 +169,12 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    /** Takes the entity out of this level's maps (it is not marked removed). */
+    /** Takes the entity out of this level's maps (it is not marked removed); if it was here, EntityLeaveLevelEvent. */
     public void removeEntity(Entity entity) {
-        entitiesById.remove(entity.getId());
-        entitiesByUuid.remove(entity.getUUID());
+        entitiesByUuid.remove(entity.getUUID(), entity);
+        if (entitiesById.remove(entity.getId(), entity)) {
+            NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
+        }
     }
 
     public Entity getEntity(int id) {

@@ -65,6 +65,7 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
             int packedLight) {
         this.animatable = entity;
         defaultRender(poseStack, entity, bufferSource, null, null, entityYaw, partialTick, packedLight);
+        super.render(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight); // the library's last step: the name tag
     }
 
     @Override

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's EntityRenderer: keeps the dispatcher and shadow radius; culls by the frustum; render draws nothing.
+// Stand-in for Minecraft's EntityRenderer: keeps the dispatcher and shadow radius; culls by the frustum; render draws nothing
+// but asks for the name tag where one shows (RenderNameTagEvent).
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -7,6 +8,8 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
+import net.neoforged.neoforge.client.event.RenderNameTagEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public abstract class EntityRenderer<T extends Entity> {
     protected final EntityRenderDispatcher entityRenderDispatcher;
@@ -21,8 +24,12 @@ public abstract class EntityRenderer<T extends Entity> {
         return frustum == null || frustum.isVisible(entity.getBoundingBoxForCulling().inflate(0.5D));
     }
 
+    /** The name tag, where it shows: RenderNameTagEvent gives its text (drawn by nothing here). */
     public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack,
                        MultiBufferSource bufferSource, int packedLight) {
+        if (shouldShowName(entity)) {
+            NeoForge.EVENT_BUS.post(new RenderNameTagEvent(entity, entity.getDisplayName()));
+        }
     }
 
     public abstract ResourceLocation getTextureLocation(T entity);

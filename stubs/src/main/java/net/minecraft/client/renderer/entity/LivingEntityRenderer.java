@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's LivingEntityRenderer: keeps the model and its render layers; render runs each layer, drawing nothing itself.
+// Stand-in for Minecraft's LivingEntityRenderer: keeps the model and its render layers; render runs each layer, drawing nothing itself;
+// a living entity's name tag shows as the host's does.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -6,6 +7,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
@@ -41,5 +43,14 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         }
         poseStack.popPose();
         super.render(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
+    }
+
+    /** A living entity's name shows to the local player within 64 blocks (32 crouching), unless it's the camera's own, hidden or ridden. */
+    @Override
+    protected boolean shouldShowName(T entity) {
+        Minecraft mc = Minecraft.getInstance();
+        double range = entity.isCrouching() ? 32 : 64;
+        return !mc.options.hideGui && mc.player != null && entity != mc.player && entity.distanceToSqr(mc.player) < range * range
+                && !entity.isInvisible() && !entity.isVehicle();
     }
 }

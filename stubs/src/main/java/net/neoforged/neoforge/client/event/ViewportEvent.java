@@ -32,6 +32,18 @@ public abstract class ViewportEvent extends Event {
             this.pitch = pitch;
             this.roll = roll;
         }
+
+        public float getYaw() {
+            return yaw;
+        }
+
+        public float getPitch() {
+            return pitch;
+        }
+
+        public float getRoll() {
+            return roll;
+        }
     }
 
     public static class ComputeFogColor extends ViewportEvent {
