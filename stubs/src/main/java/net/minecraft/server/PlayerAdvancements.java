@@ -21,10 +21,14 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.storage.LevelResource;
 
 public class PlayerAdvancements {
-    private final ServerPlayer player;
+    private ServerPlayer player;
     private final Map<AdvancementHolder, Set<String>> awarded = new HashMap<>();
 
     public PlayerAdvancements(ServerPlayer player) {
+        this.player = player;
+    }
+
+    public void setPlayer(ServerPlayer player) {
         this.player = player;
     }
 

@@ -152,9 +152,8 @@ public class ServerPlayer extends Player {
         return id;
     }
 
-    private final net.minecraft.server.PlayerAdvancements advancements = new net.minecraft.server.PlayerAdvancements(this);
-
+    /** The progress the player list keeps for this player's profile (a respawned player carries it on). */
     public net.minecraft.server.PlayerAdvancements getAdvancements() {
-        return advancements;
+        return server.getPlayerList().getPlayerAdvancements(this);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's PlayerList: the server's players, in join order, found by UUID or name; builds their tab-list
-// names when it sends their player info (at a login and every 600 ticks).
+// names when it sends their player info (at a login and every 600 ticks); keeps each player's advancement progress.
 package net.minecraft.server.players;
 
 import com.mojang.authlib.GameProfile;
@@ -15,6 +15,7 @@ public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Set<java.util.UUID> ops = new HashSet<>();
+    private final java.util.Map<UUID, net.minecraft.server.PlayerAdvancements> advancements = new java.util.HashMap<>();
     private int sendAllPlayerInfoIn;
 
     public PlayerList(MinecraftServer server) {
@@ -31,12 +32,10 @@ public class PlayerList {
     }
 
     /**
-     * Adds the player to the list and to its level; its advancements listen on their triggers; the player-info entries
-     * of everyone go out (see tick).
+     * Adds the player to the list and to its level; the player-info entries of everyone go out (see tick).
      */
     public void placeNewPlayer(ServerPlayer player) {
         players.add(player);
-        player.getAdvancements().load(server.getAdvancements());
         server.getProfileCache().add(player.getGameProfile());
         player.level().addFreshEntity(player);
         players.forEach(ServerPlayer::refreshTabListName);
@@ -62,6 +61,17 @@ public class PlayerList {
         for (ServerPlayer player : players) {
             player.sendSystemMessage(message);
         }
+    }
+
+    /** The player's advancement progress, kept by its UUID: loaded the first time (listening on the triggers), then handed on. */
+    public net.minecraft.server.PlayerAdvancements getPlayerAdvancements(ServerPlayer player) {
+        net.minecraft.server.PlayerAdvancements progress = advancements.computeIfAbsent(player.getUUID(), id -> {
+            net.minecraft.server.PlayerAdvancements loaded = new net.minecraft.server.PlayerAdvancements(player);
+            loaded.load(server.getAdvancements());
+            return loaded;
+        });
+        progress.setPlayer(player);
+        return progress;
     }
 
     public List<ServerPlayer> getPlayers() {
