@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.melrovan.ultraman.TestGame;
 import com.melrovan.ultraman.entity.projectile.EyeSluggerProjectile;
-import com.melrovan.ultraman.network.ToggleTransformMessage;
 import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
 
 import java.util.ArrayList;
@@ -32,12 +31,10 @@ class ItemsTest {
         return UltramanEnergyData.getData(PLAYER);
     }
 
-    /** Given the form by command and transformed by the client's transform message. */
+    /** Given the form by command and transformed with B. */
     static void transformAs(String form) {
         TestGame.input("/ultraman give " + form);
-        TestGame.input("/ultraman energy set 3600");
-        PacketDistributor.sendToServer(new ToggleTransformMessage(true));
-        assertTrue(data().isTransformed(), "transformed as " + form);
+        TestGame.transform();
     }
 
     /** The item in the player's main hand, as a /give and a hotbar pick would leave it. */
@@ -75,7 +72,7 @@ class ItemsTest {
     void restore() {
         spawned.forEach(Entity::discard);
         PLAYER.serverLevel().getEntitiesOfClass(EyeSluggerProjectile.class, PLAYER.getBoundingBox().inflate(300)).forEach(Entity::discard);
-        PacketDistributor.sendToServer(new ToggleTransformMessage(false));
+        TestGame.untransform();
         TestGame.input("tick 30");
         for (String form : data().getUnlockedForms().toArray(String[]::new)) {
             TestGame.input("/ultraman remove " + form.replace("ultraman_", "").split("_")[0]); // e.g. ultraman_gaia_v2: gaia
@@ -272,26 +269,14 @@ class ItemsTest {
         }
     }
 
-    /** E7: Jack's lance and cross are thrown after a 10-tick charge, the shield blocks until it breaks, the spark flies. */
+    /** E7: the shield blocks until it breaks; Jack's lance and cross are thrown after a 10-tick charge, kept if let go sooner; the spark flies. */
     @Test
     void jackWeaponsThrowBlockAndSpark() throws Exception {
-        transformAs("jack"); // only a transformed Jack keeps his weapons
+        transformAs("jack");
         ItemStack worn = hold(ModItems.ULTRA_LANCE.get());
         worn.setDamageValue(worn.getMaxDamage() - 1);
         use(1);
         assertFalse(PLAYER.isUsingItem(), "a lance on its last point is not drawn");
-        for (Item weapon : List.of(ModItems.ULTRA_LANCE.get(), ModItems.ULTRA_CROSS.get())) {
-            hold(weapon);
-            use(12);
-            TestGame.input("tick"); // let go: the throw
-            assertTrue(PLAYER.getMainHandItem().isEmpty(), weapon + " thrown");
-            var thrown = PLAYER.serverLevel().getEntitiesOfClass(com.melrovan.ultraman.entity.projectile.ThrownJackWeaponEntity.class,
-                    PLAYER.getBoundingBox().inflate(30), e -> !spawned.contains(e));
-            assertEquals(1, thrown.size());
-            assertSame(weapon, thrown.get(0).getWeaponItem().getItem());
-            spawned.addAll(thrown);
-        }
-
         LivingEntity monster = mob(0, 2); // in front: the player looks along +z
         ItemStack shield = hold(ModItems.ULTRA_SHIELD.get());
         use(1);
@@ -305,6 +290,20 @@ class ItemsTest {
         assertTrue(PLAYER.getMainHandItem().isEmpty(), "broken");
         assertTrue(PLAYER.getHealth() < health, "what the shield could not hold goes through");
 
+        for (Item weapon : List.of(ModItems.ULTRA_LANCE.get(), ModItems.ULTRA_CROSS.get())) {
+            hold(weapon);
+            use(4);
+            TestGame.input("tick"); // let go
+            assertSame(weapon, PLAYER.getMainHandItem().getItem(), weapon + " let go early: kept in the hand");
+            use(12);
+            TestGame.input("tick"); // let go: the throw
+            assertTrue(PLAYER.getMainHandItem().isEmpty(), weapon + " thrown");
+            var thrown = PLAYER.serverLevel().getEntitiesOfClass(com.melrovan.ultraman.entity.projectile.ThrownJackWeaponEntity.class,
+                    PLAYER.getBoundingBox().inflate(30), e -> !spawned.contains(e));
+            assertEquals(1, thrown.size());
+            assertSame(weapon, thrown.get(0).getWeaponItem().getItem());
+            spawned.addAll(thrown);
+        }
         hold(ModItems.ULTRA_SPARK.get());
         float energy = data().getCurrentEnergy();
         use(1);
@@ -313,6 +312,11 @@ class ItemsTest {
         assertEquals(1, PLAYER.serverLevel().getEntitiesOfClass(com.melrovan.ultraman.entity.projectile.UltraSparkProjectile.class,
                 PLAYER.getBoundingBox().inflate(30)).size());
         assertTrue(data().getCurrentEnergy() <= energy - 5f);
+
+        TestGame.untransform();
+        hold(ModItems.ULTRA_LANCE.get());
+        TestGame.input("tick 1");
+        assertTrue(PLAYER.getMainHandItem().isEmpty(), "Jack's weapons are held by a transformed Jack alone");
     }
 
     /** E9: the GUTS Hyper fires a bullet from the eyes along the look on each use. */

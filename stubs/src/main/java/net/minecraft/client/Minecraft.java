@@ -34,6 +34,7 @@ public class Minecraft {
     /** What the player looks at (entity, block or a miss), as the host's pick leaves it. */
     public net.minecraft.world.phys.HitResult hitResult;
     private int rightClickDelay;
+    public final net.minecraft.client.renderer.GameRenderer gameRenderer = new net.minecraft.client.renderer.GameRenderer();
     private final Window window = new Window(854, 480);
     private final SoundManager soundManager = new SoundManager();
     private final DeltaTracker timer = new DeltaTracker();

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's PlayerList: the server's players, in join order, found by UUID or name.
+// Stand-in for Minecraft's PlayerList: the server's players, in join order, found by UUID or name; builds their tab-list
+// names when it sends their player info (at a login and every 600 ticks); keeps each player's advancement progress.
 package net.minecraft.server.players;
 
 import com.mojang.authlib.GameProfile;
@@ -14,6 +15,8 @@ public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Set<java.util.UUID> ops = new HashSet<>();
+    private final java.util.Map<UUID, net.minecraft.server.PlayerAdvancements> advancements = new java.util.HashMap<>();
+    private int sendAllPlayerInfoIn;
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
@@ -28,11 +31,22 @@ public class PlayerList {
         return ops.contains(profile.getId());
     }
 
-    /** Adds the player to the list and to its level. */
+    /**
+     * Adds the player to the list and to its level; the player-info entries of everyone go out (see tick).
+     */
     public void placeNewPlayer(ServerPlayer player) {
         players.add(player);
         server.getProfileCache().add(player.getGameProfile());
         player.level().addFreshEntity(player);
+        players.forEach(ServerPlayer::refreshTabListName);
+    }
+
+    /** Every 600 ticks the player-info entries of every player go out again, each built with its tab-list name. */
+    public void tick() {
+        if (++sendAllPlayerInfoIn > 600) {
+            sendAllPlayerInfoIn = 0;
+            players.forEach(ServerPlayer::refreshTabListName);
+        }
     }
 
     /** Logs the player out (the logged-out event) and takes it out of its level and the list. */
@@ -40,6 +54,24 @@ public class PlayerList {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent(player));
         player.level().removeEntity(player);
         players.remove(player);
+    }
+
+    /** Tells every player the message. */
+    public void broadcastSystemMessage(net.minecraft.network.chat.Component message, boolean overlay) {
+        for (ServerPlayer player : players) {
+            player.sendSystemMessage(message);
+        }
+    }
+
+    /** The player's advancement progress, kept by its UUID: loaded the first time (listening on the triggers), then handed on. */
+    public net.minecraft.server.PlayerAdvancements getPlayerAdvancements(ServerPlayer player) {
+        net.minecraft.server.PlayerAdvancements progress = advancements.computeIfAbsent(player.getUUID(), id -> {
+            net.minecraft.server.PlayerAdvancements loaded = new net.minecraft.server.PlayerAdvancements(player);
+            loaded.load(server.getAdvancements());
+            return loaded;
+        });
+        progress.setPlayer(player);
+        return progress;
     }
 
     public List<ServerPlayer> getPlayers() {
