@@ -94,6 +94,7 @@ class VehiclesTest {
             player.zza = 0;
             player.stopRiding();
             player.setDeltaMovement(Vec3.ZERO);
+            player.hurtMarked = true; // the fall stopped on the client too (no ground here yet to stop it)
             player.fallDistance = 0;
             for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
                 if (player.getInventory().getItem(slot).is(ModItems.SPACE_PENDRAGON_KEY.get())) {

@@ -225,13 +225,15 @@ class KeysCombatTest {
 
     /** Selects the slot and holds V for the given ticks in front of a fresh mob; returns the mob. */
     net.minecraft.world.entity.LivingEntity holdOn(int ability, int ticks, double dz) throws Exception {
-        player.setYRot(0);
-        player.setXRot(0);
+        return holdOn(ability, ticks, dz, 0);
+    }
+
+    /** The same, looking down by the pitch. */
+    net.minecraft.world.entity.LivingEntity holdOn(int ability, int ticks, double dz, float pitch) throws Exception {
+        TestGame.input("look 0 " + pitch);
         var mob = target(dz);
         select(ability);
-        KeyMapping.get(V).setDown(true);
-        TestGame.input("tick " + ticks);
-        KeyMapping.get(V).setDown(false);
+        TestGame.input("key " + V + " " + ticks);
         TestGame.input("tick 5");
         return mob;
     }
@@ -250,10 +252,11 @@ class KeysCombatTest {
         restore();
         transformInto("leo");
         assertFalse(holdOn(2, 60, 2).isAlive(), "Leo's slot 2: the combo punch");
-        assertFalse(holdOn(0, 150, 2).isAlive(), "Leo's slot 0: the Leo kick");
+        // The kicks climb 32 blocks, then dive along the look: down at the mob 2 blocks ahead.
+        assertFalse(holdOn(0, 150, 2, 86).isAlive(), "Leo's slot 0: the Leo kick");
         restore();
         transformInto("mebius");
-        assertFalse(holdOn(3, 60, 2).isAlive(), "Mebius's slot 3: the spin kick");
+        assertFalse(holdOn(3, 150, 2, 86).isAlive(), "Mebius's slot 3: the spin kick");
         restore();
         transformInto("gaia");
         assertFalse(holdOn(7, 80, 2).isAlive(), "Gaia's slot 7: assault tactics");

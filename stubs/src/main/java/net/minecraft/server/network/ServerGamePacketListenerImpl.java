@@ -38,14 +38,23 @@ public class ServerGamePacketListenerImpl {
     }
 
     /**
-     * The client's move: the player takes its position (moving by the difference), rotation and ground; leaving the
-     * ground upwards is a jump,
+     * The client's move: the player takes its position (moving by the difference), rotation and ground; a fall adds
+     * to its fall distance and a landing takes fall damage from it; leaving the ground upwards is a jump,
      * as the host reads it (the server's jumpFromGround, with its LivingJumpEvent).
      */
     public void handleMovePlayer(double x, double y, double z, float yRot, float xRot, boolean onGround) {
         boolean jumped = player.onGround() && !onGround && y > player.getY();
-        player.setDeltaMovement(x - player.getX(), y - player.getY(), z - player.getZ());
+        double dy = y - player.getY();
+        player.setDeltaMovement(x - player.getX(), dy, z - player.getZ());
         player.setPos(x, y, z);
+        if (onGround) {
+            if (player.fallDistance > 0) {
+                player.causeFallDamage(player.fallDistance, 1.0f, player.damageSources().source(net.minecraft.world.damagesource.DamageTypes.FALL));
+            }
+            player.fallDistance = 0;
+        } else if (dy < 0) {
+            player.fallDistance -= (float) dy;
+        }
         player.setYRot(yRot);
         player.setXRot(xRot);
         player.setYHeadRot(yRot);
