@@ -6,8 +6,13 @@ import com.melrovan.ultraman.item.ModItems;
 import com.melrovan.ultraman.registry.ModBlocks;
 import com.melrovan.ultraman.registry.ModEntities;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.client.main.Main;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
@@ -45,5 +50,29 @@ class StartTest {
         assertSame(ModItems.SIGN_BEACON.get(), items.get(28));
         assertEquals(List.of(ModItems.SIGN_BEACON.get()),
                 TestGame.GAME.tabExtras.get(CreativeModeTabs.TOOLS_AND_UTILITIES).stream().map(ItemStack::getItem).toList());
+    }
+
+    @Test
+    void theInputsEndQuitsAsTheHostDoesAndTicksKeepItsPace() throws Exception {
+        Path world = Files.createTempDirectory("world");
+        Process game = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+                System.getProperty("java.class.path"), Main.class.getName(), world.toString())
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        game.outputWriter().append("/ultraman energy set 1000\ntick 40\n/ultraman energy get\n").close();
+        long set = 0, ticked = 0;
+        String energy = null;
+        for (String line : (Iterable<String>) game.inputReader().lines()::iterator) {
+            if (line.equals("Set Dev energy to 1000")) set = System.nanoTime();
+            if (line.startsWith("Dev Energy: ")) {
+                ticked = System.nanoTime();
+                energy = line.substring(12, line.indexOf('/'));
+            }
+        }
+        assertEquals(0, game.waitFor());
+        assertTrue(ticked - set >= 1_950_000_000L, "40 ticks take 2 s");
+        assertNotEquals("1000", energy, "it regenerates");
+        JsonObject saved = JsonParser.parseString(Files.readString(world.resolve("ultraman_energy")
+                .resolve(TestGame.GAME.serverPlayer.getUUID() + ".json"))).getAsJsonObject();
+        assertEquals(Float.parseFloat(energy), saved.get("currentEnergy").getAsFloat(), "saved as the game quits");
     }
 }

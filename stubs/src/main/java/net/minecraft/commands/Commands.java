@@ -1,11 +1,27 @@
-// Stand-in for Minecraft's Commands: owns the server's command dispatcher and runs command lines, reporting bad input to the source as a failure.
+// Stand-in for Minecraft's Commands: owns the server's command dispatcher with the host's own commands the start needs
+// (summon, give, tp, experience, damage, kill) and runs command lines, reporting bad input to the source as a failure.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.arguments.FloatArgumentType;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.util.Collection;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.DoubleUnaryOperator;
+import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.network.chat.Component;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -26,6 +42,101 @@ public class Commands {
                     level.addFreshEntity(entity);
                     return 1;
                 })));
+        registerPlayerCommands();
+    }
+
+    /**
+     * The host's /give <players> <item> [count], /tp <x> <y> <z>, /experience add <players> <amount> levels,
+     * /damage <target> <amount> (generic damage) and /kill [targets], in those forms only (targets are players here).
+     */
+    private void registerPlayerCommands() {
+        ArgumentType<Item> item = reader -> {
+            int start = reader.getCursor();
+            while (reader.canRead() && reader.peek() != ' ') reader.skip();
+            String id = reader.getString().substring(start, reader.getCursor());
+            ResourceLocation key = ResourceLocation.tryParse(id);
+            Item found = key == null ? null : BuiltInRegistries.ITEM.getOptional(key).orElse(null);
+            if (found == null || found == Items.AIR) {
+                reader.setCursor(start);
+                throw reader.error("Unknown item '" + id + "'");
+            }
+            return found;
+        };
+        dispatcher.register(literal("give").requires(s -> s.hasPermission(2)).then(argument("targets", EntityArgument.players())
+                .then(argument("item", item).executes(ctx -> give(ctx, 1))
+                        .then(argument("count", IntegerArgumentType.integer(1)).executes(ctx -> give(ctx, IntegerArgumentType.getInteger(ctx, "count")))))));
+        dispatcher.register(literal("tp").requires(s -> s.hasPermission(2)).then(argument("x", coordinate(true))
+                .then(argument("y", coordinate(false)).then(argument("z", coordinate(true)).executes(ctx -> {
+                    ServerPlayer player = ctx.getSource().getPlayerOrException();
+                    double x = ctx.getArgument("x", DoubleUnaryOperator.class).applyAsDouble(player.getX());
+                    double y = ctx.getArgument("y", DoubleUnaryOperator.class).applyAsDouble(player.getY());
+                    double z = ctx.getArgument("z", DoubleUnaryOperator.class).applyAsDouble(player.getZ());
+                    player.teleportTo(player.serverLevel(), x, y, z, player.getYRot(), player.getXRot());
+                    ctx.getSource().sendSuccess(() -> Component.translatable("commands.teleport.success.location.single",
+                            player.getName(), String.format(Locale.ROOT, "%f", x), String.format(Locale.ROOT, "%f", y), String.format(Locale.ROOT, "%f", z)), true);
+                    return 1;
+                })))));
+        dispatcher.register(literal("experience").requires(s -> s.hasPermission(2)).then(literal("add").then(argument("targets", EntityArgument.players())
+                .then(argument("amount", IntegerArgumentType.integer()).then(literal("levels").executes(ctx -> {
+                    Collection<ServerPlayer> targets = EntityArgument.getPlayers(ctx, "targets");
+                    int amount = IntegerArgumentType.getInteger(ctx, "amount");
+                    targets.forEach(player -> player.giveExperienceLevels(amount));
+                    ctx.getSource().sendSuccess(() -> targets.size() == 1
+                            ? Component.translatable("commands.experience.add.levels.success.single", amount, targets.iterator().next().getName())
+                            : Component.translatable("commands.experience.add.levels.success.multiple", amount, targets.size()), true);
+                    return targets.size();
+                }))))));
+        dispatcher.register(literal("damage").requires(s -> s.hasPermission(2)).then(argument("target", EntityArgument.players())
+                .then(argument("amount", FloatArgumentType.floatArg(0)).executes(ctx -> {
+                    Collection<ServerPlayer> targets = EntityArgument.getPlayers(ctx, "target");
+                    if (targets.size() > 1) throw new CommandSyntaxException("Only one entity is allowed, but the provided selector allows more than one");
+                    ServerPlayer target = targets.iterator().next();
+                    float amount = FloatArgumentType.getFloat(ctx, "amount");
+                    if (!target.hurt(target.damageSources().generic(), amount)) throw new CommandSyntaxException("commands.damage.invulnerable");
+                    ctx.getSource().sendSuccess(() -> Component.translatable("commands.damage.success", amount, target.getName()), true);
+                    return 1;
+                }))));
+        dispatcher.register(literal("kill").requires(s -> s.hasPermission(2))
+                .executes(ctx -> kill(ctx.getSource(), List.of(ctx.getSource().getPlayerOrException())))
+                .then(argument("targets", EntityArgument.players()).executes(ctx -> kill(ctx.getSource(), EntityArgument.getPlayers(ctx, "targets")))));
+    }
+
+    private static int give(CommandContext<CommandSourceStack> ctx, int count) throws CommandSyntaxException {
+        Collection<ServerPlayer> targets = EntityArgument.getPlayers(ctx, "targets");
+        Item item = ctx.getArgument("item", Item.class);
+        int max = new ItemStack(item).getMaxStackSize();
+        for (ServerPlayer player : targets) {
+            for (int left = count; left > 0; ) { // whole stacks into the inventory, what does not fit dropped at the player
+                ItemStack stack = new ItemStack(item, Math.min(left, max));
+                left -= stack.getCount();
+                if (!player.getInventory().add(stack)) player.drop(stack, false);
+            }
+        }
+        Component name = Component.literal("[" + BuiltInRegistries.ITEM.getKey(item) + "]"); // the item's name: its id here
+        ctx.getSource().sendSuccess(() -> targets.size() == 1
+                ? Component.translatable("commands.give.success.single", count, name, targets.iterator().next().getName())
+                : Component.translatable("commands.give.success.multiple", count, name, targets.size()), true);
+        return targets.size();
+    }
+
+    private static int kill(CommandSourceStack source, Collection<ServerPlayer> targets) {
+        targets.forEach(LivingEntity::kill);
+        source.sendSuccess(() -> targets.size() == 1
+                ? Component.translatable("commands.kill.success.single", targets.iterator().next().getName())
+                : Component.translatable("commands.kill.success.multiple", targets.size()), true);
+        return targets.size();
+    }
+
+    /** One coordinate: a number, or ~ with an optional offset from the player's own; a whole x or z is a block's centre. */
+    private static ArgumentType<DoubleUnaryOperator> coordinate(boolean centre) {
+        return reader -> {
+            boolean relative = reader.canRead() && reader.peek() == '~';
+            if (relative) reader.skip();
+            int start = reader.getCursor();
+            double n = relative && (!reader.canRead() || reader.peek() == ' ') ? 0 : reader.readDouble();
+            boolean whole = !relative && centre && !reader.getString().substring(start, reader.getCursor()).contains(".");
+            return base -> relative ? base + n : whole ? n + 0.5 : n;
+        };
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {

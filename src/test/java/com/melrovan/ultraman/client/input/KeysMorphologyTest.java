@@ -115,8 +115,8 @@ class KeysMorphologyTest {
 
     /** Gives the levels and spacium matter, opens the panel with O, clicks (x, y) there and lets the orbs fly. */
     void learn(int levels, int matter, int dx, int dy) {
-        player.giveExperienceLevels(levels);
-        player.getInventory().add(new net.minecraft.world.item.ItemStack(ModItems.SPACIUM_MATTER.get(), matter));
+        TestGame.input("/experience add Dev " + levels + " levels");
+        TestGame.input("/give Dev ultraman_mod:spacium_matter " + matter);
         TestGame.input("key key.ultraman_mod.open_panel");
         var panel = assertInstanceOf(com.melrovan.ultraman.client.gui.UltramanPanelScreen.class, Minecraft.getInstance().screen);
         KeysSkillsTest.click(panel, (panel.width - 600) / 2 + dx, (panel.height - 300) / 2 + dy);

@@ -234,7 +234,7 @@ class KeysSkillsTest {
         transformInto("tiga", "pose_animation/tiga_transformer");
         TestGame.input("/ultraman skill clearunlocks");
         TestGame.input("tick 2");
-        player.giveExperienceLevels(40);
+        TestGame.input("/experience add Dev 40 levels");
         Minecraft.getInstance().player.experienceLevel = 40;  // the host's XP sync
         try {
             TestGame.input("key key.ultraman_mod.open_panel");

@@ -8,14 +8,12 @@ import com.melrovan.ultraman.data.UltramanGlobalData;
 import com.melrovan.ultraman.network.ToggleTransformMessage;
 import com.melrovan.ultraman.network.UnlockFormMessage;
 import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
-import com.mojang.authlib.GameProfile;
 
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -41,12 +39,10 @@ class CommandsTest {
         return UltramanGlobalData.get(TestGame.GAME.server.overworld());
     }
 
-    /** A second player "Alex" (fresh data) joins the server. */
+    /** A second player "Alex" joins the server. */
     private ServerPlayer joinAlex() {
-        var server = TestGame.GAME.server;
-        alex = new ServerPlayer(server, server.overworld(), new GameProfile(UUID.randomUUID(), "Alex"), ClientInformation.createDefault());
-        alex.setPos(8.5, DEV.getY(), 8.5);
-        server.getPlayerList().placeNewPlayer(alex);
+        assertTrue(input("join Alex").contains("multiplayer.player.joined[Alex]"));
+        alex = TestGame.GAME.server.getPlayerList().getPlayerByName("Alex");
         return alex;
     }
 
@@ -72,7 +68,7 @@ class CommandsTest {
         input("/ultraman energy set 3600");
         input("/ultraman glitter clear");
         if (alex != null) {
-            TestGame.GAME.server.getPlayerList().remove(alex);
+            input("leave Alex");
             alex = null;
         }
     }
@@ -159,7 +155,7 @@ class CommandsTest {
     @Test
     void skillUnlockallAndClearunlocksAlsoTakeBackPermanentVariantForms() {
         input("/ultraman give tiga");
-        DEV.giveExperienceLevels(15);
+        input("/experience add Dev 15 levels");
         PacketDistributor.sendToServer(new UnlockFormMessage("ultraman_tiga_sky"));
         assertTrue(data(DEV).getUnlockedForms().contains("ultraman_tiga_sky"));
 

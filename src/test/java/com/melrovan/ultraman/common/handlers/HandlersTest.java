@@ -26,18 +26,15 @@ import com.melrovan.ultraman.registry.ModDimensions;
 import com.melrovan.ultraman.registry.ModEntities;
 import com.melrovan.ultraman.registry.UltramanAttributes;
 import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
-import com.mojang.authlib.GameProfile;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -131,41 +128,52 @@ class HandlersTest {
 
     @Test
     void energyFileIsSavedOnChangeAndLoadedAtLogin() throws Exception {
-        input("/ultraman energy set 2000");
-        Path file = TestGame.GAME.server.getWorldPath(LevelResource.ROOT)
-                .resolve("ultraman_energy").resolve(PLAYER.getUUID() + ".json");
-        JsonObject saved = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
-        assertEquals(2000f, saved.get("currentEnergy").getAsFloat(), 0.01f);
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(PLAYER));
-        server().setCurrentEnergy(10f);
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(PLAYER));
-        assertEquals(2000f, server().getCurrentEnergy(), 0.01f, "login loads the file");
+        input("join Alex");
+        try {
+            input("/ultraman energy set 2000 Alex");
+            Path file = TestGame.GAME.server.getWorldPath(LevelResource.ROOT)
+                    .resolve("ultraman_energy").resolve(player("Alex").getUUID() + ".json");
+            JsonObject saved = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+            assertEquals(2000f, saved.get("currentEnergy").getAsFloat(), 0.01f);
+            input("leave Alex");
+            input("join Alex");
+            assertEquals(2000f, UltramanEnergyData.getData(player("Alex")).getCurrentEnergy(), 0.01f, "login loads the file");
+        } finally {
+            input("leave Alex");
+        }
+    }
+
+    private static ServerPlayer player(String name) {
+        return TestGame.GAME.server.getPlayerList().getPlayerByName(name);
     }
 
     @Test
     void deathWhileTransformedIsCancelledAndABloodlineMayAwakenOnce() {
         transformAs("first");
-        PLAYER.hurt(PLAYER.damageSources().generic(), 1000f);
+        input("/damage Dev 1000");
         assertTrue(PLAYER.isAlive(), "the death is cancelled");
         assertEquals(1f, PLAYER.getHealth(), 0.01f);
         assertFalse(server().isTransformed());
         assertEquals(0f, server().getCurrentEnergy(), 0.01f);
         assertTrue(PLAYER.hasEffect(MobEffects.REGENERATION));
 
-        // Respawn clones of players without forms: at 50% each, the first to roll it awakens Leonixon.
+        // Players without forms die and respawn: at 50% each, the first to roll it awakens Leonixon.
         UltramanGlobalData global = UltramanGlobalData.get(TestGame.GAME.server.overworld());
         int awakened = 0;
         try {
             for (int i = 0; i < 40; i++) {
-                GameProfile profile = new GameProfile(UUID.randomUUID(), "Heir" + i);
-                ServerPlayer old = new ServerPlayer(TestGame.GAME.server, TestGame.GAME.server.overworld(), profile, ClientInformation.createDefault());
-                ServerPlayer respawned = new ServerPlayer(TestGame.GAME.server, TestGame.GAME.server.overworld(), profile, ClientInformation.createDefault());
-                NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(respawned, old, true));
+                input("join Heir" + i);
+                ServerPlayer old = player("Heir" + i);
+                input("/kill Heir" + i);
+                input("tick 20");
+                ServerPlayer respawned = player("Heir" + i);
+                assertNotSame(old, respawned, "respawned");
                 if (UltramanEnergyData.getData(respawned).hasUnlockedForm("leonixon_normal")) {
                     awakened++;
-                    assertEquals(profile.getId(), global.getOwner("leonixon_normal"));
+                    assertEquals(respawned.getUUID(), global.getOwner("leonixon_normal"));
                     assertEquals("leonixon_normal", UltramanEnergyData.getData(respawned).getUltramanType());
                 }
+                input("leave Heir" + i);
             }
         } finally {
             global.removeOwner("leonixon_normal");

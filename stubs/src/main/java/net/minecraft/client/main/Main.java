@@ -97,8 +97,9 @@ import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeModificationEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -130,6 +131,9 @@ public class Main {
     private final PrintStream out;
     private int serverSeen;
     private int clientSeen;
+    /** Ticks keep the host's pace, 20 a second (main() sets it; the tests run unpaced). */
+    public boolean paced;
+    private long nextTick;
 
     private Main(PrintStream out) {
         this.out = out;
@@ -147,16 +151,35 @@ public class Main {
 
     public static void main(String[] args) throws IOException {
         Main main = start(System.out, Path.of(args.length > 0 ? args[0] : "run/world"));
+        main.paced = true;
         main.flushMessages();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             main.input(line.trim());
         }
         // The game quits when its input ends, whatever threads the mod left running.
+        main.quit();
         System.exit(0);
     }
 
-    /** One line of input: `/command`, `key <mapping name> [ticks]` or `tick [n]`. */
+    /**
+     * Quits as the host does: the client logs out and drops its level, then the server stops (its players log out,
+     * its levels are saved and unloaded).
+     */
+    public void quit() {
+        Minecraft mc = Minecraft.getInstance();
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(localPlayer));
+        NeoForge.EVENT_BUS.post(new LevelEvent.Unload(mc.level));
+        mc.level = null;
+        mc.player = null;
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        List.copyOf(server.getPlayerList().getPlayers()).forEach(server.getPlayerList()::remove);
+        for (ServerLevel level : server.getAllLevels()) {
+            NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
+        }
+    }
+
+    /** One line of input: `/command`, `key <mapping name> [ticks]`, `tick [n]`, `join <name>` or `leave <name>`. */
     public void input(String line) {
         if (line.startsWith("/")) {
             runCommand(line);
@@ -165,10 +188,35 @@ public class Main {
             pressKey(words[0], words.length > 1 ? Integer.parseInt(words[1]) : 1);
         } else if (line.equals("tick") || line.startsWith("tick ")) {
             tick(line.length() > 5 ? Integer.parseInt(line.substring(5).trim()) : 1);
+        } else if (line.startsWith("join ") || line.startsWith("leave ")) {
+            joinOrLeave(line.startsWith("join "), line.substring(line.indexOf(' ') + 1).trim());
         } else if (!line.isEmpty()) {
-            out.println("Type /<command>, key <mapping name> [ticks] or tick [n]");
+            out.println("Type /<command>, key <mapping name> [ticks], tick [n], join <name> or leave <name>");
         }
         flushMessages();
+    }
+
+    /** Another player (with its own client elsewhere) joins the server at the world spawn, or leaves it. */
+    private void joinOrLeave(boolean join, String name) {
+        ServerPlayer player = server.getPlayerList().getPlayerByName(name);
+        if (join ? player != null : player == null || player == serverPlayer) {
+            out.println(join ? name + " is already playing" : "No other player " + name);
+        } else if (join) {
+            ServerLevel overworld = server.overworld();
+            player = new ServerPlayer(server, overworld, profile(name), ClientInformation.createDefault());
+            player.setPos(0.5, overworld.getSharedSpawnPos().getY(), 0.5);
+            server.getPlayerList().placeNewPlayer(player);
+        } else {
+            for (ServerPlayer p : server.getPlayerList().getPlayers()) {
+                p.sendSystemMessage(Component.translatable("multiplayer.player.left", player.getName()));
+            }
+            server.getPlayerList().remove(player);
+        }
+    }
+
+    /** An offline-mode profile: the UUID comes from the name. */
+    private static GameProfile profile(String name) {
+        return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
     }
 
     public int runCommand(String command) {
@@ -200,13 +248,23 @@ public class Main {
     /** Runs n game ticks: the server, its levels and their entities, then the client. */
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
+            if (paced) { // each tick starts 50 ms after the last one (a tick after a pause starts at once)
+                long now = System.nanoTime();
+                if (nextTick > now) java.util.concurrent.locks.LockSupport.parkNanos(nextTick - now);
+                nextTick = Math.max(nextTick, now) + 50_000_000L;
+            }
             for (ServerLevel level : server.getAllLevels()) {
                 level.tick(() -> true);
                 NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
             }
             server.tickServer(() -> true);
             NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
+            for (ServerPlayer player : List.copyOf(server.getPlayerList().getPlayers())) {
+                // Their death over, the dead respawn (the death screen's button, pressed as soon as it can be).
+                if (player.isRemoved() && player.isDeadOrDying()) server.getPlayerList().respawn(player);
+            }
             Minecraft mc = Minecraft.getInstance();
+            followRespawn(mc);
             followDimension(mc);
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
             mc.tick();
@@ -217,6 +275,29 @@ public class Main {
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
             frame();
         }
+    }
+
+    /** The client follows its player's respawn (the host's respawn packet): a new local player with the same id. */
+    private void followRespawn(Minecraft mc) {
+        ServerPlayer now = server.getPlayerList().getPlayer(serverPlayer.getUUID());
+        if (now == null || now == serverPlayer) return;
+        serverPlayer = now;
+        serverSeen = 0;
+        mc.level.removeEntity(localPlayer);
+        ClientLevel level = mc.level.dimension() == now.serverLevel().dimension() ? mc.level : new ClientLevel(now.serverLevel());
+        clientPlayer(level);
+    }
+
+    /** The client's player in that level: the server player's id, profile and position. */
+    private void clientPlayer(ClientLevel level) {
+        Minecraft mc = Minecraft.getInstance();
+        localPlayer = new LocalPlayer(mc, level, serverPlayer.getGameProfile());
+        localPlayer.setId(serverPlayer.getId());
+        localPlayer.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
+        level.addFreshEntity(localPlayer);
+        mc.level = level;
+        mc.player = localPlayer;
+        clientSeen = 0;
     }
 
     /** The client follows its player into another dimension (the host's respawn packet): that dimension's client level. */
@@ -373,22 +454,14 @@ public class Main {
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
 
-        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + PLAYER_NAME).getBytes(StandardCharsets.UTF_8)), PLAYER_NAME);
+        GameProfile profile = profile(PLAYER_NAME);
         ServerLevel overworld = server.overworld();
         serverPlayer = new ServerPlayer(server, overworld, profile, ClientInformation.createDefault());
         serverPlayer.setPos(0.5, overworld.getSharedSpawnPos().getY(), 0.5);
-        server.getPlayerList().placeNewPlayer(serverPlayer);
         server.getPlayerList().op(profile);
-        Minecraft mc = Minecraft.getInstance();
-        mc.setSingleplayerServer(server);
-        ClientLevel clientLevel = new ClientLevel(overworld);
-        localPlayer = new LocalPlayer(mc, clientLevel, profile);
-        localPlayer.setId(serverPlayer.getId());
-        localPlayer.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
-        clientLevel.addFreshEntity(localPlayer);
-        mc.level = clientLevel;
-        mc.player = localPlayer;
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(serverPlayer));
+        Minecraft.getInstance().setSingleplayerServer(server);
+        clientPlayer(new ClientLevel(overworld)); // the client is there for what the login sends it
+        server.getPlayerList().placeNewPlayer(serverPlayer);
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(localPlayer));
     }
 

@@ -41,6 +41,14 @@ public class ServerPlayer extends Player {
                 getGameProfile().getName(), server, this);
     }
 
+    /** After a death, takes over from the old player what the host keeps: its respawn point, the attachments made to copy on death; then the clone event. */
+    public void restoreFrom(ServerPlayer that) {
+        respawnPosition = that.respawnPosition;
+        respawnDimension = that.respawnDimension;
+        copyAttachmentsFrom(that, true, registryAccess());
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(this, that, true));
+    }
+
     public ServerLevel serverLevel() {
         return (ServerLevel) level();
     }

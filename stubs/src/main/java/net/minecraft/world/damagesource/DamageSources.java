@@ -49,6 +49,10 @@ public class DamageSources {
         return source(DamageTypes.GENERIC);
     }
 
+    public DamageSource genericKill() {
+        return source(DamageTypes.GENERIC_KILL);
+    }
+
     public DamageSource fellOutOfWorld() {
         return source(DamageTypes.FELL_OUT_OF_WORLD);
     }

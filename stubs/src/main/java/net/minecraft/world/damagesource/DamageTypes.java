@@ -18,6 +18,7 @@ public class DamageTypes {
     public static final ResourceKey<DamageType> FREEZE = create("freeze");
     public static final ResourceKey<DamageType> SWEET_BERRY_BUSH = create("sweet_berry_bush");
     public static final ResourceKey<DamageType> GENERIC = create("generic");
+    public static final ResourceKey<DamageType> GENERIC_KILL = create("generic_kill");
     public static final ResourceKey<DamageType> MOB_ATTACK = create("mob_attack");
     public static final ResourceKey<DamageType> MOB_PROJECTILE = create("mob_projectile");
     public static final ResourceKey<DamageType> PLAYER_ATTACK = create("player_attack");

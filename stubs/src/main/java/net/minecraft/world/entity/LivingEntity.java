@@ -211,6 +211,11 @@ public abstract class LivingEntity extends Entity implements LivingEntityJumping
         setHealth(getHealth() - damage);
     }
 
+    /** /kill: a hit of the generic kill damage big enough to kill anything. */
+    public void kill() {
+        hurt(damageSources().genericKill(), Float.MAX_VALUE);
+    }
+
     /** Unless the host's death event is cancelled, the entity dies: its loot drops and the death ticks start. */
     public void die(DamageSource source) {
         if (isRemoved() || dead) {

@@ -99,10 +99,10 @@ public abstract class Player extends LivingEntity {
     public void displayClientMessage(Component message, boolean actionBar) {
     }
 
-    /** Players with invulnerable abilities (creative, spectator) take no damage but falling out of the world. */
+    /** Players with invulnerable abilities (creative, spectator) take no damage but falling out of the world and /kill. */
     @Override
     public boolean hurt(DamageSource source, float amount) {
-        if (abilities.invulnerable && !source.is(DamageTypes.FELL_OUT_OF_WORLD)) {
+        if (abilities.invulnerable && !source.is(DamageTypes.FELL_OUT_OF_WORLD) && !source.is(DamageTypes.GENERIC_KILL)) {
             return false;
         }
         return super.hurt(source, amount);
