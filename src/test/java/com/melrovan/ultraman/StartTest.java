@@ -57,7 +57,7 @@ class StartTest {
         Path world = Files.createTempDirectory("world");
         Process game = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
                 System.getProperty("java.class.path"), Main.class.getName(), world.toString())
-                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+                .directory(world.toFile()).redirectError(ProcessBuilder.Redirect.DISCARD).start(); // its config/ there too
         game.outputWriter().append("/ultraman energy set 1000\ntick 40\n/ultraman energy get\n").close();
         long set = 0, ticked = 0;
         String energy = null;
