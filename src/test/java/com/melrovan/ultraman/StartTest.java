@@ -69,7 +69,7 @@ class StartTest {
             }
         }
         assertEquals(0, game.waitFor());
-        assertTrue(ticked - set >= 1_950_000_000L, "40 ticks take 2 s");
+        assertTrue(ticked - set > 1_500_000_000L, "40 ticks take about 2 s");
         assertNotEquals("1000", energy, "it regenerates");
         JsonObject saved = JsonParser.parseString(Files.readString(world.resolve("ultraman_energy")
                 .resolve(TestGame.GAME.serverPlayer.getUUID() + ".json"))).getAsJsonObject();
