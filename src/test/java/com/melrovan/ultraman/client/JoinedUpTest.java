@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.LayeredDraw;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -76,19 +75,18 @@ class JoinedUpTest {
     void fireSpacium() throws Exception {
         skillBar = UltramanPanelScreen.getSkillbarConfig(mc.player).clone();
         skillBar(new int[] {0, -1, -1, -1, -1, -1});
-        KeyMapping.get(WHEEL).setDown(true);
+        TestGame.input("key " + WHEEL + " down");
         TestGame.input("tick 1");
-        mc.mouseHandler.setPos(mc.getWindow().getScreenWidth() / 2.0, mc.getWindow().getScreenHeight() / 2.0 + 200);
-        TestGame.GAME.frame();
-        KeyMapping.get(WHEEL).setDown(false);
+        TestGame.input("mouse " + mc.getWindow().getGuiScaledWidth() / 2.0 + " " + (mc.getWindow().getGuiScaledHeight() / 2.0 + 200));
+        TestGame.input("key " + WHEEL + " up");
         TestGame.input("tick 1");
-        KeyMapping.get(V).setDown(true);
+        TestGame.input("key " + V + " down");
     }
 
     @AfterEach
     void restore() throws Exception {
-        KeyMapping.get(V).setDown(false);
-        KeyMapping.get(WHEEL).setDown(false);
+        TestGame.input("key " + V + " up");
+        TestGame.input("key " + WHEEL + " up");
         TestGame.input("tick 40");
         if (transformed()) {
             TestGame.input("tick 70");
@@ -118,7 +116,7 @@ class JoinedUpTest {
         }));
         try {
             transform();
-            KeyMapping.get(WHEEL).setDown(true);
+            TestGame.input("key " + WHEEL + " down");
             TestGame.input("tick 1");
             drawn.clear();
             TestGame.GAME.frame();

@@ -61,13 +61,10 @@ class KeysCombatTest {
 
     /** Holds Left Alt, points the cursor (dx, dy) from the centre for one drawn frame, then lets go. */
     static void wheel(double dx, double dy) {
-        KeyMapping key = KeyMapping.get(WHEEL);
-        key.setDown(true);
+        KeysSkillsTest.hold(WHEEL);
         TestGame.input("tick 1");
-        Minecraft mc = Minecraft.getInstance();
-        mc.mouseHandler.setPos(mc.getWindow().getScreenWidth() / 2.0 + dx, mc.getWindow().getScreenHeight() / 2.0 + dy);
-        TestGame.GAME.frame();
-        key.setDown(false);
+        KeysSkillsTest.cursor(dx, dy);
+        KeysSkillsTest.release(WHEEL);
         TestGame.input("tick 1");
     }
 
@@ -102,7 +99,7 @@ class KeysCombatTest {
     void restore() throws InterruptedException {
         targets.forEach(e -> e.discard());
         UltramanPanelScreen.clearSkillbarConfig(Minecraft.getInstance().player);
-        KeyMapping.get(V).setDown(false);
+        KeysSkillsTest.release(V);
         if (data(player).isTransformed()) {
             TestGame.input("tick 70");
             TestGame.input("key " + B);
@@ -164,8 +161,7 @@ class KeysCombatTest {
     @Test
     void vFiresTheSelectedBeamAndGLocksIt() throws Exception {
         transformInto("first");
-        player.setYRot(0);
-        player.setXRot(0);
+        TestGame.input("look 0 0");
         var mob = target(6);
         select(0);  // First's slot 0: the Spacium beam
         float energy = data(player).getCurrentEnergy();
@@ -194,11 +190,12 @@ class KeysCombatTest {
     float useSlot(int ability, int windupTicks, boolean held) throws Exception {
         select(ability);
         TestGame.input("/ultraman energy set 2000");
-        KeyMapping.get(V).setDown(held);
-        TestGame.input("key " + V);
-        KeyMapping.get(V).setDown(held);
-        TestGame.input("tick " + windupTicks);
-        KeyMapping.get(V).setDown(false);
+        if (held) {
+            TestGame.input("key " + V + " " + (1 + windupTicks));
+        } else {
+            TestGame.input("key " + V);
+            TestGame.input("tick " + windupTicks);
+        }
         return 2000 - data(player).getCurrentEnergy();
     }
 

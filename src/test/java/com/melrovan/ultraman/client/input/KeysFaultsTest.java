@@ -14,7 +14,6 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Set;
 
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.server.level.ServerPlayer;
@@ -74,12 +73,11 @@ class KeysFaultsTest {
             // G on Trigger Strong's lightning fist (no beam type): not a beam to lock.
             form("ultraman_trigger_strong");
             skillBar(1, -1, -1, -1, -1, 2);
-            KeyMapping.get(WHEEL).setDown(true);
+            TestGame.input("key " + WHEEL + " down");
             TestGame.input("tick 1");
             Minecraft mc = Minecraft.getInstance();
-            mc.mouseHandler.setPos(mc.getWindow().getScreenWidth() / 2.0, mc.getWindow().getScreenHeight() / 2.0 + 200);
-            TestGame.GAME.frame();
-            KeyMapping.get(WHEEL).setDown(false);
+            TestGame.input("mouse " + mc.getWindow().getGuiScaledWidth() / 2.0 + " " + (mc.getWindow().getGuiScaledHeight() / 2.0 + 200));
+            TestGame.input("key " + WHEEL + " up");
             TestGame.input("tick 1");
             assertEquals(1, UltramanAbilityManager.getSelection().getSelectedIndex());
             assertTrue(TestGame.input("key key.ultraman_mod.lock_beam").contains("message.ultraman_mod.beam.select_first"),

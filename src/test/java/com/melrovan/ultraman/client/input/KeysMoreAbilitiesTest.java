@@ -59,8 +59,7 @@ class KeysMoreAbilitiesTest {
             p.setDeltaMovement(Vec3.ZERO);
             p.setPos(start.x, start.y, start.z);
         }
-        player.setYRot(0);
-        player.setXRot(0);
+        TestGame.input("look 0 0");
         TestGame.input("/ultraman energy set 3600");
     }
 
@@ -68,11 +67,12 @@ class KeysMoreAbilitiesTest {
     float useSlot(int ability, int ticks, boolean held) throws Exception {
         KeysCombatTest.select(ability);
         TestGame.input("/ultraman energy set 3000");
-        KeyMapping.get(V).setDown(held);
-        TestGame.input("key " + V);
-        KeyMapping.get(V).setDown(held);
-        TestGame.input("tick " + ticks);
-        KeyMapping.get(V).setDown(false);
+        if (held) {
+            TestGame.input("key " + V + " " + (1 + ticks));
+        } else {
+            TestGame.input("key " + V);
+            TestGame.input("tick " + ticks);
+        }
         return 3000 - data(player).getCurrentEnergy();
     }
 
@@ -102,7 +102,7 @@ class KeysMoreAbilitiesTest {
     @AfterEach
     void restore() throws InterruptedException {
         fresh.forEach(Entity::discard);
-        KeyMapping.get(V).setDown(false);
+        KeysSkillsTest.release(V);
         Minecraft.getInstance().crosshairPickEntity = null;
         UltramanPanelScreen.clearSkillbarConfig(Minecraft.getInstance().player);
         TestGame.input("/ultraman glitter set 0");
@@ -145,7 +145,9 @@ class KeysMoreAbilitiesTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(com.melrovan.ultraman.item.ModItems.ULTRA_SPARK.get()));
         TestGame.input("/ultraman energy set 3000");
         try {
-            assertEquals(net.minecraft.world.InteractionResult.CONSUME, TestGame.GAME.useItem(InteractionHand.MAIN_HAND));
+            TestGame.GAME.localPlayer.setItemInHand(InteractionHand.MAIN_HAND, player.getMainHandItem().copy()); // the host's slot sync
+            TestGame.input("click right");
+            TestGame.input("tick");
             Thread.sleep(300);  // the throw is sent 150 ms after the throw animation starts
             TestGame.input("tick 1");
             assertEquals(5, 3000 - data(player).getCurrentEnergy(), 2, "the ultra spark");

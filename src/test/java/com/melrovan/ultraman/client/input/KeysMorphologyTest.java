@@ -7,12 +7,9 @@ import com.melrovan.ultraman.item.ModItems;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.client.event.InputEvent;
-import net.neoforged.neoforge.common.NeoForge;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.lwjgl.glfw.GLFW;
 
 /** C8 Z and X on Dyna, Jack, Trigger, Gaia, Agul and Mebius; C9 learning Giga Spacium and Seven X in the panel. */
 class KeysMorphologyTest {
@@ -34,7 +31,6 @@ class KeysMorphologyTest {
         KeysSkillsTest.hold(key);
         TestGame.input("tick 1");
         KeysSkillsTest.cursor(dx, dy);
-        TestGame.GAME.frame();
     }
 
     @Test
@@ -52,7 +48,7 @@ class KeysMorphologyTest {
             KeysSkillsTest.data(p).setLastUltraSparkUseTime(0);  // no thrown spark's 20-second cooldown left from elsewhere
         }
         wheel(KeysSkillsTest.Z, 0, -150);  // up: the first weapon, the Ultra Spark
-        NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(0, GLFW.GLFW_PRESS, 0));
+        TestGame.input("click left");
         KeysSkillsTest.release(KeysSkillsTest.Z);
         TestGame.input("tick 25");
         assertTrue(player.getMainHandItem().is(ModItems.ULTRA_SPARK.get()), "Z wheel and click: the spark in hand");
@@ -119,7 +115,7 @@ class KeysMorphologyTest {
         TestGame.input("/give Dev ultraman_mod:spacium_matter " + matter);
         TestGame.input("key key.ultraman_mod.open_panel");
         var panel = assertInstanceOf(com.melrovan.ultraman.client.gui.UltramanPanelScreen.class, Minecraft.getInstance().screen);
-        KeysSkillsTest.click(panel, (panel.width - 600) / 2 + dx, (panel.height - 300) / 2 + dy);
+        KeysSkillsTest.click((panel.width - 600) / 2 + dx, (panel.height - 300) / 2 + dy);
         assertNull(Minecraft.getInstance().screen, "the panel closed");
         TestGame.input("tick 200");
         assertEquals(0, player.experienceLevel, "the levels paid");

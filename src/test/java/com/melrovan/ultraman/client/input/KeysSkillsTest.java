@@ -18,12 +18,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.neoforged.neoforge.client.event.InputEvent;
-import net.neoforged.neoforge.common.NeoForge;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.lwjgl.glfw.GLFW;
 
 /** Issue 9, C7-C12: state skills, Z and X, the panel, the cockpit and travel keys, flight and attack, skill copy. */
 class KeysSkillsTest {
@@ -65,24 +62,19 @@ class KeysSkillsTest {
         }
     }
 
-    /** Holds the key down (a press event, as the host sends it) until release. */
+    /** Holds the key down until release. */
     static void hold(String name) {
-        KeyMapping key = KeyMapping.get(name);
-        key.setDown(true);
-        key.click();
-        NeoForge.EVENT_BUS.post(new InputEvent.Key(key.getKey().getValue(), 0, GLFW.GLFW_PRESS, 0));
+        TestGame.input("key " + name + " down");
     }
 
     static void release(String name) {
-        KeyMapping key = KeyMapping.get(name);
-        key.setDown(false);
-        NeoForge.EVENT_BUS.post(new InputEvent.Key(key.getKey().getValue(), 0, GLFW.GLFW_RELEASE, 0));
+        TestGame.input("key " + name + " up");
     }
 
-    /** Puts the cursor (dx, dy) from the window's centre. */
+    /** Puts the cursor (dx, dy) from the window's centre (a frame shows it). */
     static void cursor(double dx, double dy) {
         Minecraft mc = Minecraft.getInstance();
-        mc.mouseHandler.setPos(mc.getWindow().getScreenWidth() / 2.0 + dx, mc.getWindow().getScreenHeight() / 2.0 + dy);
+        TestGame.input("mouse " + (mc.getWindow().getGuiScaledWidth() / 2.0 + dx) + " " + (mc.getWindow().getGuiScaledHeight() / 2.0 + dy));
     }
 
     /** The skill bar holds the ability alone (as the panel leaves it) and Left Alt's wheel selects it. */
@@ -91,11 +83,10 @@ class KeysSkillsTest {
         Method set = UltramanPanelScreen.class.getDeclaredMethod("setSkillbarConfig", Player.class, int[].class);
         set.setAccessible(true);
         set.invoke(null, Minecraft.getInstance().player, config);
-        KeyMapping.get(WHEEL).setDown(true);
+        hold(WHEEL);
         TestGame.input("tick 1");
         cursor(0, 200);
-        TestGame.GAME.frame();
-        KeyMapping.get(WHEEL).setDown(false);
+        release(WHEEL);
         TestGame.input("tick 1");
         assertEquals(ability, UltramanAbilityManager.getSelection().getSelectedIndex());
     }
@@ -104,7 +95,7 @@ class KeysSkillsTest {
     void restore() throws InterruptedException {
         fresh.forEach(Entity::discard);
         fresh.clear();
-        for (String key : List.of(V, Z, X)) KeyMapping.get(key).setDown(false);
+        for (String key : List.of(V, Z, X)) release(key);
         if (data(player).isTransformed()) {
             TestGame.input("tick 70");
             TestGame.input("key " + B);
@@ -148,7 +139,7 @@ class KeysSkillsTest {
         TestGame.input("key " + V);
         TestGame.input("tick 2");
         assertTrue(data(player).isSpeedMoveActive());
-        player.setYRot(0);
+        TestGame.input("look 0 0");
         float energy = data(player).getCurrentEnergy();
         TestGame.input("key key.forward");
         TestGame.input("key key.forward");  // W twice within the window: a forward dash
@@ -195,7 +186,6 @@ class KeysSkillsTest {
         hold(Z);  // Tiga's wheel held open; down-right of centre points at Sky (second of two or three)
         TestGame.input("tick 1");
         cursor(150, 150);
-        TestGame.GAME.frame();
         release(Z);
         TestGame.input("tick 20");
         assertEquals("ultraman_tiga_sky", data(player).getUltramanType());
@@ -222,11 +212,10 @@ class KeysSkillsTest {
         assertEquals("ultraman_seven_normal", data(player).getUltramanType());
     }
 
-    /** Points the cursor at (x, y) in GUI units, draws a frame (the screen sees the hover) and clicks there. */
-    static void click(net.minecraft.client.gui.screens.Screen screen, int x, int y) {
-        Minecraft.getInstance().mouseHandler.setPos(x, y);
-        TestGame.GAME.frame();
-        screen.mouseClicked(x, y, 0);
+    /** Points the cursor at (x, y) in GUI units and clicks there. */
+    static void click(int x, int y) {
+        TestGame.input("mouse " + x + " " + y);
+        TestGame.input("click left");
     }
 
     @Test
@@ -248,20 +237,22 @@ class KeysSkillsTest {
             unlocked.add("ultraman_tiga_sky");  // restored after
             int count = UltramanAbilityManager.getAbilityCountFor(Minecraft.getInstance().player), inRow = Math.min(4, count);
             int abilityX = left + 300 - inRow * 24 / 2 - 8 * (inRow - 1) / 2 + 32 + 12, abilityY = top + 150;  // the tree's box 1
-            click(panel, abilityX, abilityY);  // ability 1
+            click(abilityX, abilityY);  // ability 1
             TestGame.input("tick 2");
             assertTrue(data(player).isAbilityUnlocked(1), "unlocked on the server");
             assertEquals(40 - cost, player.experienceLevel);
-            click(panel, left + 480 + 14, top + 100 + 14);  // form slot 0: Sky, 15 levels
+            click(left + 480 + 14, top + 100 + 14);  // form slot 0: Sky, 15 levels
             TestGame.input("tick 2");
             assertTrue(data(player).hasUnlockedForm("ultraman_tiga_sky"));
             assertEquals(40 - cost - 15, player.experienceLevel);
 
-            click(panel, abilityX, abilityY);  // now unlocked: drag it to skill bar slot 0
-            panel.mouseReleased(left + 425 + 12, top + 170 + 12, 0);
+            TestGame.input("mouse " + abilityX + " " + abilityY);  // now unlocked: drag it to skill bar slot 0
+            TestGame.input("click left down");
+            TestGame.input("mouse " + (left + 425 + 12) + " " + (top + 170 + 12));
+            TestGame.input("click left up");
             assertTrue(java.nio.file.Files.readString(skillbar).contains(
                     com.melrovan.ultraman.client.ability.AbilityRegistry.getType(player).getAbility(1).getId()), "skill bar saved");
-            click(panel, left + 470 + 5, top + 75 + 5);  // the beam mode button
+            click(left + 470 + 5, top + 75 + 5);  // the beam mode button
             assertEquals(!enhanced, com.melrovan.ultraman.client.DebugConfig.ENHANCED_BEAM_DESTRUCTION);
             assertEquals(String.valueOf(!enhanced), java.nio.file.Files.readString(beamMode).trim(), "beam mode saved");
         } finally {
@@ -334,8 +325,7 @@ class KeysSkillsTest {
         mob.setPos(player.getX(), player.getY(), player.getZ() + 2);
         player.serverLevel().addFreshEntity(mob);
         fresh.add(mob);
-        player.setYRot(0);
-        player.setXRot(0);
+        TestGame.input("look 0 0");
         var local = Minecraft.getInstance().player;
         var held = local.getMainHandItem();
         local.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, net.minecraft.world.item.ItemStack.EMPTY);  // a bare fist

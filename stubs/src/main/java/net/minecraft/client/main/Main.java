@@ -217,6 +217,7 @@ public class Main {
         } else if (words[0].equals("mouse") && args == 2) {
             double scale = mc.getWindow().getGuiScale();
             mc.mouseHandler.onMove(Double.parseDouble(words[1]) * scale, Double.parseDouble(words[2]) * scale);
+            frame(); // the next frame shows it
         } else if (words[0].equals("click") && args >= 1 && BUTTONS.containsKey(words[1])) {
             int button = BUTTONS.get(words[1]);
             String how = args > 1 ? words[2] : "";
@@ -264,12 +265,6 @@ public class Main {
 
     public int runCommand(String command) {
         return server.getCommands().performPrefixedCommand(serverPlayer.createCommandSourceStack(), command);
-    }
-
-    /** Right-click with what the player holds: the held slot as the server synced it to the client, then the use. */
-    public net.minecraft.world.InteractionResult useItem(net.minecraft.world.InteractionHand hand) {
-        localPlayer.setItemInHand(hand, serverPlayer.getItemInHand(hand).copy());
-        return Minecraft.getInstance().gameMode.useItem(localPlayer, hand);
     }
 
     /** Holds the key down for that many client ticks: a press, the ticks, then the release. */
