@@ -14,6 +14,8 @@ import java.util.List;
 
 import net.minecraft.client.main.Main;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -58,7 +60,7 @@ class StartTest {
         Process game = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
                 System.getProperty("java.class.path"), Main.class.getName(), world.toString())
                 .directory(world.toFile()).redirectError(ProcessBuilder.Redirect.DISCARD).start(); // its config/ there too
-        game.outputWriter().append("/ultraman energy set 1000\ntick 40\n/ultraman energy get\n").close();
+        game.outputWriter().append("/ultraman give first\n/ultraman energy set 1000\ntick 40\n/ultraman energy get\n").close();
         long set = 0, ticked = 0;
         String energy = null;
         for (String line : (Iterable<String>) game.inputReader().lines()::iterator) {
@@ -74,5 +76,10 @@ class StartTest {
         JsonObject saved = JsonParser.parseString(Files.readString(world.resolve("ultraman_energy")
                 .resolve(TestGame.GAME.serverPlayer.getUUID() + ".json"))).getAsJsonObject();
         assertEquals(Float.parseFloat(energy), saved.get("currentEnergy").getAsFloat(), "saved as the game quits");
+        try (var in = Files.newInputStream(world.resolve("data/ultraman_global_data.dat"))) {
+            var owners = com.melrovan.ultraman.data.UltramanGlobalData.load(NbtIo.readCompressed(in, NbtAccounter.unlimitedHeap())
+                    .getCompound("data"), TestGame.GAME.server.registryAccess());
+            assertEquals(TestGame.GAME.serverPlayer.getUUID(), owners.getOwner("ultraman_first_normal"), "the server's save");
+        }
     }
 }

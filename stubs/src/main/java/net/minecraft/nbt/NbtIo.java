@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's NbtIo: reads a gzip-compressed binary NBT file into a CompoundTag.
+// Stand-in for Minecraft's NbtIo: reads a gzip-compressed binary NBT file into a CompoundTag, and writes one.
 package net.minecraft.nbt;
 
 import java.io.BufferedInputStream;
@@ -17,6 +17,60 @@ public class NbtIo {
         if (type != Tag.TAG_COMPOUND) throw new IOException("Root tag must be a named compound tag");
         data.readUTF();
         return (CompoundTag) readPayload(data, type, accounter, 0);
+    }
+
+    /** Writes the tag as a gzip-compressed binary NBT file: a root compound with an empty name. */
+    public static void writeCompressed(CompoundTag tag, java.nio.file.Path file) throws IOException {
+        try (java.io.DataOutputStream out = new java.io.DataOutputStream(new java.io.BufferedOutputStream(
+                new java.util.zip.GZIPOutputStream(java.nio.file.Files.newOutputStream(file))))) {
+            out.writeByte(Tag.TAG_COMPOUND);
+            out.writeUTF("");
+            writePayload(out, tag);
+        }
+    }
+
+    private static void writePayload(java.io.DataOutput out, Tag tag) throws IOException {
+        switch (tag.getId()) {
+            case Tag.TAG_BYTE -> out.writeByte(((NumericTag) tag).getAsByte());
+            case Tag.TAG_SHORT -> out.writeShort(((NumericTag) tag).getAsNumber().shortValue());
+            case Tag.TAG_INT -> out.writeInt(((NumericTag) tag).getAsInt());
+            case Tag.TAG_LONG -> out.writeLong(((NumericTag) tag).getAsLong());
+            case Tag.TAG_FLOAT -> out.writeFloat(((NumericTag) tag).getAsFloat());
+            case Tag.TAG_DOUBLE -> out.writeDouble(((NumericTag) tag).getAsDouble());
+            case Tag.TAG_BYTE_ARRAY -> {
+                byte[] a = ((ByteArrayTag) tag).getAsArray();
+                out.writeInt(a.length);
+                out.write(a);
+            }
+            case Tag.TAG_STRING -> out.writeUTF(tag.getAsString());
+            case Tag.TAG_LIST -> {
+                ListTag list = (ListTag) tag;
+                out.writeByte(list.isEmpty() ? Tag.TAG_END : list.getElementType());
+                out.writeInt(list.size());
+                for (Tag element : list) writePayload(out, element);
+            }
+            case Tag.TAG_COMPOUND -> {
+                CompoundTag compound = (CompoundTag) tag;
+                for (String key : compound.getAllKeys()) {
+                    Tag value = compound.get(key);
+                    out.writeByte(value.getId());
+                    out.writeUTF(key);
+                    writePayload(out, value);
+                }
+                out.writeByte(Tag.TAG_END);
+            }
+            case Tag.TAG_INT_ARRAY -> {
+                int[] a = ((IntArrayTag) tag).getAsArray();
+                out.writeInt(a.length);
+                for (int v : a) out.writeInt(v);
+            }
+            case Tag.TAG_LONG_ARRAY -> {
+                long[] a = ((LongArrayTag) tag).getAsArray();
+                out.writeInt(a.length);
+                for (long v : a) out.writeLong(v);
+            }
+            default -> throw new IOException("Invalid tag id: " + tag.getId());
+        }
     }
 
     private static Tag readPayload(DataInput in, byte type, NbtAccounter acc, int depth) throws IOException {

@@ -187,6 +187,7 @@ public class Main {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         List.copyOf(server.getPlayerList().getPlayers()).forEach(server.getPlayerList()::remove);
         for (ServerLevel level : server.getAllLevels()) {
+            level.getDataStorage().save();
             NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
         }
     }

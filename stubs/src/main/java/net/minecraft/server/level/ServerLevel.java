@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's ServerLevel: a server-side Level that knows its server, keeps its SavedData store and
+// Stand-in for Minecraft's ServerLevel: a server-side Level that knows its server, keeps its SavedData store (in its
+// folder's data/: the world folder for the overworld, dimensions/<namespace>/<path> for the others) and
 // spawn point, and lists its server players; with a chunk generator, chunks are filled by it when first touched
 // and those around players are loaded each tick. Particles sent from here draw nothing.
 package net.minecraft.server.level;
@@ -31,7 +32,7 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
-    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final DimensionDataStorage dataStorage;
     private BlockPos sharedSpawnPos = BlockPos.ZERO;
 
     private final ChunkGenerator generator;
@@ -45,6 +46,9 @@ public class ServerLevel extends Level {
         super(dimension, false);
         this.server = server;
         this.generator = generator;
+        java.nio.file.Path root = server.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT);
+        this.dataStorage = new DimensionDataStorage((dimension == Level.OVERWORLD ? root : root.resolve("dimensions")
+                .resolve(dimension.location().getNamespace()).resolve(dimension.location().getPath())).resolve("data"), server.registryAccess());
     }
 
     private static long chunkKey(int chunkX, int chunkZ) {

@@ -19,6 +19,10 @@ public abstract class SavedData {
         this.dirty = dirty;
     }
 
+    public boolean isDirty() {
+        return dirty;
+    }
+
     /** How to make the data fresh (constructor) and from a saved tag (deserializer). */
     public record Factory<T extends SavedData>(Supplier<T> constructor,
                                                BiFunction<CompoundTag, HolderLookup.Provider, T> deserializer) {
