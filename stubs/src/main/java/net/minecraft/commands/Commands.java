@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Commands: owns the server's command dispatcher and runs command lines, reporting bad input to the source as a failure.
+// Stand-in for Minecraft's Commands: owns the server's command dispatcher (with the host's own /summon and /time) and runs command lines, reporting bad input to the source as a failure.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -26,6 +26,26 @@ public class Commands {
                     level.addFreshEntity(entity);
                     return 1;
                 })));
+        registerTime();
+    }
+
+    /** The host's /time set day|noon|night|midnight|<time>: every level's day time, told back as the host does. */
+    private void registerTime() {
+        LiteralArgumentBuilder<CommandSourceStack> set = literal("set");
+        for (java.util.Map.Entry<String, Integer> named : java.util.Map.of("day", 1000, "noon", 6000, "night", 13000, "midnight", 18000).entrySet()) {
+            set.then(literal(named.getKey()).executes(ctx -> setTime(ctx.getSource(), named.getValue())));
+        }
+        set.then(argument("time", com.mojang.brigadier.arguments.IntegerArgumentType.integer(0))
+                .executes(ctx -> setTime(ctx.getSource(), com.mojang.brigadier.arguments.IntegerArgumentType.getInteger(ctx, "time"))));
+        dispatcher.register(literal("time").requires(source -> source.hasPermission(2)).then(set));
+    }
+
+    private static int setTime(CommandSourceStack source, int time) {
+        for (net.minecraft.server.level.ServerLevel level : source.getServer().getAllLevels()) {
+            level.setDayTime(time);
+        }
+        source.sendSuccess(() -> Component.translatable("commands.time.set", time), true);
+        return time % 24000;
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {

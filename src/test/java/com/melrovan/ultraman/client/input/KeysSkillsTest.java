@@ -202,6 +202,7 @@ class KeysSkillsTest {
         TestGame.input("key " + Z);
         TestGame.input("tick 12");
         assertTrue(holds(slugger), "Z: the slugger in hand");
+        assertTrue(Minecraft.getInstance().player.getMainHandItem().is(slugger), "and in the client's hand: the host sends the slot");
         TestGame.input("key " + Z);  // 13 ticks after the first: inside the 20-tick cooldown
         TestGame.input("tick 12");
         assertTrue(holds(slugger), "the cooldown kept it");
@@ -336,14 +337,15 @@ class KeysSkillsTest {
         player.setYRot(0);
         player.setXRot(0);
         var local = Minecraft.getInstance().player;
-        var held = local.getMainHandItem();
-        local.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, net.minecraft.world.item.ItemStack.EMPTY);  // a bare fist
+        var held = player.getMainHandItem();
+        player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, net.minecraft.world.item.ItemStack.EMPTY);  // a bare fist
+        TestGame.input("tick 1");
         local.stopUsingItem();
         TestGame.input("key key.attack");  // a sound lasts one tick here: read it right after
         assertTrue(Minecraft.getInstance().getSoundManager().getPlayingSounds().stream()
                         .anyMatch(sound -> sound.getLocation().equals(com.melrovan.ultraman.registry.ModSounds.ATTACK.get().getLocation())),
                 "the swing reached the server, which found the hit and sent the hit sound");
-        local.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, held);
+        player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, held);
         TestGame.input("tick 20");
 
         local.setPos(local.getX(), 100, local.getZ());

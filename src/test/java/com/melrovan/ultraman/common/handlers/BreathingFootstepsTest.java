@@ -78,6 +78,8 @@ class BreathingFootstepsTest {
             assertEquals(List.of(new Level.PlayedSound(null, PLAYER.getX(), PLAYER.getY(), PLAYER.getZ(),
                     ModSounds.BIG_WALK.get(), SoundSource.PLAYERS, 1.2f, 1.0f)), List.copyOf(level.playedSounds),
                     "two ticks off the ground, the giant's landing sounds its step, for every player near");
+            assertTrue(net.minecraft.client.Minecraft.getInstance().getSoundManager().getPlayingSounds().stream()
+                    .anyMatch(sound -> sound.getLocation().equals(ModSounds.BIG_WALK.get().getLocation())), "and the player's client plays it");
         } finally {
             saved.forEach((pos, state) -> level.setBlock(pos, state, 3));
             PLAYER.setOnGround(false);

@@ -10,6 +10,7 @@ import com.melrovan.ultraman.data.PlasmaSparkTowerData;
 import com.melrovan.ultraman.data.ResearchInstituteData;
 import com.melrovan.ultraman.data.UltramanGlobalData;
 import com.melrovan.ultraman.entity.LightRewardOrbEntity;
+import com.melrovan.ultraman.entity.LightSpiritEntity;
 import com.melrovan.ultraman.entity.UltramanEntity;
 import com.melrovan.ultraman.item.ModItems;
 import com.melrovan.ultraman.item.QuitLightItem;
@@ -398,12 +399,20 @@ class HandlersTest {
 
             int y = overworld.getSharedSpawnPos().getY();
             PLAYER.teleportTo(overworld, 0.5, y, 0.5, 0f, 0f);
-            Entity spirit = spawn("ultraman_mod:light_spirit", overworld, 4, y, 0);
             Monster monster = TestGame.monster(overworld, 3, y, 0);
+            input("/time set night");
+            List<LightSpiritEntity> spirits = List.of();
+            for (int i = 0; i < 4000 && spirits.isEmpty(); i++) {
+                input("tick 1");
+                spirits = overworld.getEntitiesOfClass(LightSpiritEntity.class, monster.getBoundingBox().inflate(1));
+            }
+            assertEquals(1, spirits.size(), "at night a light spirit comes to a monster near the player");
+            Entity spirit = spirits.get(0);
             kill(monster);
             assertTrue(spirit.isRemoved(), "the nearest light spirit turns into a reward");
             assertEquals(1, overworld.getEntitiesOfClass(LightRewardOrbEntity.class, spirit.getBoundingBox().inflate(5)).size());
         } finally {
+            input("/time set day");
             PLAYER.setShiftKeyDown(false);
             PLAYER.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
             overworld.getEntitiesOfClass(LightRewardOrbEntity.class, PLAYER.getBoundingBox().inflate(10)).forEach(Entity::discard);

@@ -11,6 +11,8 @@ import net.minecraft.sounds.SoundSource;
 
 public class SoundManager {
     private final List<SoundInstance> playing = new ArrayList<>();
+    /** Started since the last tick: they play through that tick. */
+    private final List<SoundInstance> started = new ArrayList<>();
 
     /** Starts the sound: silent ones only if they may start silent, stopped tickables never. */
     public void play(SoundInstance sound) {
@@ -24,6 +26,7 @@ public class SoundManager {
             return;
         }
         playing.add(sound);
+        started.add(sound);
     }
 
     public void stop(SoundInstance sound) {
@@ -44,18 +47,23 @@ public class SoundManager {
         return playing.contains(sound);
     }
 
-    /** Ticks the tickable sounds and drops those that stopped or ended (a non-looping sound lasts one tick here). */
+    /**
+     * Ticks the tickable sounds and drops those that stopped or ended (a non-looping sound lasts one tick here: it
+     * ends at the first tick after the one it started in).
+     */
     public void tick(boolean paused) {
         if (paused) {
             return;
         }
+        List<SoundInstance> fresh = new ArrayList<>(started);
+        started.clear();
         for (SoundInstance s : new ArrayList<>(playing)) {
             if (s instanceof TickableSoundInstance t) {
                 t.tick();
                 if (t.isStopped()) {
                     playing.remove(s);
                 }
-            } else if (!s.isLooping()) {
+            } else if (!s.isLooping() && !fresh.contains(s)) {
                 playing.remove(s);
             }
         }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ServerLevel: a server-side Level that knows its server, keeps its SavedData store and
 // spawn point, and lists its server players; with a chunk generator, chunks are filled by it when first touched
-// and those around players are loaded each tick. Particles sent from here draw nothing.
+// and those around players are loaded each tick. Particles sent from here draw nothing; sounds played here reach
+// the client of each player near enough (but the one excepted), whose client level plays them.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -162,6 +163,24 @@ public class ServerLevel extends Level {
                 return allEntities();
             }
         };
+    }
+
+    /**
+     * Kept as any level keeps it, and sent as the host's sound packet: to each player in this level within 16 blocks
+     * (16 times the volume above 1), but the one excepted, whose client level plays it at that position.
+     */
+    @Override
+    public void playSound(net.minecraft.world.entity.player.Player except, double x, double y, double z,
+                          net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
+        super.playSound(except, x, y, z, sound, source, volume, pitch);
+        double range = volume > 1.0f ? 16.0 * volume : 16.0;
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        for (ServerPlayer player : players()) {
+            if (player != except && player.distanceToSqr(x, y, z) < range * range && mc.player != null
+                    && mc.player.getUUID().equals(player.getUUID()) && mc.level != null && mc.level.dimension().equals(dimension())) {
+                mc.level.playLocalSound(x, y, z, sound, source, volume, pitch, false);
+            }
+        }
     }
 
     /** Nothing is drawn; returns how many players are close enough (32 blocks) to have been sent the particles. */

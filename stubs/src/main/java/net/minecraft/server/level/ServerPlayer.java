@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ServerPlayer: the server side of the player; keeps its server, connection, game mode,
-// camera, respawn point and the messages sent to it (the start class prints them).
+// camera, respawn point and the messages sent to it (the start class prints them); each tick its changed inventory
+// slots are set on its client player, as the host's inventory menu sends them.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -27,6 +28,9 @@ public class ServerPlayer extends Player {
     private Entity camera = this;
     private BlockPos respawnPosition;
     private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
+    /** What the client was last sent of each inventory slot (main, armour, offhand). */
+    private final List<net.minecraft.world.item.ItemStack> sentSlots = new ArrayList<>(
+            java.util.Collections.nCopies(getInventory().getContainerSize(), net.minecraft.world.item.ItemStack.EMPTY));
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation clientInformation) {
         super(level, profile);
@@ -39,6 +43,21 @@ public class ServerPlayer extends Player {
     public net.minecraft.commands.CommandSourceStack createCommandSourceStack() {
         return new net.minecraft.commands.CommandSourceStack(position(), serverLevel(), server.getPlayerList().isOp(getGameProfile()) ? 4 : 0,
                 getGameProfile().getName(), server, this);
+    }
+
+    /** The player's tick, then, as the host's inventory menu does, each slot changed since last sent goes to its client. */
+    @Override
+    public void tick() {
+        super.tick();
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        if (mc.player == null || !mc.player.getUUID().equals(getUUID())) return;
+        for (int slot = 0; slot < sentSlots.size(); slot++) {
+            net.minecraft.world.item.ItemStack now = getInventory().getItem(slot), sent = sentSlots.get(slot);
+            if (now.isEmpty() ? !sent.isEmpty() : now.getCount() != sent.getCount() || !net.minecraft.world.item.ItemStack.isSameItemSameComponents(now, sent)) {
+                sentSlots.set(slot, now.copy());
+                mc.player.getInventory().setItem(slot, now.copy());
+            }
+        }
     }
 
     public ServerLevel serverLevel() {

@@ -102,6 +102,10 @@ public abstract class Level implements LevelAccessor {
         return dayTime;
     }
 
+    public void setDayTime(long dayTime) {
+        this.dayTime = dayTime;
+    }
+
     /** Day runs from tick 0 to 12999 of each 24000-tick day. */
     public boolean isDay() {
         return dayTime % 24000L < 13000L;
