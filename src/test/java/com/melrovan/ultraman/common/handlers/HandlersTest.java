@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melrovan.ultraman.TestGame;
+import com.melrovan.ultraman.client.renderer.ClientUltramanRenderer;
 import com.melrovan.ultraman.common.skillcopy.SkillCopyManager;
 import com.melrovan.ultraman.data.PlasmaSparkTowerData;
 import com.melrovan.ultraman.data.ResearchInstituteData;
@@ -21,24 +22,21 @@ import com.melrovan.ultraman.network.BeamStateMessage;
 import com.melrovan.ultraman.network.BodyDefenseMessage;
 import com.melrovan.ultraman.network.SkillCopyActivateMessage;
 import com.melrovan.ultraman.network.ToggleSizeMessage;
-import com.melrovan.ultraman.network.ToggleTransformMessage;
 import com.melrovan.ultraman.registry.ModBlocks;
 import com.melrovan.ultraman.registry.ModDimensions;
 import com.melrovan.ultraman.registry.ModEntities;
 import com.melrovan.ultraman.registry.UltramanAttributes;
 import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
-import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -83,19 +81,17 @@ class HandlersTest {
         return UltramanEnergyData.getData(TestGame.GAME.localPlayer);
     }
 
-    /** Given the form by command and transformed by the client's transform message. */
+    /** Given the form by command and transformed with B. */
     private static void transformAs(String form) {
         input("/ultraman give " + form);
-        input("/ultraman energy set 3600");
-        PacketDistributor.sendToServer(new ToggleTransformMessage(true));
-        assertTrue(server().isTransformed(), "transformed as " + form);
+        TestGame.transform();
     }
 
     @AfterEach
     void restore() {
         PacketDistributor.sendToServer(new BeamStateMessage(false, false, false));
         input("/ultraman stone exit");
-        PacketDistributor.sendToServer(new ToggleTransformMessage(false));
+        TestGame.untransform();
         input("tick 30");
         for (String form : List.of("first", "seven", "jack", "zoffy", "ace", "taro", "tiga", "dyna", "cosmos", "leonixon",
                 "trigger", "leo", "gaia", "agul", "max", "mebius")) {
@@ -132,41 +128,52 @@ class HandlersTest {
 
     @Test
     void energyFileIsSavedOnChangeAndLoadedAtLogin() throws Exception {
-        input("/ultraman energy set 2000");
-        Path file = TestGame.GAME.server.getWorldPath(LevelResource.ROOT)
-                .resolve("ultraman_energy").resolve(PLAYER.getUUID() + ".json");
-        JsonObject saved = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
-        assertEquals(2000f, saved.get("currentEnergy").getAsFloat(), 0.01f);
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(PLAYER));
-        server().setCurrentEnergy(10f);
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(PLAYER));
-        assertEquals(2000f, server().getCurrentEnergy(), 0.01f, "login loads the file");
+        input("join Alex");
+        try {
+            input("/ultraman energy set 2000 Alex");
+            Path file = TestGame.GAME.server.getWorldPath(LevelResource.ROOT)
+                    .resolve("ultraman_energy").resolve(player("Alex").getUUID() + ".json");
+            JsonObject saved = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+            assertEquals(2000f, saved.get("currentEnergy").getAsFloat(), 0.01f);
+            input("leave Alex");
+            input("join Alex");
+            assertEquals(2000f, UltramanEnergyData.getData(player("Alex")).getCurrentEnergy(), 0.01f, "login loads the file");
+        } finally {
+            input("leave Alex");
+        }
+    }
+
+    private static ServerPlayer player(String name) {
+        return TestGame.GAME.server.getPlayerList().getPlayerByName(name);
     }
 
     @Test
     void deathWhileTransformedIsCancelledAndABloodlineMayAwakenOnce() {
         transformAs("first");
-        PLAYER.hurt(PLAYER.damageSources().generic(), 1000f);
+        input("/damage Dev 1000");
         assertTrue(PLAYER.isAlive(), "the death is cancelled");
         assertEquals(1f, PLAYER.getHealth(), 0.01f);
         assertFalse(server().isTransformed());
         assertEquals(0f, server().getCurrentEnergy(), 0.01f);
         assertTrue(PLAYER.hasEffect(MobEffects.REGENERATION));
 
-        // Respawn clones of players without forms: at 50% each, the first to roll it awakens Leonixon.
+        // Players without forms die and respawn: at 50% each, the first to roll it awakens Leonixon.
         UltramanGlobalData global = UltramanGlobalData.get(TestGame.GAME.server.overworld());
         int awakened = 0;
         try {
             for (int i = 0; i < 40; i++) {
-                GameProfile profile = new GameProfile(UUID.randomUUID(), "Heir" + i);
-                ServerPlayer old = new ServerPlayer(TestGame.GAME.server, TestGame.GAME.server.overworld(), profile, ClientInformation.createDefault());
-                ServerPlayer respawned = new ServerPlayer(TestGame.GAME.server, TestGame.GAME.server.overworld(), profile, ClientInformation.createDefault());
-                NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(respawned, old, true));
+                input("join Heir" + i);
+                ServerPlayer old = player("Heir" + i);
+                input("/kill Heir" + i);
+                input("tick 20");
+                ServerPlayer respawned = player("Heir" + i);
+                assertNotSame(old, respawned, "respawned");
                 if (UltramanEnergyData.getData(respawned).hasUnlockedForm("leonixon_normal")) {
                     awakened++;
-                    assertEquals(profile.getId(), global.getOwner("leonixon_normal"));
+                    assertEquals(respawned.getUUID(), global.getOwner("leonixon_normal"));
                     assertEquals("leonixon_normal", UltramanEnergyData.getData(respawned).getUltramanType());
                 }
+                input("leave Heir" + i);
             }
         } finally {
             global.removeOwner("leonixon_normal");
@@ -227,8 +234,10 @@ class HandlersTest {
                     e -> e.getItem().is(ModItems.PLASMA_SPARK.get())).size() == 1, "dropped at the player's feet");
             assertTrue(PLAYER.getPersistentData().getBoolean("ultraman_has_jack_weapon"));
 
-            PlayerEvent.TabListNameFormat name = NeoForge.EVENT_BUS.post(new PlayerEvent.TabListNameFormat(PLAYER));
-            assertNotNull(name.getDisplayName(), "the tab list shows the Ultraman's name");
+            input("/ultraman energy infinite on");
+            input("tick 601");  // the player list's next player-info update, which builds the tab-list names
+            input("/ultraman energy infinite off");
+            assertNotNull(PLAYER.getTabListDisplayName(), "the tab list shows the Ultraman's name");
 
             input("/ultraman energy set 0");
             input("tick 2");
@@ -243,8 +252,7 @@ class HandlersTest {
     }
 
     private static void untransform() {
-        PacketDistributor.sendToServer(new ToggleTransformMessage(false));
-        input("tick 30");
+        TestGame.untransform();
     }
 
     @Test
@@ -361,6 +369,18 @@ class HandlersTest {
             input("/ultraman remove trigger");
             overworld.getEntitiesOfClass(ItemEntity.class, new AABB(BlockPos.ZERO).inflate(10)).forEach(ItemEntity::discard);
         }
+    }
+
+    @Test
+    void leavingALevelDropsTheClientsUltramanAndTheLandOfLightsFogIsDrawn() {
+        transformAs("first");
+        input("tick 2");
+        UltramanEntity ultraman = ClientUltramanRenderer.getUltraman(TestGame.GAME.localPlayer);
+        PLAYER.teleportTo(TestGame.GAME.server.getLevel(ModDimensions.LAND_OF_LIGHT_LEVEL), 0.5, 10, 0.5, 0f, 0f);
+        input("tick 1");
+        assertTrue(ultraman.isRemoved(), "the player left the overworld: its client Ultraman goes with it");
+        float[] fog = RenderSystem.getShaderFogColor();
+        assertTrue(fog[1] > fog[0] && fog[1] > fog[2], "the frame's fog is the Land of Light's green");
     }
 
     @Test

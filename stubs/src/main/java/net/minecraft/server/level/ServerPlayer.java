@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's ServerPlayer: the server side of the player; keeps its server, connection, game mode,
-// camera, respawn point and the messages sent to it (the start class prints them); each tick its changed inventory
-// slots are set on its client player, as the host's inventory menu sends them.
+// camera, respawn point, tab-list name and the messages sent to it (the start class prints them); each tick its
+// changed inventory slots are set on its client player, as the host's inventory menu sends them.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -58,6 +58,14 @@ public class ServerPlayer extends Player {
                 mc.player.getInventory().setItem(slot, now.copy());
             }
         }
+    }
+
+    /** After a death, takes over from the old player what the host keeps: its respawn point, the attachments made to copy on death; then the clone event. */
+    public void restoreFrom(ServerPlayer that) {
+        respawnPosition = that.respawnPosition;
+        respawnDimension = that.respawnDimension;
+        copyAttachmentsFrom(that, true, registryAccess());
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(this, that, true));
     }
 
     public ServerLevel serverLevel() {
@@ -139,6 +147,18 @@ public class ServerPlayer extends Player {
         receivedMessages.add(message);
     }
 
+    private Component tabListDisplayName;
+
+    /** Builds the player's tab-list name, as the host does for each player-info entry: TabListNameFormat may set it. */
+    public void refreshTabListName() {
+        tabListDisplayName = NeoForge.EVENT_BUS.post(new PlayerEvent.TabListNameFormat(this)).getDisplayName();
+    }
+
+    /** The tab-list name last built, the one the clients' tab lists show (null: the profile name). */
+    public Component getTabListDisplayName() {
+        return tabListDisplayName;
+    }
+
     /** What the mod said to this player, oldest first. */
     public List<Component> getReceivedMessages() {
         return receivedMessages;
@@ -159,9 +179,8 @@ public class ServerPlayer extends Player {
         return id;
     }
 
-    private final net.minecraft.server.PlayerAdvancements advancements = new net.minecraft.server.PlayerAdvancements();
-
+    /** The progress the player list keeps for this player's profile (a respawned player carries it on). */
     public net.minecraft.server.PlayerAdvancements getAdvancements() {
-        return advancements;
+        return server.getPlayerList().getPlayerAdvancements(this);
     }
 }
