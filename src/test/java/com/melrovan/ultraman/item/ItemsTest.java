@@ -44,9 +44,8 @@ class ItemsTest {
         return stack;
     }
 
-    /** The right mouse button (key.use) held for the ticks, after a tick with the client's hands as the server's (the host's slot sync). */
+    /** The right mouse button (key.use) held for the ticks, after a tick that sends the client the held item. */
     static String use(int ticks) {
-        for (InteractionHand hand : InteractionHand.values()) TestGame.GAME.localPlayer.setItemInHand(hand, PLAYER.getItemInHand(hand).copy());
         return TestGame.input("tick") + TestGame.input("key key.use " + ticks);
     }
 
@@ -94,7 +93,6 @@ class ItemsTest {
     void eyeSluggerCutsSweepsThrowsAndReturns() throws Exception {
         hold(ModItems.EYE_SLUGGER.get());
         LivingEntity target = mob(0, 2), beside = mob(1.5, 2);
-        TestGame.GAME.localPlayer.setItemInHand(InteractionHand.MAIN_HAND, PLAYER.getMainHandItem().copy());
         Minecraft.getInstance().gameMode.attack(TestGame.GAME.localPlayer, target);
         assertEquals(5f, target.getHealth(), 0.01f, "1 from the hit, raised to the slugger's 15");
         assertEquals(11f, beside.getHealth(), 0.01f, "9 from the sweep");

@@ -256,6 +256,7 @@ class KeysCombatTest {
         assertFalse(holdOn(3, 150, 2, 86).isAlive(), "Mebius's slot 3: the spin kick");
         restore();
         transformInto("gaia");
-        assertFalse(holdOn(7, 80, 2).isAlive(), "Gaia's slot 7: assault tactics");
+        // Assault tactics dashes 1.8 a tick and strikes every 5 ticks: first about 9 blocks on.
+        assertFalse(holdOn(7, 80, 9).isAlive(), "Gaia's slot 7: assault tactics");
     }
 }

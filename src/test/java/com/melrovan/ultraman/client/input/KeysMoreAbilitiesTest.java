@@ -143,9 +143,9 @@ class KeysMoreAbilitiesTest {
 
         transformAs("ultraman_jack");
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(com.melrovan.ultraman.item.ModItems.ULTRA_SPARK.get()));
+        TestGame.input("tick"); // the held spark reaches the client
         TestGame.input("/ultraman energy set 3000");
         try {
-            TestGame.GAME.localPlayer.setItemInHand(InteractionHand.MAIN_HAND, player.getMainHandItem().copy()); // the host's slot sync
             TestGame.input("click right");
             TestGame.input("tick");
             Thread.sleep(300);  // the throw is sent 150 ms after the throw animation starts

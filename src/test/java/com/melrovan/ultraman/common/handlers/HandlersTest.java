@@ -392,12 +392,12 @@ class HandlersTest {
         ServerLevel mars = server.getLevel(ModDimensions.MARS_LEVEL);
         try {
             PLAYER.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.QUANTUM_HELMET.get()));
-            PLAYER.setShiftKeyDown(true);
-            input("tick 100");
+            input("key key.sneak down");
+            input("tick 101"); // the sneak reaches the server at the first tick's end
             assertEquals(ModDimensions.QUANTUM_REALM_LEVEL, PLAYER.level().dimension(), "5 s of sneaking in the helmet");
             input("tick 100");
             assertEquals(Level.OVERWORLD, PLAYER.level().dimension(), "and 5 s more to come back");
-            PLAYER.setShiftKeyDown(false);
+            input("key key.sneak up");
             PLAYER.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
 
             PLAYER.teleportTo(landOfLight, 0.5, 10, 0.5, 0f, 0f);
@@ -420,6 +420,7 @@ class HandlersTest {
 
             int y = overworld.getSharedSpawnPos().getY();
             PLAYER.teleportTo(overworld, 0.5, y, 0.5, 0f, 0f);
+            TestGame.GAME.localPlayer.setDeltaMovement(0, 0, 0); // no ground here ends the push the Quantum Realm gave
             Monster monster = TestGame.monster(overworld, 3, y, 0);
             input("/time set night");
             List<LightSpiritEntity> spirits = List.of();
@@ -434,7 +435,7 @@ class HandlersTest {
             assertEquals(1, overworld.getEntitiesOfClass(LightRewardOrbEntity.class, spirit.getBoundingBox().inflate(5)).size());
         } finally {
             input("/time set day");
-            PLAYER.setShiftKeyDown(false);
+            input("key key.sneak up");
             PLAYER.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
             overworld.getEntitiesOfClass(LightRewardOrbEntity.class, PLAYER.getBoundingBox().inflate(10)).forEach(Entity::discard);
         }
