@@ -135,7 +135,7 @@ class BlocksTest {
             var zombie = level.getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class, PLAYER.getBoundingBox().inflate(8)).get(0);
             var kaiju = TestGame.monster(level, pos.getX() - 6, pos.getY(), pos.getZ());
             for (var mob : List.of(zombie, kaiju)) {
-                mob.hurt(PLAYER.damageSources().playerAttack(PLAYER), 1000f);
+                TestGame.input("/kill @e[type=" + mob.getType() + "]");
                 var drops = level.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, mob.getBoundingBox().inflate(1));
                 assertEquals(mob == zombie, drops.stream().anyMatch(drop -> drop.getItem().is(ModItems.PLASMA_SHARD.get())), mob.getType().toString());
             }

@@ -18,7 +18,7 @@ import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -48,7 +48,8 @@ public class Commands {
 
     /**
      * The host's /give <players> <item> [count], /tp <x> <y> <z>, /experience add <players> <amount> levels,
-     * /damage <target> <amount> (generic damage) and /kill [targets], in those forms only (targets are players here).
+     * /damage <target> <amount> (generic damage) and /kill [targets], in those forms only (targets are players here, but
+     * /kill's may also be @e[type=<entity id>]).
      */
     private void registerPlayerCommands() {
         ArgumentType<Item> item = reader -> {
@@ -99,7 +100,7 @@ public class Commands {
                 }))));
         dispatcher.register(literal("kill").requires(s -> s.hasPermission(2))
                 .executes(ctx -> kill(ctx.getSource(), List.of(ctx.getSource().getPlayerOrException())))
-                .then(argument("targets", EntityArgument.players()).executes(ctx -> kill(ctx.getSource(), EntityArgument.getPlayers(ctx, "targets")))));
+                .then(argument("targets", EntityArgument.entities()).executes(ctx -> kill(ctx.getSource(), EntityArgument.getEntities(ctx, "targets")))));
     }
 
     private static int give(CommandContext<CommandSourceStack> ctx, int count) throws CommandSyntaxException {
@@ -120,8 +121,8 @@ public class Commands {
         return targets.size();
     }
 
-    private static int kill(CommandSourceStack source, Collection<ServerPlayer> targets) {
-        targets.forEach(LivingEntity::kill);
+    private static int kill(CommandSourceStack source, Collection<? extends Entity> targets) {
+        targets.forEach(Entity::kill);
         source.sendSuccess(() -> targets.size() == 1
                 ? Component.translatable("commands.kill.success.single", targets.iterator().next().getName())
                 : Component.translatable("commands.kill.success.multiple", targets.size()), true);

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's EntityArgument (players only): a player name or @s, @a, @p, @r, resolved through the source's server player list when the command runs.
+// Stand-in for Minecraft's EntityArgument: a player name or @s, @a, @p, @r, resolved through the source's server player
+// list when the command runs; where any entities are allowed, also @e with an optional [type=<entity id>].
 package net.minecraft.commands.arguments;
 
 import com.mojang.brigadier.StringReader;
@@ -9,13 +10,29 @@ import java.util.Collection;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.arguments.selector.EntitySelector;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 
 public class EntityArgument implements ArgumentType<EntitySelector> {
-    private EntityArgument() {
+    private final boolean playersOnly;
+
+    private EntityArgument(boolean playersOnly) {
+        this.playersOnly = playersOnly;
     }
 
     public static EntityArgument players() {
-        return new EntityArgument();
+        return new EntityArgument(true);
+    }
+
+    public static EntityArgument entities() {
+        return new EntityArgument(false);
+    }
+
+    public static Collection<? extends Entity> getEntities(CommandContext<CommandSourceStack> context, String name)
+            throws CommandSyntaxException {
+        Collection<? extends Entity> entities = context.getArgument(name, EntitySelector.class).findEntities(context.getSource());
+        if (entities.isEmpty()) throw new CommandSyntaxException("No entity was found");
+        return entities;
     }
 
     public static Collection<ServerPlayer> getPlayers(CommandContext<CommandSourceStack> context, String name)
@@ -32,9 +49,20 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
             reader.skip();
             if (!reader.canRead()) throw reader.error("Missing selector type");
             char type = reader.read();
-            if (type == 'e') {
+            if (type == 'e' && playersOnly) {
                 reader.setCursor(start);
                 throw reader.error("Only players may be affected by this command, but the provided selector includes entities");
+            }
+            if (type == 'e') {
+                EntityType<?> entityType = null;
+                if (reader.canRead() && reader.peek() == '[') {
+                    int end = reader.getString().indexOf(']', reader.getCursor());
+                    String option = end < 0 ? "" : reader.getString().substring(reader.getCursor() + 1, end);
+                    if (!option.startsWith("type=")) throw reader.error("Expected [type=<entity id>]");
+                    entityType = EntityType.byString(option.substring(5)).orElseThrow(() -> reader.error("Unknown entity type '" + option.substring(5) + "'"));
+                    reader.setCursor(end + 1);
+                }
+                return new EntitySelector('e', null, entityType);
             }
             if (type != 's' && type != 'a' && type != 'p' && type != 'r') {
                 reader.setCursor(start);

@@ -616,6 +616,11 @@ public abstract class Entity extends AttachmentHolder {
         remove(RemovalReason.DISCARDED);
     }
 
+    /** /kill on an entity that can't die: it is removed. */
+    public void kill() {
+        remove(RemovalReason.KILLED);
+    }
+
     public Entity changeDimension(net.minecraft.world.level.portal.DimensionTransition transition) {
         ServerLevel target = transition.newLevel();
         if (target == null || isRemoved()) {

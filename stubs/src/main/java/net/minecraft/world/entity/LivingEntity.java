@@ -212,6 +212,7 @@ public abstract class LivingEntity extends Entity implements LivingEntityJumping
     }
 
     /** /kill: a hit of the generic kill damage big enough to kill anything. */
+    @Override
     public void kill() {
         hurt(damageSources().genericKill(), Float.MAX_VALUE);
     }

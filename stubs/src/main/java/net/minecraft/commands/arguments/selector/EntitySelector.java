@@ -1,20 +1,41 @@
-// Stand-in for Minecraft's EntitySelector (players only): a name or @s/@a/@p/@r, resolved against a command source.
+// Stand-in for Minecraft's EntitySelector: a name or @s/@a/@p/@r (players), or @e (the entities of every level, of one
+// type if given), resolved against a command source.
 package net.minecraft.commands.arguments.selector;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.phys.Vec3;
 
 public class EntitySelector {
     private final char type;
     private final String playerName;
+    private final EntityType<?> entityType;
 
     public EntitySelector(char type, String playerName) {
+        this(type, playerName, null);
+    }
+
+    public EntitySelector(char type, String playerName, EntityType<?> entityType) {
         this.type = type;
         this.playerName = playerName;
+        this.entityType = entityType;
+    }
+
+    public List<? extends Entity> findEntities(CommandSourceStack source) {
+        if (type != 'e') return findPlayers(source);
+        List<Entity> found = new ArrayList<>();
+        for (ServerLevel level : source.getServer().getAllLevels()) {
+            for (Entity entity : level.getAllEntities()) {
+                if (entity.isAlive() && (entityType == null || entity.getType() == entityType)) found.add(entity);
+            }
+        }
+        return found;
     }
 
     public List<ServerPlayer> findPlayers(CommandSourceStack source) {
