@@ -244,8 +244,9 @@ class HandlersTest {
             input("tick 2");
             assertTrue(server().isStoneMode() && client().isStoneMode());
             assertTrue(NeoForge.EVENT_BUS.post(new AttackEntityEvent(PLAYER, PLAYER)).isCanceled(), "server: no attacks");
-            assertTrue(NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(TestGame.GAME.localPlayer, InteractionHand.MAIN_HAND)).isCanceled(),
-                    "client: no item use");
+            for (int i = 0; i < 3; i++) input("scroll -1"); // the hotbar down to slot 3, the Ultra Spark
+            assertTrue(input("key key.use").contains("message.ultraman_mod.stone_mode.blocked"), "client: no item use");
+            for (int i = 0; i < 3; i++) input("scroll 1"); // back to slot 0
         } finally {
             inv.setItem(3, ItemStack.EMPTY);
             PLAYER.serverLevel().getEntitiesOfClass(ItemEntity.class, PLAYER.getBoundingBox().inflate(3)).forEach(ItemEntity::discard);
@@ -273,16 +274,18 @@ class HandlersTest {
 
             transformAs("jack");
             PLAYER.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ULTRA_SHIELD.get()));
-            PLAYER.startUsingItem(InteractionHand.MAIN_HAND);
-            PLAYER.setYRot(-90f); // facing +x, the monster
+            input("look -90 0"); // facing +x, the monster
+            input("tick"); // the shield reaches the client's hand
+            input("key key.use down");
+            input("tick"); // raised
             PLAYER.invulnerableTime = 0;
             health = PLAYER.getHealth();
             PLAYER.hurt(PLAYER.damageSources().mobAttack(monster), 30f);
             assertEquals(health, PLAYER.getHealth(), 0.01f, "the raised Ultra Shield blocks a hit from the front");
             assertEquals(70f, UltraShieldItem.getShieldHealth(PLAYER.getMainHandItem()), 0.01f,
                     "the shield pays for it");
-            PLAYER.stopUsingItem();
-            PLAYER.setYRot(0f);
+            input("key key.use up");
+            input("look 0 0");
             PLAYER.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             untransform();
 
