@@ -277,8 +277,8 @@ public class Main {
     }
 
     /**
-     * Presses or lets go of the key mapping's key, as the host's key callback does (a mouse button's mapping: that
-     * button, as the mouse callback does); false if there is no such mapping.
+     * Presses or lets go of the key mapping's key, as the host's key callback does: an open screen gets the press
+     * first (a mouse button's mapping: that button, as the mouse callback does); false if there is no such mapping.
      */
     public boolean setKey(String name, boolean down) {
         KeyMapping key = KeyMapping.get(name);
@@ -291,9 +291,12 @@ public class Main {
             Minecraft.getInstance().mouseHandler.onPress(code, down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE);
             return true;
         }
-        key.setDown(down);
-        if (down) {
-            key.click();
+        Minecraft mc = Minecraft.getInstance();
+        if (!(down && mc.screen != null && mc.screen.keyPressed(code, 0, 0))) { // a key the open screen takes is no mapping's
+            key.setDown(down);
+            if (down) {
+                key.click();
+            }
         }
         NeoForge.EVENT_BUS.post(new InputEvent.Key(code, 0, down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0));
         return true;

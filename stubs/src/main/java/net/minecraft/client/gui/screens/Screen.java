@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Screen: keeps title, size, minecraft, font and its widgets; init fills, clicks reach buttons.
+// Stand-in for Minecraft's Screen: keeps title, size, minecraft, font and its widgets; init fills, clicks reach buttons, Escape closes.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -88,6 +88,15 @@ public abstract class Screen {
     }
 
     public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        return false;
+    }
+
+    /** A key pressed while the screen is open: Escape closes it. */
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE) {
+            onClose();
+            return true;
+        }
         return false;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractContainerScreen: keeps menu, inventory, image size and centred position; render runs renderBg, widgets, labels.
+// Stand-in for Minecraft's AbstractContainerScreen: keeps menu, inventory, image size and centred position; render runs renderBg, widgets, labels; Escape or the inventory key closes it.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -29,6 +29,19 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected void init() {
         this.leftPos = (this.width - this.imageWidth) / 2;
         this.topPos = (this.height - this.imageHeight) / 2;
+    }
+
+    /** Escape or the inventory key closes a container screen. */
+    @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (super.keyPressed(keyCode, scanCode, modifiers)) {
+            return true;
+        }
+        if (minecraft.options.keyInventory.matches(keyCode, scanCode)) {
+            onClose();
+            return true;
+        }
+        return false;
     }
 
     @Override
