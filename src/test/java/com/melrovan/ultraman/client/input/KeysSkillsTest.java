@@ -257,7 +257,7 @@ class KeysSkillsTest {
             assertEquals(!enhanced, com.melrovan.ultraman.client.DebugConfig.ENHANCED_BEAM_DESTRUCTION);
             assertEquals(String.valueOf(!enhanced), java.nio.file.Files.readString(beamMode).trim(), "beam mode saved");
         } finally {
-            Minecraft.getInstance().setScreen(null);
+            TestGame.input("key key.inventory"); // closes the panel
             com.melrovan.ultraman.client.DebugConfig.ENHANCED_BEAM_DESTRUCTION = enhanced;
             player.experienceLevel = 0;
             Minecraft.getInstance().player.experienceLevel = 0;

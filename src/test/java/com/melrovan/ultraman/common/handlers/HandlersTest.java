@@ -212,8 +212,9 @@ class HandlersTest {
             assertTrue(mob.getHealth() < before, "the landing shock tramples what stands near");
 
             assertEquals(0.05, PLAYER.getAttributeValue(UltramanAttributes.JUMP_BOOST), 1e-6);
-            PLAYER.setDeltaMovement(0, 0.42, 0);
-            NeoForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(PLAYER));
+            TestGame.GAME.localPlayer.setOnGround(true); // standing (nothing lands it here yet)
+            input("tick");
+            input("key key.jump");
             assertEquals(0.47, PLAYER.getDeltaMovement().y, 1e-6, "the jump gets JUMP_BOOST on top");
         } finally {
             mob.discard();
