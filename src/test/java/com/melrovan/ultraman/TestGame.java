@@ -1,5 +1,8 @@
 package com.melrovan.ultraman;
 
+import com.melrovan.ultraman.common.handlers.UltramanTransformHandler;
+import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -35,19 +38,56 @@ public final class TestGame {
         return (net.minecraft.world.entity.monster.Monster) monster;
     }
 
-    /** Puts the player (both sides) so many blocks over the spawn's ground, still; one block up, over air, a transform keeps human size. */
-    public static void standAbove(int blocks) {
+    /** Fills the energy and presses B: the form's capsule animation plays, then the client has the server transform. */
+    public static void transform() {
+        input("/ultraman energy set 3600");
+        transformOffTheGround(80);
+        if (!UltramanEnergyData.getData(GAME.serverPlayer).isTransformed()) {
+            throw new AssertionError("B transforms");
+        }
+        input("/ultraman energy set 3600");
+    }
+
+    /**
+     * Presses B with the player (both sides) a block off the ground and still, for the ticks, then puts it back: over
+     * air the form keeps human size (on the ground it grows into a giant, and Gaia and Agul rise and wait to land).
+     */
+    public static void transformOffTheGround(int ticks) {
+        lift(1);
+        input("key key.ultraman_mod.toggle_beta_capsule");
+        input("tick " + ticks);
+        lift(-1);
+    }
+
+    private static void lift(int blocks) {
         for (net.minecraft.world.entity.player.Player p : java.util.List.of(GAME.serverPlayer, GAME.localPlayer)) {
-            p.setPos(p.getX(), GAME.server.overworld().getSharedSpawnPos().getY() + blocks, p.getZ());
+            p.setPos(p.getX(), p.getY() + blocks, p.getZ());
             p.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
         }
     }
 
-    /** Ends a transformation left running, through the server's own handling of ToggleTransformMessage(false). */
+    /**
+     * Ends a transformation left running with a double tap on B; then waits out what the mod does a wall-clock second
+     * later (the client clears its flag, the server gives the equipment back) and B's cooldown.
+     */
     public static void untransform() {
-        if (com.melrovan.ultraman.registry.attachments.UltramanEnergyData.getData(GAME.serverPlayer).isTransformed()) {
-            com.melrovan.ultraman.network.ToggleTransformMessage.handleServer(
-                    new com.melrovan.ultraman.network.ToggleTransformMessage(false), GAME.serverPlayer);
+        if (UltramanEnergyData.getData(GAME.serverPlayer).isTransformed()) {
+            input("key key.ultraman_mod.toggle_beta_capsule");
+            input("key key.ultraman_mod.toggle_beta_capsule");
+            if (UltramanEnergyData.getData(GAME.serverPlayer).isTransformed()) {
+                throw new AssertionError("a double tap on B detransforms");
+            }
+            try {
+                Thread.sleep(1100);
+                input("tick 1");
+                while (UltramanTransformHandler.hasPendingEquipmentRestore(GAME.serverPlayer)) {
+                    Thread.sleep(50);
+                    input("tick 1");
+                }
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            input("tick 60");
         }
     }
 

@@ -85,6 +85,7 @@ class VehiclesTest {
             // Falling out of B's room (above the lowest layer) returns the player to ship B.
             player.fallDistance = 0;
             player.setDeltaMovement(0, -3.5, 0);
+            player.hurtMarked = true; // sent to the client, which moves its player
             TestGame.GAME.tick(60);
             assertSame(overworld, player.level());
             assertEquals(shipB.getX(), player.getX(), 1e-6);
@@ -93,6 +94,7 @@ class VehiclesTest {
             player.zza = 0;
             player.stopRiding();
             player.setDeltaMovement(Vec3.ZERO);
+            player.hurtMarked = true; // the fall stopped on the client too (no ground here yet to stop it)
             player.fallDistance = 0;
             for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
                 if (player.getInventory().getItem(slot).is(ModItems.SPACE_PENDRAGON_KEY.get())) {

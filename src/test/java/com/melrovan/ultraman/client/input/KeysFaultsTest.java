@@ -3,7 +3,6 @@ package com.melrovan.ultraman.client.input;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.melrovan.ultraman.TestGame;
-import com.melrovan.ultraman.UltramanMod;
 import com.melrovan.ultraman.client.ability.AbilityRegistry;
 import com.melrovan.ultraman.client.ability.UltramanAbilityManager;
 import com.melrovan.ultraman.client.gui.UltramanPanelScreen;
@@ -11,14 +10,10 @@ import com.melrovan.ultraman.network.ToggleSizeMessage;
 import com.melrovan.ultraman.network.UnlockedFormsSyncMessage;
 import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
 
-import dev.kosmx.playerAnim.core.data.KeyframeAnimation;
-import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationRegistry;
-
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Set;
 
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.server.level.ServerPlayer;
@@ -55,10 +50,7 @@ class KeysFaultsTest {
     void formsOffTheBaseListFindTheirSizeAndBeamSlotsAndLateFormSyncsWait() throws Exception {
         boolean had = TestGame.input("/ultraman give first").contains("already_has");
         TestGame.input("/ultraman energy set 3600");
-        PlayerAnimationRegistry.register(UltramanMod.prefix("player_animations/first_animation/first"), new KeyframeAnimation(20, false));
-        TestGame.standAbove(1);
-        TestGame.input("key " + B);
-        TestGame.input("tick 80");
+        TestGame.transformOffTheGround(80);
         assertTrue(data(player).isTransformed(), "transformed with B");
         String first = data(player).getUltramanType();
         AbstractClientPlayer other = new AbstractClientPlayer(Minecraft.getInstance().level,
@@ -80,12 +72,11 @@ class KeysFaultsTest {
             // G on Trigger Strong's lightning fist (no beam type): not a beam to lock.
             form("ultraman_trigger_strong");
             skillBar(1, -1, -1, -1, -1, 2);
-            KeyMapping.get(WHEEL).setDown(true);
+            TestGame.input("key " + WHEEL + " down");
             TestGame.input("tick 1");
             Minecraft mc = Minecraft.getInstance();
-            mc.mouseHandler.setPos(mc.getWindow().getScreenWidth() / 2.0, mc.getWindow().getScreenHeight() / 2.0 + 200);
-            TestGame.GAME.frame();
-            KeyMapping.get(WHEEL).setDown(false);
+            TestGame.input("mouse " + mc.getWindow().getGuiScaledWidth() / 2.0 + " " + (mc.getWindow().getGuiScaledHeight() / 2.0 + 200));
+            TestGame.input("key " + WHEEL + " up");
             TestGame.input("tick 1");
             assertEquals(1, UltramanAbilityManager.getSelection().getSelectedIndex());
             assertTrue(TestGame.input("key key.ultraman_mod.lock_beam").contains("message.ultraman_mod.beam.select_first"),
@@ -109,7 +100,6 @@ class KeysFaultsTest {
             TestGame.input("tick 70");
             ToggleSizeMessage.clearPlayerCooldown(player.getUUID());
             if (!had) TestGame.input("/ultraman remove first");
-            TestGame.standAbove(0);
             TestGame.input("/ultraman energy set 3600");
         }
     }

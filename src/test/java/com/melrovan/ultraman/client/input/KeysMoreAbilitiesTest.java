@@ -3,14 +3,10 @@ package com.melrovan.ultraman.client.input;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.melrovan.ultraman.TestGame;
-import com.melrovan.ultraman.UltramanMod;
 import com.melrovan.ultraman.client.ability.UltramanAbilityManager;
 import com.melrovan.ultraman.client.gui.UltramanPanelScreen;
 import com.melrovan.ultraman.entity.projectile.*;
 import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
-
-import dev.kosmx.playerAnim.core.data.KeyframeAnimation;
-import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,11 +47,8 @@ class KeysMoreAbilitiesTest {
                 TestGame.input("tick 1");
             }
             TestGame.input("/ultraman give tiga");
-            PlayerAnimationRegistry.register(UltramanMod.prefix("player_animations/pose_animation/tiga_transformer"), new KeyframeAnimation(20, false));
             TestGame.input("/ultraman energy set 3600");
-            TestGame.standAbove(1);
-            TestGame.input("key " + B);
-            TestGame.input("tick 80");
+            TestGame.transformOffTheGround(80);
             assertTrue(data(player).isTransformed(), "transformed with B");
             base = data(player).getUltramanType();
         }
@@ -63,9 +56,8 @@ class KeysMoreAbilitiesTest {
             data(p).setUltramanType(form);
             p.setDeltaMovement(Vec3.ZERO);
             p.setPos(start.x, start.y, start.z);
-            p.setYRot(0);  // looking along +z
-            p.setXRot(0);
         }
+        TestGame.input("look 0 0");
         TestGame.input("/ultraman energy set 3600");
     }
 
@@ -73,11 +65,12 @@ class KeysMoreAbilitiesTest {
     float useSlot(int ability, int ticks, boolean held) throws Exception {
         KeysCombatTest.select(ability);
         TestGame.input("/ultraman energy set 3000");
-        KeyMapping.get(V).setDown(held);
-        TestGame.input("key " + V);
-        KeyMapping.get(V).setDown(held);
-        TestGame.input("tick " + ticks);
-        KeyMapping.get(V).setDown(false);
+        if (held) {
+            TestGame.input("key " + V + " " + (1 + ticks));
+        } else {
+            TestGame.input("key " + V);
+            TestGame.input("tick " + ticks);
+        }
         return 3000 - data(player).getCurrentEnergy();
     }
 
@@ -107,7 +100,7 @@ class KeysMoreAbilitiesTest {
     @AfterEach
     void restore() throws InterruptedException {
         fresh.forEach(Entity::discard);
-        KeyMapping.get(V).setDown(false);
+        KeysSkillsTest.release(V);
         UltramanPanelScreen.clearSkillbarConfig(Minecraft.getInstance().player);
         TestGame.input("/ultraman glitter set 0");
         if (base != null) {
@@ -147,9 +140,11 @@ class KeysMoreAbilitiesTest {
 
         transformAs("ultraman_jack");
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(com.melrovan.ultraman.item.ModItems.ULTRA_SPARK.get()));
+        TestGame.input("tick"); // the held spark reaches the client
         TestGame.input("/ultraman energy set 3000");
         try {
-            assertEquals(net.minecraft.world.InteractionResult.CONSUME, TestGame.GAME.useItem(InteractionHand.MAIN_HAND));
+            TestGame.input("click right");
+            TestGame.input("tick");
             Thread.sleep(300);  // the throw is sent 150 ms after the throw animation starts
             TestGame.input("tick 1");
             assertEquals(5, 3000 - data(player).getCurrentEnergy(), 2, "the ultra spark");

@@ -3,14 +3,10 @@ package com.melrovan.ultraman.client.input;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.melrovan.ultraman.TestGame;
-import com.melrovan.ultraman.UltramanMod;
 import com.melrovan.ultraman.client.ability.UltramanAbilityManager;
 import com.melrovan.ultraman.client.gui.UltramanPanelScreen;
 import com.melrovan.ultraman.client.renderer.ClientUltramanRenderer;
 import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
-
-import dev.kosmx.playerAnim.core.data.KeyframeAnimation;
-import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationRegistry;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -22,12 +18,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.neoforged.neoforge.client.event.InputEvent;
-import net.neoforged.neoforge.common.NeoForge;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.lwjgl.glfw.GLFW;
 
 /** Issue 9, C7-C12: state skills, Z and X, the panel, the cockpit and travel keys, flight and attack, skill copy. */
 class KeysSkillsTest {
@@ -47,16 +40,13 @@ class KeysSkillsTest {
         return UltramanEnergyData.getData(p);
     }
 
-    /** Gives the form, fills energy and transforms with B; the resource pack's transform animation stands registered. */
-    void transformInto(String form, String animationPath) throws InterruptedException {
+    /** Gives the form, fills energy and transforms with B. */
+    void transformInto(String form) throws InterruptedException {
         settle();
         forms.add(form);
         TestGame.input("/ultraman give " + form);
         TestGame.input("/ultraman energy set 3600");
-        PlayerAnimationRegistry.register(UltramanMod.prefix("player_animations/" + animationPath), new KeyframeAnimation(20, false));
-        TestGame.standAbove(1);
-        TestGame.input("key " + B);
-        TestGame.input("tick 80");
+        TestGame.transformOffTheGround(80);
         for (int i = 0; i < 20 && !ClientUltramanRenderer.isPlayerTransformed(Minecraft.getInstance().player); i++) {
             TestGame.input("tick 10");
         }
@@ -71,24 +61,19 @@ class KeysSkillsTest {
         }
     }
 
-    /** Holds the key down (a press event, as the host sends it) until release. */
+    /** Holds the key down until release. */
     static void hold(String name) {
-        KeyMapping key = KeyMapping.get(name);
-        key.setDown(true);
-        key.click();
-        NeoForge.EVENT_BUS.post(new InputEvent.Key(key.getKey().getValue(), 0, GLFW.GLFW_PRESS, 0));
+        TestGame.input("key " + name + " down");
     }
 
     static void release(String name) {
-        KeyMapping key = KeyMapping.get(name);
-        key.setDown(false);
-        NeoForge.EVENT_BUS.post(new InputEvent.Key(key.getKey().getValue(), 0, GLFW.GLFW_RELEASE, 0));
+        TestGame.input("key " + name + " up");
     }
 
-    /** Puts the cursor (dx, dy) from the window's centre. */
+    /** Puts the cursor (dx, dy) from the window's centre (a frame shows it). */
     static void cursor(double dx, double dy) {
         Minecraft mc = Minecraft.getInstance();
-        mc.mouseHandler.setPos(mc.getWindow().getScreenWidth() / 2.0 + dx, mc.getWindow().getScreenHeight() / 2.0 + dy);
+        TestGame.input("mouse " + (mc.getWindow().getGuiScaledWidth() / 2.0 + dx) + " " + (mc.getWindow().getGuiScaledHeight() / 2.0 + dy));
     }
 
     /** The skill bar holds the ability alone (as the panel leaves it) and Left Alt's wheel selects it. */
@@ -97,11 +82,10 @@ class KeysSkillsTest {
         Method set = UltramanPanelScreen.class.getDeclaredMethod("setSkillbarConfig", Player.class, int[].class);
         set.setAccessible(true);
         set.invoke(null, Minecraft.getInstance().player, config);
-        KeyMapping.get(WHEEL).setDown(true);
+        hold(WHEEL);
         TestGame.input("tick 1");
         cursor(0, 200);
-        TestGame.GAME.frame();
-        KeyMapping.get(WHEEL).setDown(false);
+        release(WHEEL);
         TestGame.input("tick 1");
         assertEquals(ability, UltramanAbilityManager.getSelection().getSelectedIndex());
     }
@@ -110,7 +94,7 @@ class KeysSkillsTest {
     void restore() throws InterruptedException {
         fresh.forEach(Entity::discard);
         fresh.clear();
-        for (String key : List.of(V, Z, X)) KeyMapping.get(key).setDown(false);
+        for (String key : List.of(V, Z, X)) release(key);
         if (data(player).isTransformed()) {
             TestGame.input("tick 70");
             TestGame.input("key " + B);
@@ -130,15 +114,16 @@ class KeysSkillsTest {
         com.melrovan.ultraman.common.skillcopy.SkillCopyManager.cleanupPlayer(player.getUUID());
         var local = Minecraft.getInstance().player;
         com.melrovan.ultraman.client.flight.UltramanFlightHandler.stopHover(local);
-        TestGame.standAbove(0);
-        local.setPos(player.getX(), player.getY(), player.getZ());
+        local.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+        player.teleportTo(player.serverLevel(), 0.5, player.serverLevel().getSharedSpawnPos().getY(), 0.5, 0, 0);
+        TestGame.input("tick");
         TestGame.input("/ultraman energy set 3600");
         UltramanAbilityManager.getSelection().resetWheelSelection();
     }
 
     @Test
     void vTurnsStateSkillsOnOnTheServer() throws Exception {
-        transformInto("first", "first_animation/first");
+        transformInto("first");
         select(5);  // First's slot 5: body defense, held
         hold(V);
         TestGame.input("tick 10");
@@ -148,12 +133,12 @@ class KeysSkillsTest {
         assertFalse(data(player).isBodyDefenseActive(), "released: off");
         restore();
 
-        transformInto("max", "max/max_transformer");
+        transformInto("max");
         select(4);  // Max's slot 4: speed move, toggled
         TestGame.input("key " + V);
         TestGame.input("tick 2");
         assertTrue(data(player).isSpeedMoveActive());
-        player.setYRot(0);
+        TestGame.input("look 0 0");
         float energy = data(player).getCurrentEnergy();
         TestGame.input("key key.forward");
         TestGame.input("key key.forward");  // W twice within the window: a forward dash
@@ -166,6 +151,13 @@ class KeysSkillsTest {
         TestGame.input("key " + V);
         TestGame.input("tick 20");
         assertTrue(data(player).isSpeedForceActive());
+        var local = Minecraft.getInstance().player;
+        var eyes = net.minecraft.core.BlockPos.containing(local.getX(), local.getEyeY(), local.getZ());
+        player.level().setBlock(eyes, net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3);
+        TestGame.input("tick 1");
+        player.level().setBlock(eyes, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+        assertArrayEquals(new float[] {0, 0, 0, 1}, com.mojang.blaze3d.systems.RenderSystem.getShaderFogColor(), "the speed force's black fog in a block");
+        assertEquals(5f, com.mojang.blaze3d.systems.RenderSystem.getShaderFogEnd());
         TestGame.input("key " + V);
         TestGame.input("tick 2");
         assertFalse(data(player).isSpeedForceActive());
@@ -188,22 +180,22 @@ class KeysSkillsTest {
 
     @Test
     void zAndXSwitchMorphologyWeaponAndForm() throws Exception {
-        transformInto("tiga", "pose_animation/tiga_transformer");
+        transformInto("tiga");
         unlockForm("ultraman_tiga_sky");
         hold(Z);  // Tiga's wheel held open; down-right of centre points at Sky (second of two or three)
         TestGame.input("tick 1");
         cursor(150, 150);
-        TestGame.GAME.frame();
         release(Z);
         TestGame.input("tick 20");
         assertEquals("ultraman_tiga_sky", data(player).getUltramanType());
         restore();
 
-        transformInto("seven", "seven_animation/ultra_eye");
+        transformInto("seven");
         var slugger = com.melrovan.ultraman.item.ModItems.EYE_SLUGGER.get();
         TestGame.input("key " + Z);
         TestGame.input("tick 12");
         assertTrue(holds(slugger), "Z: the slugger in hand");
+        assertTrue(Minecraft.getInstance().player.getMainHandItem().is(slugger), "and in the client's hand: the host sends the slot");
         TestGame.input("key " + Z);  // 13 ticks after the first: inside the 20-tick cooldown
         TestGame.input("tick 12");
         assertTrue(holds(slugger), "the cooldown kept it");
@@ -220,11 +212,10 @@ class KeysSkillsTest {
         assertEquals("ultraman_seven_normal", data(player).getUltramanType());
     }
 
-    /** Points the cursor at (x, y) in GUI units, draws a frame (the screen sees the hover) and clicks there. */
-    static void click(net.minecraft.client.gui.screens.Screen screen, int x, int y) {
-        Minecraft.getInstance().mouseHandler.setPos(x, y);
-        TestGame.GAME.frame();
-        screen.mouseClicked(x, y, 0);
+    /** Points the cursor at (x, y) in GUI units and clicks there. */
+    static void click(int x, int y) {
+        TestGame.input("mouse " + x + " " + y);
+        TestGame.input("click left");
     }
 
     @Test
@@ -233,10 +224,10 @@ class KeysSkillsTest {
         java.nio.file.Path beamMode = java.nio.file.Path.of("config/ultraman_beam_mode.txt");
         boolean hadSkillbar = java.nio.file.Files.exists(skillbar), hadBeamMode = java.nio.file.Files.exists(beamMode);
         boolean enhanced = com.melrovan.ultraman.client.DebugConfig.ENHANCED_BEAM_DESTRUCTION;
-        transformInto("tiga", "pose_animation/tiga_transformer");
+        transformInto("tiga");
         TestGame.input("/ultraman skill clearunlocks");
         TestGame.input("tick 2");
-        player.giveExperienceLevels(40);
+        TestGame.input("/experience add Dev 40 levels");
         TestGame.input("tick 1");
         try {
             TestGame.input("key key.ultraman_mod.open_panel");
@@ -246,24 +237,26 @@ class KeysSkillsTest {
             unlocked.add("ultraman_tiga_sky");  // restored after
             int count = UltramanAbilityManager.getAbilityCountFor(Minecraft.getInstance().player), inRow = Math.min(4, count);
             int abilityX = left + 300 - inRow * 24 / 2 - 8 * (inRow - 1) / 2 + 32 + 12, abilityY = top + 150;  // the tree's box 1
-            click(panel, abilityX, abilityY);  // ability 1
+            click(abilityX, abilityY);  // ability 1
             TestGame.input("tick 2");
             assertTrue(data(player).isAbilityUnlocked(1), "unlocked on the server");
             assertEquals(40 - cost, player.experienceLevel);
-            click(panel, left + 480 + 14, top + 100 + 14);  // form slot 0: Sky, 15 levels
+            click(left + 480 + 14, top + 100 + 14);  // form slot 0: Sky, 15 levels
             TestGame.input("tick 2");
             assertTrue(data(player).hasUnlockedForm("ultraman_tiga_sky"));
             assertEquals(40 - cost - 15, player.experienceLevel);
 
-            click(panel, abilityX, abilityY);  // now unlocked: drag it to skill bar slot 0
-            panel.mouseReleased(left + 425 + 12, top + 170 + 12, 0);
+            TestGame.input("mouse " + abilityX + " " + abilityY);  // now unlocked: drag it to skill bar slot 0
+            TestGame.input("click left down");
+            TestGame.input("mouse " + (left + 425 + 12) + " " + (top + 170 + 12));
+            TestGame.input("click left up");
             assertTrue(java.nio.file.Files.readString(skillbar).contains(
                     com.melrovan.ultraman.client.ability.AbilityRegistry.getType(player).getAbility(1).getId()), "skill bar saved");
-            click(panel, left + 470 + 5, top + 75 + 5);  // the beam mode button
+            click(left + 470 + 5, top + 75 + 5);  // the beam mode button
             assertEquals(!enhanced, com.melrovan.ultraman.client.DebugConfig.ENHANCED_BEAM_DESTRUCTION);
             assertEquals(String.valueOf(!enhanced), java.nio.file.Files.readString(beamMode).trim(), "beam mode saved");
         } finally {
-            Minecraft.getInstance().setScreen(null);
+            TestGame.input("key key.inventory"); // closes the panel
             com.melrovan.ultraman.client.DebugConfig.ENHANCED_BEAM_DESTRUCTION = enhanced;
             player.experienceLevel = 0;
             TestGame.input("/ultraman skill clearunlocks");
@@ -320,25 +313,22 @@ class KeysSkillsTest {
 
     @Test
     void doubleSpaceHoversWFliesAndAttackSwings() throws Exception {
-        transformInto("first", "first_animation/first");
-        for (String name : List.of("a1", "a2", "a3", "a4", "a5")) {  // the resource pack's swing animations
-            PlayerAnimationRegistry.register(UltramanMod.prefix("player_animations/pose_animation/" + name), new KeyframeAnimation(10, false));
-        }
+        transformInto("first");
         var mob = com.melrovan.ultraman.registry.ModEntities.ULTRAMAN.get().create(player.serverLevel());
         mob.setPos(player.getX(), player.getY(), player.getZ() + 2);
         player.serverLevel().addFreshEntity(mob);
         fresh.add(mob);
-        player.setYRot(0);
-        player.setXRot(0);
+        TestGame.input("look 0 0");
         var local = Minecraft.getInstance().player;
-        var held = local.getMainHandItem();
-        local.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, net.minecraft.world.item.ItemStack.EMPTY);  // a bare fist
+        var held = player.getMainHandItem();
+        player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, net.minecraft.world.item.ItemStack.EMPTY);  // a bare fist
+        TestGame.input("tick 1");
         local.stopUsingItem();
         TestGame.input("key key.attack");  // a sound lasts one tick here: read it right after
         assertTrue(Minecraft.getInstance().getSoundManager().getPlayingSounds().stream()
                         .anyMatch(sound -> sound.getLocation().equals(com.melrovan.ultraman.registry.ModSounds.ATTACK.get().getLocation())),
                 "the swing reached the server, which found the hit and sent the hit sound");
-        local.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, held);
+        player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, held);
         TestGame.input("tick 20");
 
         local.setPos(local.getX(), 100, local.getZ());
@@ -355,7 +345,7 @@ class KeysSkillsTest {
 
     @Test
     void mebiusCopiesANearbySkillAndRunsIt() throws Exception {
-        transformInto("mebius", "mebius/mebius_transformer");
+        transformInto("mebius");
         select(4);  // Mebius's slot 4: copy slot 0
         TestGame.input("key " + V);
         TestGame.input("tick 2");

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.melrovan.ultraman.TestGame;
 import com.melrovan.ultraman.network.ToggleSizeMessage;
-import com.melrovan.ultraman.network.ToggleTransformMessage;
 import com.melrovan.ultraman.registry.ModSounds;
 import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
 
@@ -53,9 +52,8 @@ class BreathingFootstepsTest {
             assertEquals(280, PLAYER.getAirSupply(), "untransformed, 1 air a tick goes under water");
 
             input("/ultraman give first");
-            input("/ultraman energy set 3600");
-            PacketDistributor.sendToServer(new ToggleTransformMessage(true));
-            assertTrue(server().isTransformed() && PLAYER.isUnderWater());
+            TestGame.transform();
+            assertTrue(PLAYER.isUnderWater());
             PLAYER.setAirSupply(100);
             input("tick 20");
             assertEquals(300, PLAYER.getAirSupply(), "an Ultraman breathes under water, air refilled");
@@ -78,11 +76,13 @@ class BreathingFootstepsTest {
             assertEquals(List.of(new Level.PlayedSound(null, PLAYER.getX(), PLAYER.getY(), PLAYER.getZ(),
                     ModSounds.BIG_WALK.get(), SoundSource.PLAYERS, 1.2f, 1.0f)), List.copyOf(level.playedSounds),
                     "two ticks off the ground, the giant's landing sounds its step, for every player near");
+            assertTrue(net.minecraft.client.Minecraft.getInstance().getSoundManager().getPlayingSounds().stream()
+                    .anyMatch(sound -> sound.getLocation().equals(ModSounds.BIG_WALK.get().getLocation())), "and the player's client plays it");
         } finally {
             saved.forEach((pos, state) -> level.setBlock(pos, state, 3));
             PLAYER.setOnGround(false);
             ToggleSizeMessage.clearPlayerCooldown(PLAYER.getUUID());
-            PacketDistributor.sendToServer(new ToggleTransformMessage(false));
+            TestGame.untransform();
             input("tick 30");
             input("/ultraman remove first");
             input("/ultraman energy set 3600");

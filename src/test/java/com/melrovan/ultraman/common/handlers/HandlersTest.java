@@ -5,11 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melrovan.ultraman.TestGame;
+import com.melrovan.ultraman.client.renderer.ClientUltramanRenderer;
 import com.melrovan.ultraman.common.skillcopy.SkillCopyManager;
 import com.melrovan.ultraman.data.PlasmaSparkTowerData;
 import com.melrovan.ultraman.data.ResearchInstituteData;
 import com.melrovan.ultraman.data.UltramanGlobalData;
 import com.melrovan.ultraman.entity.LightRewardOrbEntity;
+import com.melrovan.ultraman.entity.LightSpiritEntity;
 import com.melrovan.ultraman.entity.UltramanEntity;
 import com.melrovan.ultraman.item.ModItems;
 import com.melrovan.ultraman.item.QuitLightItem;
@@ -20,24 +22,21 @@ import com.melrovan.ultraman.network.BeamStateMessage;
 import com.melrovan.ultraman.network.BodyDefenseMessage;
 import com.melrovan.ultraman.network.SkillCopyActivateMessage;
 import com.melrovan.ultraman.network.ToggleSizeMessage;
-import com.melrovan.ultraman.network.ToggleTransformMessage;
 import com.melrovan.ultraman.registry.ModBlocks;
 import com.melrovan.ultraman.registry.ModDimensions;
 import com.melrovan.ultraman.registry.ModEntities;
 import com.melrovan.ultraman.registry.UltramanAttributes;
 import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
-import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -82,19 +81,17 @@ class HandlersTest {
         return UltramanEnergyData.getData(TestGame.GAME.localPlayer);
     }
 
-    /** Given the form by command and transformed by the client's transform message. */
+    /** Given the form by command and transformed with B. */
     private static void transformAs(String form) {
         input("/ultraman give " + form);
-        input("/ultraman energy set 3600");
-        PacketDistributor.sendToServer(new ToggleTransformMessage(true));
-        assertTrue(server().isTransformed(), "transformed as " + form);
+        TestGame.transform();
     }
 
     @AfterEach
     void restore() {
         PacketDistributor.sendToServer(new BeamStateMessage(false, false, false));
         input("/ultraman stone exit");
-        PacketDistributor.sendToServer(new ToggleTransformMessage(false));
+        TestGame.untransform();
         input("tick 30");
         for (String form : List.of("first", "seven", "jack", "zoffy", "ace", "taro", "tiga", "dyna", "cosmos", "leonixon",
                 "trigger", "leo", "gaia", "agul", "max", "mebius")) {
@@ -108,6 +105,7 @@ class HandlersTest {
         }
         ServerLevel overworld = TestGame.GAME.server.overworld();
         PLAYER.teleportTo(overworld, 0.5, overworld.getSharedSpawnPos().getY(), 0.5, 0f, 0f);
+        TestGame.GAME.localPlayer.setDeltaMovement(0, 0, 0); // no ground here ends a push the mod gave
         input("tick 1");
     }
 
@@ -131,41 +129,52 @@ class HandlersTest {
 
     @Test
     void energyFileIsSavedOnChangeAndLoadedAtLogin() throws Exception {
-        input("/ultraman energy set 2000");
-        Path file = TestGame.GAME.server.getWorldPath(LevelResource.ROOT)
-                .resolve("ultraman_energy").resolve(PLAYER.getUUID() + ".json");
-        JsonObject saved = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
-        assertEquals(2000f, saved.get("currentEnergy").getAsFloat(), 0.01f);
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(PLAYER));
-        server().setCurrentEnergy(10f);
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(PLAYER));
-        assertEquals(2000f, server().getCurrentEnergy(), 0.01f, "login loads the file");
+        input("join Alex");
+        try {
+            input("/ultraman energy set 2000 Alex");
+            Path file = TestGame.GAME.server.getWorldPath(LevelResource.ROOT)
+                    .resolve("ultraman_energy").resolve(player("Alex").getUUID() + ".json");
+            JsonObject saved = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+            assertEquals(2000f, saved.get("currentEnergy").getAsFloat(), 0.01f);
+            input("leave Alex");
+            input("join Alex");
+            assertEquals(2000f, UltramanEnergyData.getData(player("Alex")).getCurrentEnergy(), 0.01f, "login loads the file");
+        } finally {
+            input("leave Alex");
+        }
+    }
+
+    private static ServerPlayer player(String name) {
+        return TestGame.GAME.server.getPlayerList().getPlayerByName(name);
     }
 
     @Test
     void deathWhileTransformedIsCancelledAndABloodlineMayAwakenOnce() {
         transformAs("first");
-        PLAYER.hurt(PLAYER.damageSources().generic(), 1000f);
+        input("/damage Dev 1000");
         assertTrue(PLAYER.isAlive(), "the death is cancelled");
         assertEquals(1f, PLAYER.getHealth(), 0.01f);
         assertFalse(server().isTransformed());
         assertEquals(0f, server().getCurrentEnergy(), 0.01f);
         assertTrue(PLAYER.hasEffect(MobEffects.REGENERATION));
 
-        // Respawn clones of players without forms: at 50% each, the first to roll it awakens Leonixon.
+        // Players without forms die and respawn: at 50% each, the first to roll it awakens Leonixon.
         UltramanGlobalData global = UltramanGlobalData.get(TestGame.GAME.server.overworld());
         int awakened = 0;
         try {
             for (int i = 0; i < 40; i++) {
-                GameProfile profile = new GameProfile(UUID.randomUUID(), "Heir" + i);
-                ServerPlayer old = new ServerPlayer(TestGame.GAME.server, TestGame.GAME.server.overworld(), profile, ClientInformation.createDefault());
-                ServerPlayer respawned = new ServerPlayer(TestGame.GAME.server, TestGame.GAME.server.overworld(), profile, ClientInformation.createDefault());
-                NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(respawned, old, true));
+                input("join Heir" + i);
+                ServerPlayer old = player("Heir" + i);
+                input("/kill Heir" + i);
+                input("tick 20");
+                ServerPlayer respawned = player("Heir" + i);
+                assertNotSame(old, respawned, "respawned");
                 if (UltramanEnergyData.getData(respawned).hasUnlockedForm("leonixon_normal")) {
                     awakened++;
-                    assertEquals(profile.getId(), global.getOwner("leonixon_normal"));
+                    assertEquals(respawned.getUUID(), global.getOwner("leonixon_normal"));
                     assertEquals("leonixon_normal", UltramanEnergyData.getData(respawned).getUltramanType());
                 }
+                input("leave Heir" + i);
             }
         } finally {
             global.removeOwner("leonixon_normal");
@@ -203,8 +212,9 @@ class HandlersTest {
             assertTrue(mob.getHealth() < before, "the landing shock tramples what stands near");
 
             assertEquals(0.05, PLAYER.getAttributeValue(UltramanAttributes.JUMP_BOOST), 1e-6);
-            PLAYER.setDeltaMovement(0, 0.42, 0);
-            NeoForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(PLAYER));
+            TestGame.GAME.localPlayer.setOnGround(true); // standing (nothing lands it here yet)
+            input("tick");
+            input("key key.jump");
             assertEquals(0.47, PLAYER.getDeltaMovement().y, 1e-6, "the jump gets JUMP_BOOST on top");
         } finally {
             mob.discard();
@@ -226,15 +236,18 @@ class HandlersTest {
                     e -> e.getItem().is(ModItems.PLASMA_SPARK.get())).size() == 1, "dropped at the player's feet");
             assertTrue(PLAYER.getPersistentData().getBoolean("ultraman_has_jack_weapon"));
 
-            PlayerEvent.TabListNameFormat name = NeoForge.EVENT_BUS.post(new PlayerEvent.TabListNameFormat(PLAYER));
-            assertNotNull(name.getDisplayName(), "the tab list shows the Ultraman's name");
+            input("/ultraman energy infinite on");
+            input("tick 601");  // the player list's next player-info update, which builds the tab-list names
+            input("/ultraman energy infinite off");
+            assertNotNull(PLAYER.getTabListDisplayName(), "the tab list shows the Ultraman's name");
 
             input("/ultraman energy set 0");
             input("tick 2");
             assertTrue(server().isStoneMode() && client().isStoneMode());
             assertTrue(NeoForge.EVENT_BUS.post(new AttackEntityEvent(PLAYER, PLAYER)).isCanceled(), "server: no attacks");
-            assertTrue(NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(TestGame.GAME.localPlayer, InteractionHand.MAIN_HAND)).isCanceled(),
-                    "client: no item use");
+            for (int i = 0; i < 3; i++) input("scroll -1"); // the hotbar down to slot 3, the Ultra Spark
+            assertTrue(input("key key.use").contains("message.ultraman_mod.stone_mode.blocked"), "client: no item use");
+            for (int i = 0; i < 3; i++) input("scroll 1"); // back to slot 0
         } finally {
             inv.setItem(3, ItemStack.EMPTY);
             PLAYER.serverLevel().getEntitiesOfClass(ItemEntity.class, PLAYER.getBoundingBox().inflate(3)).forEach(ItemEntity::discard);
@@ -242,8 +255,7 @@ class HandlersTest {
     }
 
     private static void untransform() {
-        PacketDistributor.sendToServer(new ToggleTransformMessage(false));
-        input("tick 30");
+        TestGame.untransform();
     }
 
     @Test
@@ -263,16 +275,18 @@ class HandlersTest {
 
             transformAs("jack");
             PLAYER.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ULTRA_SHIELD.get()));
-            PLAYER.startUsingItem(InteractionHand.MAIN_HAND);
-            PLAYER.setYRot(-90f); // facing +x, the monster
+            input("look -90 0"); // facing +x, the monster
+            input("tick"); // the shield reaches the client's hand
+            input("key key.use down");
+            input("tick"); // raised
             PLAYER.invulnerableTime = 0;
             health = PLAYER.getHealth();
             PLAYER.hurt(PLAYER.damageSources().mobAttack(monster), 30f);
             assertEquals(health, PLAYER.getHealth(), 0.01f, "the raised Ultra Shield blocks a hit from the front");
             assertEquals(70f, UltraShieldItem.getShieldHealth(PLAYER.getMainHandItem()), 0.01f,
                     "the shield pays for it");
-            PLAYER.stopUsingItem();
-            PLAYER.setYRot(0f);
+            input("key key.use up");
+            input("look 0 0");
             PLAYER.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             untransform();
 
@@ -363,6 +377,18 @@ class HandlersTest {
     }
 
     @Test
+    void leavingALevelDropsTheClientsUltramanAndTheLandOfLightsFogIsDrawn() {
+        transformAs("first");
+        input("tick 2");
+        UltramanEntity ultraman = ClientUltramanRenderer.getUltraman(TestGame.GAME.localPlayer);
+        PLAYER.teleportTo(TestGame.GAME.server.getLevel(ModDimensions.LAND_OF_LIGHT_LEVEL), 0.5, 10, 0.5, 0f, 0f);
+        input("tick 1");
+        assertTrue(ultraman.isRemoved(), "the player left the overworld: its client Ultraman goes with it");
+        float[] fog = RenderSystem.getShaderFogColor();
+        assertTrue(fog[1] > fog[0] && fog[1] > fog[2], "the frame's fog is the Land of Light's green");
+    }
+
+    @Test
     void landOfLightBuildsAndProtectsMarsDropsQuantumRealmAndLightRewards() {
         ServerLevel overworld = PLAYER.serverLevel();
         MinecraftServer server = TestGame.GAME.server;
@@ -370,12 +396,12 @@ class HandlersTest {
         ServerLevel mars = server.getLevel(ModDimensions.MARS_LEVEL);
         try {
             PLAYER.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.QUANTUM_HELMET.get()));
-            PLAYER.setShiftKeyDown(true);
-            input("tick 100");
+            input("key key.sneak down");
+            input("tick 101"); // the sneak reaches the server at the first tick's end
             assertEquals(ModDimensions.QUANTUM_REALM_LEVEL, PLAYER.level().dimension(), "5 s of sneaking in the helmet");
             input("tick 100");
             assertEquals(Level.OVERWORLD, PLAYER.level().dimension(), "and 5 s more to come back");
-            PLAYER.setShiftKeyDown(false);
+            input("key key.sneak up");
             PLAYER.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
 
             PLAYER.teleportTo(landOfLight, 0.5, 10, 0.5, 0f, 0f);
@@ -398,13 +424,22 @@ class HandlersTest {
 
             int y = overworld.getSharedSpawnPos().getY();
             PLAYER.teleportTo(overworld, 0.5, y, 0.5, 0f, 0f);
-            Entity spirit = spawn("ultraman_mod:light_spirit", overworld, 4, y, 0);
+            TestGame.GAME.localPlayer.setDeltaMovement(0, 0, 0); // no ground here ends the push the Quantum Realm gave
             Monster monster = TestGame.monster(overworld, 3, y, 0);
+            input("/time set night");
+            List<LightSpiritEntity> spirits = List.of();
+            for (int i = 0; i < 4000 && spirits.isEmpty(); i++) {
+                input("tick 1");
+                spirits = overworld.getEntitiesOfClass(LightSpiritEntity.class, monster.getBoundingBox().inflate(1));
+            }
+            assertEquals(1, spirits.size(), "at night a light spirit comes to a monster near the player");
+            Entity spirit = spirits.get(0);
             kill(monster);
             assertTrue(spirit.isRemoved(), "the nearest light spirit turns into a reward");
             assertEquals(1, overworld.getEntitiesOfClass(LightRewardOrbEntity.class, spirit.getBoundingBox().inflate(5)).size());
         } finally {
-            PLAYER.setShiftKeyDown(false);
+            input("/time set day");
+            input("key key.sneak up");
             PLAYER.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
             overworld.getEntitiesOfClass(LightRewardOrbEntity.class, PLAYER.getBoundingBox().inflate(10)).forEach(Entity::discard);
         }

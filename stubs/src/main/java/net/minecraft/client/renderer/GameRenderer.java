@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's GameRenderer: the mixin target type; draws nothing, but picks what the player looks at.
+// Stand-in for Minecraft's GameRenderer: the mixin target type and the renderer the view events name; draws nothing,
+// but picks what the player looks at.
 package net.minecraft.client.renderer;
 
 import java.util.Optional;

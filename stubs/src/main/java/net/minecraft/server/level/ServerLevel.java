@@ -1,7 +1,9 @@
-// Stand-in for Minecraft's ServerLevel: a server-side Level that knows its server, keeps its SavedData store and
+// Stand-in for Minecraft's ServerLevel: a server-side Level that knows its server, keeps its SavedData store (in its
+// folder's data/: the world folder for the overworld, dimensions/<namespace>/<path> for the others) and
 // spawn point, and lists its server players; with a chunk generator, chunks are filled by it when first touched
 // and those around players are loaded each tick. After each tick its players see its entities (the host's entity
-// tracking, one ServerEntity per entity). Particles sent from here draw nothing.
+// tracking, one ServerEntity per entity). Particles sent from here draw nothing; sounds played here reach
+// the client of each player near enough (but the one excepted), whose client level plays them.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -35,7 +37,7 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
-    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final DimensionDataStorage dataStorage;
     private BlockPos sharedSpawnPos = BlockPos.ZERO;
 
     private final ChunkGenerator generator;
@@ -50,6 +52,9 @@ public class ServerLevel extends Level {
         super(dimension, false);
         this.server = server;
         this.generator = generator;
+        java.nio.file.Path root = server.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT);
+        this.dataStorage = new DimensionDataStorage((dimension == Level.OVERWORLD ? root : root.resolve("dimensions")
+                .resolve(dimension.location().getNamespace()).resolve(dimension.location().getPath())).resolve("data"), server.registryAccess());
     }
 
     private static long chunkKey(int chunkX, int chunkZ) {
@@ -201,6 +206,24 @@ public class ServerLevel extends Level {
                 return allEntities();
             }
         };
+    }
+
+    /**
+     * Kept as any level keeps it, and sent as the host's sound packet: to each player in this level within 16 blocks
+     * (16 times the volume above 1), but the one excepted, whose client level plays it at that position.
+     */
+    @Override
+    public void playSound(net.minecraft.world.entity.player.Player except, double x, double y, double z,
+                          net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
+        super.playSound(except, x, y, z, sound, source, volume, pitch);
+        double range = volume > 1.0f ? 16.0 * volume : 16.0;
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        for (ServerPlayer player : players()) {
+            if (player != except && player.distanceToSqr(x, y, z) < range * range && mc.player != null
+                    && mc.player.getUUID().equals(player.getUUID()) && mc.level != null && mc.level.dimension().equals(dimension())) {
+                mc.level.playLocalSound(x, y, z, sound, source, volume, pitch, false);
+            }
+        }
     }
 
     /** Nothing is drawn; returns how many players are close enough (32 blocks) to have been sent the particles. */

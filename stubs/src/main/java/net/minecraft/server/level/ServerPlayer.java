@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ServerPlayer: the server side of the player; keeps its server, connection, game mode,
-// camera, respawn point and the messages sent to it (the start class prints them); after each tick its client's
-// player gets its health, max health, food, experience and effects, as the host sends them.
+// camera, respawn point, tab-list name and the messages sent to it (the start class prints them); each tick its
+// changed inventory slots are set on its client player, as the host's inventory menu sends them, and after each tick
+// its client player gets its health, max health, food, experience and effects, as the host sends them.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -28,6 +29,9 @@ public class ServerPlayer extends Player {
     private Entity camera = this;
     private BlockPos respawnPosition;
     private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
+    /** What the client was last sent of each inventory slot (main, armour, offhand). */
+    private final List<net.minecraft.world.item.ItemStack> sentSlots = new ArrayList<>(
+            java.util.Collections.nCopies(getInventory().getContainerSize(), net.minecraft.world.item.ItemStack.EMPTY));
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation clientInformation) {
         super(level, profile);
@@ -38,12 +42,6 @@ public class ServerPlayer extends Player {
 
     private final java.util.Map<net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect>,
             net.minecraft.world.effect.MobEffectInstance> sentEffects = new java.util.HashMap<>();
-
-    @Override
-    public void tick() {
-        super.tick();
-        sendOwnState();
-    }
 
     /** Health, max health, food and experience to this player's client player; effects as they are added, changed or removed. */
     private void sendOwnState() {
@@ -77,6 +75,33 @@ public class ServerPlayer extends Player {
     public net.minecraft.commands.CommandSourceStack createCommandSourceStack() {
         return new net.minecraft.commands.CommandSourceStack(position(), serverLevel(), server.getPlayerList().isOp(getGameProfile()) ? 4 : 0,
                 getGameProfile().getName(), server, this);
+    }
+
+    /**
+     * The player's tick, then its own state to its client (sendOwnState) and, as the host's inventory menu does, each
+     * slot changed since last sent.
+     */
+    @Override
+    public void tick() {
+        super.tick();
+        sendOwnState();
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        if (mc.player == null || !mc.player.getUUID().equals(getUUID())) return;
+        for (int slot = 0; slot < sentSlots.size(); slot++) {
+            net.minecraft.world.item.ItemStack now = getInventory().getItem(slot), sent = sentSlots.get(slot);
+            if (now.isEmpty() ? !sent.isEmpty() : now.getCount() != sent.getCount() || !net.minecraft.world.item.ItemStack.isSameItemSameComponents(now, sent)) {
+                sentSlots.set(slot, now.copy());
+                mc.player.getInventory().setItem(slot, now.copy());
+            }
+        }
+    }
+
+    /** After a death, takes over from the old player what the host keeps: its respawn point, the attachments made to copy on death; then the clone event. */
+    public void restoreFrom(ServerPlayer that) {
+        respawnPosition = that.respawnPosition;
+        respawnDimension = that.respawnDimension;
+        copyAttachmentsFrom(that, true, registryAccess());
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(this, that, true));
     }
 
     public ServerLevel serverLevel() {
@@ -148,6 +173,34 @@ public class ServerPlayer extends Player {
         }
     }
 
+    /**
+     * The drop key's toss: one item of the selected stack (the whole stack with Control) leaves the inventory as an
+     * item entity; ItemTossEvent cancelled keeps it out of the world.
+     */
+    public boolean drop(boolean fullStack) {
+        net.minecraft.world.item.ItemStack selected = getInventory().getSelected();
+        if (selected.isEmpty()) {
+            return false;
+        }
+        net.minecraft.world.item.ItemStack tossed = selected.copy();
+        tossed.setCount(fullStack ? selected.getCount() : 1);
+        selected.shrink(tossed.getCount());
+        net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), tossed);
+        item.setDeltaMovement(getLookAngle().scale(0.3));
+        if (!NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.item.ItemTossEvent(item, this)).isCanceled()) {
+            level().addFreshEntity(item);
+        }
+        return true;
+    }
+
+    /** A player the local client plays moves there: the host takes its position from the client's move packets. */
+    @Override
+    public void travel(net.minecraft.world.phys.Vec3 travelVector) {
+        if (!connection.hasClient()) {
+            super.travel(travelVector);
+        }
+    }
+
     @Override
     public void sendSystemMessage(Component message) {
         receivedMessages.add(message);
@@ -156,6 +209,18 @@ public class ServerPlayer extends Player {
     @Override
     public void displayClientMessage(Component message, boolean actionBar) {
         receivedMessages.add(message);
+    }
+
+    private Component tabListDisplayName;
+
+    /** Builds the player's tab-list name, as the host does for each player-info entry: TabListNameFormat may set it. */
+    public void refreshTabListName() {
+        tabListDisplayName = NeoForge.EVENT_BUS.post(new PlayerEvent.TabListNameFormat(this)).getDisplayName();
+    }
+
+    /** The tab-list name last built, the one the clients' tab lists show (null: the profile name). */
+    public Component getTabListDisplayName() {
+        return tabListDisplayName;
     }
 
     /** What the mod said to this player, oldest first. */
@@ -178,9 +243,8 @@ public class ServerPlayer extends Player {
         return id;
     }
 
-    private final net.minecraft.server.PlayerAdvancements advancements = new net.minecraft.server.PlayerAdvancements();
-
+    /** The progress the player list keeps for this player's profile (a respawned player carries it on). */
     public net.minecraft.server.PlayerAdvancements getAdvancements() {
-        return advancements;
+        return server.getPlayerList().getPlayerAdvancements(this);
     }
 }

@@ -227,8 +227,8 @@ public abstract class Entity extends AttachmentHolder {
     }
 
     /**
-     * Moves by the vector (no collisions); a move too small to count (as the host's) leaves the entity alone, and a
-     * downward move adds to the fall distance, as the host counts a fall.
+     * Moves by the vector (no collisions); a move too small to count (as the host's) leaves the entity alone, a
+     * downward move adds to the fall distance, as the host counts a fall, and an upward one leaves the ground.
      */
     public void move(MoverType type, Vec3 movement) {
         if (movement.lengthSqr() <= 1.0E-7) {
@@ -236,6 +236,8 @@ public abstract class Entity extends AttachmentHolder {
         }
         if (movement.y < 0) {
             fallDistance -= (float) movement.y;
+        } else if (movement.y > 0) {
+            onGround = false; // moving up leaves the ground
         }
         setPos(x + movement.x, y + movement.y, z + movement.z);
     }
@@ -608,16 +610,25 @@ public abstract class Entity extends AttachmentHolder {
         return removalReason != null;
     }
 
+    /** Marks the entity removed and takes it out of its level, as the host's removal does. */
     public void remove(RemovalReason reason) {
         if (this.removalReason == null) {
             this.removalReason = reason;
         }
         ejectPassengers();
         stopRiding();
+        if (level != null) {
+            level.removeEntity(this);
+        }
     }
 
     public void discard() {
         remove(RemovalReason.DISCARDED);
+    }
+
+    /** /kill on an entity that can't die: it is removed. */
+    public void kill() {
+        remove(RemovalReason.KILLED);
     }
 
     public Entity changeDimension(net.minecraft.world.level.portal.DimensionTransition transition) {
