@@ -82,7 +82,7 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     /**
      * What the client's packets tell the server copy: sprinting and sneaking as they change (player commands), and
-     * the position, rotation and ground as they change (move packets).
+     * the position, rotation and ground as they change (move packets); a rider, its rotation and steering input.
      */
     public void sendPosition() {
         MinecraftServer server = minecraft.getSingleplayerServer();
@@ -98,7 +98,13 @@ public class LocalPlayer extends AbstractClientPlayer {
             wasShiftKeyDown = isShiftKeyDown();
             serverPlayer.setShiftKeyDown(wasShiftKeyDown);
         }
-        if (getX() != lastX || getY() != lastY || getZ() != lastZ || getYRot() != lastYRot || getXRot() != lastXRot
+        if (isPassenger()) { // a rider sends its turn and its steering (the vehicle places it)
+            serverPlayer.connection.handleMovePlayer(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ(), getYRot(), getXRot(),
+                    serverPlayer.onGround());
+            serverPlayer.xxa = xxa;
+            serverPlayer.zza = zza;
+            serverPlayer.setJumping(jumping);
+        } else if (getX() != lastX || getY() != lastY || getZ() != lastZ || getYRot() != lastYRot || getXRot() != lastXRot
                 || onGround() != lastOnGround) {
             serverPlayer.connection.handleMovePlayer(getX(), getY(), getZ(), getYRot(), getXRot(), onGround());
         }
