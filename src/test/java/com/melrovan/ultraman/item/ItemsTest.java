@@ -311,6 +311,13 @@ class ItemsTest {
                 PLAYER.getBoundingBox().inflate(30)).size());
         assertTrue(data().getCurrentEnergy() <= energy - 5f);
 
+        hold(ModItems.ULTRA_LANCE.get());
+        TestGame.input("tick"); // in the client's hand
+        TestGame.input("key key.drop");
+        assertTrue(PLAYER.getMainHandItem().isEmpty(), "Q tosses the held lance");
+        assertTrue(PLAYER.serverLevel().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class,
+                PLAYER.getBoundingBox().inflate(5)).isEmpty(), "a tossed weapon of Jack's is gone, not dropped");
+
         TestGame.untransform();
         hold(ModItems.ULTRA_LANCE.get());
         TestGame.input("tick 1");
