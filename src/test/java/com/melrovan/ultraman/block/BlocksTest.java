@@ -14,17 +14,14 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -33,10 +30,12 @@ import org.junit.jupiter.api.Test;
 class BlocksTest {
     static final ServerPlayer PLAYER = TestGame.GAME.serverPlayer;
 
-    /** The player's right-click on the block, on its top face. */
+    /** The player looks at the block's centre and presses key.use: the host's client uses the block it picks. */
     static void rightClick(BlockPos pos) {
-        PLAYER.gameMode.useItemOn(PLAYER, PLAYER.level(), PLAYER.getMainHandItem(), InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        Vec3 to = Vec3.atCenterOf(pos).subtract(PLAYER.getEyePosition());
+        TestGame.input("look " + (float) Math.toDegrees(Math.atan2(-to.x, to.z)) + " " + (float) Math.toDegrees(-Math.atan2(to.y, Math.hypot(to.x, to.z))));
+        TestGame.input("key key.use");
+        TestGame.input("look 0 0");
     }
 
     /** E10: the console opens its menu and, on the client, its screen; a full recipe shows its output (here the other mod's tujian_1), taking it uses the materials. */
