@@ -68,27 +68,29 @@ public final class TestGame {
 
     /**
      * Ends a transformation left running with a double tap on B; then waits out what the mod does a wall-clock second
-     * later (the client clears its flag, the server gives the equipment back) and B's cooldown.
+     * later (the client clears its flag, the server gives the equipment back, also after a stone exit or a depletion)
+     * and B's cooldown.
      */
     public static void untransform() {
-        if (UltramanEnergyData.getData(GAME.serverPlayer).isTransformed()) {
+        boolean transformed = UltramanEnergyData.getData(GAME.serverPlayer).isTransformed();
+        if (transformed) {
             input("key key.ultraman_mod.toggle_beta_capsule");
             input("key key.ultraman_mod.toggle_beta_capsule");
             if (UltramanEnergyData.getData(GAME.serverPlayer).isTransformed()) {
                 throw new AssertionError("a double tap on B detransforms");
             }
-            try {
-                Thread.sleep(1100);
-                input("tick 1");
-                while (UltramanTransformHandler.hasPendingEquipmentRestore(GAME.serverPlayer)) {
-                    Thread.sleep(50);
-                    input("tick 1");
-                }
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            input("tick 60");
         }
+        try {
+            if (transformed) Thread.sleep(1100);
+            input("tick 1");
+            while (UltramanTransformHandler.hasPendingEquipmentRestore(GAME.serverPlayer)) {
+                Thread.sleep(50);
+                input("tick 1");
+            }
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        if (transformed) input("tick 60");
     }
 
     /** Feeds one input line to the start and returns what it printed. */

@@ -26,7 +26,6 @@ import org.junit.jupiter.api.Test;
 
 /** Issue 9, C5-C7 on the forms reached by a form switch: Tiga Sky/Strong/Glitter, Dyna, Trigger, Jack, Taro, Max, Mebius. */
 class KeysMoreAbilitiesTest {
-    static final String B = "key.ultraman_mod.toggle_beta_capsule";
     static final String V = "key.ultraman_mod.use_ability";
 
     final ServerPlayer player = TestGame.GAME.serverPlayer;
@@ -106,11 +105,8 @@ class KeysMoreAbilitiesTest {
         if (base != null) {
             for (Player p : List.of(player, Minecraft.getInstance().player)) data(p).setUltramanType(base);
         }
-        if (data(player).isTransformed()) {
-            TestGame.input("tick 70");
-            TestGame.input("key " + B);
-            TestGame.input("key " + B);
-        }
+        if (data(player).isTransformed()) TestGame.input("tick 70");
+        TestGame.untransform();  // waits out the client's and the server's wall-clock second after it
         TestGame.input("tick 70");
         TestGame.input("/ultraman remove tiga");
         TestGame.input("/ultraman energy set " + (int) startEnergy);
