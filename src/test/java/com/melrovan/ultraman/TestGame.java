@@ -91,6 +91,22 @@ public final class TestGame {
         }
     }
 
+    /**
+     * Selects the ability as the user does: the skill bar holds it alone (as the panel's drag leaves it), and Left Alt's
+     * wheel, the cursor below the centre, picks it.
+     */
+    public static void select(int ability) throws ReflectiveOperationException {
+        java.lang.reflect.Method set = com.melrovan.ultraman.client.gui.UltramanPanelScreen.class
+                .getDeclaredMethod("setSkillbarConfig", net.minecraft.world.entity.player.Player.class, int[].class);
+        set.setAccessible(true);
+        set.invoke(null, GAME.localPlayer, new int[] {ability, -1, -1, -1, -1, -1});
+        input("key key.ultraman_mod.ability_wheel down");
+        input("tick 1");
+        input("mouse 427 440");
+        input("key key.ultraman_mod.ability_wheel up");
+        input("tick 1");
+    }
+
     /** Feeds one input line to the start and returns what it printed. */
     public static String input(String line) {
         OUT.reset();

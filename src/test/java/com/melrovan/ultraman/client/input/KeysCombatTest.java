@@ -80,8 +80,7 @@ class KeysCombatTest {
 
     /** Selects an ability through the wheel: the skill bar holds it alone, the cursor anywhere off centre. */
     static void select(int ability) throws Exception {
-        skillBar(ability);
-        wheel(0, 200);
+        TestGame.select(ability);
         assertEquals(ability, UltramanAbilityManager.getSelection().getSelectedIndex());
     }
 
@@ -99,12 +98,7 @@ class KeysCombatTest {
         targets.forEach(e -> e.discard());
         UltramanPanelScreen.clearSkillbarConfig(Minecraft.getInstance().player);
         KeysSkillsTest.release(V);
-        if (data(player).isTransformed()) {
-            TestGame.input("tick 70");
-            TestGame.input("key " + B);
-            TestGame.input("key " + B);
-            Thread.sleep(1100);  // the client keeps the transformed flag for 1 s of wall time while it shrinks
-        }
+        TestGame.untransform();
         TestGame.input("tick 70");  // the transform cooldown after a detransform
         if (form != null) TestGame.input("/ultraman remove " + form);
         TestGame.input("/ultraman energy set " + (int) startEnergy);

@@ -8,7 +8,6 @@ import com.melrovan.ultraman.client.gui.UltramanPanelScreen;
 import com.melrovan.ultraman.client.renderer.ClientUltramanRenderer;
 import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -25,8 +24,6 @@ import org.junit.jupiter.api.Test;
 /** Issue 9, C7-C12: state skills, Z and X, the panel, the cockpit and travel keys, flight and attack, skill copy. */
 class KeysSkillsTest {
 
-    static final String B = "key.ultraman_mod.toggle_beta_capsule";
-    static final String WHEEL = "key.ultraman_mod.ability_wheel";
     static final String V = "key.ultraman_mod.use_ability";
     static final String Z = "key.ultraman_mod.special_skill_1";
     static final String X = "key.ultraman_mod.special_skill_2";
@@ -78,15 +75,7 @@ class KeysSkillsTest {
 
     /** The skill bar holds the ability alone (as the panel leaves it) and Left Alt's wheel selects it. */
     static void select(int ability) throws Exception {
-        int[] config = {ability, -1, -1, -1, -1, -1};
-        Method set = UltramanPanelScreen.class.getDeclaredMethod("setSkillbarConfig", Player.class, int[].class);
-        set.setAccessible(true);
-        set.invoke(null, Minecraft.getInstance().player, config);
-        hold(WHEEL);
-        TestGame.input("tick 1");
-        cursor(0, 200);
-        release(WHEEL);
-        TestGame.input("tick 1");
+        TestGame.select(ability);
         assertEquals(ability, UltramanAbilityManager.getSelection().getSelectedIndex());
     }
 
@@ -95,13 +84,8 @@ class KeysSkillsTest {
         fresh.forEach(Entity::discard);
         fresh.clear();
         for (String key : List.of(V, Z, X)) release(key);
-        if (data(player).isTransformed()) {
-            TestGame.input("tick 70");
-            TestGame.input("key " + B);
-            TestGame.input("key " + B);
-        }
-        TestGame.input("tick 70");
-        settle();
+        TestGame.untransform();
+        TestGame.input("tick 70");  // the transform cooldown after a detransform
         forms.forEach(form -> TestGame.input("/ultraman remove " + form));
         forms.clear();
         for (Player p : List.of(player, Minecraft.getInstance().player)) {
@@ -258,7 +242,7 @@ class KeysSkillsTest {
         } finally {
             TestGame.input("key key.inventory"); // closes the panel
             com.melrovan.ultraman.client.DebugConfig.ENHANCED_BEAM_DESTRUCTION = enhanced;
-            player.experienceLevel = 0;
+            TestGame.input("/experience add Dev -1000 levels");
             TestGame.input("/ultraman skill clearunlocks");
             if (!hadSkillbar) java.nio.file.Files.deleteIfExists(skillbar);
             if (!hadBeamMode) java.nio.file.Files.deleteIfExists(beamMode);
@@ -320,15 +304,12 @@ class KeysSkillsTest {
         fresh.add(mob);
         TestGame.input("look 0 0");
         var local = Minecraft.getInstance().player;
-        var held = player.getMainHandItem();
-        player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, net.minecraft.world.item.ItemStack.EMPTY);  // a bare fist
-        TestGame.input("tick 1");
+        assertTrue(player.getMainHandItem().isEmpty(), "a bare fist");
         local.stopUsingItem();
         TestGame.input("key key.attack");  // a sound lasts one tick here: read it right after
         assertTrue(Minecraft.getInstance().getSoundManager().getPlayingSounds().stream()
                         .anyMatch(sound -> sound.getLocation().equals(com.melrovan.ultraman.registry.ModSounds.ATTACK.get().getLocation())),
                 "the swing reached the server, which found the hit and sent the hit sound");
-        player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, held);
         TestGame.input("tick 20");
 
         local.setPos(local.getX(), 100, local.getZ());

@@ -3,7 +3,6 @@ package com.melrovan.ultraman.common.handlers;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.melrovan.ultraman.TestGame;
-import com.melrovan.ultraman.network.ToggleSizeMessage;
 import com.melrovan.ultraman.registry.ModSounds;
 import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
 
@@ -18,7 +17,6 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
 
@@ -59,8 +57,12 @@ class BreathingFootstepsTest {
             assertEquals(300, PLAYER.getAirSupply(), "an Ultraman breathes under water, air refilled");
             saved.forEach((pos, state) -> level.setBlock(pos, state, 3));
 
-            PacketDistributor.sendToServer(new ToggleSizeMessage(true));
-            assertTrue(server().isFullScale(), "giant");
+            TestGame.untransform();
+            input("tick 70"); // the transform cooldown after a detransform
+            input("/ultraman energy set 3600");
+            input("key key.ultraman_mod.toggle_beta_capsule");
+            input("tick 80");
+            assertTrue(server().isTransformed() && server().isFullScale(), "transformed on the ground: a giant");
             PLAYER.setOnGround(true);
             input("tick 1");
             level.playedSounds.clear();
@@ -81,7 +83,6 @@ class BreathingFootstepsTest {
         } finally {
             saved.forEach((pos, state) -> level.setBlock(pos, state, 3));
             PLAYER.setOnGround(false);
-            ToggleSizeMessage.clearPlayerCooldown(PLAYER.getUUID());
             TestGame.untransform();
             input("tick 30");
             input("/ultraman remove first");

@@ -16,12 +16,6 @@ import com.melrovan.ultraman.entity.UltramanEntity;
 import com.melrovan.ultraman.item.ModItems;
 import com.melrovan.ultraman.item.QuitLightItem;
 import com.melrovan.ultraman.item.UltraShieldItem;
-import com.melrovan.ultraman.network.AbilitySelectionMessage;
-import com.melrovan.ultraman.network.AgulBladeToggleMessage;
-import com.melrovan.ultraman.network.BeamStateMessage;
-import com.melrovan.ultraman.network.BodyDefenseMessage;
-import com.melrovan.ultraman.network.SkillCopyActivateMessage;
-import com.melrovan.ultraman.network.ToggleSizeMessage;
 import com.melrovan.ultraman.registry.ModBlocks;
 import com.melrovan.ultraman.registry.ModDimensions;
 import com.melrovan.ultraman.registry.ModEntities;
@@ -54,13 +48,9 @@ import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingEvent;
-import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
-import net.neoforged.neoforge.event.level.BlockEvent;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -89,7 +79,11 @@ class HandlersTest {
 
     @AfterEach
     void restore() {
-        PacketDistributor.sendToServer(new BeamStateMessage(false, false, false));
+        input("key key.ultraman_mod.use_ability up");
+        input("key key.attack up");
+        com.melrovan.ultraman.client.gui.UltramanPanelScreen.clearSkillbarConfig(TestGame.GAME.localPlayer);
+        com.melrovan.ultraman.client.ability.UltramanAbilityManager.getSelection().resetWheelSelection();
+        input("look 0 0");
         input("/ultraman stone exit");
         TestGame.untransform();
         input("tick 30");
@@ -110,16 +104,15 @@ class HandlersTest {
     }
 
     @Test
-    void energyDrainsWhileTransformedBeamsCostAndDepletionTurnsToStone() {
+    void energyDrainsWhileTransformedBeamsCostAndDepletionTurnsToStone() throws Exception {
         transformAs("first");
         input("tick 100");
         assertEquals(3500f, server().getCurrentEnergy(), 0.01f, "1 per tick while transformed");
         assertEquals(3500f, client().getCurrentEnergy(), 0.01f, "EnergySyncMessage brings it to the client");
-        PacketDistributor.sendToServer(new AbilitySelectionMessage(6));
-        PacketDistributor.sendToServer(new BeamStateMessage(true, true, false));
-        input("tick 10");
-        assertEquals(3350f, server().getCurrentEnergy(), 0.01f, "Ultraman's beam 6 costs 14 more per tick");
-        PacketDistributor.sendToServer(new BeamStateMessage(false, false, false));
+        TestGame.select(6);
+        float energy = server().getCurrentEnergy();
+        input("key key.ultraman_mod.use_ability 60");
+        assertEquals(energy - 60 - 14 * 46, server().getCurrentEnergy(), 0.01f, "Ultraman's beam 6 costs 14 more per tick out");
         input("/ultraman energy set 3");
         String said = input("tick 5");
         assertTrue(server().isStoneMode() && server().isTransformed(), "depleted: stone mode, still transformed");
@@ -184,7 +177,10 @@ class HandlersTest {
 
     @Test
     void transformedCombatBonusReductionImmunityLandingShockAndJumpBoost() {
-        transformAs("first");
+        input("/ultraman give first");
+        input("key key.ultraman_mod.toggle_beta_capsule");
+        input("tick 80");
+        assertTrue(server().isTransformed() && server().isFullScale(), "transformed on the ground: a giant");
         ServerLevel level = PLAYER.serverLevel();
         UltramanEntity mob = ModEntities.ULTRAMAN.get().create(level);
         mob.setPos(PLAYER.getX() + 2, PLAYER.getY(), PLAYER.getZ());
@@ -192,8 +188,10 @@ class HandlersTest {
         mob.setHealth(200);
         level.addFreshEntity(mob);
         try {
-            mob.hurt(PLAYER.damageSources().playerAttack(PLAYER), 5f);
-            assertEquals(130f, mob.getHealth(), 0.01f, "Ultraman's melee bonus adds 65");
+            input("look -90 0"); // facing +x, the mob
+            input("key key.attack");
+            input("tick 20");
+            assertEquals(134f, mob.getHealth(), 0.01f, "the fist's 1, and Ultraman's melee bonus adds 65");
 
             float health = PLAYER.getHealth();
             assertFalse(PLAYER.hurt(PLAYER.damageSources().mobAttack(mob), 9f), "mob hits under 10 are ignored");
@@ -201,8 +199,6 @@ class HandlersTest {
             assertTrue(PLAYER.hurt(PLAYER.damageSources().mobAttack(mob), 40f));
             assertEquals(health - 20f, PLAYER.getHealth(), 0.01f, "Ultraman takes half");
 
-            PacketDistributor.sendToServer(new ToggleSizeMessage(true));
-            assertTrue(server().isFullScale(), "giant");
             mob.invulnerableTime = 0;
             float before = mob.getHealth();
             PLAYER.invulnerableTime = 0;
@@ -244,7 +240,12 @@ class HandlersTest {
             input("/ultraman energy set 0");
             input("tick 2");
             assertTrue(server().isStoneMode() && client().isStoneMode());
-            assertTrue(NeoForge.EVENT_BUS.post(new AttackEntityEvent(PLAYER, PLAYER)).isCanceled(), "server: no attacks");
+            Monster monster = TestGame.monster(PLAYER.serverLevel(), PLAYER.getX() + 2, PLAYER.getY(), PLAYER.getZ());
+            input("look -90 0");
+            input("key key.attack");
+            input("tick 2");
+            monster.discard();
+            assertEquals(monster.getMaxHealth(), monster.getHealth(), 0.01f, "no attacks");
             for (int i = 0; i < 3; i++) input("scroll -1"); // the hotbar down to slot 3, the Ultra Spark
             assertTrue(input("key key.use").contains("message.ultraman_mod.stone_mode.blocked"), "client: no item use");
             for (int i = 0; i < 3; i++) input("scroll 1"); // back to slot 0
@@ -259,22 +260,26 @@ class HandlersTest {
     }
 
     @Test
-    void bodyDefenseShieldBladeSuperTaroAndLeonixonRageEnd() {
+    void bodyDefenseShieldBladeSuperTaroAndLeonixonRageEnd() throws Exception {
         ServerLevel level = PLAYER.serverLevel();
         Monster monster = TestGame.monster(level, PLAYER.getX() + 3, PLAYER.getY(), PLAYER.getZ());
         monster.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
         monster.setHealth(1000);
         try {
             transformAs("first");
-            PacketDistributor.sendToServer(new BodyDefenseMessage(true));
-            float health = PLAYER.getHealth();
-            PLAYER.hurt(PLAYER.damageSources().mobAttack(monster), 30f);
+            TestGame.select(5); // First's slot 5: body defense, while V is held
+            input("key key.ultraman_mod.use_ability down");
+            input("tick 10");
+            float health = PLAYER.getHealth(), energy = server().getCurrentEnergy();
+            PLAYER.hurt(PLAYER.damageSources().mobAttack(monster), 30f); // (the start has no mob that attacks)
             assertEquals(health, PLAYER.getHealth(), 0.01f, "body defense takes the hit");
-            assertEquals(3570f, server().getCurrentEnergy(), 0.01f, "paid with 1 energy per point");
+            assertEquals(energy - 30f, server().getCurrentEnergy(), 0.01f, "paid with 1 energy per point");
+            input("key key.ultraman_mod.use_ability up");
             untransform();
 
             transformAs("jack");
-            PLAYER.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ULTRA_SHIELD.get()));
+            input("/give Dev ultraman_mod:ultra_shield");
+            assertTrue(PLAYER.getMainHandItem().is(ModItems.ULTRA_SHIELD.get()), "the shield in the empty hand");
             input("look -90 0"); // facing +x, the monster
             input("tick"); // the shield reaches the client's hand
             input("key key.use down");
@@ -286,14 +291,17 @@ class HandlersTest {
             assertEquals(70f, UltraShieldItem.getShieldHealth(PLAYER.getMainHandItem()), 0.01f,
                     "the shield pays for it");
             input("key key.use up");
+            input("key key.drop"); // Q tosses it
             input("look 0 0");
-            PLAYER.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             untransform();
 
             transformAs("agul");
-            PacketDistributor.sendToServer(new AgulBladeToggleMessage(true));
+            input("key key.ultraman_mod.special_skill_1"); // Z draws Agul's blade
+            input("tick 20");
+            input("look -90 0");
             float monsterHealth = monster.getHealth();
-            monster.hurt(PLAYER.damageSources().playerAttack(PLAYER), 1f);
+            input("key key.attack");
+            for (int i = 0; i < 40 && monster.getHealth() == monsterHealth; i++) input("tick 1");
             float afterHit = monster.getHealth();
             input("tick 3");
             assertEquals(4f, afterHit - monster.getHealth(), 0.01f, "Agul V1's blade adds 4 two ticks later");
@@ -399,10 +407,11 @@ class HandlersTest {
             input("key key.sneak down");
             input("tick 101"); // the sneak reaches the server at the first tick's end
             assertEquals(ModDimensions.QUANTUM_REALM_LEVEL, PLAYER.level().dimension(), "5 s of sneaking in the helmet");
-            input("tick 100");
+            input("tick 101");
             assertEquals(Level.OVERWORLD, PLAYER.level().dimension(), "and 5 s more to come back");
             input("key key.sneak up");
             PLAYER.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+            TestGame.GAME.localPlayer.setDeltaMovement(0, 0, 0); // no ground here ends the push the Quantum Realm gave
 
             PLAYER.teleportTo(landOfLight, 0.5, 10, 0.5, 0f, 0f);
             input("tick 40");
@@ -413,8 +422,11 @@ class HandlersTest {
             assertEquals(1, landOfLight.getEntities((Entity) null, new AABB(new BlockPos(-170, 12, 164)).inflate(2),
                     e -> e.getType() == EntityType.byString("aotesw:fatherultra").orElseThrow()).size(), "Father of Ultra waits at the tower");
             BlockPos pos = PLAYER.blockPosition().below();
-            assertTrue(NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(landOfLight, pos, landOfLight.getBlockState(pos), PLAYER)).isCanceled(),
-                    "nothing breaks in the Land of Light");
+            landOfLight.setBlock(pos, net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3);
+            input("look 0 90"); // down at it
+            input("key key.attack 60"); // a hand breaks stone in 46 ticks
+            input("look 0 0");
+            assertTrue(landOfLight.getBlockState(pos).is(net.minecraft.world.level.block.Blocks.STONE), "nothing breaks in the Land of Light");
 
             PLAYER.teleportTo(mars, 0.5, 10, 0.5, 0f, 0f);
             Entity kaiju = spawn("aotesw:zba", mars, 2, 10, 0);
@@ -447,9 +459,10 @@ class HandlersTest {
 
     /** Faults mended: a listening copy slot was ticked by nothing; an online player's temporary grant expiring threw. */
     @Test
-    void listeningCopySlotDrainsAndTimesOutAndATemporaryTriggerGrantExpiresOnline() {
+    void listeningCopySlotDrainsAndTimesOutAndATemporaryTriggerGrantExpiresOnline() throws Exception {
         transformAs("mebius");
-        PacketDistributor.sendToServer(new SkillCopyActivateMessage(0, SkillCopyActivateMessage.Action.ACTIVATE));
+        TestGame.select(4); // Mebius's slot 4: copy slot 0
+        input("key key.ultraman_mod.use_ability");
         assertTrue(SkillCopyManager.getSlot(PLAYER.getUUID(), 0).isListening());
         float before = server().getCurrentEnergy();
         input("tick 100");
