@@ -178,7 +178,7 @@ class ItemsTest {
     @Test
     void signBeaconPreRollsLaunchesAndItsOrbGrantsTheForm() {
         ItemStack beacon = hold(ModItems.SIGN_BEACON.get());
-        PLAYER.experienceLevel = 9;
+        TestGame.input("/experience add Dev 9 levels");
         assertTrue(use(1).contains("container.enchant.level.requirement[10]"), "too few levels");
         assertFalse(data().isAwaitingQualification());
 
@@ -192,7 +192,7 @@ class ItemsTest {
         assertFalse(PLAYER.isCrouching());
         String form = beacon.get(net.minecraft.core.component.DataComponents.CUSTOM_DATA).copyTag().getString("PendingQualification");
 
-        PLAYER.experienceLevel = 10;
+        TestGame.input("/experience add Dev 2 levels");
         use(1);
         assertEquals(0, PLAYER.experienceLevel);
         assertTrue(data().isAwaitingQualification());
@@ -213,7 +213,7 @@ class ItemsTest {
         assertEquals(before + 1, zba.size(), "summon mode: the orb brings an aotesw:zba* monster");
         spawned.addAll(zba);
         PLAYER.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
-        PLAYER.experienceLevel = 0;
+        TestGame.input("/experience add Dev -1000 levels");
     }
 
     /** E6: each vehicle item places its vehicle on the block looked at; none without a block; the key binds a ship. */

@@ -7,24 +7,19 @@ import com.melrovan.ultraman.client.ability.AbilityRegistry;
 import com.melrovan.ultraman.client.ability.UltramanAbilityManager;
 import com.melrovan.ultraman.client.gui.UltramanPanelScreen;
 import com.melrovan.ultraman.network.ToggleSizeMessage;
-import com.melrovan.ultraman.network.UnlockedFormsSyncMessage;
 import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
 
 import java.lang.reflect.Method;
 import java.util.List;
-import java.util.Set;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
 
 /** Issue 9's slips in the key handling: size-change and beam slots of forms off the base list, the form sync retries. */
 class KeysFaultsTest {
-    static final String B = "key.ultraman_mod.toggle_beta_capsule";
     static final String WHEEL = "key.ultraman_mod.ability_wheel";
 
     final ServerPlayer player = TestGame.GAME.serverPlayer;
@@ -53,8 +48,6 @@ class KeysFaultsTest {
         TestGame.transformOffTheGround(80);
         assertTrue(data(player).isTransformed(), "transformed with B");
         String first = data(player).getUltramanType();
-        AbstractClientPlayer other = new AbstractClientPlayer(Minecraft.getInstance().level,
-                new com.mojang.authlib.GameProfile(java.util.UUID.randomUUID(), "Other")) {};
         try {
             // N: the size change sits in skill bar slot 5, where the panel puts the registry's size-change ability.
             for (String f : List.of("ultraman_dyna_miracle", "ultraman_trigger_sky", "ultraman_trigger_strong", "ultraman_tiga_glitter")) {
@@ -64,9 +57,9 @@ class KeysFaultsTest {
                 skillBar(-1, -1, -1, -1, -1, size);
                 ToggleSizeMessage.clearPlayerCooldown(player.getUUID());
                 boolean giant = data(player).isFullScale();
-                TestGame.input("key key.ultraman_mod.toggle_size");
+                String said = TestGame.input("key key.ultraman_mod.toggle_size");
                 TestGame.input("tick 101");  // past the key's cooldown
-                assertEquals(!giant, data(player).isFullScale(), f + ": N toggles the size");
+                assertEquals(!giant, data(player).isFullScale(), f + ": N toggles the size " + said);
             }
 
             // G on Trigger Strong's lightning fist (no beam type): not a beam to lock.
@@ -83,21 +76,20 @@ class KeysFaultsTest {
                     "G: the lightning fist is no beam");
 
             // A form sync for a player the client has not seen yet waits for it, one retry a tick.
-            PacketDistributor.sendToPlayer(player, new UnlockedFormsSyncMessage(other.getId(), Set.of("ultraman_tiga_sky")));
+            TestGame.input("join Alex");
+            TestGame.input("/ultraman give tiga Alex"); // the server tells Dev's client at once
+            int alex = TestGame.GAME.server.getPlayerList().getPlayerByName("Alex").getId();
+            assertNull(Minecraft.getInstance().level.getEntity(alex), "the client has not seen Alex yet");
             TestGame.input("tick 2");
-            Minecraft.getInstance().level.addFreshEntity(other);
-            TestGame.input("tick 1");
-            assertTrue(data(other).hasUnlockedForm("ultraman_tiga_sky"), "applied once the player is there");
+            assertTrue(data((Player) Minecraft.getInstance().level.getEntity(alex)).hasUnlockedForm("ultraman_tiga_multi"),
+                    "applied once the player is there");
         } finally {
-            other.discard();
+            TestGame.input("leave Alex");
             form(first);
             UltramanPanelScreen.clearSkillbarConfig(Minecraft.getInstance().player);
             UltramanAbilityManager.getSelection().resetWheelSelection();
-            TestGame.input("tick 70");
-            TestGame.input("key " + B);
-            TestGame.input("key " + B);  // the double tap also drops a beam lock
-            Thread.sleep(1100);  // the client keeps the transformed flag for 1 s of wall time while it shrinks
-            TestGame.input("tick 70");
+            TestGame.untransform();  // the double tap also drops a beam lock
+            TestGame.input("tick 70");  // the transform cooldown after a detransform
             ToggleSizeMessage.clearPlayerCooldown(player.getUUID());
             if (!had) TestGame.input("/ultraman remove first");
             TestGame.input("/ultraman energy set 3600");

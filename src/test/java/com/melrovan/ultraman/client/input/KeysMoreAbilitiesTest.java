@@ -26,7 +26,6 @@ import org.junit.jupiter.api.Test;
 
 /** Issue 9, C5-C7 on the forms reached by a form switch: Tiga Sky/Strong/Glitter, Dyna, Trigger, Jack, Taro, Max, Mebius. */
 class KeysMoreAbilitiesTest {
-    static final String B = "key.ultraman_mod.toggle_beta_capsule";
     static final String V = "key.ultraman_mod.use_ability";
 
     final ServerPlayer player = TestGame.GAME.serverPlayer;
@@ -106,12 +105,8 @@ class KeysMoreAbilitiesTest {
         if (base != null) {
             for (Player p : List.of(player, Minecraft.getInstance().player)) data(p).setUltramanType(base);
         }
-        if (data(player).isTransformed()) {
-            TestGame.input("tick 70");
-            TestGame.input("key " + B);
-            TestGame.input("key " + B);
-        }
-        TestGame.input("tick 70");
+        TestGame.untransform();
+        TestGame.input("tick 70");  // the transform cooldown after a detransform
         TestGame.input("/ultraman remove tiga");
         TestGame.input("/ultraman energy set " + (int) startEnergy);
         for (Player p : List.of(player, Minecraft.getInstance().player)) {
@@ -163,9 +158,10 @@ class KeysMoreAbilitiesTest {
     @Test
     void vTurnsMoreStateSkillsOnOnTheServer() throws Exception {
         transformAs("ultraman_tiga_sky");
-        player.setHealth(100);  // the client's player learns it from the server
+        TestGame.input("/damage Dev 300");
+        float hurt = player.getHealth();
         useSlot(2, 80, true);  // 50 ticks of windup, then a heal every 3 ticks
-        assertTrue(player.getHealth() > 100, "Tiga Sky's slot 2: heal");
+        assertTrue(player.getHealth() > hurt, "Tiga Sky's slot 2: heal");
         useSlot(3, 2, false);
         assertTrue(data(player).isThunderSprintActive(), "slot 3: thunder sprint");
         TestGame.input("tick 100");

@@ -147,7 +147,7 @@ class KeysMorphologyTest {
         } finally {
             Minecraft.getInstance().setScreen(null);
             level.setBlock(spark, was, 3);
-            player.experienceLevel = 0;
+            TestGame.input("/experience add Dev -1000 levels");
             TestGame.input("/ultraman skill clearunlocks");
         }
     }

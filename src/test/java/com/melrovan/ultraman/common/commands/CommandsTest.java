@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.melrovan.ultraman.TestGame;
 import com.melrovan.ultraman.common.handlers.SuperTaroHandler;
 import com.melrovan.ultraman.data.UltramanGlobalData;
-import com.melrovan.ultraman.network.UnlockFormMessage;
 import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
 
 import java.util.List;
@@ -14,7 +13,6 @@ import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -153,7 +151,11 @@ class CommandsTest {
     void skillUnlockallAndClearunlocksAlsoTakeBackPermanentVariantForms() {
         input("/ultraman give tiga");
         input("/experience add Dev 15 levels");
-        PacketDistributor.sendToServer(new UnlockFormMessage("ultraman_tiga_sky"));
+        input("key key.ultraman_mod.open_panel"); // O, then a click on form slot 0: Sky, 15 levels
+        var panel = net.minecraft.client.Minecraft.getInstance().screen;
+        input("mouse " + ((panel.width - 600) / 2 + 494) + " " + ((panel.height - 300) / 2 + 114));
+        input("click left");
+        input("key key.inventory"); // closes the panel
         assertTrue(data(DEV).getUnlockedForms().contains("ultraman_tiga_sky"));
 
         String out = input("/ultraman skill unlockall");
