@@ -17,7 +17,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -122,7 +121,17 @@ class ItemsTest {
         use(1);
         assertFalse(PLAYER.isUsingItem(), "Trigger Multi does not draw");
 
-        PacketDistributor.sendToServer(new com.melrovan.ultraman.network.TriggerMorphologyChangeMessage("sky"));
+        TestGame.input("/experience add Dev 15 levels"); // O and a click on form slot 0 unlock Sky
+        TestGame.input("key key.ultraman_mod.open_panel");
+        var panel = net.minecraft.client.Minecraft.getInstance().screen;
+        TestGame.input("mouse " + ((panel.width - 600) / 2 + 494) + " " + ((panel.height - 300) / 2 + 114));
+        TestGame.input("click left");
+        TestGame.input("key key.inventory");
+        TestGame.input("key key.ultraman_mod.special_skill_2 down"); // X's wheel: down-right of centre is Sky
+        TestGame.input("tick 1");
+        TestGame.input("mouse 577 390");
+        TestGame.input("key key.ultraman_mod.special_skill_2 up");
+        TestGame.input("tick 20");
         assertEquals("ultraman_trigger_sky", data().getUltramanType());
         use(5);
         TestGame.input("tick"); // let go: the release

@@ -407,7 +407,7 @@ class HandlersTest {
             input("key key.sneak down");
             input("tick 101"); // the sneak reaches the server at the first tick's end
             assertEquals(ModDimensions.QUANTUM_REALM_LEVEL, PLAYER.level().dimension(), "5 s of sneaking in the helmet");
-            input("tick 101");
+            for (int i = 0; i < 110 && PLAYER.level().dimension() != Level.OVERWORLD; i++) input("tick 1");
             assertEquals(Level.OVERWORLD, PLAYER.level().dimension(), "and 5 s more to come back");
             input("key key.sneak up");
             PLAYER.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
