@@ -14,11 +14,9 @@ import java.util.List;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
@@ -134,7 +132,7 @@ class KeysMoreAbilitiesTest {
         assertEquals(1, spawned(FlashColortimerGlitterProjectile.class));
 
         transformAs("ultraman_jack");
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(com.melrovan.ultraman.item.ModItems.ULTRA_SPARK.get()));
+        TestGame.input("/give Dev ultraman_mod:ultra_spark");
         TestGame.input("tick"); // the held spark reaches the client
         TestGame.input("/ultraman energy set 3000");
         try {
@@ -145,7 +143,7 @@ class KeysMoreAbilitiesTest {
             assertEquals(5, 3000 - data(player).getCurrentEnergy(), 2, "the ultra spark");
             assertEquals(1, spawned(UltraSparkProjectile.class));
         } finally {
-            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            TestGame.input("key key.drop");
         }
     }
 

@@ -80,7 +80,8 @@ class KeysMorphologyTest {
             TestGame.input("key " + KeysSkillsTest.Z);
             TestGame.input("tick 12");
             assertFalse(KeysSkillsTest.data(player).isBladeActive(), "Z again: blade in");
-            game.unlockForm("ultraman_" + form + "_sv");
+            TestGame.input("/ultraman skill unlockall"); // SV wants V2's abilities
+            game.unlockForm("ultraman_" + form + "_sv", form.equals("agul") ? 1 : 0);
             TestGame.input("key " + KeysSkillsTest.X);
             TestGame.input("tick 22");
             assertEquals("ultraman_" + form + "_sv", type(), "X: SV");

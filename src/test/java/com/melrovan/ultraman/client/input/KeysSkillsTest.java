@@ -147,11 +147,38 @@ class KeysSkillsTest {
         assertFalse(data(player).isSpeedForceActive());
     }
 
-    /** The form unlocked on the server and on the client (as the panel's unlock and its sync leave it). */
+    /** The form unlocked as the user does: the levels, O and a click on the panel's form slot 0 (Sky, Miracle). */
     void unlockForm(String form) {
+        unlockForm(form, 0);
+    }
+
+    /** The same on the form slot (slots stand 36 apart, downwards). */
+    void unlockForm(String form, int slot) {
         unlocked.add(form);
-        data(player).unlockForm(form);
-        data(Minecraft.getInstance().player).unlockForm(form);
+        TestGame.input("/experience add Dev 40 levels");
+        TestGame.input("key key.ultraman_mod.open_panel");
+        var panel = Minecraft.getInstance().screen;
+        click((panel.width - 600) / 2 + 494, (panel.height - 300) / 2 + 114 + 36 * slot);
+        TestGame.input("key key.inventory"); // closes the panel
+        TestGame.input("/experience add Dev -1000 levels");
+        assertTrue(data(player).hasUnlockedForm(form), form + " unlocked");
+    }
+
+    /** Seven X learned as the user does: its abilities, 20 levels and 5 spacium matter by a Plasma Spark, O and a click. */
+    void learnSevenX() {
+        unlocked.add("ultraman_seven_x");
+        TestGame.input("/ultraman skill unlockall");
+        var spark = player.blockPosition().offset(3, 0, 0);
+        var was = player.level().getBlockState(spark);
+        player.level().setBlock(spark, com.melrovan.ultraman.registry.ModBlocks.PLASMA_SPARK_BLOCK.get().defaultBlockState(), 3);
+        TestGame.input("/experience add Dev 20 levels");
+        TestGame.input("/give Dev ultraman_mod:spacium_matter 5");
+        TestGame.input("key key.ultraman_mod.open_panel");
+        var panel = Minecraft.getInstance().screen;
+        click((panel.width - 600) / 2 + 494, (panel.height - 300) / 2 + 114);
+        TestGame.input("tick 200"); // the orbs fly
+        player.level().setBlock(spark, was, 3);
+        assertTrue(data(player).hasUnlockedForm("ultraman_seven_x"), "Seven X learned");
     }
 
     boolean holds(net.minecraft.world.item.Item item) {
@@ -187,7 +214,7 @@ class KeysSkillsTest {
         TestGame.input("tick 12");
         assertFalse(holds(slugger), "Z again: put away");
 
-        unlockForm("ultraman_seven_x");
+        learnSevenX();
         TestGame.input("key " + X);
         TestGame.input("tick 2");
         assertEquals("ultraman_seven_x", data(player).getUltramanType());
