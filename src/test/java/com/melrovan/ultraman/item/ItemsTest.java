@@ -36,11 +36,19 @@ class ItemsTest {
         TestGame.transform();
     }
 
-    /** The item in the player's main hand, as a /give and a hotbar pick would leave it. */
+    /** The item given by /give and picked on the hotbar with the mouse wheel; the stack in the main hand. */
     static ItemStack hold(Item item) {
-        ItemStack stack = new ItemStack(item);
-        PLAYER.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        return stack;
+        int[] had = java.util.stream.IntStream.range(0, 9).map(i -> PLAYER.getInventory().getItem(i).getCount()).toArray();
+        TestGame.input("/give Dev " + net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(item));
+        int slot = 0;
+        while (PLAYER.getInventory().getItem(slot).getCount() == had[slot]) slot++; // where it went
+        pick(slot);
+        return PLAYER.getMainHandItem();
+    }
+
+    /** Turns the mouse wheel until the hotbar slot is selected (down: the next slot). */
+    static void pick(int slot) {
+        while (PLAYER.getInventory().selected != slot) TestGame.input("scroll " + (PLAYER.getInventory().selected < slot ? -1 : 1));
     }
 
     /** The right mouse button (key.use) held for the ticks, after a tick that sends the client the held item. */
@@ -83,6 +91,7 @@ class ItemsTest {
             TestGame.GAME.localPlayer.getInventory().setItem(i, ItemStack.EMPTY);
         }
         PLAYER.stopUsingItem();
+        pick(0);
         data().setGaiaSvReady(false);
         PLAYER.setHealth(PLAYER.getMaxHealth());
     }
@@ -168,19 +177,21 @@ class ItemsTest {
     /** E5: Agul's glow unlocks Gaia V2 for a Gaia holder, then readies SV; not for others; each use takes one. */
     @Test
     void agulGlowUnlocksGaiaV2ThenSv() {
-        ItemStack glow = hold(ModItems.AGUL_GLOW.get());
-        glow.setCount(3);
+        ItemStack glow = hold(ModItems.AGUL_GLOW.get()); // one to a stack
         assertTrue(use(1).contains("message.ultraman_mod.agul_glow.not_gaia"));
 
         TestGame.input("/ultraman give gaia");
         use(1);
         assertTrue(data().hasUnlockedForm("ultraman_gaia_v2"));
         assertEquals("ultraman_gaia_v2", data().getUltramanType());
+        assertTrue(glow.isEmpty(), "used up");
+        glow = hold(ModItems.AGUL_GLOW.get());
         use(1);
         assertTrue(data().isGaiaSvReady());
-        assertEquals(1, glow.getCount());
+        assertTrue(glow.isEmpty());
+        glow = hold(ModItems.AGUL_GLOW.get());
         assertTrue(use(1).contains("message.ultraman_mod.agul_glow.sv_already_ready"));
-        assertEquals(1, glow.getCount());
+        assertEquals(1, glow.getCount(), "kept");
     }
 
     /** E4: a pre-rolled Sign Beacon launched for 10 levels brings the red orb that grants that form; off hand summons. */
@@ -263,7 +274,7 @@ class ItemsTest {
             assertEquals(ships.get(0).getBoundCockpitId(), SpacePendragonKeyItem.getCockpitId(key));
             ItemStack otherKey = hold(ModItems.SPACE_PENDRAGON_KEY.get());
             PLAYER.interactOn(ships.get(1), InteractionHand.MAIN_HAND);
-            PLAYER.setItemInHand(InteractionHand.MAIN_HAND, key);
+            pick(java.util.stream.IntStream.range(0, 9).filter(i -> PLAYER.getInventory().getItem(i) == key).findFirst().orElseThrow());
             assertEquals(InteractionResult.FAIL, PLAYER.interactOn(ships.get(1), InteractionHand.MAIN_HAND), "bound to another cockpit");
             assertNotEquals(ships.get(1).getBoundCockpitId(), SpacePendragonKeyItem.getCockpitId(key));
             assertEquals(ships.get(1).getBoundCockpitId(), SpacePendragonKeyItem.getCockpitId(otherKey));
