@@ -1,7 +1,8 @@
 // Stand-in for Minecraft's ServerEntity: the server's tracker of one entity for the players that see it. A player
 // that starts seeing it gets a copy in its client level (made from the entity's type, with its id and UUID, as the
 // host's add-entity packet makes one); each tick the copy takes the entity's position, rotation, motion, flags,
-// synched data, health and riders; when the player stops seeing it, the copy is discarded.
+// synched data, health and riders; when the player stops seeing it, the copy is discarded. The pairing fires the
+// host's StartTracking.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -16,6 +17,8 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerEntity {
     private final Entity entity;
@@ -38,7 +41,7 @@ public class ServerEntity {
         return new ArrayList<>(copies.keySet());
     }
 
-    /** The moment the player starts seeing the entity: the player's client level gets its copy. */
+    /** The moment the player starts seeing the entity: the player's client level gets its copy, then StartTracking. */
     public void addPairing(ServerPlayer player) {
         ClientLevel client = player.connection.clientLevel();
         Entity copy = entity instanceof Player other ? new RemotePlayer(client, other.getGameProfile()) : entity.getType().create(client);
@@ -51,6 +54,7 @@ public class ServerEntity {
         update(copy);
         copies.put(player, copy);
         client.addFreshEntity(copy);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, entity));
     }
 
     /** The player stops seeing the entity: its copy leaves the client level, as the host's remove packet takes it. */
