@@ -68,15 +68,19 @@ public final class TestGame {
 
     /**
      * Ends a transformation left running with a double tap on B; then waits out what the mod does a wall-clock second
-     * later (the client clears its flag, the server gives the equipment back) and B's cooldown.
+     * later (the client clears its flag, the server gives the equipment back: also after a detransform of another kind)
+     * and B's cooldown.
      */
     public static void untransform() {
-        if (UltramanEnergyData.getData(GAME.serverPlayer).isTransformed()) {
+        boolean transformed = UltramanEnergyData.getData(GAME.serverPlayer).isTransformed();
+        if (transformed) {
             input("key key.ultraman_mod.toggle_beta_capsule");
             input("key key.ultraman_mod.toggle_beta_capsule");
             if (UltramanEnergyData.getData(GAME.serverPlayer).isTransformed()) {
                 throw new AssertionError("a double tap on B detransforms");
             }
+        }
+        if (transformed || UltramanTransformHandler.hasPendingEquipmentRestore(GAME.serverPlayer)) {
             try {
                 Thread.sleep(1100);
                 input("tick 1");
