@@ -8,7 +8,6 @@ import com.melrovan.ultraman.entity.special.WhiteRiftEntity;
 import com.melrovan.ultraman.item.ModItems;
 import com.melrovan.ultraman.registry.ModDimensions;
 import com.melrovan.ultraman.registry.ModEntities;
-import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
 
 import java.util.List;
 
@@ -36,12 +35,10 @@ class SpecialEntitiesTest {
     }
 
     @Test
-    void lightSpiritRewardOrbSummonRedOrbWhiteRiftAndHoleAndLeonixonRageEnd() {
+    void lightSpiritRewardOrbSummonRedOrbWhiteRiftAndHoleAndLeonixonRageRenderer() {
         TestGame.untransform();
         Vec3 start = player.position();
         AABB area = new AABB(-30, 70, 570, 30, 130, 630);
-        UltramanEnergyData data = UltramanEnergyData.getData(player);
-        String type = data.getUltramanType();
         int fragmentsBefore = fragments();
         try {
             player.teleportTo(overworld, 0.5, 100, 600.5, 0, 0);
@@ -87,15 +84,9 @@ class SpecialEntitiesTest {
             TestGame.GAME.tick(1);
             assertSame(overworld, player.level());
 
-            // Leonixon rage has its renderer and runs out back to the normal form.
+            // Leonixon rage has its renderer (HandlersTest runs the rage out).
             assertTrue(TestGame.GAME.entityRenderers.containsKey(ModEntities.LEONIXON_RAGE.get()));
-            data.setUltramanType("leonixon_rage");
-            data.setLeonixonRageTimer(2);
-            TestGame.GAME.tick(2);
-            assertEquals("leonixon_normal", data.getUltramanType());
         } finally {
-            data.setUltramanType(type);
-            data.setLeonixonRageTimer(0);
             overworld.getEntitiesOfClass(Entity.class, area, e -> !(e instanceof ServerPlayer)).forEach(Entity::discard);
             for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
                 if (player.getInventory().getItem(slot).is(ModItems.LIGHT_FRAGMENT.get())) {

@@ -29,11 +29,9 @@ import java.util.List;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -46,7 +44,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.event.entity.living.LivingEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -337,9 +334,9 @@ class HandlersTest {
         assertFalse(entity.isAlive());
     }
 
-    private static void useBlock(BlockPos pos) {
-        PLAYER.gameMode.useItemOn(PLAYER, PLAYER.level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    /** A right click on the block the player looks at. */
+    private static void useBlock() {
+        input("key key.use");
     }
 
     @Test
@@ -361,11 +358,15 @@ class HandlersTest {
             assertTrue(TempTriggerQualificationHandler.grantTemp(PLAYER));
             assertTrue(server().hasUnlockedForm("ultraman_trigger_multi"));
             BlockPos statue = new BlockPos(1176, 11, 139);
-            PLAYER.teleportTo(mars, 1176.5, 11, 145.5, 0f, 0f);
+            PLAYER.teleportTo(mars, 1176.5, 11, 141.5, 0f, 0f);
             mars.setBlock(statue, ModBlocks.TRIGGER_BLOCK.get().defaultBlockState(), 3);
-            useBlock(statue);
+            input("tick 1"); // the client follows to Mars
+            input("look 180 30"); // at the statue, 2 blocks north
+            useBlock();
             assertTrue(TriggerRuinsBattleHandler.isPlayerInBattle(PLAYER.getUUID()), "the statue registers the player's battle");
-            useBlock(statue);
+            input("tick 1");
+            useBlock();
+            input("look 0 0");
             List<Entity> kemls = mars.getEntities((Entity) null, new AABB(statue).inflate(10),
                     e -> e.getType() == EntityType.byString("aotesw:keml").orElseThrow());
             assertEquals(1, kemls.size(), "the next use summons Keml beside the statue, on Mars");
