@@ -68,7 +68,7 @@ public final class TestGame {
 
     /**
      * Ends a transformation left running with a double tap on B; then waits out what the mod does a wall-clock second
-     * later (the client clears its flag, the server gives the equipment back, also after a stone exit or a depletion)
+     * later (the client clears its flag, the server gives the equipment back: also after a detransform of another kind)
      * and B's cooldown.
      */
     public static void untransform() {
@@ -80,17 +80,35 @@ public final class TestGame {
                 throw new AssertionError("a double tap on B detransforms");
             }
         }
-        try {
-            if (transformed) Thread.sleep(1100);
-            input("tick 1");
-            while (UltramanTransformHandler.hasPendingEquipmentRestore(GAME.serverPlayer)) {
-                Thread.sleep(50);
+        if (transformed || UltramanTransformHandler.hasPendingEquipmentRestore(GAME.serverPlayer)) {
+            try {
+                Thread.sleep(1100);
                 input("tick 1");
+                while (UltramanTransformHandler.hasPendingEquipmentRestore(GAME.serverPlayer)) {
+                    Thread.sleep(50);
+                    input("tick 1");
+                }
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
             }
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
+            input("tick 60");
         }
-        if (transformed) input("tick 60");
+    }
+
+    /**
+     * Selects the ability as the user does: the skill bar holds it alone (as the panel's drag leaves it), and Left Alt's
+     * wheel, the cursor below the centre, picks it.
+     */
+    public static void select(int ability) throws ReflectiveOperationException {
+        java.lang.reflect.Method set = com.melrovan.ultraman.client.gui.UltramanPanelScreen.class
+                .getDeclaredMethod("setSkillbarConfig", net.minecraft.world.entity.player.Player.class, int[].class);
+        set.setAccessible(true);
+        set.invoke(null, GAME.localPlayer, new int[] {ability, -1, -1, -1, -1, -1});
+        input("key key.ultraman_mod.ability_wheel down");
+        input("tick 1");
+        input("mouse 427 440");
+        input("key key.ultraman_mod.ability_wheel up");
+        input("tick 1");
     }
 
     /** Feeds one input line to the start and returns what it printed. */

@@ -17,7 +17,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -37,11 +36,19 @@ class ItemsTest {
         TestGame.transform();
     }
 
-    /** The item in the player's main hand, as a /give and a hotbar pick would leave it. */
+    /** The item given by /give and picked on the hotbar with the mouse wheel; the stack in the main hand. */
     static ItemStack hold(Item item) {
-        ItemStack stack = new ItemStack(item);
-        PLAYER.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        return stack;
+        int[] had = java.util.stream.IntStream.range(0, 9).map(i -> PLAYER.getInventory().getItem(i).getCount()).toArray();
+        TestGame.input("/give Dev " + net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(item));
+        int slot = 0;
+        while (PLAYER.getInventory().getItem(slot).getCount() == had[slot]) slot++; // where it went
+        pick(slot);
+        return PLAYER.getMainHandItem();
+    }
+
+    /** Turns the mouse wheel until the hotbar slot is selected (down: the next slot). */
+    static void pick(int slot) {
+        while (PLAYER.getInventory().selected != slot) TestGame.input("scroll " + (PLAYER.getInventory().selected < slot ? -1 : 1));
     }
 
     /** The right mouse button (key.use) held for the ticks, after a tick that sends the client the held item. */
@@ -84,6 +91,7 @@ class ItemsTest {
             TestGame.GAME.localPlayer.getInventory().setItem(i, ItemStack.EMPTY);
         }
         PLAYER.stopUsingItem();
+        pick(0);
         data().setGaiaSvReady(false);
         PLAYER.setHealth(PLAYER.getMaxHealth());
     }
@@ -122,7 +130,17 @@ class ItemsTest {
         use(1);
         assertFalse(PLAYER.isUsingItem(), "Trigger Multi does not draw");
 
-        PacketDistributor.sendToServer(new com.melrovan.ultraman.network.TriggerMorphologyChangeMessage("sky"));
+        TestGame.input("/experience add Dev 15 levels"); // O and a click on form slot 0 unlock Sky
+        TestGame.input("key key.ultraman_mod.open_panel");
+        var panel = net.minecraft.client.Minecraft.getInstance().screen;
+        TestGame.input("mouse " + ((panel.width - 600) / 2 + 494) + " " + ((panel.height - 300) / 2 + 114));
+        TestGame.input("click left");
+        TestGame.input("key key.inventory");
+        TestGame.input("key key.ultraman_mod.special_skill_2 down"); // X's wheel: down-right of centre is Sky
+        TestGame.input("tick 1");
+        TestGame.input("mouse 577 390");
+        TestGame.input("key key.ultraman_mod.special_skill_2 up");
+        TestGame.input("tick 20");
         assertEquals("ultraman_trigger_sky", data().getUltramanType());
         use(5);
         TestGame.input("tick"); // let go: the release
@@ -159,26 +177,28 @@ class ItemsTest {
     /** E5: Agul's glow unlocks Gaia V2 for a Gaia holder, then readies SV; not for others; each use takes one. */
     @Test
     void agulGlowUnlocksGaiaV2ThenSv() {
-        ItemStack glow = hold(ModItems.AGUL_GLOW.get());
-        glow.setCount(3);
+        ItemStack glow = hold(ModItems.AGUL_GLOW.get()); // one to a stack
         assertTrue(use(1).contains("message.ultraman_mod.agul_glow.not_gaia"));
 
         TestGame.input("/ultraman give gaia");
         use(1);
         assertTrue(data().hasUnlockedForm("ultraman_gaia_v2"));
         assertEquals("ultraman_gaia_v2", data().getUltramanType());
+        assertTrue(glow.isEmpty(), "used up");
+        glow = hold(ModItems.AGUL_GLOW.get());
         use(1);
         assertTrue(data().isGaiaSvReady());
-        assertEquals(1, glow.getCount());
+        assertTrue(glow.isEmpty());
+        glow = hold(ModItems.AGUL_GLOW.get());
         assertTrue(use(1).contains("message.ultraman_mod.agul_glow.sv_already_ready"));
-        assertEquals(1, glow.getCount());
+        assertEquals(1, glow.getCount(), "kept");
     }
 
     /** E4: a pre-rolled Sign Beacon launched for 10 levels brings the red orb that grants that form; off hand summons. */
     @Test
     void signBeaconPreRollsLaunchesAndItsOrbGrantsTheForm() {
         ItemStack beacon = hold(ModItems.SIGN_BEACON.get());
-        PLAYER.experienceLevel = 9;
+        TestGame.input("/experience add Dev 9 levels");
         assertTrue(use(1).contains("container.enchant.level.requirement[10]"), "too few levels");
         assertFalse(data().isAwaitingQualification());
 
@@ -192,7 +212,7 @@ class ItemsTest {
         assertFalse(PLAYER.isCrouching());
         String form = beacon.get(net.minecraft.core.component.DataComponents.CUSTOM_DATA).copyTag().getString("PendingQualification");
 
-        PLAYER.experienceLevel = 10;
+        TestGame.input("/experience add Dev 2 levels");
         use(1);
         assertEquals(0, PLAYER.experienceLevel);
         assertTrue(data().isAwaitingQualification());
@@ -213,7 +233,7 @@ class ItemsTest {
         assertEquals(before + 1, zba.size(), "summon mode: the orb brings an aotesw:zba* monster");
         spawned.addAll(zba);
         PLAYER.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
-        PLAYER.experienceLevel = 0;
+        TestGame.input("/experience add Dev -1000 levels");
     }
 
     /** E6: each vehicle item places its vehicle on the block looked at; none without a block; the key binds a ship. */
@@ -254,7 +274,7 @@ class ItemsTest {
             assertEquals(ships.get(0).getBoundCockpitId(), SpacePendragonKeyItem.getCockpitId(key));
             ItemStack otherKey = hold(ModItems.SPACE_PENDRAGON_KEY.get());
             PLAYER.interactOn(ships.get(1), InteractionHand.MAIN_HAND);
-            PLAYER.setItemInHand(InteractionHand.MAIN_HAND, key);
+            pick(java.util.stream.IntStream.range(0, 9).filter(i -> PLAYER.getInventory().getItem(i) == key).findFirst().orElseThrow());
             assertEquals(InteractionResult.FAIL, PLAYER.interactOn(ships.get(1), InteractionHand.MAIN_HAND), "bound to another cockpit");
             assertNotEquals(ships.get(1).getBoundCockpitId(), SpacePendragonKeyItem.getCockpitId(key));
             assertEquals(ships.get(1).getBoundCockpitId(), SpacePendragonKeyItem.getCockpitId(otherKey));
