@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Set;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -53,8 +52,6 @@ class KeysFaultsTest {
         TestGame.transformOffTheGround(80);
         assertTrue(data(player).isTransformed(), "transformed with B");
         String first = data(player).getUltramanType();
-        AbstractClientPlayer other = new AbstractClientPlayer(Minecraft.getInstance().level,
-                new com.mojang.authlib.GameProfile(java.util.UUID.randomUUID(), "Other")) {};
         try {
             // N: the size change sits in skill bar slot 5, where the panel puts the registry's size-change ability.
             for (String f : List.of("ultraman_dyna_miracle", "ultraman_trigger_sky", "ultraman_trigger_strong", "ultraman_tiga_glitter")) {
@@ -83,13 +80,14 @@ class KeysFaultsTest {
                     "G: the lightning fist is no beam");
 
             // A form sync for a player the client has not seen yet waits for it, one retry a tick.
-            PacketDistributor.sendToPlayer(player, new UnlockedFormsSyncMessage(other.getId(), Set.of("ultraman_tiga_sky")));
+            TestGame.input("join Other");
+            int other = TestGame.GAME.server.getPlayerList().getPlayerByName("Other").getId();
+            PacketDistributor.sendToPlayer(player, new UnlockedFormsSyncMessage(other, Set.of("ultraman_tiga_sky")));
+            assertNull(mc.level.getEntity(other), "not seen yet");
             TestGame.input("tick 2");
-            Minecraft.getInstance().level.addFreshEntity(other);
-            TestGame.input("tick 1");
-            assertTrue(data(other).hasUnlockedForm("ultraman_tiga_sky"), "applied once the player is there");
+            assertTrue(data((Player) mc.level.getEntity(other)).hasUnlockedForm("ultraman_tiga_sky"), "applied once the player is there");
         } finally {
-            other.discard();
+            TestGame.input("leave Other");
             form(first);
             UltramanPanelScreen.clearSkillbarConfig(Minecraft.getInstance().player);
             UltramanAbilityManager.getSelection().resetWheelSelection();
