@@ -89,6 +89,14 @@ public final class TestGame {
             }
             input("tick 60");
         }
+        try {  // a transformation ended otherwise (stone, death, no energy) gives the equipment back a second later too
+            while (UltramanTransformHandler.hasPendingEquipmentRestore(GAME.serverPlayer)) {
+                Thread.sleep(50);
+                input("tick 1");
+            }
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Feeds one input line to the start and returns what it printed. */

@@ -107,11 +107,9 @@ class KeysMoreAbilitiesTest {
             for (Player p : List.of(player, Minecraft.getInstance().player)) data(p).setUltramanType(base);
         }
         if (data(player).isTransformed()) {
-            TestGame.input("tick 70");
-            TestGame.input("key " + B);
-            TestGame.input("key " + B);
+            TestGame.input("tick 70");  // past B's cooldown
         }
-        TestGame.input("tick 70");
+        TestGame.untransform();  // and the client's flag, cleared a wall-clock second later
         TestGame.input("/ultraman remove tiga");
         TestGame.input("/ultraman energy set " + (int) startEnergy);
         for (Player p : List.of(player, Minecraft.getInstance().player)) {
