@@ -68,15 +68,19 @@ public final class TestGame {
 
     /**
      * Ends a transformation left running with a double tap on B; then waits out what the mod does a wall-clock second
-     * later (the client clears its flag, the server gives the equipment back) and B's cooldown.
+     * later (the client clears its flag, the server gives the equipment back: also after a detransform of another kind)
+     * and B's cooldown.
      */
     public static void untransform() {
-        if (UltramanEnergyData.getData(GAME.serverPlayer).isTransformed()) {
+        boolean transformed = UltramanEnergyData.getData(GAME.serverPlayer).isTransformed();
+        if (transformed) {
             input("key key.ultraman_mod.toggle_beta_capsule");
             input("key key.ultraman_mod.toggle_beta_capsule");
             if (UltramanEnergyData.getData(GAME.serverPlayer).isTransformed()) {
                 throw new AssertionError("a double tap on B detransforms");
             }
+        }
+        if (transformed || UltramanTransformHandler.hasPendingEquipmentRestore(GAME.serverPlayer)) {
             try {
                 Thread.sleep(1100);
                 input("tick 1");
@@ -89,14 +93,22 @@ public final class TestGame {
             }
             input("tick 60");
         }
-        try {  // a transformation ended otherwise (stone, death, no energy) gives the equipment back a second later too
-            while (UltramanTransformHandler.hasPendingEquipmentRestore(GAME.serverPlayer)) {
-                Thread.sleep(50);
-                input("tick 1");
-            }
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
+    }
+
+    /**
+     * Selects the ability as the user does: the skill bar holds it alone (as the panel's drag leaves it), and Left Alt's
+     * wheel, the cursor below the centre, picks it.
+     */
+    public static void select(int ability) throws ReflectiveOperationException {
+        java.lang.reflect.Method set = com.melrovan.ultraman.client.gui.UltramanPanelScreen.class
+                .getDeclaredMethod("setSkillbarConfig", net.minecraft.world.entity.player.Player.class, int[].class);
+        set.setAccessible(true);
+        set.invoke(null, GAME.localPlayer, new int[] {ability, -1, -1, -1, -1, -1});
+        input("key key.ultraman_mod.ability_wheel down");
+        input("tick 1");
+        input("mouse 427 440");
+        input("key key.ultraman_mod.ability_wheel up");
+        input("tick 1");
     }
 
     /** Feeds one input line to the start and returns what it printed. */

@@ -14,11 +14,9 @@ import java.util.List;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
@@ -26,7 +24,6 @@ import org.junit.jupiter.api.Test;
 
 /** Issue 9, C5-C7 on the forms reached by a form switch: Tiga Sky/Strong/Glitter, Dyna, Trigger, Jack, Taro, Max, Mebius. */
 class KeysMoreAbilitiesTest {
-    static final String B = "key.ultraman_mod.toggle_beta_capsule";
     static final String V = "key.ultraman_mod.use_ability";
 
     final ServerPlayer player = TestGame.GAME.serverPlayer;
@@ -106,10 +103,8 @@ class KeysMoreAbilitiesTest {
         if (base != null) {
             for (Player p : List.of(player, Minecraft.getInstance().player)) data(p).setUltramanType(base);
         }
-        if (data(player).isTransformed()) {
-            TestGame.input("tick 70");  // past B's cooldown
-        }
-        TestGame.untransform();  // and the client's flag, cleared a wall-clock second later
+        TestGame.untransform();
+        TestGame.input("tick 70");  // the transform cooldown after a detransform
         TestGame.input("/ultraman remove tiga");
         TestGame.input("/ultraman energy set " + (int) startEnergy);
         for (Player p : List.of(player, Minecraft.getInstance().player)) {
@@ -137,7 +132,7 @@ class KeysMoreAbilitiesTest {
         assertEquals(1, spawned(FlashColortimerGlitterProjectile.class));
 
         transformAs("ultraman_jack");
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(com.melrovan.ultraman.item.ModItems.ULTRA_SPARK.get()));
+        TestGame.input("/give Dev ultraman_mod:ultra_spark");
         TestGame.input("tick"); // the held spark reaches the client
         TestGame.input("/ultraman energy set 3000");
         try {
@@ -148,7 +143,7 @@ class KeysMoreAbilitiesTest {
             assertEquals(5, 3000 - data(player).getCurrentEnergy(), 2, "the ultra spark");
             assertEquals(1, spawned(UltraSparkProjectile.class));
         } finally {
-            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            TestGame.input("key key.drop");
         }
     }
 
@@ -161,9 +156,10 @@ class KeysMoreAbilitiesTest {
     @Test
     void vTurnsMoreStateSkillsOnOnTheServer() throws Exception {
         transformAs("ultraman_tiga_sky");
-        player.setHealth(100);  // the client's player learns it from the server
+        TestGame.input("/damage Dev 300");
+        float hurt = player.getHealth();
         useSlot(2, 80, true);  // 50 ticks of windup, then a heal every 3 ticks
-        assertTrue(player.getHealth() > 100, "Tiga Sky's slot 2: heal");
+        assertTrue(player.getHealth() > hurt, "Tiga Sky's slot 2: heal");
         useSlot(3, 2, false);
         assertTrue(data(player).isThunderSprintActive(), "slot 3: thunder sprint");
         TestGame.input("tick 100");
