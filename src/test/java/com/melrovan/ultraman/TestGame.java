@@ -28,9 +28,13 @@ public final class TestGame {
         }
     }
 
-    /** A fresh plain monster of the other mod's stand-in (aotesw:zba, a Kaiju) added to the level at the position. */
+    /**
+     * A fresh plain monster of the other mod's stand-in (aotesw:zba, a Kaiju) added to the level at the position, by
+     * day: the clock runs on through the tests, and at night a light spirit comes to a monster and stays, hitting it.
+     */
     public static net.minecraft.world.entity.monster.Monster monster(net.minecraft.server.level.ServerLevel level,
                                                                      double x, double y, double z) {
+        input("/time set day");
         net.minecraft.world.entity.Entity monster = net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE
                 .get(net.minecraft.resources.ResourceLocation.parse("aotesw:zba")).create(level);
         monster.moveTo(x, y, z);

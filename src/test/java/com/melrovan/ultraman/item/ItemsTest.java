@@ -66,10 +66,7 @@ class ItemsTest {
 
     /** A fresh 20-health plain mob (the other mod's stand-in) dx, dz blocks in front of the player. */
     LivingEntity mob(double dx, double dz) {
-        var mob = (LivingEntity) net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE
-                .get(net.minecraft.resources.ResourceLocation.parse("aotesw:aotezhans")).create(PLAYER.serverLevel());
-        mob.setPos(PLAYER.getX() + dx, PLAYER.getY(), PLAYER.getZ() + dz);
-        PLAYER.serverLevel().addFreshEntity(mob);
+        var mob = TestGame.monster(PLAYER.serverLevel(), PLAYER.getX() + dx, PLAYER.getY(), PLAYER.getZ() + dz);
         spawned.add(mob);
         return mob;
     }
