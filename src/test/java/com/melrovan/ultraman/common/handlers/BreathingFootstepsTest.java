@@ -40,12 +40,19 @@ class BreathingFootstepsTest {
         PLAYER.teleportTo(level, 0.5, level.getSharedSpawnPos().getY(), 0.5, 0f, 0f);
         PLAYER.setDeltaMovement(0, 0, 0);
         Map<BlockPos, BlockState> saved = new LinkedHashMap<>();
-        for (int dy = 0; dy < 4; dy++) {
-            BlockPos pos = PLAYER.blockPosition().above(dy);
-            saved.put(pos, level.getBlockState(pos));
-            level.setBlock(pos, Blocks.WATER.defaultBlockState(), 3);
-        }
+        float health = PLAYER.getHealth();
         try {
+            input("/tp ~ ~5 ~");
+            input("tick 40");
+            assertTrue(PLAYER.onGround(), "5 blocks up, the player falls back to the ground within 40 ticks");
+            assertEquals(level.getSharedSpawnPos().getY(), PLAYER.getY(), 1e-6);
+            assertEquals(health - 2, PLAYER.getHealth(), 0.01f, "a fall of 5 blocks costs 2 health");
+
+            for (int dy = 0; dy < 5; dy++) {  // water over the head, and a roof (no room for a giant)
+                BlockPos pos = PLAYER.blockPosition().above(dy);
+                saved.put(pos, level.getBlockState(pos));
+                level.setBlock(pos, (dy < 4 ? Blocks.WATER : Blocks.STONE).defaultBlockState(), 3);
+            }
             assertTrue(PLAYER.isUnderWater());
             PLAYER.setAirSupply(300);
             input("tick 20");
@@ -61,26 +68,21 @@ class BreathingFootstepsTest {
 
             PacketDistributor.sendToServer(new ToggleSizeMessage(true));
             assertTrue(server().isFullScale(), "giant");
-            PLAYER.setOnGround(true);
             input("tick 1");
             level.playedSounds.clear();
-            PLAYER.setOnGround(false);
-            input("tick 1");
-            PLAYER.setOnGround(true);
-            input("tick 1");
-            assertTrue(level.playedSounds.isEmpty(), "one tick off the ground is no step");
-            PLAYER.setOnGround(false);
+            input("/tp ~ ~0.1 ~");
             input("tick 2");
-            PLAYER.setOnGround(true);
-            input("tick 1");
+            assertTrue(PLAYER.onGround() && level.playedSounds.isEmpty(), "one tick off the ground is no step");
+            input("/tp ~ ~3 ~");
+            for (int i = 0; i < 40 && (i == 0 || !PLAYER.onGround()); i++) input("tick 1");
             assertEquals(List.of(new Level.PlayedSound(null, PLAYER.getX(), PLAYER.getY(), PLAYER.getZ(),
                     ModSounds.BIG_WALK.get(), SoundSource.PLAYERS, 1.2f, 1.0f)), List.copyOf(level.playedSounds),
-                    "two ticks off the ground, the giant's landing sounds its step, for every player near");
+                    "a longer fall: the giant's landing sounds its step, for every player near");
             assertTrue(net.minecraft.client.Minecraft.getInstance().getSoundManager().getPlayingSounds().stream()
                     .anyMatch(sound -> sound.getLocation().equals(ModSounds.BIG_WALK.get().getLocation())), "and the player's client plays it");
         } finally {
             saved.forEach((pos, state) -> level.setBlock(pos, state, 3));
-            PLAYER.setOnGround(false);
+            PLAYER.setHealth(health);
             ToggleSizeMessage.clearPlayerCooldown(PLAYER.getUUID());
             TestGame.untransform();
             input("tick 30");

@@ -185,6 +185,7 @@ class HandlersTest {
     void transformedCombatBonusReductionImmunityLandingShockAndJumpBoost() {
         transformAs("first");
         ServerLevel level = PLAYER.serverLevel();
+        Vec3 start = PLAYER.position();
         UltramanEntity mob = ModEntities.ULTRAMAN.get().create(level);
         mob.setPos(PLAYER.getX() + 2, PLAYER.getY(), PLAYER.getZ());
         mob.getAttribute(Attributes.MAX_HEALTH).setBaseValue(200);
@@ -202,12 +203,15 @@ class HandlersTest {
 
             PacketDistributor.sendToServer(new ToggleSizeMessage(true));
             assertTrue(server().isFullScale(), "giant");
+            input("/tp 300 20 0");  // away from the spawn: the shock lifts the ground around
+            mob.moveTo(302.5, 0, 0.5);  // on the ground beside the landing spot
             mob.invulnerableTime = 0;
             float before = mob.getHealth();
             PLAYER.invulnerableTime = 0;
             health = PLAYER.getHealth();
-            assertFalse(PLAYER.causeFallDamage(20f, 1f, PLAYER.damageSources().generic()), "no fall damage");
-            assertEquals(health, PLAYER.getHealth(), 0.01f);
+            for (int i = 0; i < 60 && (i == 0 || !PLAYER.onGround()); i++) input("tick 1");
+            assertEquals(0, PLAYER.getY(), 1e-6, "fell 20 blocks to the ground");
+            assertEquals(health, PLAYER.getHealth(), 0.01f, "no fall damage");
             assertTrue(mob.getHealth() < before, "the landing shock tramples what stands near");
 
             assertEquals(0.05, PLAYER.getAttributeValue(UltramanAttributes.JUMP_BOOST), 1e-6);
@@ -217,6 +221,7 @@ class HandlersTest {
         } finally {
             mob.discard();
             PLAYER.setDeltaMovement(0, 0, 0);
+            PLAYER.teleportTo(level, start.x, start.y, start.z, 0f, 0f);
         }
     }
 
@@ -405,8 +410,8 @@ class HandlersTest {
             PLAYER.teleportTo(1000.5, 10, 1000.5);
             input("tick 40");
             assertTrue(ResearchInstituteData.get(landOfLight).isPlaced(), "and the research institute near its site");
-            assertEquals(1, landOfLight.getEntities((Entity) null, new AABB(new BlockPos(-170, 12, 164)).inflate(2),
-                    e -> e.getType() == EntityType.byString("aotesw:fatherultra").orElseThrow()).size(), "Father of Ultra waits at the tower");
+            assertEquals(1, landOfLight.getEntities((Entity) null, new AABB(new BlockPos(-170, 12, 164)).inflate(2, 80, 2),
+                    e -> e.getType() == EntityType.byString("aotesw:fatherultra").orElseThrow()).size(), "Father of Ultra waits at the tower (or below it: the tower is a blank placeholder)");
             BlockPos pos = PLAYER.blockPosition().below();
             assertTrue(NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(landOfLight, pos, landOfLight.getBlockState(pos), PLAYER)).isCanceled(),
                     "nothing breaks in the Land of Light");

@@ -53,6 +53,10 @@ public class DamageSources {
         return source(DamageTypes.GENERIC_KILL);
     }
 
+    public DamageSource fall() {
+        return source(DamageTypes.FALL);
+    }
+
     public DamageSource fellOutOfWorld() {
         return source(DamageTypes.FELL_OUT_OF_WORLD);
     }

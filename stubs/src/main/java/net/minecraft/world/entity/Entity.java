@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Entity: keeps id, UUID, position (and old position), motion, rotation, level, tags,
-// persistent data, attachments, synched data, passengers, removal and a bounding box from its dimensions; no physics.
+// persistent data, attachments, synched data, passengers, removal and a bounding box from its dimensions; a move is
+// stopped by blocks with collision (landing: onGround, fall distance, fall damage).
 package net.minecraft.world.entity;
 
 import net.minecraft.core.BlockPos;
@@ -219,17 +220,69 @@ public abstract class Entity extends AttachmentHolder {
     }
 
     /**
-     * Moves by the vector (no collisions); a move too small to count (as the host's) leaves the entity alone, and a
-     * downward move adds to the fall distance, as the host counts a fall.
+     * Moves by the vector as the host's collision does: along y, then x and z (the longer first), the bounding box goes
+     * only as far as the first block with collision (noPhysics: straight through). A move too small to count (as the
+     * host's) leaves the entity alone. The collision flags and onGround (stopped while moving down) follow, the motion
+     * along a blocked axis stops, a downward move adds to the fall distance, and a landing causes fall damage with it.
      */
     public void move(MoverType type, Vec3 movement) {
         if (movement.lengthSqr() <= 1.0E-7) {
             return;
         }
-        if (movement.y < 0) {
-            fallDistance -= (float) movement.y;
+        if (noPhysics) {
+            setPos(x + movement.x, y + movement.y, z + movement.z);
+            return;
         }
-        setPos(x + movement.x, y + movement.y, z + movement.z);
+        AABB box = getBoundingBox();
+        double dy = collide(box, 1, movement.y);
+        box = box.move(0, dy, 0);
+        double dx, dz;
+        if (Math.abs(movement.x) < Math.abs(movement.z)) {
+            dz = collide(box, 2, movement.z);
+            dx = collide(box.move(0, 0, dz), 0, movement.x);
+        } else {
+            dx = collide(box, 0, movement.x);
+            dz = collide(box.move(dx, 0, 0), 2, movement.z);
+        }
+        setPos(x + dx, y + dy, z + dz);
+        horizontalCollision = dx != movement.x || dz != movement.z;
+        verticalCollision = dy != movement.y;
+        onGround = verticalCollision && movement.y < 0;
+        if (onGround) {
+            if (fallDistance > 0) {
+                causeFallDamage(fallDistance, 1.0f, damageSources().fall());
+            }
+            fallDistance = 0;
+        } else if (dy < 0) {
+            fallDistance -= (float) dy;
+        }
+        setDeltaMovement(dx != movement.x ? 0 : motionX, verticalCollision ? 0 : motionY, dz != movement.z ? 0 : motionZ);
+    }
+
+    /** How far the box can go by d along the axis (0 x, 1 y, 2 z) before its face meets a block with collision. */
+    private double collide(AABB box, int axis, double d) {
+        final double eps = 1.0E-7;
+        double[] min = {box.minX, box.minY, box.minZ};
+        double[] max = {box.maxX, box.maxY, box.maxZ};
+        int[] from = new int[3], to = new int[3];
+        for (int a = 0; a < 3; a++) {
+            from[a] = (int) Math.floor(min[a] + eps);
+            to[a] = (int) Math.floor(max[a] - eps);
+        }
+        // the cells the moving face sweeps through
+        from[axis] = d > 0 ? (int) Math.ceil(max[axis] - eps) : (int) Math.floor(min[axis] + d);
+        to[axis] = d > 0 ? (int) Math.ceil(max[axis] + d) - 1 : (int) Math.floor(min[axis] - 1 + eps);
+        int[] cell = new int[3];
+        for (cell[0] = from[0]; cell[0] <= to[0]; cell[0]++) {
+            for (cell[1] = from[1]; cell[1] <= to[1]; cell[1]++) {
+                for (cell[2] = from[2]; cell[2] <= to[2]; cell[2]++) {
+                    if (level.getBlockState(new BlockPos(cell[0], cell[1], cell[2])).blocksMotion()) {
+                        d = d > 0 ? Math.min(d, cell[axis] - max[axis]) : Math.max(d, cell[axis] + 1 - min[axis]);
+                    }
+                }
+            }
+        }
+        return d;
     }
 
     public Vec3 getDeltaMovement() {
@@ -254,7 +307,6 @@ public abstract class Entity extends AttachmentHolder {
         return onGround;
     }
 
-    /** Whether the entity stands on the ground: set from outside, as nothing here collides. */
     public void setOnGround(boolean onGround) {
         this.onGround = onGround;
     }

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's LivingEntity: keeps health, active effects, attributes (base values and modifiers),
 // equipment by slot, body/head rotation, movement input, the hurt/death state and air (breathing in its tick);
-// hurt() lowers health.
+// hurt() lowers health; it moves by its motion under gravity and drag (travel).
 // Implements the mod's LivingEntityJumpingAccessor itself, standing in for that applied mixin.
 package net.minecraft.world.entity;
 
@@ -521,9 +521,25 @@ public abstract class LivingEntity extends Entity implements LivingEntityJumping
         return false;
     }
 
-    /** Moves by the entity's own motion; input (xxa, zza) is not turned into motion here. */
+    /**
+     * The host's move step: the entity moves by its own motion (stopped by blocks); input (xxa, zza) is not turned into
+     * motion here. Then, unless it has no gravity, rides, is a flying or fall-flying player (the mod steers those) or is
+     * a copy in a client level of an entity that client does not move (all but its own player), gravity takes 0.08 off
+     * the vertical motion and the air keeps 98% of it, and the horizontal motion keeps 91% (54.6% on the ground, where
+     * a block's friction of 0.6 adds to the air's).
+     */
     public void travel(Vec3 travelVector) {
         move(MoverType.SELF, getDeltaMovement());
+        boolean flying = this instanceof Player player && (player.getAbilities().flying || isFallFlying());
+        if (flying) {
+            fallDistance = 0;
+        }
+        if (isNoGravity() || isPassenger() || flying || level().isClientSide && !(this instanceof Player player && player.isLocalPlayer())) {
+            return;
+        }
+        double friction = onGround() ? 0.6 * 0.91 : 0.91;
+        Vec3 motion = getDeltaMovement();
+        setDeltaMovement(motion.x * friction, (motion.y - 0.08) * 0.98, motion.z * friction);
     }
 
     public void aiStep() {

@@ -56,6 +56,10 @@ public class AABB {
     }
 
     /** Grows the box along the vector, on the side it points to. */
+    public AABB move(double x, double y, double z) {
+        return new AABB(minX + x, minY + y, minZ + z, maxX + x, maxY + y, maxZ + z);
+    }
+
     public AABB expandTowards(Vec3 v) {
         double x1 = minX, y1 = minY, z1 = minZ, x2 = maxX, y2 = maxY, z2 = maxZ;
         if (v.x < 0) x1 += v.x; else x2 += v.x;

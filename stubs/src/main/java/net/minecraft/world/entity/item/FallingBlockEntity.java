@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's FallingBlockEntity: a block state taken out of the level that moves as an entity.
+// Stand-in for Minecraft's FallingBlockEntity: a block state taken out of the level that moves as an entity and, landed
+// on the server, is put back as a block where it lands (if that spot can be replaced).
 package net.minecraft.world.entity.item;
 
 import net.minecraft.core.BlockPos;
@@ -42,6 +43,13 @@ public class FallingBlockEntity extends Entity {
             setDeltaMovement(getDeltaMovement().add(0.0, -0.04, 0.0));
         }
         move(net.minecraft.world.entity.MoverType.SELF, getDeltaMovement());
+        if (onGround() && !level().isClientSide) {
+            BlockPos pos = blockPosition();
+            if (level().getBlockState(pos).canBeReplaced()) {
+                level().setBlock(pos, blockState, 3);
+            }
+            discard();
+        }
     }
 
     @Override

@@ -108,6 +108,12 @@ public abstract class Player extends LivingEntity {
         return super.hurt(source, amount);
     }
 
+    /** A player who may fly (creative, spectator) takes no fall damage; the others as any living entity. */
+    @Override
+    public boolean causeFallDamage(float fallDistance, float multiplier, DamageSource source) {
+        return !abilities.mayfly && super.causeFallDamage(fallDistance, multiplier, source);
+    }
+
     public Inventory getInventory() {
         return inventory;
     }
