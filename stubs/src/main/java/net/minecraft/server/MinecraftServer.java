@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's MinecraftServer: holds the levels by dimension key, the player list, commands,
 // resources, structure templates, profile cache, and the advancements, recipes and loot modifiers read from data;
-// tickServer advances the tick count.
+// tickServer advances the tick count and ticks the player list and the players' connections.
 package net.minecraft.server;
 
 import java.nio.file.Path;
@@ -138,9 +138,15 @@ public class MinecraftServer {
         task.run();
     }
 
-    /** Ends one server tick: the tick count advances, the player list ticks (the caller ticks each level, between its tick events). */
+    /**
+     * Ends one server tick: the tick count advances, the player list ticks (the caller ticks each level, between its
+     * tick events), then each player's connection sends its client what the server moved.
+     */
     public void tickServer(BooleanSupplier hasTimeLeft) {
         tickCount++;
         playerList.tick();
+        for (net.minecraft.server.level.ServerPlayer player : playerList.getPlayers()) {
+            player.connection.tick();
+        }
     }
 }

@@ -61,13 +61,10 @@ class KeysCombatTest {
 
     /** Holds Left Alt, points the cursor (dx, dy) from the centre for one drawn frame, then lets go. */
     static void wheel(double dx, double dy) {
-        KeyMapping key = KeyMapping.get(WHEEL);
-        key.setDown(true);
+        KeysSkillsTest.hold(WHEEL);
         TestGame.input("tick 1");
-        Minecraft mc = Minecraft.getInstance();
-        mc.mouseHandler.setPos(mc.getWindow().getScreenWidth() / 2.0 + dx, mc.getWindow().getScreenHeight() / 2.0 + dy);
-        TestGame.GAME.frame();
-        key.setDown(false);
+        KeysSkillsTest.cursor(dx, dy);
+        KeysSkillsTest.release(WHEEL);
         TestGame.input("tick 1");
     }
 
@@ -102,7 +99,7 @@ class KeysCombatTest {
     void restore() throws InterruptedException {
         targets.forEach(e -> e.discard());
         UltramanPanelScreen.clearSkillbarConfig(Minecraft.getInstance().player);
-        KeyMapping.get(V).setDown(false);
+        KeysSkillsTest.release(V);
         if (data(player).isTransformed()) {
             TestGame.input("tick 70");
             TestGame.input("key " + B);
@@ -164,8 +161,7 @@ class KeysCombatTest {
     @Test
     void vFiresTheSelectedBeamAndGLocksIt() throws Exception {
         transformInto("first");
-        player.setYRot(0);
-        player.setXRot(0);
+        TestGame.input("look 0 0");
         var mob = target(6);
         select(0);  // First's slot 0: the Spacium beam
         float energy = data(player).getCurrentEnergy();
@@ -194,11 +190,12 @@ class KeysCombatTest {
     float useSlot(int ability, int windupTicks, boolean held) throws Exception {
         select(ability);
         TestGame.input("/ultraman energy set 2000");
-        KeyMapping.get(V).setDown(held);
-        TestGame.input("key " + V);
-        KeyMapping.get(V).setDown(held);
-        TestGame.input("tick " + windupTicks);
-        KeyMapping.get(V).setDown(false);
+        if (held) {
+            TestGame.input("key " + V + " " + (1 + windupTicks));
+        } else {
+            TestGame.input("key " + V);
+            TestGame.input("tick " + windupTicks);
+        }
         return 2000 - data(player).getCurrentEnergy();
     }
 
@@ -225,13 +222,15 @@ class KeysCombatTest {
 
     /** Selects the slot and holds V for the given ticks in front of a fresh mob; returns the mob. */
     net.minecraft.world.entity.LivingEntity holdOn(int ability, int ticks, double dz) throws Exception {
-        player.setYRot(0);
-        player.setXRot(0);
+        return holdOn(ability, ticks, dz, 0);
+    }
+
+    /** The same, looking down by the pitch. */
+    net.minecraft.world.entity.LivingEntity holdOn(int ability, int ticks, double dz, float pitch) throws Exception {
+        TestGame.input("look 0 " + pitch);
         var mob = target(dz);
         select(ability);
-        KeyMapping.get(V).setDown(true);
-        TestGame.input("tick " + ticks);
-        KeyMapping.get(V).setDown(false);
+        TestGame.input("key " + V + " " + ticks);
         TestGame.input("tick 5");
         return mob;
     }
@@ -250,12 +249,14 @@ class KeysCombatTest {
         restore();
         transformInto("leo");
         assertFalse(holdOn(2, 60, 2).isAlive(), "Leo's slot 2: the combo punch");
-        assertFalse(holdOn(0, 150, 2).isAlive(), "Leo's slot 0: the Leo kick");
+        // The kicks climb 32 blocks, then dive along the look: down at the mob 2 blocks ahead.
+        assertFalse(holdOn(0, 150, 2, 86).isAlive(), "Leo's slot 0: the Leo kick");
         restore();
         transformInto("mebius");
-        assertFalse(holdOn(3, 60, 2).isAlive(), "Mebius's slot 3: the spin kick");
+        assertFalse(holdOn(3, 150, 2, 86).isAlive(), "Mebius's slot 3: the spin kick");
         restore();
         transformInto("gaia");
-        assertFalse(holdOn(7, 80, 2).isAlive(), "Gaia's slot 7: assault tactics");
+        // Assault tactics dashes 1.8 a tick and strikes every 5 ticks: first about 9 blocks on.
+        assertFalse(holdOn(7, 80, 9).isAlive(), "Gaia's slot 7: assault tactics");
     }
 }

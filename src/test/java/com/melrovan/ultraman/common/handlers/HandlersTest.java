@@ -105,6 +105,7 @@ class HandlersTest {
         }
         ServerLevel overworld = TestGame.GAME.server.overworld();
         PLAYER.teleportTo(overworld, 0.5, overworld.getSharedSpawnPos().getY(), 0.5, 0f, 0f);
+        TestGame.GAME.localPlayer.setDeltaMovement(0, 0, 0); // no ground here ends a push the mod gave
         input("tick 1");
     }
 
@@ -215,8 +216,9 @@ class HandlersTest {
             assertTrue(mob.getHealth() < before, "the landing shock tramples what stands near");
 
             assertEquals(0.05, PLAYER.getAttributeValue(UltramanAttributes.JUMP_BOOST), 1e-6);
-            PLAYER.setDeltaMovement(0, 0.42, 0);
-            NeoForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(PLAYER));
+            TestGame.GAME.localPlayer.setOnGround(true); // standing (nothing lands it here yet)
+            input("tick");
+            input("key key.jump");
             assertEquals(0.47, PLAYER.getDeltaMovement().y, 1e-6, "the jump gets JUMP_BOOST on top");
         } finally {
             mob.discard();
@@ -248,8 +250,9 @@ class HandlersTest {
             input("tick 2");
             assertTrue(server().isStoneMode() && client().isStoneMode());
             assertTrue(NeoForge.EVENT_BUS.post(new AttackEntityEvent(PLAYER, PLAYER)).isCanceled(), "server: no attacks");
-            assertTrue(NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(TestGame.GAME.localPlayer, InteractionHand.MAIN_HAND)).isCanceled(),
-                    "client: no item use");
+            for (int i = 0; i < 3; i++) input("scroll -1"); // the hotbar down to slot 3, the Ultra Spark
+            assertTrue(input("key key.use").contains("message.ultraman_mod.stone_mode.blocked"), "client: no item use");
+            for (int i = 0; i < 3; i++) input("scroll 1"); // back to slot 0
         } finally {
             inv.setItem(3, ItemStack.EMPTY);
             PLAYER.serverLevel().getEntitiesOfClass(ItemEntity.class, PLAYER.getBoundingBox().inflate(3)).forEach(ItemEntity::discard);
@@ -277,16 +280,18 @@ class HandlersTest {
 
             transformAs("jack");
             PLAYER.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ULTRA_SHIELD.get()));
-            PLAYER.startUsingItem(InteractionHand.MAIN_HAND);
-            PLAYER.setYRot(-90f); // facing +x, the monster
+            input("look -90 0"); // facing +x, the monster
+            input("tick"); // the shield reaches the client's hand
+            input("key key.use down");
+            input("tick"); // raised
             PLAYER.invulnerableTime = 0;
             health = PLAYER.getHealth();
             PLAYER.hurt(PLAYER.damageSources().mobAttack(monster), 30f);
             assertEquals(health, PLAYER.getHealth(), 0.01f, "the raised Ultra Shield blocks a hit from the front");
             assertEquals(70f, UltraShieldItem.getShieldHealth(PLAYER.getMainHandItem()), 0.01f,
                     "the shield pays for it");
-            PLAYER.stopUsingItem();
-            PLAYER.setYRot(0f);
+            input("key key.use up");
+            input("look 0 0");
             PLAYER.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             untransform();
 
@@ -396,12 +401,12 @@ class HandlersTest {
         ServerLevel mars = server.getLevel(ModDimensions.MARS_LEVEL);
         try {
             PLAYER.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.QUANTUM_HELMET.get()));
-            PLAYER.setShiftKeyDown(true);
-            input("tick 100");
+            input("key key.sneak down");
+            input("tick 101"); // the sneak reaches the server at the first tick's end
             assertEquals(ModDimensions.QUANTUM_REALM_LEVEL, PLAYER.level().dimension(), "5 s of sneaking in the helmet");
             input("tick 100");
             assertEquals(Level.OVERWORLD, PLAYER.level().dimension(), "and 5 s more to come back");
-            PLAYER.setShiftKeyDown(false);
+            input("key key.sneak up");
             PLAYER.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
 
             PLAYER.teleportTo(landOfLight, 0.5, 10, 0.5, 0f, 0f);
@@ -424,6 +429,7 @@ class HandlersTest {
 
             int y = overworld.getSharedSpawnPos().getY();
             PLAYER.teleportTo(overworld, 0.5, y, 0.5, 0f, 0f);
+            TestGame.GAME.localPlayer.setDeltaMovement(0, 0, 0); // no ground here ends the push the Quantum Realm gave
             Monster monster = TestGame.monster(overworld, 3, y, 0);
             input("/time set night");
             List<LightSpiritEntity> spirits = List.of();
@@ -438,7 +444,7 @@ class HandlersTest {
             assertEquals(1, overworld.getEntitiesOfClass(LightRewardOrbEntity.class, spirit.getBoundingBox().inflate(5)).size());
         } finally {
             input("/time set day");
-            PLAYER.setShiftKeyDown(false);
+            input("key key.sneak up");
             PLAYER.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
             overworld.getEntitiesOfClass(LightRewardOrbEntity.class, PLAYER.getBoundingBox().inflate(10)).forEach(Entity::discard);
         }
