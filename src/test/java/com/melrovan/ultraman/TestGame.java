@@ -41,12 +41,29 @@ public final class TestGame {
     /** Fills the energy and presses B: the form's capsule animation plays, then the client has the server transform. */
     public static void transform() {
         input("/ultraman energy set 3600");
-        input("key key.ultraman_mod.toggle_beta_capsule");
-        input("tick 80");
+        transformOffTheGround(80);
         if (!UltramanEnergyData.getData(GAME.serverPlayer).isTransformed()) {
             throw new AssertionError("B transforms");
         }
         input("/ultraman energy set 3600");
+    }
+
+    /**
+     * Presses B with the player (both sides) a block off the ground and still, for the ticks, then puts it back: over
+     * air the form keeps human size (on the ground it grows into a giant, and Gaia and Agul rise and wait to land).
+     */
+    public static void transformOffTheGround(int ticks) {
+        lift(1);
+        input("key key.ultraman_mod.toggle_beta_capsule");
+        input("tick " + ticks);
+        lift(-1);
+    }
+
+    private static void lift(int blocks) {
+        for (net.minecraft.world.entity.player.Player p : java.util.List.of(GAME.serverPlayer, GAME.localPlayer)) {
+            p.setPos(p.getX(), p.getY() + blocks, p.getZ());
+            p.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+        }
     }
 
     /**

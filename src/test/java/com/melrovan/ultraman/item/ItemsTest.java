@@ -220,9 +220,6 @@ class ItemsTest {
     @Test
     void vehicleItemsPlaceTheirVehiclesAndTheKeyBindsAShip() {
         var level = PLAYER.serverLevel();
-        net.minecraft.core.BlockPos ground = PLAYER.blockPosition().below();
-        var before = level.getBlockState(ground);
-        level.setBlock(ground, net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3);
         try {
             TestGame.input("look 0 -90"); // at the sky: nothing placed, the item kept
             ItemStack car = hold(ModItems.SHERLOCK_CAR.get());
@@ -242,7 +239,7 @@ class ItemsTest {
                 assertTrue(stack.isEmpty(), vehicle.getKey() + " used up");
                 var placed = level.getEntities((Entity) null, PLAYER.getBoundingBox().inflate(3), e -> e.getType() == vehicle.getValue() && !spawned.contains(e));
                 assertEquals(1, placed.size(), vehicle.getKey() + " placed");
-                assertEquals(PLAYER.blockPosition(), placed.get(0).blockPosition());
+                assertFalse(level.getBlockState(placed.get(0).blockPosition().below()).isAir(), "on the ground looked at");
                 spawned.addAll(placed);
             }
             hold(ModItems.SPACE_PENDRAGON.get());
@@ -263,7 +260,6 @@ class ItemsTest {
             assertEquals(ships.get(1).getBoundCockpitId(), SpacePendragonKeyItem.getCockpitId(otherKey));
         } finally {
             TestGame.input("look 0 0");
-            level.setBlock(ground, before, 3);
         }
     }
 

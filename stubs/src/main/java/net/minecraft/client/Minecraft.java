@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Minecraft: the client singleton; keeps player, level, options, screen, font, window, mouse, sounds, game mode, timer and the local server;
-// each tick with no screen open it acts on its own key mappings (drop, attack, use) as the host's client does.
+// each tick its game renderer picks what the player looks at (hitResult, crosshairPickEntity), then with no screen
+// open it acts on its own key mappings (drop, attack, use) as the host's client does.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
@@ -34,7 +35,7 @@ public class Minecraft {
     /** What the player looks at (entity, block or a miss), as the host's pick leaves it. */
     public net.minecraft.world.phys.HitResult hitResult;
     private int rightClickDelay;
-    public final net.minecraft.client.renderer.GameRenderer gameRenderer = new net.minecraft.client.renderer.GameRenderer();
+    public final net.minecraft.client.renderer.GameRenderer gameRenderer = new net.minecraft.client.renderer.GameRenderer(this);
     private final Window window = new Window(854, 480);
     private final SoundManager soundManager = new SoundManager();
     private final DeltaTracker timer = new DeltaTracker();
@@ -99,12 +100,13 @@ public class Minecraft {
         }
     }
 
-    /** One client tick of the host's own parts: the open screen and the playing sounds. */
+    /** One client tick of the host's own parts: the pick, the open screen or the key mappings, and the playing sounds. */
     public void tick() {
         gameThread = Thread.currentThread();
         for (Runnable task; (task = pendingTasks.poll()) != null; ) {
             task.run();
         }
+        gameRenderer.pick(1.0f);
         if (rightClickDelay > 0) {
             rightClickDelay--;
         }

@@ -44,8 +44,7 @@ class KeysCombatTest {
         }
         TestGame.input("/ultraman give " + form);
         TestGame.input("/ultraman energy set 3600");
-        TestGame.input("key " + B);
-        TestGame.input("tick 80");
+        TestGame.transformOffTheGround(80);
         assertTrue(data(player).isTransformed(), "transformed with B");
         assertTrue(data(Minecraft.getInstance().player).isTransformed(), "transformed on the client");
     }

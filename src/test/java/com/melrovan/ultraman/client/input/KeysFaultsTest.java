@@ -50,8 +50,7 @@ class KeysFaultsTest {
     void formsOffTheBaseListFindTheirSizeAndBeamSlotsAndLateFormSyncsWait() throws Exception {
         boolean had = TestGame.input("/ultraman give first").contains("already_has");
         TestGame.input("/ultraman energy set 3600");
-        TestGame.input("key " + B);
-        TestGame.input("tick 80");
+        TestGame.transformOffTheGround(80);
         assertTrue(data(player).isTransformed(), "transformed with B");
         String first = data(player).getUltramanType();
         AbstractClientPlayer other = new AbstractClientPlayer(Minecraft.getInstance().level,

@@ -17,7 +17,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
@@ -49,8 +48,7 @@ class KeysMoreAbilitiesTest {
             }
             TestGame.input("/ultraman give tiga");
             TestGame.input("/ultraman energy set 3600");
-            TestGame.input("key " + B);
-            TestGame.input("tick 80");
+            TestGame.transformOffTheGround(80);
             assertTrue(data(player).isTransformed(), "transformed with B");
             base = data(player).getUltramanType();
         }
@@ -103,7 +101,6 @@ class KeysMoreAbilitiesTest {
     void restore() throws InterruptedException {
         fresh.forEach(Entity::discard);
         KeysSkillsTest.release(V);
-        Minecraft.getInstance().crosshairPickEntity = null;
         UltramanPanelScreen.clearSkillbarConfig(Minecraft.getInstance().player);
         TestGame.input("/ultraman glitter set 0");
         if (base != null) {
@@ -166,19 +163,9 @@ class KeysMoreAbilitiesTest {
     @Test
     void vTurnsMoreStateSkillsOnOnTheServer() throws Exception {
         transformAs("ultraman_tiga_sky");
-        var local = Minecraft.getInstance().player;
-        var maxHealth = local.getAttribute(Attributes.MAX_HEALTH);
-        double localMax = maxHealth.getBaseValue();
-        try {
-            player.setHealth(100);
-            maxHealth.setBaseValue(player.getMaxHealth());  // the host's attribute and health sync to the client
-            local.setHealth(100);
-            useSlot(2, 80, true);  // 50 ticks of windup, then a heal every 3 ticks
-            assertTrue(player.getHealth() > 100, "Tiga Sky's slot 2: heal");
-        } finally {
-            maxHealth.setBaseValue(localMax);
-            local.setHealth(local.getMaxHealth());
-        }
+        player.setHealth(100);  // the client's player learns it from the server
+        useSlot(2, 80, true);  // 50 ticks of windup, then a heal every 3 ticks
+        assertTrue(player.getHealth() > 100, "Tiga Sky's slot 2: heal");
         useSlot(3, 2, false);
         assertTrue(data(player).isThunderSprintActive(), "slot 3: thunder sprint");
         TestGame.input("tick 100");
@@ -195,10 +182,7 @@ class KeysMoreAbilitiesTest {
         assertTrue(data(player).isLightningFistGlitterActive(), "Glitter's slot 1: lightning fist");
 
         transformAs("ultraman_max");
-        var aimed = target(6);
-        var seen = com.melrovan.ultraman.registry.ModEntities.ULTRAMAN.get().create(Minecraft.getInstance().level);
-        seen.setId(aimed.getId());
-        Minecraft.getInstance().crosshairPickEntity = seen;  // the host's pick: the client's copy under the crosshair
+        var aimed = target(2);  // within reach, under the crosshair
         useSlot(7, 40, false);
         assertFalse(aimed.isAlive(), "Max's slot 7: instant strike hits the aimed mob");
 

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ServerPlayer: the server side of the player; keeps its server, connection, game mode,
 // camera, respawn point, tab-list name and the messages sent to it (the start class prints them); each tick its
-// changed inventory slots are set on its client player, as the host's inventory menu sends them.
+// changed inventory slots are set on its client player, as the host's inventory menu sends them, and after each tick
+// its client player gets its health, max health, food, experience and effects, as the host sends them.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -39,16 +40,51 @@ public class ServerPlayer extends Player {
         this.connection = new ServerGamePacketListenerImpl(this);
     }
 
+    private final java.util.Map<net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect>,
+            net.minecraft.world.effect.MobEffectInstance> sentEffects = new java.util.HashMap<>();
+
+    /** Health, max health, food and experience to this player's client player; effects as they are added, changed or removed. */
+    private void sendOwnState() {
+        net.minecraft.client.player.LocalPlayer own = net.minecraft.client.Minecraft.getInstance().player;
+        if (own == null || !own.getUUID().equals(getUUID())) {
+            return;
+        }
+        ServerEntity.copyMaxHealth(this, own);
+        own.setHealth(getHealth());
+        own.getFoodData().setFoodLevel(getFoodData().getFoodLevel());
+        own.getFoodData().setSaturation(getFoodData().getSaturationLevel());
+        own.experienceLevel = experienceLevel;
+        own.experienceProgress = experienceProgress;
+        own.totalExperience = totalExperience;
+        for (var sent : new java.util.ArrayList<>(sentEffects.keySet())) {
+            if (!hasEffect(sent)) {
+                own.removeEffect(sent);
+                sentEffects.remove(sent);
+            }
+        }
+        for (net.minecraft.world.effect.MobEffectInstance effect : getActiveEffects()) {
+            if (sentEffects.put(effect.getEffect(), effect) != effect) {
+                own.removeEffect(effect.getEffect());
+                own.addEffect(new net.minecraft.world.effect.MobEffectInstance(effect.getEffect(), effect.getDuration(),
+                        effect.getAmplifier(), false, true));
+            }
+        }
+    }
+
     /** A command source at the player, with operator permission when the player list says so. */
     public net.minecraft.commands.CommandSourceStack createCommandSourceStack() {
         return new net.minecraft.commands.CommandSourceStack(position(), serverLevel(), server.getPlayerList().isOp(getGameProfile()) ? 4 : 0,
                 getGameProfile().getName(), server, this);
     }
 
-    /** The player's tick, then, as the host's inventory menu does, each slot changed since last sent goes to its client. */
+    /**
+     * The player's tick, then its own state to its client (sendOwnState) and, as the host's inventory menu does, each
+     * slot changed since last sent.
+     */
     @Override
     public void tick() {
         super.tick();
+        sendOwnState();
         net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
         if (mc.player == null || !mc.player.getUUID().equals(getUUID())) return;
         for (int slot = 0; slot < sentSlots.size(); slot++) {

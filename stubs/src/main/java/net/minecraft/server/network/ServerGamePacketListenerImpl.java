@@ -1,9 +1,11 @@
 // Stand-in for Minecraft's ServerGamePacketListenerImpl: a server player's connection. Both sides share one
 // process, so sent packets go nowhere; the client's move packet is a call, and a move the server made itself reaches
-// the client (the host's teleport and motion packets) at the end of each server tick.
+// the client (the host's teleport and motion packets) at the end of each server tick; what the host sends on it
+// (entities, the player's own state) the server's tracking hands straight to the client level it leads to.
 package net.minecraft.server.network;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
@@ -25,6 +27,12 @@ public class ServerGamePacketListenerImpl {
     }
 
     public void resetPosition() {
+    }
+
+    /** The client level this connection leads to: its client's, while that shows this player's dimension. */
+    public ClientLevel clientLevel() {
+        ClientLevel level = Minecraft.getInstance().level;
+        return client() != null && level != null && level.dimension() == player.level().dimension() ? level : null;
     }
 
     /** Whether this player is the one the local client plays (the others here have no client). */

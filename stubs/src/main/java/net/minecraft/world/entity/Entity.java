@@ -94,6 +94,10 @@ public abstract class Entity extends AttachmentHolder {
     public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
     }
 
+    public SynchedEntityData getEntityData() {
+        return entityData;
+    }
+
     // identity
 
     public int getId() {
@@ -106,6 +110,10 @@ public abstract class Entity extends AttachmentHolder {
 
     public UUID getUUID() {
         return uuid;
+    }
+
+    public void setUUID(UUID uuid) {
+        this.uuid = uuid;
     }
 
     public EntityType<?> getType() {
