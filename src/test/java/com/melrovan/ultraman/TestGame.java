@@ -41,7 +41,7 @@ public final class TestGame {
     /** Fills the energy and presses B: the form's capsule animation plays, then the client has the server transform. */
     public static void transform() {
         input("/ultraman energy set 3600");
-        transformOffTheGround(80);
+        transformUnderARoof(80);
         if (!UltramanEnergyData.getData(GAME.serverPlayer).isTransformed()) {
             throw new AssertionError("B transforms");
         }
@@ -49,21 +49,17 @@ public final class TestGame {
     }
 
     /**
-     * Presses B with the player (both sides) a block off the ground and still, for the ticks, then puts it back: over
-     * air the form keeps human size (on the ground it grows into a giant, and Gaia and Agul rise and wait to land).
+     * Presses B under a stone roof three blocks over the player's feet, for the ticks, then takes the roof away: with no
+     * room overhead the form keeps human size (in the open on the ground it grows into a giant, and Gaia and Agul rise).
      */
-    public static void transformOffTheGround(int ticks) {
-        lift(1);
+    public static void transformUnderARoof(int ticks) {
+        net.minecraft.server.level.ServerLevel level = GAME.serverPlayer.serverLevel();
+        net.minecraft.core.BlockPos roof = GAME.serverPlayer.blockPosition().above(3);
+        net.minecraft.world.level.block.state.BlockState was = level.getBlockState(roof);
+        level.setBlock(roof, net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3);
         input("key key.ultraman_mod.toggle_beta_capsule");
         input("tick " + ticks);
-        lift(-1);
-    }
-
-    private static void lift(int blocks) {
-        for (net.minecraft.world.entity.player.Player p : java.util.List.of(GAME.serverPlayer, GAME.localPlayer)) {
-            p.setPos(p.getX(), p.getY() + blocks, p.getZ());
-            p.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
-        }
+        level.setBlock(roof, was, 3);
     }
 
     /**

@@ -44,7 +44,7 @@ class KeysCombatTest {
         }
         TestGame.input("/ultraman give " + form);
         TestGame.input("/ultraman energy set 3600");
-        TestGame.transformOffTheGround(80);
+        TestGame.transformUnderARoof(80);
         assertTrue(data(player).isTransformed(), "transformed with B");
         assertTrue(data(Minecraft.getInstance().player).isTransformed(), "transformed on the client");
     }

@@ -50,7 +50,7 @@ class KeysFaultsTest {
     void formsOffTheBaseListFindTheirSizeAndBeamSlotsAndLateFormSyncsWait() throws Exception {
         boolean had = TestGame.input("/ultraman give first").contains("already_has");
         TestGame.input("/ultraman energy set 3600");
-        TestGame.transformOffTheGround(80);
+        TestGame.transformUnderARoof(80);
         assertTrue(data(player).isTransformed(), "transformed with B");
         String first = data(player).getUltramanType();
         AbstractClientPlayer other = new AbstractClientPlayer(Minecraft.getInstance().level,

@@ -48,7 +48,7 @@ class KeysMoreAbilitiesTest {
             }
             TestGame.input("/ultraman give tiga");
             TestGame.input("/ultraman energy set 3600");
-            TestGame.transformOffTheGround(80);
+            TestGame.transformUnderARoof(80);
             assertTrue(data(player).isTransformed(), "transformed with B");
             base = data(player).getUltramanType();
         }
