@@ -28,15 +28,15 @@ class ProjectilesTest {
     void guillotineHomesHitsAndSplitsAndRevoliumSendsItsTargetIntoTheBlackHole() {
         TestGame.untransform();
         Vec3 start = player.position();
-        AABB area = new AABB(-50, 50, 250, 50, 150, 350);
+        AABB area = new AABB(-50, -10, 250, 50, 50, 350);
         // Mobs other tests left here would take the hits.
         overworld.getEntitiesOfClass(Entity.class, area, e -> !(e instanceof ServerPlayer)).forEach(Entity::discard);
-        Monster target = TestGame.monster(overworld, 0.5, 100, 310.5);
-        Monster second = TestGame.monster(overworld, 0.5, 100, 290.5);
+        Monster target = TestGame.monster(overworld, 0.5, 0, 310.5);
+        Monster second = TestGame.monster(overworld, 0.5, 0, 290.5);
         try {
             // The guillotine, fired sideways, homes onto the mob under the crosshair, splits in two on the hit
             // and deals its 40 damage.
-            player.teleportTo(overworld, 0.5, 100, 300.5, 0, 0);
+            player.teleportTo(overworld, 0.5, 0, 300.5, 0, 0);
             UltraGuillotineProjectile guillotine = new UltraGuillotineProjectile(overworld, player);
             guillotine.setPos(player.getEyePosition());
             guillotine.shoot(new Vec3(1, 0, 0));
@@ -51,7 +51,7 @@ class ProjectilesTest {
 
             // Revolium: the hit opens a black hole that sends the mob into the Black Hole dimension, dead.
             RevoliumProjectile revolium = new RevoliumProjectile(overworld, player);
-            revolium.setPos(0.5, 101, 296.5);
+            revolium.setPos(0.5, 1, 296.5);
             revolium.shoot(new Vec3(0, 0, -1));
             overworld.addFreshEntity(revolium);
             TestGame.GAME.tick(10);
@@ -64,10 +64,10 @@ class ProjectilesTest {
             TestGame.GAME.tick(20);
             assertTrue(overworld.getEntitiesOfClass(RevoliumBlackHoleEntity.class, area).isEmpty());
             UltramanEntity ultraman = ModEntities.ULTRAMAN.get().create(overworld);
-            ultraman.moveTo(0.5, 100, 290.5);
+            ultraman.moveTo(0.5, 0, 290.5);
             overworld.addFreshEntity(ultraman);
             RevoliumProjectile broken = new RevoliumProjectile(overworld, player);
-            broken.setPos(0.5, 101, 296.5);
+            broken.setPos(0.5, 1, 296.5);
             broken.shoot(new Vec3(0, 0, -1));
             overworld.addFreshEntity(broken);
             TestGame.GAME.tick(10);

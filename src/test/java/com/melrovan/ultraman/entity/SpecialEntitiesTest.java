@@ -39,20 +39,20 @@ class SpecialEntitiesTest {
     void lightSpiritRewardOrbSummonRedOrbWhiteRiftAndHoleAndLeonixonRageEnd() {
         TestGame.untransform();
         Vec3 start = player.position();
-        AABB area = new AABB(-30, 70, 570, 30, 130, 630);
+        AABB area = new AABB(-30, -10, 570, 30, 60, 630);
         UltramanEnergyData data = UltramanEnergyData.getData(player);
         String type = data.getUltramanType();
         int fragmentsBefore = fragments();
         try {
-            player.teleportTo(overworld, 0.5, 100, 600.5, 0, 0);
+            player.teleportTo(overworld, 0.5, 0, 600.5, 0, 0);
 
             // A light spirit is the player's friend: the player's blow does not hurt it. A monster the player
             // kills next to it turns the spirit into a reward orb that flies to the player: one light fragment.
             LightSpiritEntity spirit = ModEntities.LIGHT_SPIRIT.get().create(overworld);
-            spirit.moveTo(3.5, 100, 600.5);
+            spirit.moveTo(3.5, 1, 600.5);
             overworld.addFreshEntity(spirit);
             assertFalse(spirit.hurt(player.damageSources().playerAttack(player), 10));
-            Monster mob = TestGame.monster(overworld, 2.5, 100, 603.5);
+            Monster mob = TestGame.monster(overworld, 2.5, 0, 603.5);
             mob.hurt(player.damageSources().playerAttack(player), 100);
             assertTrue(spirit.isRemoved());
             List<LightRewardOrbEntity> orbs = overworld.getEntitiesOfClass(LightRewardOrbEntity.class, area);
@@ -62,7 +62,7 @@ class SpecialEntitiesTest {
             assertEquals(fragmentsBefore + 1, fragments());
 
             // A red orb in summon mode warms up, flies to the player and calls up a ZBA monster in front of it.
-            SummonRedOrbEntity red = new SummonRedOrbEntity(overworld, player, null, 3.5, 101, 600.5);
+            SummonRedOrbEntity red = new SummonRedOrbEntity(overworld, player, null, 3.5, 1, 600.5);
             red.setSummonMode(true);
             overworld.addFreshEntity(red);
             TestGame.GAME.tick(39);

@@ -52,11 +52,11 @@ class VehiclesTest {
             player.stopRiding();
 
             // Space Pendragon: a full ship turns the player away.
-            SpacePendragonEntity shipA = spawn(ModEntities.SPACE_PENDRAGON.get().create(overworld), 100, 100, 0);
-            SpacePendragonEntity shipB = spawn(ModEntities.SPACE_PENDRAGON.get().create(overworld), 200, 100, 0);
+            SpacePendragonEntity shipA = spawn(ModEntities.SPACE_PENDRAGON.get().create(overworld), 100, 1, 0);
+            SpacePendragonEntity shipB = spawn(ModEntities.SPACE_PENDRAGON.get().create(overworld), 200, 1, 0);
             List<Entity> riders = new ArrayList<>();
             for (int i = 0; i < 5; i++) {
-                riders.add(spawn(ModEntities.GUTS_WING_2.get().create(overworld), 100, 100, 0));
+                riders.add(spawn(ModEntities.GUTS_WING_2.get().create(overworld), 100, 1, 0));
                 assertTrue(riders.get(i).startRiding(shipB));
             }
             assertEquals(InteractionResult.FAIL, player.interactOn(shipB, InteractionHand.MAIN_HAND));
@@ -76,7 +76,7 @@ class VehiclesTest {
             assertEquals(InteractionResult.SUCCESS, player.interactOn(shipA, InteractionHand.MAIN_HAND));
             assertEquals(ModDimensions.PENDRAGON_COCKPIT_LEVEL, player.level().dimension());
             double roomAY = player.getY();
-            player.teleportTo(overworld, 200, 100, 0, 0, 0);
+            player.teleportTo(overworld, 200, 1, 0, 0, 0);
             assertEquals(InteractionResult.SUCCESS, player.interactOn(shipB, InteractionHand.MAIN_HAND));
             player.setShiftKeyDown(false);
             assertEquals(ModDimensions.PENDRAGON_COCKPIT_LEVEL, player.level().dimension());

@@ -341,6 +341,7 @@ class KeysSkillsTest {
         release("key.forward");
         TestGame.input("tick 2");
         assertFalse(com.melrovan.ultraman.network.FlightPoseMessage.isPlayerFlying(player), "W let go: flight ends");
+        TestGame.input("/tp ~ 0 ~");  // back to the ground: a detransformed player would not live through the fall
     }
 
     @Test

@@ -161,6 +161,7 @@ public class ServerPlayer extends Player {
         stopRiding();
         moveToLevel(level);
         moveTo(x, y, z, yRot, xRot);
+        fallDistance = 0; // a teleport is no fall
     }
 
     /** Moving to another level fires the host's changed-dimension event. */

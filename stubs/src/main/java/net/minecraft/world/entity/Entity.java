@@ -223,8 +223,10 @@ public abstract class Entity extends AttachmentHolder {
         moveTo(pos.x, pos.y, pos.z);
     }
 
+    /** Moves there at once; a teleport is no fall (the fall distance starts again). */
     public void teleportTo(double x, double y, double z) {
         moveTo(x, y, z);
+        fallDistance = 0;
     }
 
     /**
@@ -689,6 +691,7 @@ public abstract class Entity extends AttachmentHolder {
         moveToLevel(target);
         Vec3 pos = transition.pos();
         moveTo(pos.x, pos.y, pos.z, transition.yRot(), transition.xRot());
+        fallDistance = 0;
         setDeltaMovement(transition.speed());
         return this;
     }
