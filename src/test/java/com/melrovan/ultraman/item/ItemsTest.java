@@ -17,7 +17,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -122,7 +121,17 @@ class ItemsTest {
         use(1);
         assertFalse(PLAYER.isUsingItem(), "Trigger Multi does not draw");
 
-        PacketDistributor.sendToServer(new com.melrovan.ultraman.network.TriggerMorphologyChangeMessage("sky"));
+        TestGame.input("/experience add Dev 15 levels"); // O and a click on form slot 0 unlock Sky
+        TestGame.input("key key.ultraman_mod.open_panel");
+        var panel = net.minecraft.client.Minecraft.getInstance().screen;
+        TestGame.input("mouse " + ((panel.width - 600) / 2 + 494) + " " + ((panel.height - 300) / 2 + 114));
+        TestGame.input("click left");
+        TestGame.input("key key.inventory");
+        TestGame.input("key key.ultraman_mod.special_skill_2 down"); // X's wheel: down-right of centre is Sky
+        TestGame.input("tick 1");
+        TestGame.input("mouse 577 390");
+        TestGame.input("key key.ultraman_mod.special_skill_2 up");
+        TestGame.input("tick 20");
         assertEquals("ultraman_trigger_sky", data().getUltramanType());
         use(5);
         TestGame.input("tick"); // let go: the release
@@ -178,7 +187,7 @@ class ItemsTest {
     @Test
     void signBeaconPreRollsLaunchesAndItsOrbGrantsTheForm() {
         ItemStack beacon = hold(ModItems.SIGN_BEACON.get());
-        PLAYER.experienceLevel = 9;
+        TestGame.input("/experience add Dev 9 levels");
         assertTrue(use(1).contains("container.enchant.level.requirement[10]"), "too few levels");
         assertFalse(data().isAwaitingQualification());
 
@@ -192,7 +201,7 @@ class ItemsTest {
         assertFalse(PLAYER.isCrouching());
         String form = beacon.get(net.minecraft.core.component.DataComponents.CUSTOM_DATA).copyTag().getString("PendingQualification");
 
-        PLAYER.experienceLevel = 10;
+        TestGame.input("/experience add Dev 2 levels");
         use(1);
         assertEquals(0, PLAYER.experienceLevel);
         assertTrue(data().isAwaitingQualification());
@@ -213,7 +222,7 @@ class ItemsTest {
         assertEquals(before + 1, zba.size(), "summon mode: the orb brings an aotesw:zba* monster");
         spawned.addAll(zba);
         PLAYER.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
-        PLAYER.experienceLevel = 0;
+        TestGame.input("/experience add Dev -1000 levels");
     }
 
     /** E6: each vehicle item places its vehicle on the block looked at; none without a block; the key binds a ship. */
