@@ -84,9 +84,7 @@ class VehiclesTest {
 
             // Falling out of B's room (above the lowest layer) returns the player to ship B.
             player.fallDistance = 0;
-            player.setDeltaMovement(0, -3.5, 0);
-            player.hurtMarked = true; // sent to the client, which moves its player
-            TestGame.GAME.tick(60);
+            TestGame.GAME.tick(80);
             assertSame(overworld, player.level());
             assertEquals(shipB.getX(), player.getX(), 1e-6);
         } finally {

@@ -95,6 +95,7 @@ class KeysCombatTest {
 
     @AfterEach
     void restore() throws InterruptedException {
+        TestGame.input("/tp " + startPos.x + " " + startPos.y + " " + startPos.z);  // back down: no fall once detransformed
         targets.forEach(e -> e.discard());
         UltramanPanelScreen.clearSkillbarConfig(Minecraft.getInstance().player);
         KeysSkillsTest.release(V);
