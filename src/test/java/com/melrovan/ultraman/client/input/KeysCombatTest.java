@@ -44,7 +44,7 @@ class KeysCombatTest {
         }
         TestGame.input("/ultraman give " + form);
         TestGame.input("/ultraman energy set 3600");
-        TestGame.transformOffTheGround(80);
+        TestGame.transformUnderARoof(80);
         assertTrue(data(player).isTransformed(), "transformed with B");
         assertTrue(data(Minecraft.getInstance().player).isTransformed(), "transformed on the client");
     }
@@ -95,6 +95,7 @@ class KeysCombatTest {
 
     @AfterEach
     void restore() throws InterruptedException {
+        TestGame.input("/tp " + startPos.x + " " + startPos.y + " " + startPos.z);  // back down: no fall once detransformed
         targets.forEach(e -> e.discard());
         UltramanPanelScreen.clearSkillbarConfig(Minecraft.getInstance().player);
         KeysSkillsTest.release(V);

@@ -43,7 +43,7 @@ class KeysSkillsTest {
         forms.add(form);
         TestGame.input("/ultraman give " + form);
         TestGame.input("/ultraman energy set 3600");
-        TestGame.transformOffTheGround(80);
+        TestGame.transformUnderARoof(80);
         for (int i = 0; i < 20 && !ClientUltramanRenderer.isPlayerTransformed(Minecraft.getInstance().player); i++) {
             TestGame.input("tick 10");
         }
@@ -349,6 +349,7 @@ class KeysSkillsTest {
         release("key.forward");
         TestGame.input("tick 2");
         assertFalse(com.melrovan.ultraman.network.FlightPoseMessage.isPlayerFlying(player), "W let go: flight ends");
+        TestGame.input("/tp ~ 0 ~");  // back to the ground: a detransformed player would not live through the fall
     }
 
     @Test

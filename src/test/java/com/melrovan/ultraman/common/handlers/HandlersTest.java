@@ -179,6 +179,7 @@ class HandlersTest {
         input("tick 80");
         assertTrue(server().isTransformed() && server().isFullScale(), "transformed on the ground: a giant");
         ServerLevel level = PLAYER.serverLevel();
+        Vec3 start = PLAYER.position();
         UltramanEntity mob = ModEntities.ULTRAMAN.get().create(level);
         mob.setPos(PLAYER.getX() + 2, PLAYER.getY(), PLAYER.getZ());
         mob.getAttribute(Attributes.MAX_HEALTH).setBaseValue(200);
@@ -196,22 +197,25 @@ class HandlersTest {
             assertTrue(PLAYER.hurt(PLAYER.damageSources().mobAttack(mob), 40f));
             assertEquals(health - 20f, PLAYER.getHealth(), 0.01f, "Ultraman takes half");
 
+            input("/tp 300 20 0");  // away from the spawn: the shock lifts the ground around
+            mob.moveTo(302.5, 0, 0.5);  // on the ground beside the landing spot
             mob.invulnerableTime = 0;
             float before = mob.getHealth();
             PLAYER.invulnerableTime = 0;
             health = PLAYER.getHealth();
-            assertFalse(PLAYER.causeFallDamage(20f, 1f, PLAYER.damageSources().generic()), "no fall damage");
-            assertEquals(health, PLAYER.getHealth(), 0.01f);
+            for (int i = 0; i < 60 && (i == 0 || !PLAYER.onGround()); i++) input("tick 1");
+            assertEquals(0, PLAYER.getY(), 1e-6, "fell 20 blocks to the ground");
+            assertEquals(health, PLAYER.getHealth(), 0.01f, "no fall damage");
             assertTrue(mob.getHealth() < before, "the landing shock tramples what stands near");
 
             assertEquals(0.05, PLAYER.getAttributeValue(UltramanAttributes.JUMP_BOOST), 1e-6);
-            TestGame.GAME.localPlayer.setOnGround(true); // standing (nothing lands it here yet)
             input("tick");
             input("key key.jump");
             assertEquals(0.47, PLAYER.getDeltaMovement().y, 1e-6, "the jump gets JUMP_BOOST on top");
         } finally {
             mob.discard();
             PLAYER.setDeltaMovement(0, 0, 0);
+            PLAYER.teleportTo(level, start.x, start.y, start.z, 0f, 0f);
         }
     }
 
@@ -420,8 +424,8 @@ class HandlersTest {
             PLAYER.teleportTo(1000.5, 10, 1000.5);
             input("tick 40");
             assertTrue(ResearchInstituteData.get(landOfLight).isPlaced(), "and the research institute near its site");
-            assertEquals(1, landOfLight.getEntities((Entity) null, new AABB(new BlockPos(-170, 12, 164)).inflate(2),
-                    e -> e.getType() == EntityType.byString("aotesw:fatherultra").orElseThrow()).size(), "Father of Ultra waits at the tower");
+            assertEquals(1, landOfLight.getEntities((Entity) null, new AABB(new BlockPos(-170, 12, 164)).inflate(2, 80, 2),
+                    e -> e.getType() == EntityType.byString("aotesw:fatherultra").orElseThrow()).size(), "Father of Ultra waits at the tower (or below it: the tower is a blank placeholder)");
             BlockPos pos = PLAYER.blockPosition().below();
             landOfLight.setBlock(pos, net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3);
             input("look 0 90"); // down at it
