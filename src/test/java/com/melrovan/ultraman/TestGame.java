@@ -38,6 +38,22 @@ public final class TestGame {
         return (net.minecraft.world.entity.monster.Monster) monster;
     }
 
+    /** Looks at the point, runs the input line (e.g. `key key.use`), then looks back; returns what the line printed. */
+    public static String at(net.minecraft.world.phys.Vec3 point, String line) {
+        net.minecraft.world.entity.player.Player p = GAME.localPlayer;
+        String back = "look " + p.getYRot() + " " + p.getXRot();
+        net.minecraft.world.phys.Vec3 to = point.subtract(p.getEyePosition());
+        input("look " + Math.toDegrees(Math.atan2(-to.x, to.z)) + " " + Math.toDegrees(-Math.atan2(to.y, Math.hypot(to.x, to.z))));
+        String said = input(line);
+        input(back);
+        return said;
+    }
+
+    /** Right-clicks the block (key.use, looking at its centre). */
+    public static String rightClick(net.minecraft.core.BlockPos pos) {
+        return at(net.minecraft.world.phys.Vec3.atCenterOf(pos), "key key.use");
+    }
+
     /** Fills the energy and presses B: the form's capsule animation plays, then the client has the server transform. */
     public static void transform() {
         input("/ultraman energy set 3600");

@@ -33,10 +33,8 @@ import org.junit.jupiter.api.Test;
 class BlocksTest {
     static final ServerPlayer PLAYER = TestGame.GAME.serverPlayer;
 
-    /** The player's right-click on the block, on its top face. */
     static void rightClick(BlockPos pos) {
-        PLAYER.gameMode.useItemOn(PLAYER, PLAYER.level(), PLAYER.getMainHandItem(), InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        TestGame.rightClick(pos);
     }
 
     /** E10: the console opens its menu and, on the client, its screen; a full recipe shows its output (here the other mod's tujian_1), taking it uses the materials. */

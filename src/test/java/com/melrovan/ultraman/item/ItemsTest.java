@@ -91,13 +91,21 @@ class ItemsTest {
     /** E1: the slugger cuts and sweeps; thrown by Seven it flies out and comes back; Max's slugger refuses Seven. */
     @Test
     void eyeSluggerCutsSweepsThrowsAndReturns() throws Exception {
+        transformAs("seven"); // the slugger is Seven's alone
         hold(ModItems.EYE_SLUGGER.get());
         LivingEntity target = mob(0, 2), beside = mob(1.5, 2);
-        Minecraft.getInstance().gameMode.attack(TestGame.GAME.localPlayer, target);
-        assertEquals(5f, target.getHealth(), 0.01f, "1 from the hit, raised to the slugger's 15");
-        assertEquals(11f, beside.getHealth(), 0.01f, "9 from the sweep");
+        for (LivingEntity mob : List.of(target, beside)) {
+            mob.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(1000);
+            mob.setHealth(1000);
+        }
+        TestGame.input("look 0 20"); // at the target, 2 blocks ahead
+        TestGame.input("tick"); // the slugger in the client's hand, the mobs in its level
+        TestGame.input("click left");
+        TestGame.input("tick");
+        assertEquals(920f, target.getHealth(), 0.01f, "the hit raised to the slugger's 15, and an Ultraman's 65 more");
+        assertEquals(926f, beside.getHealth(), 0.01f, "9 from the sweep, and the 65");
+        TestGame.input("look 0 0");
 
-        transformAs("seven");
         hold(ModItems.MAX_EYE_SLUGGER.get());
         use(1);
         assertTrue(PLAYER.serverLevel().getEntitiesOfClass(EyeSluggerProjectile.class, PLAYER.getBoundingBox().inflate(100)).isEmpty(),
@@ -248,14 +256,18 @@ class ItemsTest {
             spawned.addAll(ships);
             assertEquals(2, ships.size());
 
+            ships.get(0).moveTo(PLAYER.getX() + 2.5, PLAYER.getY(), PLAYER.getZ()); // one each side: east, west
+            ships.get(1).moveTo(PLAYER.getX() - 2.5, PLAYER.getY(), PLAYER.getZ());
             ItemStack key = hold(ModItems.SPACE_PENDRAGON_KEY.get());
-            assertEquals(InteractionResult.SUCCESS, PLAYER.interactOn(ships.get(0), InteractionHand.MAIN_HAND));
-            assertEquals(ships.get(0).getUUID(), SpacePendragonKeyItem.getPendragonUUID(key));
+            TestGame.input("look -90 20");
+            use(1);
+            assertEquals(ships.get(0).getUUID(), SpacePendragonKeyItem.getPendragonUUID(key), "the key used on a ship binds it");
             assertEquals(ships.get(0).getBoundCockpitId(), SpacePendragonKeyItem.getCockpitId(key));
             ItemStack otherKey = hold(ModItems.SPACE_PENDRAGON_KEY.get());
-            PLAYER.interactOn(ships.get(1), InteractionHand.MAIN_HAND);
+            TestGame.input("look 90 20");
+            use(1);
             PLAYER.setItemInHand(InteractionHand.MAIN_HAND, key);
-            assertEquals(InteractionResult.FAIL, PLAYER.interactOn(ships.get(1), InteractionHand.MAIN_HAND), "bound to another cockpit");
+            use(1); // bound to another cockpit: refused
             assertNotEquals(ships.get(1).getBoundCockpitId(), SpacePendragonKeyItem.getCockpitId(key));
             assertEquals(ships.get(1).getBoundCockpitId(), SpacePendragonKeyItem.getCockpitId(otherKey));
         } finally {

@@ -244,7 +244,12 @@ class HandlersTest {
             input("/ultraman energy set 0");
             input("tick 2");
             assertTrue(server().isStoneMode() && client().isStoneMode());
-            assertTrue(NeoForge.EVENT_BUS.post(new AttackEntityEvent(PLAYER, PLAYER)).isCanceled(), "server: no attacks");
+            Monster monster = TestGame.monster(PLAYER.serverLevel(), PLAYER.getX(), PLAYER.getY(), PLAYER.getZ() + 2);
+            input("tick"); // in the client's level
+            TestGame.at(monster.position().add(0, 0.5, 0), "click left");
+            input("tick");
+            monster.discard();
+            assertEquals(monster.getMaxHealth(), monster.getHealth(), "server: no attacks");
             for (int i = 0; i < 3; i++) input("scroll -1"); // the hotbar down to slot 3, the Ultra Spark
             assertTrue(input("key key.use").contains("message.ultraman_mod.stone_mode.blocked"), "client: no item use");
             for (int i = 0; i < 3; i++) input("scroll 1"); // back to slot 0
@@ -330,8 +335,7 @@ class HandlersTest {
     }
 
     private static void useBlock(BlockPos pos) {
-        PLAYER.gameMode.useItemOn(PLAYER, PLAYER.level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        TestGame.rightClick(pos);
     }
 
     @Test
@@ -353,8 +357,9 @@ class HandlersTest {
             assertTrue(TempTriggerQualificationHandler.grantTemp(PLAYER));
             assertTrue(server().hasUnlockedForm("ultraman_trigger_multi"));
             BlockPos statue = new BlockPos(1176, 11, 139);
-            PLAYER.teleportTo(mars, 1176.5, 11, 145.5, 0f, 0f);
+            PLAYER.teleportTo(mars, 1176.5, 11, 142.5, 0f, 0f);
             mars.setBlock(statue, ModBlocks.TRIGGER_BLOCK.get().defaultBlockState(), 3);
+            input("tick"); // the client follows to Mars, within reach of the statue
             useBlock(statue);
             assertTrue(TriggerRuinsBattleHandler.isPlayerInBattle(PLAYER.getUUID()), "the statue registers the player's battle");
             useBlock(statue);
@@ -389,19 +394,24 @@ class HandlersTest {
     }
 
     @Test
-    void landOfLightBuildsAndProtectsMarsDropsQuantumRealmAndLightRewards() {
+    void landOfLightBuildsAndProtectsMarsDropsQuantumRealmAndLightRewards() throws InterruptedException {
         ServerLevel overworld = PLAYER.serverLevel();
         MinecraftServer server = TestGame.GAME.server;
         ServerLevel landOfLight = server.getLevel(ModDimensions.LAND_OF_LIGHT_LEVEL);
         ServerLevel mars = server.getLevel(ModDimensions.MARS_LEVEL);
         try {
+            while (com.melrovan.ultraman.common.handlers.UltramanTransformHandler.hasPendingEquipmentRestore(PLAYER)) {
+                Thread.sleep(50); // a detransform's equipment restore, a wall-clock second later, would take the helmet
+                input("tick");
+            }
             PLAYER.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.QUANTUM_HELMET.get()));
             input("key key.sneak down");
-            input("tick 101"); // the sneak reaches the server at the first tick's end
+            input("tick 103"); // the sneak reaches the server at the first tick's end
             assertEquals(ModDimensions.QUANTUM_REALM_LEVEL, PLAYER.level().dimension(), "5 s of sneaking in the helmet");
-            input("tick 100");
+            input("tick 105");
             assertEquals(Level.OVERWORLD, PLAYER.level().dimension(), "and 5 s more to come back");
             input("key key.sneak up");
+            TestGame.GAME.localPlayer.setDeltaMovement(0, 0, 0); // no ground here ends the sinking the Quantum Realm gave
             PLAYER.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
 
             PLAYER.teleportTo(landOfLight, 0.5, 10, 0.5, 0f, 0f);
@@ -412,9 +422,12 @@ class HandlersTest {
             assertTrue(ResearchInstituteData.get(landOfLight).isPlaced(), "and the research institute near its site");
             assertEquals(1, landOfLight.getEntities((Entity) null, new AABB(new BlockPos(-170, 12, 164)).inflate(2),
                     e -> e.getType() == EntityType.byString("aotesw:fatherultra").orElseThrow()).size(), "Father of Ultra waits at the tower");
-            BlockPos pos = PLAYER.blockPosition().below();
-            assertTrue(NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(landOfLight, pos, landOfLight.getBlockState(pos), PLAYER)).isCanceled(),
-                    "nothing breaks in the Land of Light");
+            BlockPos pos = PLAYER.blockPosition().offset(0, 0, 2);
+            landOfLight.setBlock(pos, net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3);
+            input("tick"); // the client follows
+            String said = TestGame.at(Vec3.atCenterOf(pos), "key key.attack 50"); // long enough to break stone
+            assertFalse(landOfLight.getBlockState(pos).isAir(), "nothing breaks in the Land of Light");
+            assertTrue(said.contains("message.ultraman_mod.land_of_light"), said);
 
             PLAYER.teleportTo(mars, 0.5, 10, 0.5, 0f, 0f);
             Entity kaiju = spawn("aotesw:zba", mars, 2, 10, 0);
@@ -424,7 +437,6 @@ class HandlersTest {
 
             int y = overworld.getSharedSpawnPos().getY();
             PLAYER.teleportTo(overworld, 0.5, y, 0.5, 0f, 0f);
-            TestGame.GAME.localPlayer.setDeltaMovement(0, 0, 0); // no ground here ends the push the Quantum Realm gave
             Monster monster = TestGame.monster(overworld, 3, y, 0);
             input("/time set night");
             List<LightSpiritEntity> spirits = List.of();
