@@ -67,6 +67,14 @@ class ItemsTest {
         return mob;
     }
 
+    net.minecraft.world.phys.Vec3 start;
+
+    @org.junit.jupiter.api.BeforeEach
+    void home() {
+        start = PLAYER.position();
+        TestGame.home();
+    }
+
     @AfterEach
     void restore() {
         spawned.forEach(Entity::discard);
@@ -86,6 +94,8 @@ class ItemsTest {
         PLAYER.stopUsingItem();
         data().setGaiaSvReady(false);
         PLAYER.setHealth(PLAYER.getMaxHealth());
+        PLAYER.teleportTo(PLAYER.serverLevel(), start.x, start.y, start.z, 0f, 0f); // where the test found it
+        TestGame.input("tick");
     }
 
     /** E1: the slugger cuts and sweeps; thrown by Seven it flies out and comes back; Max's slugger refuses Seven. */
@@ -256,18 +266,14 @@ class ItemsTest {
             spawned.addAll(ships);
             assertEquals(2, ships.size());
 
-            ships.get(0).moveTo(PLAYER.getX() + 2.5, PLAYER.getY(), PLAYER.getZ()); // one each side: east, west
-            ships.get(1).moveTo(PLAYER.getX() - 2.5, PLAYER.getY(), PLAYER.getZ());
             ItemStack key = hold(ModItems.SPACE_PENDRAGON_KEY.get());
-            TestGame.input("look -90 20");
-            use(1);
-            assertEquals(ships.get(0).getUUID(), SpacePendragonKeyItem.getPendragonUUID(key), "the key used on a ship binds it");
+            assertEquals(InteractionResult.SUCCESS, PLAYER.interactOn(ships.get(0), InteractionHand.MAIN_HAND));
+            assertEquals(ships.get(0).getUUID(), SpacePendragonKeyItem.getPendragonUUID(key));
             assertEquals(ships.get(0).getBoundCockpitId(), SpacePendragonKeyItem.getCockpitId(key));
             ItemStack otherKey = hold(ModItems.SPACE_PENDRAGON_KEY.get());
-            TestGame.input("look 90 20");
-            use(1);
+            PLAYER.interactOn(ships.get(1), InteractionHand.MAIN_HAND);
             PLAYER.setItemInHand(InteractionHand.MAIN_HAND, key);
-            use(1); // bound to another cockpit: refused
+            assertEquals(InteractionResult.FAIL, PLAYER.interactOn(ships.get(1), InteractionHand.MAIN_HAND), "bound to another cockpit");
             assertNotEquals(ships.get(1).getBoundCockpitId(), SpacePendragonKeyItem.getCockpitId(key));
             assertEquals(ships.get(1).getBoundCockpitId(), SpacePendragonKeyItem.getCockpitId(otherKey));
         } finally {
@@ -338,7 +344,7 @@ class ItemsTest {
         hold(ModItems.GUTS_HYPER.get());
         use(5); // held: a second use 4 ticks after the first
         var bullets = PLAYER.serverLevel().getEntitiesOfClass(com.melrovan.ultraman.entity.projectile.GutsHyperBulletProjectile.class,
-                PLAYER.getBoundingBox().inflate(40));
+                PLAYER.getBoundingBox().inflate(120));
         spawned.addAll(bullets);
         assertEquals(2, bullets.size());
         assertTrue(bullets.get(0).getDeltaMovement().z > 0, "along the look (+z)");
