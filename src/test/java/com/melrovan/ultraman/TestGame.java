@@ -69,7 +69,7 @@ public final class TestGame {
     /** Fills the energy and presses B: the form's capsule animation plays, then the client has the server transform. */
     public static void transform() {
         input("/ultraman energy set 3600");
-        transformOffTheGround(80);
+        transformUnderARoof(80);
         if (!UltramanEnergyData.getData(GAME.serverPlayer).isTransformed()) {
             throw new AssertionError("B transforms");
         }
@@ -77,34 +77,34 @@ public final class TestGame {
     }
 
     /**
-     * Presses B with the player (both sides) a block off the ground and still, for the ticks, then puts it back: over
-     * air the form keeps human size (on the ground it grows into a giant, and Gaia and Agul rise and wait to land).
+     * Presses B under a stone roof three blocks over the player's feet, for the ticks, then takes the roof away: with no
+     * room overhead the form keeps human size (in the open on the ground it grows into a giant, and Gaia and Agul rise).
      */
-    public static void transformOffTheGround(int ticks) {
-        lift(1);
+    public static void transformUnderARoof(int ticks) {
+        net.minecraft.server.level.ServerLevel level = GAME.serverPlayer.serverLevel();
+        net.minecraft.core.BlockPos roof = GAME.serverPlayer.blockPosition().above(3);
+        net.minecraft.world.level.block.state.BlockState was = level.getBlockState(roof);
+        level.setBlock(roof, net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3);
         input("key key.ultraman_mod.toggle_beta_capsule");
         input("tick " + ticks);
-        lift(-1);
-    }
-
-    private static void lift(int blocks) {
-        for (net.minecraft.world.entity.player.Player p : java.util.List.of(GAME.serverPlayer, GAME.localPlayer)) {
-            p.setPos(p.getX(), p.getY() + blocks, p.getZ());
-            p.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
-        }
+        level.setBlock(roof, was, 3);
     }
 
     /**
      * Ends a transformation left running with a double tap on B; then waits out what the mod does a wall-clock second
-     * later (the client clears its flag, the server gives the equipment back) and B's cooldown.
+     * later (the client clears its flag, the server gives the equipment back: also after a detransform of another kind)
+     * and B's cooldown.
      */
     public static void untransform() {
-        if (UltramanEnergyData.getData(GAME.serverPlayer).isTransformed()) {
+        boolean transformed = UltramanEnergyData.getData(GAME.serverPlayer).isTransformed();
+        if (transformed) {
             input("key key.ultraman_mod.toggle_beta_capsule");
             input("key key.ultraman_mod.toggle_beta_capsule");
             if (UltramanEnergyData.getData(GAME.serverPlayer).isTransformed()) {
                 throw new AssertionError("a double tap on B detransforms");
             }
+        }
+        if (transformed || UltramanTransformHandler.hasPendingEquipmentRestore(GAME.serverPlayer)) {
             try {
                 Thread.sleep(1100);
                 input("tick 1");
@@ -117,6 +117,22 @@ public final class TestGame {
             }
             input("tick 60");
         }
+    }
+
+    /**
+     * Selects the ability as the user does: the skill bar holds it alone (as the panel's drag leaves it), and Left Alt's
+     * wheel, the cursor below the centre, picks it.
+     */
+    public static void select(int ability) throws ReflectiveOperationException {
+        java.lang.reflect.Method set = com.melrovan.ultraman.client.gui.UltramanPanelScreen.class
+                .getDeclaredMethod("setSkillbarConfig", net.minecraft.world.entity.player.Player.class, int[].class);
+        set.setAccessible(true);
+        set.invoke(null, GAME.localPlayer, new int[] {ability, -1, -1, -1, -1, -1});
+        input("key key.ultraman_mod.ability_wheel down");
+        input("tick 1");
+        input("mouse 427 440");
+        input("key key.ultraman_mod.ability_wheel up");
+        input("tick 1");
     }
 
     /** Feeds one input line to the start and returns what it printed. */

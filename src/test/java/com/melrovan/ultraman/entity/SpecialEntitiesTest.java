@@ -8,7 +8,6 @@ import com.melrovan.ultraman.entity.special.WhiteRiftEntity;
 import com.melrovan.ultraman.item.ModItems;
 import com.melrovan.ultraman.registry.ModDimensions;
 import com.melrovan.ultraman.registry.ModEntities;
-import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
 
 import java.util.List;
 
@@ -36,23 +35,21 @@ class SpecialEntitiesTest {
     }
 
     @Test
-    void lightSpiritRewardOrbSummonRedOrbWhiteRiftAndHoleAndLeonixonRageEnd() {
+    void lightSpiritRewardOrbSummonRedOrbWhiteRiftAndHoleAndLeonixonRageRenderer() {
         TestGame.untransform();
         Vec3 start = player.position();
-        AABB area = new AABB(-30, 70, 570, 30, 130, 630);
-        UltramanEnergyData data = UltramanEnergyData.getData(player);
-        String type = data.getUltramanType();
+        AABB area = new AABB(-30, -10, 570, 30, 60, 630);
         int fragmentsBefore = fragments();
         try {
-            player.teleportTo(overworld, 0.5, 100, 600.5, 0, 0);
+            player.teleportTo(overworld, 0.5, 0, 600.5, 0, 0);
 
             // A light spirit is the player's friend: the player's blow does not hurt it. A monster the player
             // kills next to it turns the spirit into a reward orb that flies to the player: one light fragment.
             LightSpiritEntity spirit = ModEntities.LIGHT_SPIRIT.get().create(overworld);
-            spirit.moveTo(3.5, 100, 600.5);
+            spirit.moveTo(3.5, 1, 600.5);
             overworld.addFreshEntity(spirit);
             assertFalse(spirit.hurt(player.damageSources().playerAttack(player), 10));
-            Monster mob = TestGame.monster(overworld, 2.5, 100, 603.5);
+            Monster mob = TestGame.monster(overworld, 2.5, 0, 603.5);
             mob.hurt(player.damageSources().playerAttack(player), 100);
             assertTrue(spirit.isRemoved());
             List<LightRewardOrbEntity> orbs = overworld.getEntitiesOfClass(LightRewardOrbEntity.class, area);
@@ -62,7 +59,7 @@ class SpecialEntitiesTest {
             assertEquals(fragmentsBefore + 1, fragments());
 
             // A red orb in summon mode warms up, flies to the player and calls up a ZBA monster in front of it.
-            SummonRedOrbEntity red = new SummonRedOrbEntity(overworld, player, null, 3.5, 101, 600.5);
+            SummonRedOrbEntity red = new SummonRedOrbEntity(overworld, player, null, 3.5, 1, 600.5);
             red.setSummonMode(true);
             overworld.addFreshEntity(red);
             TestGame.GAME.tick(39);
@@ -87,15 +84,9 @@ class SpecialEntitiesTest {
             TestGame.GAME.tick(1);
             assertSame(overworld, player.level());
 
-            // Leonixon rage has its renderer and runs out back to the normal form.
+            // Leonixon rage has its renderer (HandlersTest runs the rage out).
             assertTrue(TestGame.GAME.entityRenderers.containsKey(ModEntities.LEONIXON_RAGE.get()));
-            data.setUltramanType("leonixon_rage");
-            data.setLeonixonRageTimer(2);
-            TestGame.GAME.tick(2);
-            assertEquals("leonixon_normal", data.getUltramanType());
         } finally {
-            data.setUltramanType(type);
-            data.setLeonixonRageTimer(0);
             overworld.getEntitiesOfClass(Entity.class, area, e -> !(e instanceof ServerPlayer)).forEach(Entity::discard);
             for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
                 if (player.getInventory().getItem(slot).is(ModItems.LIGHT_FRAGMENT.get())) {

@@ -8,7 +8,6 @@ import com.melrovan.ultraman.client.gui.UltramanPanelScreen;
 import com.melrovan.ultraman.client.renderer.ClientUltramanRenderer;
 import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -25,8 +24,6 @@ import org.junit.jupiter.api.Test;
 /** Issue 9, C7-C12: state skills, Z and X, the panel, the cockpit and travel keys, flight and attack, skill copy. */
 class KeysSkillsTest {
 
-    static final String B = "key.ultraman_mod.toggle_beta_capsule";
-    static final String WHEEL = "key.ultraman_mod.ability_wheel";
     static final String V = "key.ultraman_mod.use_ability";
     static final String Z = "key.ultraman_mod.special_skill_1";
     static final String X = "key.ultraman_mod.special_skill_2";
@@ -46,7 +43,7 @@ class KeysSkillsTest {
         forms.add(form);
         TestGame.input("/ultraman give " + form);
         TestGame.input("/ultraman energy set 3600");
-        TestGame.transformOffTheGround(80);
+        TestGame.transformUnderARoof(80);
         for (int i = 0; i < 20 && !ClientUltramanRenderer.isPlayerTransformed(Minecraft.getInstance().player); i++) {
             TestGame.input("tick 10");
         }
@@ -78,15 +75,7 @@ class KeysSkillsTest {
 
     /** The skill bar holds the ability alone (as the panel leaves it) and Left Alt's wheel selects it. */
     static void select(int ability) throws Exception {
-        int[] config = {ability, -1, -1, -1, -1, -1};
-        Method set = UltramanPanelScreen.class.getDeclaredMethod("setSkillbarConfig", Player.class, int[].class);
-        set.setAccessible(true);
-        set.invoke(null, Minecraft.getInstance().player, config);
-        hold(WHEEL);
-        TestGame.input("tick 1");
-        cursor(0, 200);
-        release(WHEEL);
-        TestGame.input("tick 1");
+        TestGame.select(ability);
         assertEquals(ability, UltramanAbilityManager.getSelection().getSelectedIndex());
     }
 
@@ -95,13 +84,8 @@ class KeysSkillsTest {
         fresh.forEach(Entity::discard);
         fresh.clear();
         for (String key : List.of(V, Z, X)) release(key);
-        if (data(player).isTransformed()) {
-            TestGame.input("tick 70");
-            TestGame.input("key " + B);
-            TestGame.input("key " + B);
-        }
-        TestGame.input("tick 70");
-        settle();
+        TestGame.untransform();
+        TestGame.input("tick 70");  // the transform cooldown after a detransform
         forms.forEach(form -> TestGame.input("/ultraman remove " + form));
         forms.clear();
         for (Player p : List.of(player, Minecraft.getInstance().player)) {
@@ -163,11 +147,38 @@ class KeysSkillsTest {
         assertFalse(data(player).isSpeedForceActive());
     }
 
-    /** The form unlocked on the server and on the client (as the panel's unlock and its sync leave it). */
+    /** The form unlocked as the user does: the levels, O and a click on the panel's form slot 0 (Sky, Miracle). */
     void unlockForm(String form) {
+        unlockForm(form, 0);
+    }
+
+    /** The same on the form slot (slots stand 36 apart, downwards). */
+    void unlockForm(String form, int slot) {
         unlocked.add(form);
-        data(player).unlockForm(form);
-        data(Minecraft.getInstance().player).unlockForm(form);
+        TestGame.input("/experience add Dev 40 levels");
+        TestGame.input("key key.ultraman_mod.open_panel");
+        var panel = Minecraft.getInstance().screen;
+        click((panel.width - 600) / 2 + 494, (panel.height - 300) / 2 + 114 + 36 * slot);
+        TestGame.input("key key.inventory"); // closes the panel
+        TestGame.input("/experience add Dev -1000 levels");
+        assertTrue(data(player).hasUnlockedForm(form), form + " unlocked");
+    }
+
+    /** Seven X learned as the user does: its abilities, 20 levels and 5 spacium matter by a Plasma Spark, O and a click. */
+    void learnSevenX() {
+        unlocked.add("ultraman_seven_x");
+        TestGame.input("/ultraman skill unlockall");
+        var spark = player.blockPosition().offset(3, 0, 0);
+        var was = player.level().getBlockState(spark);
+        player.level().setBlock(spark, com.melrovan.ultraman.registry.ModBlocks.PLASMA_SPARK_BLOCK.get().defaultBlockState(), 3);
+        TestGame.input("/experience add Dev 20 levels");
+        TestGame.input("/give Dev ultraman_mod:spacium_matter 5");
+        TestGame.input("key key.ultraman_mod.open_panel");
+        var panel = Minecraft.getInstance().screen;
+        click((panel.width - 600) / 2 + 494, (panel.height - 300) / 2 + 114);
+        TestGame.input("tick 200"); // the orbs fly
+        player.level().setBlock(spark, was, 3);
+        assertTrue(data(player).hasUnlockedForm("ultraman_seven_x"), "Seven X learned");
     }
 
     boolean holds(net.minecraft.world.item.Item item) {
@@ -203,7 +214,7 @@ class KeysSkillsTest {
         TestGame.input("tick 12");
         assertFalse(holds(slugger), "Z again: put away");
 
-        unlockForm("ultraman_seven_x");
+        learnSevenX();
         TestGame.input("key " + X);
         TestGame.input("tick 2");
         assertEquals("ultraman_seven_x", data(player).getUltramanType());
@@ -258,7 +269,7 @@ class KeysSkillsTest {
         } finally {
             TestGame.input("key key.inventory"); // closes the panel
             com.melrovan.ultraman.client.DebugConfig.ENHANCED_BEAM_DESTRUCTION = enhanced;
-            player.experienceLevel = 0;
+            TestGame.input("/experience add Dev -1000 levels");
             TestGame.input("/ultraman skill clearunlocks");
             if (!hadSkillbar) java.nio.file.Files.deleteIfExists(skillbar);
             if (!hadBeamMode) java.nio.file.Files.deleteIfExists(beamMode);
@@ -320,15 +331,12 @@ class KeysSkillsTest {
         fresh.add(mob);
         TestGame.input("look 0 0");
         var local = Minecraft.getInstance().player;
-        var held = player.getMainHandItem();
-        player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, net.minecraft.world.item.ItemStack.EMPTY);  // a bare fist
-        TestGame.input("tick 1");
+        assertTrue(player.getMainHandItem().isEmpty(), "a bare fist");
         local.stopUsingItem();
         TestGame.input("key key.attack");  // a sound lasts one tick here: read it right after
         assertTrue(Minecraft.getInstance().getSoundManager().getPlayingSounds().stream()
                         .anyMatch(sound -> sound.getLocation().equals(com.melrovan.ultraman.registry.ModSounds.ATTACK.get().getLocation())),
                 "the swing reached the server, which found the hit and sent the hit sound");
-        player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, held);
         TestGame.input("tick 20");
 
         local.setPos(local.getX(), 100, local.getZ());
@@ -341,6 +349,7 @@ class KeysSkillsTest {
         release("key.forward");
         TestGame.input("tick 2");
         assertFalse(com.melrovan.ultraman.network.FlightPoseMessage.isPlayerFlying(player), "W let go: flight ends");
+        TestGame.input("/tp ~ 0 ~");  // back to the ground: a detransformed player would not live through the fall
     }
 
     @Test

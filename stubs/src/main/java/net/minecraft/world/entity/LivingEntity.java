@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's LivingEntity: keeps health, active effects, attributes (base values and modifiers),
 // equipment by slot, body/head rotation, movement input (walked and jumped on as the host does), the hurt/death state
-// and air (breathing in its tick); hurt() lowers health.
+// and air (breathing in its tick); hurt() lowers health; it moves by its motion under gravity and drag (travel).
 // Implements the mod's LivingEntityJumpingAccessor itself, standing in for that applied mixin.
 package net.minecraft.world.entity;
 
@@ -526,7 +526,10 @@ public abstract class LivingEntity extends Entity implements LivingEntityJumping
     /**
      * The host's walking step: the input (xxa sideways, zza forwards) turned by the body's yaw and scaled by the speed
      * (on the ground the movement speed, 30% more sprinting; in the air 0.02, 0.026 sprinting) adds to the motion; the
-     * entity moves by its motion; then the ground's friction (0.6 x 0.91, in the air 0.91) slows it sideways.
+     * entity moves by its motion (stopped by blocks); then the ground's friction (0.6 x 0.91, in the air 0.91) slows it
+     * sideways. Unless it has no gravity, rides, is a flying or fall-flying player (the mod steers those) or is a copy
+     * in a client level of an entity that client does not move (all but its own player), gravity takes 0.08 off the
+     * vertical motion and the air keeps 98% of it.
      */
     public void travel(Vec3 travelVector) {
         boolean ground = onGround();
@@ -541,7 +544,12 @@ public abstract class LivingEntity extends Entity implements LivingEntityJumping
         move(MoverType.SELF, getDeltaMovement());
         float friction = ground ? 0.6f * 0.91f : 0.91f;
         Vec3 motion = getDeltaMovement();
-        setDeltaMovement(motion.x * friction, motion.y, motion.z * friction);
+        boolean flying = this instanceof Player player && (player.getAbilities().flying || isFallFlying());
+        if (flying) {
+            fallDistance = 0;
+        }
+        boolean falls = !(isNoGravity() || isPassenger() || flying || level().isClientSide && !(this instanceof Player player && player.isLocalPlayer()));
+        setDeltaMovement(motion.x * friction, falls ? (motion.y - 0.08) * 0.98 : motion.y, motion.z * friction);
     }
 
     /** The host's jump: 0.42 upwards (sprinting adds 0.2 along the facing), then LivingJumpEvent. */
