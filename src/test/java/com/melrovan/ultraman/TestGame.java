@@ -38,18 +38,6 @@ public final class TestGame {
         return (net.minecraft.world.entity.monster.Monster) monster;
     }
 
-    /**
-     * The player back at the spawn, looking along +z, and still: what a test before left (a push, a fall into the
-     * ground, which nothing stops here yet) does not carry over.
-     */
-    public static void home() {
-        net.minecraft.server.level.ServerLevel overworld = GAME.server.overworld();
-        GAME.serverPlayer.teleportTo(overworld, 0.5, overworld.getSharedSpawnPos().getY(), 0.5, 0f, 0f);
-        GAME.serverPlayer.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
-        GAME.serverPlayer.hurtMarked = true;
-        input("tick");
-    }
-
     /** Looks at the point, runs the input line (e.g. `key key.use`), then looks back; returns what the line printed. */
     public static String at(net.minecraft.world.phys.Vec3 point, String line) {
         net.minecraft.world.entity.player.Player p = GAME.localPlayer;

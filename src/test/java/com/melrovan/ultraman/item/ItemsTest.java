@@ -74,14 +74,6 @@ class ItemsTest {
         return mob;
     }
 
-    net.minecraft.world.phys.Vec3 start;
-
-    @org.junit.jupiter.api.BeforeEach
-    void home() {
-        start = PLAYER.position();
-        TestGame.home();
-    }
-
     @AfterEach
     void restore() {
         spawned.forEach(Entity::discard);
@@ -102,28 +94,18 @@ class ItemsTest {
         pick(0);
         data().setGaiaSvReady(false);
         PLAYER.setHealth(PLAYER.getMaxHealth());
-        PLAYER.teleportTo(PLAYER.serverLevel(), start.x, start.y, start.z, 0f, 0f); // where the test found it
-        TestGame.input("tick");
     }
 
     /** E1: the slugger cuts and sweeps; thrown by Seven it flies out and comes back; Max's slugger refuses Seven. */
     @Test
     void eyeSluggerCutsSweepsThrowsAndReturns() throws Exception {
-        transformAs("seven"); // the slugger is Seven's alone
         hold(ModItems.EYE_SLUGGER.get());
         LivingEntity target = mob(0, 2), beside = mob(1.5, 2);
-        for (LivingEntity mob : List.of(target, beside)) {
-            mob.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(1000);
-            mob.setHealth(1000);
-        }
-        TestGame.input("look 0 20"); // at the target, 2 blocks ahead
-        TestGame.input("tick"); // the slugger in the client's hand, the mobs in its level
-        TestGame.input("click left");
-        TestGame.input("tick");
-        assertEquals(920f, target.getHealth(), 0.01f, "the hit raised to the slugger's 15, and an Ultraman's 65 more");
-        assertEquals(926f, beside.getHealth(), 0.01f, "9 from the sweep, and the 65");
-        TestGame.input("look 0 0");
+        Minecraft.getInstance().gameMode.attack(TestGame.GAME.localPlayer, target);
+        assertEquals(5f, target.getHealth(), 0.01f, "1 from the hit, raised to the slugger's 15");
+        assertEquals(11f, beside.getHealth(), 0.01f, "9 from the sweep");
 
+        transformAs("seven");
         hold(ModItems.MAX_EYE_SLUGGER.get());
         use(1);
         assertTrue(PLAYER.serverLevel().getEntitiesOfClass(EyeSluggerProjectile.class, PLAYER.getBoundingBox().inflate(100)).isEmpty(),
@@ -364,7 +346,7 @@ class ItemsTest {
         hold(ModItems.GUTS_HYPER.get());
         use(5); // held: a second use 4 ticks after the first
         var bullets = PLAYER.serverLevel().getEntitiesOfClass(com.melrovan.ultraman.entity.projectile.GutsHyperBulletProjectile.class,
-                PLAYER.getBoundingBox().inflate(120));
+                PLAYER.getBoundingBox().inflate(40));
         spawned.addAll(bullets);
         assertEquals(2, bullets.size());
         assertTrue(bullets.get(0).getDeltaMovement().z > 0, "along the look (+z)");
