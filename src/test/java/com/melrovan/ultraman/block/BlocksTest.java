@@ -38,6 +38,12 @@ class BlocksTest {
         TestGame.input("look 0 0");
     }
 
+    /** The cursor on the slot's centre in the open container screen (its 176 by 166 image centred in 854 by 480), then a click. */
+    static void click(net.minecraft.world.inventory.Slot slot, String button) {
+        TestGame.input("mouse " + ((854 - 176) / 2 + slot.x + 8) + " " + ((480 - 166) / 2 + slot.y + 8));
+        TestGame.input("click " + button);
+    }
+
     /** E10: the console opens its menu and, on the client, its screen; a full recipe shows its output (here the other mod's tujian_1), taking it uses the materials. */
     @Test
     void scienceConsoleOpensItsMenuAndCraftsTheTujian() {
@@ -117,18 +123,24 @@ class BlocksTest {
         BlockPos pos = PLAYER.blockPosition().offset(2, 0, 0);
         level.setBlock(pos, Blocks.CRAFTING_TABLE.defaultBlockState(), 3);
         try {
+            TestGame.input("/give @s ultraman_mod:plasma_shard 6");
+            TestGame.input("/give @s minecraft:glowstone_dust 2");
             rightClick(pos);
             var menu = assertInstanceOf(net.minecraft.world.inventory.CraftingMenu.class, PLAYER.containerMenu);
             // Menu slot 0 is the result, 1-9 the grid row by row: 4 shards over a glowstone dust, in the middle column.
-            menu.getSlot(2).set(new ItemStack(ModItems.PLASMA_SHARD.get(), 3));
-            menu.getSlot(5).set(new ItemStack(Items.GLOWSTONE_DUST, 2));
+            click(menu.slots.stream().filter(slot -> slot.getItem().is(Items.GLOWSTONE_DUST)).findFirst().get(), "left");
+            click(menu.getSlot(5), "left");
+            click(menu.slots.stream().filter(slot -> slot.getItem().is(ModItems.PLASMA_SHARD.get())).findFirst().get(), "left");
+            for (int i = 0; i < 3; i++) click(menu.getSlot(2), "right");
             assertTrue(menu.getSlot(0).getItem().isEmpty(), "3 shards: too few");
-            menu.getSlot(2).set(new ItemStack(ModItems.PLASMA_SHARD.get(), 6));
+            click(menu.getSlot(2), "left");
             assertTrue(menu.getSlot(0).getItem().is(ModItems.PLASMA_CRYSTAL.get()));
-            menu.quickMoveStack(PLAYER, 0); // shift-click on the result
-            assertTrue(PLAYER.getInventory().items.stream().anyMatch(stack -> stack.is(ModItems.PLASMA_CRYSTAL.get())));
+            click(menu.getSlot(0), "left");
             assertEquals(List.of(2, 1), List.of(menu.getSlot(2).getItem().getCount(), menu.getSlot(5).getItem().getCount()), "4 of 6 shards and 1 of 2 dust used");
             assertTrue(menu.getSlot(0).getItem().isEmpty(), "2 shards left: too few for another");
+            TestGame.input("key key.inventory"); // closing hands the crystal carried and the grid's rest back
+            assertEquals(List.of(1, 2, 1), java.util.stream.Stream.of(ModItems.PLASMA_CRYSTAL.get(), ModItems.PLASMA_SHARD.get(), Items.GLOWSTONE_DUST)
+                    .map(item -> PLAYER.getInventory().items.stream().filter(stack -> stack.is(item)).mapToInt(ItemStack::getCount).sum()).toList());
 
             TestGame.input("/summon minecraft:zombie " + (pos.getX() + 4) + " " + pos.getY() + " " + pos.getZ());
             var zombie = level.getEntitiesOfClass(net.minecraft.world.entity.monster.Zombie.class, PLAYER.getBoundingBox().inflate(8)).get(0);

@@ -160,6 +160,27 @@ public class MultiPlayerGameMode {
         return isDestroying;
     }
 
+    /**
+     * A click on a slot of the open menu: the server copy's menu with that id takes the click (as the click packet
+     * tells it), then sends its slots and carried stack back to the client's copy (as the content packet does).
+     */
+    public void handleInventoryMouseClick(int containerId, int slotId, int mouseButton, net.minecraft.world.inventory.ClickType clickType, Player player) {
+        ServerPlayer serverPlayer = serverCopy(player);
+        net.minecraft.world.inventory.AbstractContainerMenu menu = serverPlayer == null ? null : serverPlayer.containerMenu;
+        if (menu == null || menu.containerId != containerId) {
+            return;
+        }
+        menu.clicked(slotId, mouseButton, clickType, serverPlayer);
+        net.minecraft.world.inventory.AbstractContainerMenu copy = player.containerMenu;
+        if (copy != null && copy.containerId == containerId) {
+            for (int i = 0; i < copy.slots.size() && i < menu.slots.size(); i++) {
+                net.minecraft.world.inventory.Slot slot = copy.slots.get(i);
+                slot.container.setItem(slot.getContainerSlot(), menu.slots.get(i).getItem().copy());
+            }
+            copy.setCarried(menu.getCarried().copy());
+        }
+    }
+
     private ServerPlayer serverCopy(Player player) {
         MinecraftServer server = minecraft.getSingleplayerServer();
         return server == null ? null : server.getPlayerList().getPlayer(player.getUUID());

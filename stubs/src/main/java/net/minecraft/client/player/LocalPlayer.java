@@ -141,6 +141,18 @@ public class LocalPlayer extends AbstractClientPlayer {
         receivedMessages.add(message);
     }
 
+    /** Closing the open menu, as the close packet tells the server: the server copy's menu is removed (it hands its items back), then the client's. */
+    public void closeContainer() {
+        MinecraftServer server = minecraft.getSingleplayerServer();
+        ServerPlayer serverPlayer = server == null ? null : server.getPlayerList().getPlayer(getUUID());
+        if (serverPlayer != null && serverPlayer.containerMenu != null && containerMenu != null
+                && serverPlayer.containerMenu.containerId == containerMenu.containerId) {
+            serverPlayer.containerMenu.removed(serverPlayer);
+            serverPlayer.containerMenu = null;
+        }
+        containerMenu = null;
+    }
+
     /** What was shown to this player, oldest first. */
     public List<Component> getReceivedMessages() {
         return receivedMessages;

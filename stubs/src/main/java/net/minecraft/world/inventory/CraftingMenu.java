@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's CraftingMenu: the crafting table's menu, the result (slot 0) and the 3x3 grid (slots 1-9)
 // above the player's inventory (10-45). On the server, a change in the grid shows the result of the crafting recipe
 // that matches the whole grid; taking the result takes one item from each filled grid slot and puts back the recipe's
-// remaining items (into a slot left empty, else into the player's inventory).
+// remaining items (into a slot left empty, else into the player's inventory). Closing it hands the grid's items back.
 package net.minecraft.world.inventory;
 
 import net.minecraft.core.BlockPos;
@@ -93,6 +93,18 @@ public class CraftingMenu extends AbstractContainerMenu {
             slot.setChanged();
         }
         return taken;
+    }
+
+    @Override
+    public void removed(Player player) {
+        super.removed(player);
+        for (int i = 0; i < 9; i++) {
+            ItemStack stack = grid.items.set(i, ItemStack.EMPTY);
+            player.getInventory().add(stack);
+            if (!stack.isEmpty()) {
+                player.drop(stack, false);
+            }
+        }
     }
 
     @Override

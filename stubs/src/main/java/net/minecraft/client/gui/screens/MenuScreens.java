@@ -11,8 +11,10 @@ public class MenuScreens {
         U create(T menu, Inventory inventory, Component title);
     }
 
-    /** The registered screen factories (the start fills it from RegisterMenuScreensEvent). */
-    public static final java.util.Map<net.minecraft.world.inventory.MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new java.util.HashMap<>();
+    /** The registered screen factories: the host's crafting screen, then those of RegisterMenuScreensEvent (the start fills them). */
+    public static final java.util.Map<net.minecraft.world.inventory.MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new java.util.HashMap<>(
+            java.util.Map.of(net.minecraft.world.inventory.MenuType.CRAFTING,
+                    (ScreenConstructor<net.minecraft.world.inventory.CraftingMenu, ?>) net.minecraft.client.gui.screens.inventory.CraftingScreen::new));
 
     /** The client side of an opened menu: its copy built from the opening data, shown in its registered screen. */
     @SuppressWarnings("unchecked")

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractContainerScreen: keeps menu, inventory, image size and centred position; render runs renderBg, widgets, labels; Escape or the inventory key closes it.
+// Stand-in for Minecraft's AbstractContainerScreen: keeps menu, inventory, image size and centred position; render runs renderBg, widgets, labels; a click on a slot is the menu's plain click; Escape or the inventory key closes it (and the menu).
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -42,6 +42,28 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
             return true;
         }
         return false;
+    }
+
+    /** A click on a slot (16 by 16 at its position in the image) does the plain click on the menu through the game mode. */
+    @Override
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        if (super.mouseClicked(mouseX, mouseY, button)) {
+            return true;
+        }
+        for (net.minecraft.world.inventory.Slot slot : menu.slots) {
+            double x = mouseX - leftPos - slot.x, y = mouseY - topPos - slot.y;
+            if (x >= 0 && x < 16 && y >= 0 && y < 16) {
+                minecraft.gameMode.handleInventoryMouseClick(menu.containerId, slot.index, button, net.minecraft.world.inventory.ClickType.PICKUP, minecraft.player);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onClose() {
+        minecraft.player.closeContainer();
+        super.onClose();
     }
 
     @Override
