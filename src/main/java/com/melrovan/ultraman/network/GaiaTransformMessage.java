@@ -71,7 +71,9 @@ public record GaiaTransformMessage(Phase phase) implements CustomPacketPayload {
         if (player == null) return;
 
         UltramanEnergyData data = UltramanEnergyData.getData(player);
-        if (!data.isTransformed()) return;
+        // END also comes after a detransform (the client's cleanup). Dropped, it left the phase, and
+        // serverTick cleared the player's fall distance for good.
+        if (!data.isTransformed() && msg.phase != Phase.END) return;
 
         String ultramanType = data.getUltramanType();
         // Matching is by substring, so both Gaia and Agul types, and any type containing either

@@ -483,4 +483,17 @@ class HandlersTest {
         assertTrue(server().getUnlockedForms().isEmpty(), "the expired grant takes the form back");
         assertTrue(said.contains("\u7279\u5229\u8fe6"), said);
     }
+
+    /** Fault mended: a Gaia detransformed while rising left its rise phase on the server, which cleared every fall. */
+    @Test
+    void aGaiaDetransformedWhileRisingTakesItsFall() {
+        input("/ultraman give gaia");
+        input("/ultraman energy set 3600");
+        input("/tp 0.5 " + TestGame.GAME.server.overworld().getSharedSpawnPos().getY() + " 0.5");
+        double ground = PLAYER.getY();
+        input("key key.ultraman_mod.toggle_beta_capsule"); // on open ground the red ball rises
+        for (int i = 0; i < 100 && PLAYER.getY() <= ground; i++) input("tick 1");
+        untransform(); // a double tap on B as it rises: the player flies on up a little, then falls
+        assertTrue(PLAYER.getHealth() < PLAYER.getMaxHealth(), "the fall hurts");
+    }
 }
