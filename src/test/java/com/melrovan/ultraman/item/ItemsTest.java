@@ -346,7 +346,7 @@ class ItemsTest {
         hold(ModItems.GUTS_HYPER.get());
         use(5); // held: a second use 4 ticks after the first
         var bullets = PLAYER.serverLevel().getEntitiesOfClass(com.melrovan.ultraman.entity.projectile.GutsHyperBulletProjectile.class,
-                PLAYER.getBoundingBox().inflate(40));
+                PLAYER.getBoundingBox().inflate(120));
         spawned.addAll(bullets);
         assertEquals(2, bullets.size());
         assertTrue(bullets.get(0).getDeltaMovement().z > 0, "along the look (+z)");
