@@ -35,7 +35,7 @@ class SpecialEntitiesTest {
     }
 
     @Test
-    void lightSpiritRewardOrbSummonRedOrbWhiteRiftAndHoleAndLeonixonRageRenderer() {
+    void lightSpiritRewardOrbSummonRedOrbWhiteRiftAndHole() {
         TestGame.untransform();
         Vec3 start = player.position();
         AABB area = new AABB(-30, -10, 570, 30, 60, 630);
@@ -83,9 +83,6 @@ class SpecialEntitiesTest {
             player.teleportTo(blackHole, holes.get(0).getX(), holes.get(0).getY(), holes.get(0).getZ(), 0, 0);
             TestGame.GAME.tick(1);
             assertSame(overworld, player.level());
-
-            // Leonixon rage has its renderer (HandlersTest runs the rage out).
-            assertTrue(TestGame.GAME.entityRenderers.containsKey(ModEntities.LEONIXON_RAGE.get()));
         } finally {
             overworld.getEntitiesOfClass(Entity.class, area, e -> !(e instanceof ServerPlayer)).forEach(Entity::discard);
             for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {

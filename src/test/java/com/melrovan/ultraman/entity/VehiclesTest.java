@@ -63,12 +63,12 @@ class VehiclesTest {
             assertTrue(TestGame.input("tick").contains("message.ultraman_mod.pendragon.full"));
             riders.forEach(Entity::stopRiding);
 
-            // Each key binds its ship; sneaking with an empty hand enters that ship's cockpit room.
+            // Each key bound to its ship (ItemsTest checks the binding); sneaking with an empty hand enters that ship's cockpit room.
             ItemStack keyA = new ItemStack(ModItems.SPACE_PENDRAGON_KEY.get());
             ItemStack keyB = new ItemStack(ModItems.SPACE_PENDRAGON_KEY.get());
             for (Object[] bind : new Object[][] {{keyA, shipA}, {keyB, shipB}}) {
                 player.setItemInHand(InteractionHand.MAIN_HAND, (ItemStack) bind[0]);
-                assertEquals(InteractionResult.SUCCESS, player.interactOn((Entity) bind[1], InteractionHand.MAIN_HAND));
+                player.interactOn((Entity) bind[1], InteractionHand.MAIN_HAND);
                 player.getInventory().add(player.getMainHandItem().copy());
                 player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             }

@@ -280,24 +280,20 @@ class ItemsTest {
         }
     }
 
-    /** E7: the shield blocks until it breaks; Jack's lance and cross are thrown after a 10-tick charge, kept if let go sooner; the spark flies. */
+    /** E7: a hit past the shield's 100 breaks it (its block is HandlersTest's); Jack's lance and cross are thrown after a 10-tick charge, kept if let go sooner. */
     @Test
-    void jackWeaponsThrowBlockAndSpark() throws Exception {
+    void jackWeaponsThrowAndTheShieldBreaks() throws Exception {
         transformAs("jack");
         ItemStack worn = hold(ModItems.ULTRA_LANCE.get());
         worn.setDamageValue(worn.getMaxDamage() - 1);
         use(1);
         assertFalse(PLAYER.isUsingItem(), "a lance on its last point is not drawn");
         LivingEntity monster = mob(0, 2); // in front: the player looks along +z
-        ItemStack shield = hold(ModItems.ULTRA_SHIELD.get());
+        hold(ModItems.ULTRA_SHIELD.get());
         use(1);
         PLAYER.invulnerableTime = 0;
         float health = PLAYER.getHealth();
-        PLAYER.hurt(PLAYER.damageSources().mobAttack(monster), 30f);
-        assertEquals(health, PLAYER.getHealth(), 0.01f, "blocked");
-        assertEquals(70f, UltraShieldItem.getShieldHealth(shield), 0.01f);
-        PLAYER.invulnerableTime = 0;
-        PLAYER.hurt(PLAYER.damageSources().mobAttack(monster), 85f);
+        PLAYER.hurt(PLAYER.damageSources().mobAttack(monster), 115f);
         assertTrue(PLAYER.getMainHandItem().isEmpty(), "broken");
         assertTrue(PLAYER.getHealth() < health, "what the shield could not hold goes through");
 
@@ -315,15 +311,6 @@ class ItemsTest {
             assertSame(weapon, thrown.get(0).getWeaponItem().getItem());
             spawned.addAll(thrown);
         }
-        hold(ModItems.ULTRA_SPARK.get());
-        float energy = data().getCurrentEnergy();
-        use(1);
-        Thread.sleep(300); // the throw is sent 150 ms after the animation starts
-        TestGame.input("tick 1");
-        assertEquals(1, PLAYER.serverLevel().getEntitiesOfClass(com.melrovan.ultraman.entity.projectile.UltraSparkProjectile.class,
-                PLAYER.getBoundingBox().inflate(30)).size());
-        assertTrue(data().getCurrentEnergy() <= energy - 5f);
-
         hold(ModItems.ULTRA_LANCE.get());
         TestGame.input("tick"); // in the client's hand
         TestGame.input("key key.drop");

@@ -196,7 +196,7 @@ class KeysCombatTest {
     @Test
     void vThrowsTheSlotsThrownAbilityPerForm() throws Exception {
         transformInto("first");
-        assertEquals(25, useSlot(1, 20, false), 22, "cutting wheel: 25, besides the transformed drain");
+        assertEquals(21 + 25, useSlot(1, 20, false), 0.01f, "21 ticks of the transformed drain and the cutting wheel's 25");
         assertEquals(1, spawned(com.melrovan.ultraman.entity.projectile.CuttingWheelProjectile.class).size());
         assertEquals(150, useSlot(2, 15, false), 17, "barrier");
         assertEquals(1, spawned(com.melrovan.ultraman.entity.barrier.UltraBarrierEntity.class).size());

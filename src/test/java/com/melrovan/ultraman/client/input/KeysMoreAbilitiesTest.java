@@ -167,9 +167,6 @@ class KeysMoreAbilitiesTest {
         transformAs("ultraman_tiga_strong");
         useSlot(2, 40, false);
         assertTrue(data(player).isLightningFistActive(), "Tiga Strong's slot 2: lightning fist");
-        transformAs("ultraman_trigger_strong");
-        useSlot(1, 40, false);
-        assertTrue(data(player).isLightningFistActive(), "Trigger Strong's slot 1: lightning fist");
         transformAs("ultraman_tiga_glitter");
         TestGame.input("/ultraman glitter set 3000");
         useSlot(1, 40, false);

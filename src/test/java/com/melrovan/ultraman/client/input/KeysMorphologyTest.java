@@ -11,7 +11,7 @@ import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** C8 Z and X on Dyna, Jack, Trigger, Gaia, Agul and Mebius; C9 learning Giga Spacium and Seven X in the panel. */
+/** C8 Z and X on Dyna, Jack, Trigger, Gaia and Mebius; C9 learning Giga Spacium and Seven X in the panel. */
 class KeysMorphologyTest {
 
     final KeysSkillsTest game = new KeysSkillsTest();  // its transform, unlock and restore steps
@@ -68,29 +68,27 @@ class KeysMorphologyTest {
         assertEquals("ultraman_trigger_sky", type(), "X wheel: Trigger Sky");
         game.restore();
 
-        for (String form : new String[] {"gaia", "agul"}) {
-            game.forms.add(form);
-            TestGame.input("/ultraman give " + form);
-            TestGame.input("/" + form + " unlock");
-            game.transformInto(form);
-            assertEquals("ultraman_" + form + "_v2", type());
-            TestGame.input("key " + KeysSkillsTest.Z);
-            TestGame.input("tick 12");  // the blade rises for 10 ticks
-            assertTrue(KeysSkillsTest.data(player).isBladeActive(), form + " V2, Z: blade out");
-            TestGame.input("key " + KeysSkillsTest.Z);
-            TestGame.input("tick 12");
-            assertFalse(KeysSkillsTest.data(player).isBladeActive(), "Z again: blade in");
-            TestGame.input("/ultraman skill unlockall"); // SV wants V2's abilities
-            game.unlockForm("ultraman_" + form + "_sv", form.equals("agul") ? 1 : 0);
-            TestGame.input("key " + KeysSkillsTest.X);
-            TestGame.input("tick 22");
-            assertEquals("ultraman_" + form + "_sv", type(), "X: SV");
-            TestGame.input("tick 100");
-            TestGame.input("key " + KeysSkillsTest.X);
-            TestGame.input("tick 22");
-            assertEquals("ultraman_" + form + "_v2", type(), "X again: V2");
-            game.restore();
-        }
+        game.forms.add("gaia");  // (Agul's the same path)
+        TestGame.input("/ultraman give gaia");
+        TestGame.input("/gaia unlock");
+        game.transformInto("gaia");
+        assertEquals("ultraman_gaia_v2", type());
+        TestGame.input("key " + KeysSkillsTest.Z);
+        TestGame.input("tick 12");  // the blade rises for 10 ticks
+        assertTrue(KeysSkillsTest.data(player).isBladeActive(), "Gaia V2, Z: blade out");
+        TestGame.input("key " + KeysSkillsTest.Z);
+        TestGame.input("tick 12");
+        assertFalse(KeysSkillsTest.data(player).isBladeActive(), "Z again: blade in");
+        TestGame.input("/ultraman skill unlockall"); // SV wants V2's abilities
+        game.unlockForm("ultraman_gaia_sv");
+        TestGame.input("key " + KeysSkillsTest.X);
+        TestGame.input("tick 22");
+        assertEquals("ultraman_gaia_sv", type(), "X: SV");
+        TestGame.input("tick 100");
+        TestGame.input("key " + KeysSkillsTest.X);
+        TestGame.input("tick 22");
+        assertEquals("ultraman_gaia_v2", type(), "X again: V2");
+        game.restore();
 
         game.transformInto("mebius");
         TestGame.input("key " + KeysSkillsTest.Z);

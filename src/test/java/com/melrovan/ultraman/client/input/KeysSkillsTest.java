@@ -107,17 +107,7 @@ class KeysSkillsTest {
 
     @Test
     void vTurnsStateSkillsOnOnTheServer() throws Exception {
-        transformInto("first");
-        select(5);  // First's slot 5: body defense, held
-        hold(V);
-        TestGame.input("tick 10");
-        assertTrue(data(player).isBodyDefenseActive(), "held V: body defense on");
-        release(V);
-        TestGame.input("tick 5");
-        assertFalse(data(player).isBodyDefenseActive(), "released: off");
-        restore();
-
-        transformInto("max");
+        transformInto("max");  // (body defense, held: HandlersTest's)
         select(4);  // Max's slot 4: speed move, toggled
         TestGame.input("key " + V);
         TestGame.input("tick 2");

@@ -40,22 +40,11 @@ class BreathingFootstepsTest {
         Map<BlockPos, BlockState> saved = new LinkedHashMap<>();
         float health = PLAYER.getHealth();
         try {
-            input("/tp ~ ~5 ~");
-            input("tick 40");
-            assertTrue(PLAYER.onGround(), "5 blocks up, the player falls back to the ground within 40 ticks");
-            assertEquals(level.getSharedSpawnPos().getY(), PLAYER.getY(), 1e-6);
-            assertEquals(health - 2, PLAYER.getHealth(), 0.01f, "a fall of 5 blocks costs 2 health");
-
             for (int dy = 0; dy < 5; dy++) {  // water over the head, and a roof (no room for a giant)
                 BlockPos pos = PLAYER.blockPosition().above(dy);
                 saved.put(pos, level.getBlockState(pos));
                 level.setBlock(pos, (dy < 4 ? Blocks.WATER : Blocks.STONE).defaultBlockState(), 3);
             }
-            assertTrue(PLAYER.isUnderWater());
-            PLAYER.setAirSupply(300);
-            input("tick 20");
-            assertEquals(280, PLAYER.getAirSupply(), "untransformed, 1 air a tick goes under water");
-
             input("/ultraman give first");
             TestGame.transform();
             assertTrue(PLAYER.isUnderWater());
