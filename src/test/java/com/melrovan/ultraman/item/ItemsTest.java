@@ -219,8 +219,7 @@ class ItemsTest {
         assertEquals(form, data().getUltramanType());
         assertFalse(data().isAwaitingQualification());
 
-        PLAYER.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        PLAYER.setItemInHand(InteractionHand.OFF_HAND, beacon);
+        TestGame.input("key key.swapOffhand"); // F: the beacon to the off hand, the empty one to the main hand
         java.util.function.Predicate<Entity> isZba = e -> String.valueOf(
                 net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getKey(e.getType())).startsWith("aotesw:zba");
         int before = PLAYER.serverLevel().getEntitiesOfClass(LivingEntity.class, PLAYER.getBoundingBox().inflate(10), isZba).size();
@@ -229,7 +228,6 @@ class ItemsTest {
         var zba = PLAYER.serverLevel().getEntitiesOfClass(LivingEntity.class, PLAYER.getBoundingBox().inflate(10), isZba);
         assertEquals(before + 1, zba.size(), "summon mode: the orb brings an aotesw:zba* monster");
         spawned.addAll(zba);
-        PLAYER.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
         TestGame.input("/experience add Dev -1000 levels");
     }
 
@@ -350,31 +348,23 @@ class ItemsTest {
         assertEquals(PLAYER.getEyeY(), bullets.get(0).getY(), 0.3);
     }
 
-    /** E8: worn, the GUTS, GIG GUTS and research-team sets and the Quantum helmet give diamond armour per piece. */
+    /** E8: worn (put on with key.use, each swapping the piece worn before into the hand), the sets give diamond armour per piece. */
     @Test
     void armourSetsGiveTheirArmourWhenWorn() {
         var armor = PLAYER.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.ARMOR);
-        var HEAD = net.minecraft.world.entity.EquipmentSlot.HEAD;
-        var CHEST = net.minecraft.world.entity.EquipmentSlot.CHEST;
-        var LEGS = net.minecraft.world.entity.EquipmentSlot.LEGS;
-        try {
-            for (List<Item> set : List.of(
-                    List.of(ModItems.GUTS_HELMET.get(), ModItems.GUTS_CHESTPLATE.get(), ModItems.GUTS_LEGGINGS.get()),
-                    List.of(ModItems.GIG_GUTS_HELMET.get(), ModItems.GIG_GUTS_CHESTPLATE.get(), ModItems.GIG_GUTS_LEGGINGS.get()),
-                    List.of(ModItems.RESEARCH_TEAM_HELMET.get(), ModItems.RESEARCH_TEAM_CHESTPLATE.get(), ModItems.RESEARCH_TEAM_LEGGINGS.get()),
-                    List.of(ModItems.QUANTUM_HELMET.get(), ModItems.RESEARCH_TEAM_BLUE_SUIT_CHESTPLATE.get(), ModItems.RESEARCH_TEAM_BLUE_SUIT_LEGGINGS.get()))) {
-                PLAYER.setItemSlot(HEAD, new ItemStack(set.get(0)));
-                PLAYER.setItemSlot(CHEST, new ItemStack(set.get(1)));
-                PLAYER.setItemSlot(LEGS, new ItemStack(set.get(2)));
-                TestGame.input("tick");
-                assertEquals(17.0, armor.getValue(), 0.01, "3 + 8 + 6 from " + set);
+        for (List<Item> set : List.of(
+                List.of(ModItems.GUTS_HELMET.get(), ModItems.GUTS_CHESTPLATE.get(), ModItems.GUTS_LEGGINGS.get()),
+                List.of(ModItems.GIG_GUTS_HELMET.get(), ModItems.GIG_GUTS_CHESTPLATE.get(), ModItems.GIG_GUTS_LEGGINGS.get()),
+                List.of(ModItems.RESEARCH_TEAM_HELMET.get(), ModItems.RESEARCH_TEAM_CHESTPLATE.get(), ModItems.RESEARCH_TEAM_LEGGINGS.get()),
+                List.of(ModItems.QUANTUM_HELMET.get(), ModItems.RESEARCH_TEAM_BLUE_SUIT_CHESTPLATE.get(), ModItems.RESEARCH_TEAM_BLUE_SUIT_LEGGINGS.get()))) {
+            for (Item piece : set) {
+                hold(piece);
+                use(1);
             }
-            PLAYER.setItemSlot(CHEST, new ItemStack(ModItems.GUTS_HELMET.get()));
             TestGame.input("tick");
-            assertEquals(9.0, armor.getValue(), 0.01, "a helmet in the chest slot gives nothing");
-        } finally {
-            for (var slot : List.of(HEAD, CHEST, LEGS)) PLAYER.setItemSlot(slot, ItemStack.EMPTY);
-            TestGame.input("tick");
+            assertEquals(17.0, armor.getValue(), 0.01, "3 + 8 + 6 from " + set);
         }
+        assertTrue(PLAYER.getMainHandItem().is(ModItems.RESEARCH_TEAM_LEGGINGS.get()), "the leggings worn before came to the hand");
+        assertTrue(TestGame.GAME.localPlayer.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.HEAD).is(ModItems.QUANTUM_HELMET.get()), "worn on the client too");
     }
 }

@@ -119,11 +119,16 @@ public class Minecraft {
     }
 
     /**
-     * The host's own key mappings: each drop press tosses the held item; while an item is being used, letting go of
+     * The host's own key mappings: each swap-hands press asks the server to swap the hands; each drop press tosses the held item; while an item is being used, letting go of
      * use releases it (and clicks are dropped); otherwise each attack press attacks and each use press uses; use held
      * down uses again every 4 ticks; attack held down keeps breaking the block under the crosshair.
      */
     private void handleKeybinds() {
+        while (options.keySwapOffhand.consumeClick()) {
+            if (!player.isSpectator()) {
+                gameMode.swapHands(player);
+            }
+        }
         while (options.keyDrop.consumeClick()) {
             if (!player.isSpectator() && player.drop(Screen.hasControlDown())) {
                 player.swing(net.minecraft.world.InteractionHand.MAIN_HAND);

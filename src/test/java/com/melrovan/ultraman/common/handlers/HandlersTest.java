@@ -408,15 +408,21 @@ class HandlersTest {
         ServerLevel landOfLight = server.getLevel(ModDimensions.LAND_OF_LIGHT_LEVEL);
         ServerLevel mars = server.getLevel(ModDimensions.MARS_LEVEL);
         try {
-            PLAYER.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.QUANTUM_HELMET.get()));
+            input("/give Dev ultraman_mod:quantum_helmet");
+            input("tick"); // the client has it in hand
+            input("key key.use"); // worn
             input("key key.sneak down");
             input("tick 101"); // the sneak reaches the server at the first tick's end
             assertEquals(ModDimensions.QUANTUM_REALM_LEVEL, PLAYER.level().dimension(), "5 s of sneaking in the helmet");
             for (int i = 0; i < 110 && PLAYER.level().dimension() != Level.OVERWORLD; i++) input("tick 1");
             assertEquals(Level.OVERWORLD, PLAYER.level().dimension(), "and 5 s more to come back");
             input("key key.sneak up");
-            PLAYER.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
             TestGame.GAME.localPlayer.setDeltaMovement(0, 0, 0); // no ground here ends the push the Quantum Realm gave
+            input("/give Dev ultraman_mod:guts_helmet");
+            input("tick");
+            input("key key.use"); // worn instead (the Quantum helmet back in hand)
+            input("key key.sneak 110");
+            assertEquals(Level.OVERWORLD, PLAYER.level().dimension(), "a GUTS helmet takes him nowhere");
 
             PLAYER.teleportTo(landOfLight, 0.5, 10, 0.5, 0f, 0f);
             input("tick 40");
@@ -458,6 +464,7 @@ class HandlersTest {
             input("/time set day");
             input("key key.sneak up");
             PLAYER.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+            PLAYER.setItemSlot(EquipmentSlot.MAINHAND, ItemStack.EMPTY);
             overworld.getEntitiesOfClass(LightRewardOrbEntity.class, PLAYER.getBoundingBox().inflate(10)).forEach(Entity::discard);
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MultiPlayerGameMode: the client's attack, use, release and block breaking, each with the
+// Stand-in for Minecraft's MultiPlayerGameMode: the client's attack, use, release, hand swap and block breaking, each with the
 // host's events on the client, then on the server copy directly (as its packet does; no packets here).
 package net.minecraft.client.multiplayer;
 
@@ -96,6 +96,20 @@ public class MultiPlayerGameMode {
             serverPlayer.gameMode.useItem(serverPlayer, serverPlayer.level(), serverPlayer.getItemInHand(hand), hand);
         }
         return result;
+    }
+
+    /**
+     * The swap-hands key: the server copy swaps its main and off hand and stops using an item (as the action packet
+     * asks); the client's hands follow with the changed slots the server sends.
+     */
+    public void swapHands(Player player) {
+        ServerPlayer serverPlayer = serverCopy(player);
+        if (serverPlayer != null) {
+            ItemStack off = serverPlayer.getOffhandItem();
+            serverPlayer.setItemInHand(InteractionHand.OFF_HAND, serverPlayer.getMainHandItem());
+            serverPlayer.setItemInHand(InteractionHand.MAIN_HAND, off);
+            serverPlayer.stopUsingItem();
+        }
     }
 
     /** The use button let go: the client's release, then the server copy's (as the release packet does). */

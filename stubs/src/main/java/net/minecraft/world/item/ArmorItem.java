@@ -1,8 +1,12 @@
 // Stand-in for Minecraft's ArmorItem: an item worn in one armor slot; keeps its material and piece type, and takes
-// its defense and enchantability from the material.
+// its defense and enchantability from the material; used (right-click), it is put on.
 package net.minecraft.world.item;
 
 import net.minecraft.core.Holder;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 
 public class ArmorItem extends Item {
     private final Holder<ArmorMaterial> material;
@@ -12,6 +16,17 @@ public class ArmorItem extends Item {
         super(properties);
         this.material = material;
         this.type = type;
+    }
+
+    /** The piece goes into its slot and what was worn there comes to the hand; the same piece worn already fails. */
+    @Override
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        ItemStack held = player.getItemInHand(hand), worn = player.getItemBySlot(type.getSlot());
+        if (ItemStack.isSameItemSameComponents(held, worn)) {
+            return InteractionResultHolder.fail(held);
+        }
+        player.setItemSlot(type.getSlot(), held);
+        return InteractionResultHolder.sidedSuccess(worn, level.isClientSide());
     }
 
     public int getDefense() {
