@@ -16,7 +16,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -112,7 +111,9 @@ class KeysCombatTest {
 
     @Test
     void bTransformsWithSnapshotAndDoubleTapRestoresEquipment() throws Exception {
-        player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.IRON_CHESTPLATE));
+        TestGame.input("/give Dev ultraman_mod:guts_chestplate");
+        TestGame.input("tick");
+        TestGame.input("key key.use"); // worn
         transformInto("first");
         assertEquals(500.0, player.getAttributeValue(Attributes.MAX_HEALTH));
         assertEquals(player.getMaxHealth(), player.getHealth());
@@ -127,7 +128,7 @@ class KeysCombatTest {
         assertEquals(20.0, player.getAttributeValue(Attributes.MAX_HEALTH));
         Thread.sleep(1100);
         TestGame.input("tick 2");
-        assertEquals(Items.IRON_CHESTPLATE, player.getItemBySlot(EquipmentSlot.CHEST).getItem(), "equipment restored");
+        assertEquals(com.melrovan.ultraman.item.ModItems.GUTS_CHESTPLATE.get(), player.getItemBySlot(EquipmentSlot.CHEST).getItem(), "equipment restored");
         player.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
     }
 
