@@ -41,9 +41,9 @@ class BlocksTest {
         TestGame.input("click " + button);
     }
 
-    /** E10: the console opens its menu and, on the client, its screen; a full recipe shows its output (here the other mod's tujian_1), taking it uses the materials. */
+    /** E10: the console opens its menu and, on the client, its screen; items clicked into its grid show Plasma Type 100, taking it uses the materials. */
     @Test
-    void scienceConsoleOpensItsMenuAndCraftsTheTujian() {
+    void scienceConsoleCraftsPlasmaType100FromClickedInItems() {
         var level = PLAYER.serverLevel();
         BlockPos pos = PLAYER.blockPosition().offset(2, 0, 0);
         level.setBlock(pos, ModBlocks.SCIENCE_CONSOLE_BLOCK.get().defaultBlockState(), 3);
@@ -53,26 +53,25 @@ class BlocksTest {
             var screen = assertInstanceOf(com.melrovan.ultraman.client.gui.ScienceConsoleScreen.class, net.minecraft.client.Minecraft.getInstance().screen);
             assertSame(TestGame.GAME.localPlayer.containerMenu, screen.getMenu(), "the client's menu, built from the console's position");
             // Menu slots 0-8 are the console's inputs 0, 1, 2, 5, 4, 6, 7, 8, 9; menu slot 9 is its result (3).
-            menu.getSlot(0).set(new ItemStack(Items.ANCIENT_DEBRIS));
-            menu.getSlot(1).set(new ItemStack(Items.LAPIS_LAZULI, 9));
-            menu.getSlot(2).set(new ItemStack(Items.GOLD_INGOT, 12));
-            menu.getSlot(4).set(new ItemStack(ModItems.PLASMA_CRYSTAL.get()));
-            menu.getSlot(7).set(new ItemStack(Items.LEAD));
-            assertTrue(menu.getSlot(9).getItem().isEmpty(), "9 lapis: too few, no output");
-            menu.getSlot(1).set(new ItemStack(Items.LAPIS_LAZULI, 10));
-            var tujian = BuiltInRegistries.ITEM.get(ResourceLocation.parse("aotesw:tujian_1"));
-            assertTrue(menu.getSlot(9).getItem().is(tujian));
-
-            menu.quickMoveStack(PLAYER, 9); // shift-click on the output
-            int found = 0;
-            for (int i = 0; i < PLAYER.getInventory().getContainerSize(); i++) {
-                if (PLAYER.getInventory().getItem(i).is(tujian)) found++;
+            Map<net.minecraft.world.item.Item, int[]> items = new java.util.LinkedHashMap<>(); // item: count, menu slot
+            items.put(Items.DIAMOND_BLOCK, new int[] {1, 0});
+            items.put(Items.ENDER_PEARL, new int[] {10, 1});
+            items.put(Items.IRON_BLOCK, new int[] {10, 2});
+            items.put(ModItems.SPACIUM_MATTER.get(), new int[] {10, 3});
+            items.put(ModItems.PLASMA_CRYSTAL.get(), new int[] {1, 4});
+            items.put(ModItems.GUTS_WING_2.get(), new int[] {1, 6});
+            for (var item : items.entrySet()) {
+                assertTrue(menu.getSlot(9).getItem().isEmpty(), "no output before the last material");
+                TestGame.input("/give Dev " + BuiltInRegistries.ITEM.getKey(item.getKey()) + " " + item.getValue()[0]);
+                click(menu.slots.stream().filter(slot -> slot.getItem().is(item.getKey())).findFirst().get(), "left");
+                click(menu.getSlot(item.getValue()[1]), "left");
             }
-            assertEquals(1, found);
+            assertTrue(screen.getMenu().getSlot(9).getItem().is(ModItems.PLASMA_TYPE_100.get()), "the client shows the output");
+            click(menu.getSlot(9), "left"); // takes it
             var console = (ScienceConsoleBlockEntity) level.getBlockEntity(pos);
-            assertEquals(List.of(0, 0, 2, 0, 0), List.of(0, 1, 2, 4, 8).stream().map(s -> console.getItemHandler().getStackInSlot(s).getCount()).toList(),
-                    "one debris, 10 lapis, 10 of 12 gold, the crystal and the lead used");
-            assertTrue(menu.getSlot(9).getItem().isEmpty());
+            for (int s = 0; s < 10; s++) assertTrue(console.getItemHandler().getStackInSlot(s).isEmpty(), "used up: " + s);
+            TestGame.input("key key.inventory"); // closing hands the carried result back
+            assertEquals(1, PLAYER.getInventory().items.stream().filter(i -> i.is(ModItems.PLASMA_TYPE_100.get())).count());
         } finally {
             for (int i = 0; i < PLAYER.getInventory().getContainerSize(); i++) PLAYER.getInventory().setItem(i, ItemStack.EMPTY);
             PLAYER.containerMenu = null;

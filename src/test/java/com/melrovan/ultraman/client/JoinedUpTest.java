@@ -161,6 +161,31 @@ class JoinedUpTest {
                 "the frames ran with the beam active on the client");
     }
 
+    /** G2: a Tiga statue placed from the hotbar is rendered by its block entity renderer, and a sign beacon's particle made, ticked and rendered, in the frames. */
+    @Test
+    void aPlacedTigaStatuesRendererAndASignBeaconsParticleRunInTheFrames() {
+        var pos = player.blockPosition().offset(-2, 0, 2);
+        try {
+            TestGame.input("/give Dev ultraman_mod:tiga_block");
+            for (int i = 0; i < 9 && !player.getMainHandItem().is(com.melrovan.ultraman.item.ModItems.TIGA_BLOCK_ITEM.get()); i++) TestGame.input("scroll -1");
+            TestGame.rightClick(pos.below()); // on the ground
+            var statue = assertInstanceOf(com.melrovan.ultraman.block.entity.TigaBlockEntity.class, mc.level.getBlockEntity(pos));
+            TestGame.input("tick 1");
+            var renderer = (software.bernie.geckolib.renderer.GeoBlockRenderer<?>) mc.getBlockEntityRenderDispatcher().getRenderer(statue);
+            assertSame(statue, renderer.getAnimatable(), "rendered in the frame");
+
+            TestGame.input("/summon ultraman_mod:sign_beacon_projectile " + (pos.getX() + 0.5) + " 3 " + (pos.getZ() + 0.5));
+            TestGame.input("tick 22"); // it shows its sign at its 20th tick
+            java.util.function.BooleanSupplier sign = () -> mc.particleEngine.particles.stream().anyMatch(com.melrovan.ultraman.client.particle.SignBeaconParticle.class::isInstance);
+            assertTrue(sign.getAsBoolean());
+            TestGame.input("tick 41");
+            assertFalse(sign.getAsBoolean(), "gone after its 40 ticks");
+        } finally {
+            player.serverLevel().setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+            for (int i = 0; i < 36; i++) player.getInventory().setItem(i, net.minecraft.world.item.ItemStack.EMPTY);
+        }
+    }
+
     @Test
     void transformPlaysItsAnimationAndTheFirstPersonArmBecomesTheForms() {
         pressTransform();

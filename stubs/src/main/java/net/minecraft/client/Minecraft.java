@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Minecraft: the client singleton; keeps player, level, options, screen, font, window, mouse, sounds, game mode, timer and the local server;
+// Stand-in for Minecraft's Minecraft: the client singleton; keeps player, level, options, screen, font, window, mouse, sounds, game mode, timer, the local server,
+// the renderers' dispatchers and the particle engine;
 // each tick its game renderer picks what the player looks at (hitResult, crosshairPickEntity), then with no screen
 // open it acts on its own key mappings (drop, attack, use) as the host's client does.
 package net.minecraft.client;
@@ -46,6 +47,9 @@ public class Minecraft {
     private final EntityModelSet entityModels = new EntityModelSet();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(itemRenderer, entityModels);
     private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher blockEntityRenderDispatcher =
+            new net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher();
+    public final net.minecraft.client.particle.ParticleEngine particleEngine = new net.minecraft.client.particle.ParticleEngine();
 
     protected Minecraft() {
         this.mouseHandler = new MouseHandler(this);
@@ -253,6 +257,10 @@ public class Minecraft {
 
     public EntityRenderDispatcher getEntityRenderDispatcher() {
         return entityRenderDispatcher;
+    }
+
+    public net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() {
+        return blockEntityRenderDispatcher;
     }
 
     public EntityModelSet getEntityModels() {

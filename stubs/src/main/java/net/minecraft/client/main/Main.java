@@ -329,6 +329,7 @@ public class Main {
                 mc.level.tick(() -> true);
                 NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(mc.level));
             }
+            mc.particleEngine.tick();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
             frame();
         }
@@ -370,7 +371,7 @@ public class Main {
         mc.level = next;
     }
 
-    /** One frame, as the host draws after a client tick: the level's entities, the level stage, the arm, the HUD layers. */
+    /** One frame, as the host draws after a client tick: the level's entities and block entities, its particles, the level stage, the arm, the HUD layers. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void frame() {
         Minecraft mc = Minecraft.getInstance();
@@ -400,6 +401,13 @@ public class Main {
         Camera camera = new Camera();
         camera.setup(mc.player);
         setupView(mc, camera, partialTick);
+        for (var blockEntity : mc.level.blockEntitiesForRendering()) { // those in the chunks within the render distance
+            if (Math.max(Math.abs((blockEntity.getBlockPos().getX() >> 4) - (camera.getBlockPosition().getX() >> 4)),
+                    Math.abs((blockEntity.getBlockPos().getZ() >> 4) - (camera.getBlockPosition().getZ() >> 4))) <= RENDER_DISTANCE) {
+                mc.getBlockEntityRenderDispatcher().render(blockEntity, camera.getPosition(), partialTick, new PoseStack(), buffers);
+            }
+        }
+        mc.particleEngine.render(camera, partialTick);
         NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES, new PoseStack(), delta, camera));
         if (mc.options.getCameraType().isFirstPerson()) {
             NeoForge.EVENT_BUS.post(new RenderArmEvent(new PoseStack(), buffers, light, mc.player, mc.player.getMainArm()));
@@ -512,6 +520,7 @@ public class Main {
         modBus.post(new RegisterDimensionSpecialEffectsEvent(dimensionEffects));
         modBus.post(new RegisterMenuScreensEvent(MenuScreens.SCREENS));
         modBus.post(new RegisterParticleProvidersEvent(particleProviders));
+        particleProviders.forEach(Minecraft.getInstance().particleEngine::register);
         modBus.post(new FMLCommonSetupEvent());
         modBus.post(new FMLClientSetupEvent());
         // The first resource reload, after loading: PlayerAnimator's listener reads the player animations; it builds
@@ -521,6 +530,7 @@ public class Main {
         Minecraft mc = Minecraft.getInstance();
         PlayerAnimationRegistry.resourceLoaderCallback(mc.getResourceManager());
         mc.getEntityRenderDispatcher().reload();
+        mc.getBlockEntityRenderDispatcher().reload(blockEntityRenderers);
         Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skins = mc.getEntityRenderDispatcher().getSkinMap();
         modBus.post(new EntityRenderersEvent.AddLayers(skins));
         for (ResourceKey<CreativeModeTab> tab : List.of(CreativeModeTabs.TOOLS_AND_UTILITIES)) {

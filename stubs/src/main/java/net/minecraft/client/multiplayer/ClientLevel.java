@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's ClientLevel: the client-side Level of a dimension; lists its client players and the entities it draws; plays local sounds through the sound manager. Made from
+// Stand-in for Minecraft's ClientLevel: the client-side Level of a dimension; lists its client players and the entities and block entities it draws; plays local
+// sounds through the sound manager and adds particles through the particle engine (the server's particle packets too). Made from
 // the server's level of that dimension, it gets that level's registries, its clock and every block change made there (as block
 // updates reach a client); the server's tracking (ServerEntity) adds, moves and removes its copies of that level's entities.
 package net.minecraft.client.multiplayer;
@@ -66,5 +67,36 @@ public class ClientLevel extends Level {
             }
         }
         return list;
+    }
+
+    /** The block entities the level renderer draws in a frame. */
+    public List<net.minecraft.world.level.block.entity.BlockEntity> blockEntitiesForRendering() {
+        return allBlockEntities();
+    }
+
+    /** Made by the particle engine, unless more than 32 blocks from the camera (the player's eyes). */
+    @Override
+    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z,
+                            double xSpeed, double ySpeed, double zSpeed) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player == null || mc.player.getEyePosition().distanceToSqr(x, y, z) <= 1024.0) {
+            mc.particleEngine.createParticle(particle, x, y, z, xSpeed, ySpeed, zSpeed);
+        }
+    }
+
+    /**
+     * The server's particle packet: a count of 0 is one particle moving at the speed times the offsets; else count
+     * particles, each spread from the position by the offsets times a gaussian, moving at the speed times gaussians.
+     */
+    public void handleParticles(net.minecraft.core.particles.ParticleOptions particle, int count, double x, double y, double z,
+                                double xDist, double yDist, double zDist, double speed) {
+        java.util.Random random = new java.util.Random();
+        if (count == 0) {
+            addParticle(particle, x, y, z, speed * xDist, speed * yDist, speed * zDist);
+        }
+        for (int i = 0; i < count; i++) {
+            addParticle(particle, x + random.nextGaussian() * xDist, y + random.nextGaussian() * yDist, z + random.nextGaussian() * zDist,
+                    random.nextGaussian() * speed, random.nextGaussian() * speed, random.nextGaussian() * speed);
+        }
     }
 }

@@ -162,7 +162,8 @@ public class MultiPlayerGameMode {
 
     /**
      * A click on a slot of the open menu: the server copy's menu with that id takes the click (as the click packet
-     * tells it), then sends its slots and carried stack back to the client's copy (as the content packet does).
+     * tells it), then sends its slots and carried stack back to the client's copy (as the content packet does: each set through
+     * its slot).
      */
     public void handleInventoryMouseClick(int containerId, int slotId, int mouseButton, net.minecraft.world.inventory.ClickType clickType, Player player) {
         ServerPlayer serverPlayer = serverCopy(player);
@@ -174,8 +175,7 @@ public class MultiPlayerGameMode {
         net.minecraft.world.inventory.AbstractContainerMenu copy = player.containerMenu;
         if (copy != null && copy.containerId == containerId) {
             for (int i = 0; i < copy.slots.size() && i < menu.slots.size(); i++) {
-                net.minecraft.world.inventory.Slot slot = copy.slots.get(i);
-                slot.container.setItem(slot.getContainerSlot(), menu.slots.get(i).getItem().copy());
+                copy.slots.get(i).set(menu.slots.get(i).getItem().copy()); // through the slot, whatever it shows
             }
             copy.setCarried(menu.getCarried().copy());
         }

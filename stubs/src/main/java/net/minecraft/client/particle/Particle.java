@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Particle: a client particle keeping position, motion, age and lifetime; a tick ages and moves it, and it is removed once its lifetime is over.
+// Stand-in for Minecraft's Particle: a client particle keeping position, motion, age and lifetime; a tick ages and moves it, and it is removed once its lifetime is over;
+// render puts it into a frame's buffer.
 package net.minecraft.client.particle;
 
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -59,4 +60,7 @@ public abstract class Particle {
     }
 
     public abstract ParticleRenderType getRenderType();
+
+    /** Puts it into the frame's buffer, seen from the camera. */
+    public abstract void render(com.mojang.blaze3d.vertex.VertexConsumer buffer, net.minecraft.client.Camera camera, float partialTick);
 }

@@ -2,8 +2,8 @@
 // folder's data/: the world folder for the overworld, dimensions/<namespace>/<path> for the others) and
 // spawn point, and lists its server players; with a chunk generator, chunks are filled by it when first touched
 // and those around players are loaded each tick. After each tick its players see its entities (the host's entity
-// tracking, one ServerEntity per entity). Particles sent from here draw nothing; sounds played here reach
-// the client of each player near enough (but the one excepted), whose client level plays them.
+// tracking, one ServerEntity per entity). Particles sent and sounds played here reach the client of each player near
+// enough (but, for sounds, the one excepted), whose client level makes or plays them.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -226,13 +226,16 @@ public class ServerLevel extends Level {
         }
     }
 
-    /** Nothing is drawn; returns how many players are close enough (32 blocks) to have been sent the particles. */
+    /** Sent to each player here within 32 blocks, whose client level makes them; returns how many players it was sent to. */
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
                                                          double xDist, double yDist, double zDist, double speed) {
         int sent = 0;
         for (ServerPlayer player : players()) {
             if (player.distanceToSqr(x, y, z) < 32.0 * 32.0) {
                 sent++;
+                if (player.connection.clientLevel() != null) {
+                    player.connection.clientLevel().handleParticles(particle, count, x, y, z, xDist, yDist, zDist, speed);
+                }
             }
         }
         return sent;

@@ -320,6 +320,10 @@ public abstract class Level implements LevelAccessor {
         return blockEntities.get(pos);
     }
 
+    protected List<BlockEntity> allBlockEntities() {
+        return new ArrayList<>(blockEntities.values());
+    }
+
     /**
      * From now on every block change here is also made in the watching level (as the server sends block updates
      * to a client); the blocks already here are copied to it first.
