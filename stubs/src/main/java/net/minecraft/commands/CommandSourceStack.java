@@ -45,10 +45,6 @@ public class CommandSourceStack {
         return new CommandSourceStack(position, level, permissionLevel, textName, server, entity, true, messages);
     }
 
-    public CommandSourceStack withLevel(ServerLevel level) {
-        return new CommandSourceStack(position, level, permissionLevel, textName, server, entity, silent, messages);
-    }
-
     public boolean hasPermission(int level) {
         return permissionLevel >= level;
     }

@@ -709,6 +709,7 @@ public class UltramanCommand {
                     // still carries the old ultramanType because setUltramanType happens later.
                     data.setTransformed(false);
                     UltramanTransformHandler.onTransformEnd(player);
+                    UltramanTransformHandler.scheduleEquipmentRestore(player, 1000L);
                     
                     // 同步变身状态到客户端
                     var syncMsg = new TransformStateSyncMessage(

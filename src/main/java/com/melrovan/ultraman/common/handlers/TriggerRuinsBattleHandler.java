@@ -144,29 +144,12 @@ public class TriggerRuinsBattleHandler {
                 BOSS_ENTITY_ID, sx, sy, sz);
         player.sendSystemMessage(Component.literal("§e正在召唤卡尔米拉..."));
 
-        // Try command-based summon first
-        try {
-            String cmd = "summon " + BOSS_ENTITY_ID + " " + sx + " " + sy + " " + sz;
-            // A command summon does not yield the entity, so bossEntityId stays -1. The tick's
-            // alive check is then skipped, and this battle ends only through logout.
-            level.getServer().getCommands().performPrefixedCommand(
-                    level.getServer().createCommandSourceStack().withLevel(level), cmd);
-            UltramanMod.LOGGER.info("[TriggerBattle] Summon command executed: {}", cmd);
-            battleActive = true;
-            bossEntityId = -1;
-            player.sendSystemMessage(Component.literal("§c卡尔米拉出现了！击败她才能离开！"));
-            return true;
-        } catch (Throwable e) {
-            UltramanMod.LOGGER.error("[TriggerBattle] Command summon failed", e);
-        }
-
-        // Fallback: EntityType API
+        // Summon through the EntityType API, so the level tick can watch the boss it made
         Optional<EntityType<?>> entityType = EntityType.byString(BOSS_ENTITY_ID);
         if (entityType.isPresent()) {
             Entity boss = entityType.get().create(level);
             if (boss != null) {
-                // The half-block offset centres the boss in its block, unlike the command path,
-                // which uses whole coordinates.
+                // The half-block offset centres the boss in its block.
                 boss.moveTo(sx + 0.5, sy, sz + 0.5);
                 level.addFreshEntity(boss);
                 bossEntityId = boss.getId();

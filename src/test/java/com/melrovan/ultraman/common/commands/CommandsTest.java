@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.melrovan.ultraman.TestGame;
 import com.melrovan.ultraman.common.handlers.SuperTaroHandler;
 import com.melrovan.ultraman.data.UltramanGlobalData;
+import com.melrovan.ultraman.item.ModItems;
 import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
 
 import java.util.List;
@@ -13,6 +14,8 @@ import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -77,8 +80,14 @@ class CommandsTest {
         assertEquals(Set.of("ultraman_seven_normal"), data(alex).getUnlockedForms());
         assertTrue(said(alex).contains("command.ultraman_mod.grant.received[ultraman.ultraman_mod.seven, transformer.ultraman_mod.seven]"));
 
+        input("/give Dev ultraman_mod:light_core 2");
+        transform();
         String out = input("/ultraman give @s cosmos");
         assertTrue(out.contains("command.ultraman_mod.grant.old_removed[Dev, ultraman.ultraman_mod.first]"), out);
+        TestGame.untransform(); // the forced detransform gives the equipment back a second later
+        Item core = ModItems.LIGHT_CORE.get();
+        assertEquals(2, DEV.getInventory().items.stream().filter(s -> s.is(core)).mapToInt(ItemStack::getCount).sum());
+        DEV.getInventory().items.replaceAll(s -> s.is(core) ? ItemStack.EMPTY : s);
         assertEquals(Set.of("cosmos_luna"), data(DEV).getUnlockedForms());
         assertEquals(Set.of("cosmos_luna"), UltramanEnergyData.getData(TestGame.GAME.localPlayer).getUnlockedForms(), "synced");
         assertEquals(DEV.getUUID(), global().getOwner("cosmos_luna"));

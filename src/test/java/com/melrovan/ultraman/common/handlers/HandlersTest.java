@@ -380,6 +380,9 @@ class HandlersTest {
             kill(kemls.get(0));
             assertFalse(TempTriggerQualificationHandler.hasTempQualification(PLAYER.getUUID()));
             assertEquals(PLAYER.getUUID(), global.getOwner("ultraman_trigger_multi"), "killing Keml makes the grant permanent");
+            String said = input("tick 10");
+            assertTrue(said.contains("§a卡尔米拉已被击败！你可以离开了。"), said);
+            assertFalse(TriggerRuinsBattleHandler.isPlayerInBattle(PLAYER.getUUID()), "the Keml's death frees the arena");
         } finally {
             TriggerRuinsBattleHandler.clearBattle();
             global.removeOwner("ultraman_agul_v1");
