@@ -237,8 +237,11 @@ class ItemsTest {
     @Test
     void vehicleItemsPlaceTheirVehiclesAndTheKeyBindsAShip() {
         var level = PLAYER.serverLevel();
+        var was = PLAYER.position();
         try {
+            TestGame.input("/tp 0 0 10");
             TestGame.input("look 0 -90"); // at the sky: nothing placed, the item kept
+            assertEquals(10.5, PLAYER.getZ(), "a look right after /tp keeps the teleport");
             ItemStack car = hold(ModItems.SHERLOCK_CAR.get());
             use(1);
             assertEquals(1, car.getCount());
@@ -277,6 +280,7 @@ class ItemsTest {
             assertEquals(ships.get(1).getBoundCockpitId(), SpacePendragonKeyItem.getCockpitId(otherKey));
         } finally {
             TestGame.input("look 0 0");
+            TestGame.input("/tp " + was.x + " " + was.y + " " + was.z);
         }
     }
 
@@ -288,16 +292,14 @@ class ItemsTest {
         worn.setDamageValue(worn.getMaxDamage() - 1);
         use(1);
         assertFalse(PLAYER.isUsingItem(), "a lance on its last point is not drawn");
-        LivingEntity monster = mob(0, 2); // in front: the player looks along +z
+        mob(0, 2); // in front: the player looks along +z
         ItemStack shield = hold(ModItems.ULTRA_SHIELD.get());
         use(1);
-        PLAYER.invulnerableTime = 0;
         float health = PLAYER.getHealth();
-        PLAYER.hurt(PLAYER.damageSources().mobAttack(monster), 30f);
+        TestGame.input("/damage Dev 30 minecraft:mob_attack by @e[type=aotesw:zba]");
         assertEquals(health, PLAYER.getHealth(), 0.01f, "blocked");
         assertEquals(70f, UltraShieldItem.getShieldHealth(shield), 0.01f);
-        PLAYER.invulnerableTime = 0;
-        PLAYER.hurt(PLAYER.damageSources().mobAttack(monster), 85f);
+        TestGame.input("/damage Dev 85 minecraft:mob_attack by @e[type=aotesw:zba]");
         assertTrue(PLAYER.getMainHandItem().isEmpty(), "broken");
         assertTrue(PLAYER.getHealth() < health, "what the shield could not hold goes through");
 

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Commands: owns the server's command dispatcher with the host's own commands the start needs
-// (summon, give, tp, experience, damage, kill, time) and runs command lines, reporting bad input to the source as a failure.
+// (summon, give, tp, experience, damage, kill, time, setblock) and runs command lines, reporting bad input to the source as a failure.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -15,10 +15,19 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.DoubleUnaryOperator;
 import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -47,9 +56,10 @@ public class Commands {
     }
 
     /**
-     * The host's /give <players> <item> [count], /tp <x> <y> <z>, /experience add <players> <amount> levels,
-     * /damage <target> <amount> (generic damage) and /kill [targets], in those forms only (targets are players here, but
-     * /kill's may also be @e[type=<entity id>]).
+     * The host's /give <players> <item> [count], /tp <x> <y> <z> (the facing kept), /experience add <players> <amount>
+     * levels, /damage <target> <amount> [<damage type> [by <entity>]] (generic by default; the entity the source's direct
+     * and causing entity; target and entity one each), /setblock <x> <y> <z> <block> and /kill [targets], in those forms
+     * only (targets are players here, but /kill's and /damage's may also be @e[type=<entity id>]).
      */
     private void registerPlayerCommands() {
         ArgumentType<Item> item = reader -> {
@@ -73,7 +83,7 @@ public class Commands {
                     double x = ctx.getArgument("x", DoubleUnaryOperator.class).applyAsDouble(player.getX());
                     double y = ctx.getArgument("y", DoubleUnaryOperator.class).applyAsDouble(player.getY());
                     double z = ctx.getArgument("z", DoubleUnaryOperator.class).applyAsDouble(player.getZ());
-                    player.teleportTo(player.serverLevel(), x, y, z, player.getYRot(), player.getXRot());
+                    player.teleportTo(player.serverLevel(), x, y, z, player.getYRot(), player.getXRot(), true);
                     ctx.getSource().sendSuccess(() -> Component.translatable("commands.teleport.success.location.single",
                             player.getName(), String.format(Locale.ROOT, "%f", x), String.format(Locale.ROOT, "%f", y), String.format(Locale.ROOT, "%f", z)), true);
                     return 1;
@@ -88,16 +98,30 @@ public class Commands {
                             : Component.translatable("commands.experience.add.levels.success.multiple", amount, targets.size()), true);
                     return targets.size();
                 }))))));
-        dispatcher.register(literal("damage").requires(s -> s.hasPermission(2)).then(argument("target", EntityArgument.players())
-                .then(argument("amount", FloatArgumentType.floatArg(0)).executes(ctx -> {
-                    Collection<ServerPlayer> targets = EntityArgument.getPlayers(ctx, "target");
-                    if (targets.size() > 1) throw new CommandSyntaxException("Only one entity is allowed, but the provided selector allows more than one");
-                    ServerPlayer target = targets.iterator().next();
-                    float amount = FloatArgumentType.getFloat(ctx, "amount");
-                    if (!target.hurt(target.damageSources().generic(), amount)) throw new CommandSyntaxException("commands.damage.invulnerable");
-                    ctx.getSource().sendSuccess(() -> Component.translatable("commands.damage.success", amount, target.getName()), true);
+        ArgumentType<ResourceLocation> id = reader -> {
+            int start = reader.getCursor();
+            while (reader.canRead() && reader.peek() != ' ') reader.skip();
+            ResourceLocation key = ResourceLocation.tryParse(reader.getString().substring(start, reader.getCursor()));
+            if (key == null) throw reader.error("Invalid ID");
+            return key;
+        };
+        dispatcher.register(literal("damage").requires(s -> s.hasPermission(2)).then(argument("target", EntityArgument.entities())
+                .then(argument("amount", FloatArgumentType.floatArg(0)).executes(ctx -> damage(ctx, DamageTypes.GENERIC.location(), null))
+                        .then(argument("type", id).executes(ctx -> damage(ctx, ctx.getArgument("type", ResourceLocation.class), null))
+                                .then(literal("by").then(argument("entity", EntityArgument.entities())
+                                        .executes(ctx -> damage(ctx, ctx.getArgument("type", ResourceLocation.class), one(ctx, "entity")))))))));
+        dispatcher.register(literal("setblock").requires(s -> s.hasPermission(2)).then(argument("x", coordinate(false)).then(argument("y", coordinate(false))
+                .then(argument("z", coordinate(false)).then(argument("block", id).executes(ctx -> {
+                    Vec3 at = ctx.getSource().getPosition();
+                    BlockPos pos = BlockPos.containing(ctx.getArgument("x", DoubleUnaryOperator.class).applyAsDouble(at.x),
+                            ctx.getArgument("y", DoubleUnaryOperator.class).applyAsDouble(at.y), ctx.getArgument("z", DoubleUnaryOperator.class).applyAsDouble(at.z));
+                    ResourceLocation key = ctx.getArgument("block", ResourceLocation.class);
+                    Block block = BuiltInRegistries.BLOCK.getOptional(key).orElseThrow(() -> new CommandSyntaxException("Unknown block type '" + key + "'"));
+                    if (ctx.getSource().getLevel().getBlockState(pos).is(block)) throw new CommandSyntaxException("commands.setblock.failed");
+                    ctx.getSource().getLevel().setBlock(pos, block.defaultBlockState(), 3);
+                    ctx.getSource().sendSuccess(() -> Component.translatable("commands.setblock.success", pos.getX(), pos.getY(), pos.getZ()), true);
                     return 1;
-                }))));
+                }))))));
         dispatcher.register(literal("kill").requires(s -> s.hasPermission(2))
                 .executes(ctx -> kill(ctx.getSource(), List.of(ctx.getSource().getPlayerOrException())))
                 .then(argument("targets", EntityArgument.entities()).executes(ctx -> kill(ctx.getSource(), EntityArgument.getEntities(ctx, "targets")))));
@@ -119,6 +143,23 @@ public class Commands {
                 ? Component.translatable("commands.give.success.single", count, name, targets.iterator().next().getName())
                 : Component.translatable("commands.give.success.multiple", count, name, targets.size()), true);
         return targets.size();
+    }
+
+    private static int damage(CommandContext<CommandSourceStack> ctx, ResourceLocation type, Entity by) throws CommandSyntaxException {
+        Entity target = one(ctx, "target");
+        float amount = FloatArgumentType.getFloat(ctx, "amount");
+        Holder<DamageType> holder = BuiltInRegistries.getOrCreate(Registries.DAMAGE_TYPE).get(ResourceKey.create(Registries.DAMAGE_TYPE, type))
+                .orElseThrow(() -> new CommandSyntaxException("Can't find element '" + type + "' of type 'minecraft:damage_type'"));
+        if (!target.hurt(new DamageSource(holder, by, by), amount)) throw new CommandSyntaxException("commands.damage.invulnerable");
+        ctx.getSource().sendSuccess(() -> Component.translatable("commands.damage.success", amount, target.getName()), true);
+        return 1;
+    }
+
+    /** The selector's one entity: none or more than one is a failure. */
+    private static Entity one(CommandContext<CommandSourceStack> ctx, String name) throws CommandSyntaxException {
+        Collection<? extends Entity> found = EntityArgument.getEntities(ctx, name);
+        if (found.size() > 1) throw new CommandSyntaxException("Only one entity is allowed, but the provided selector allows more than one");
+        return found.iterator().next();
     }
 
     private static int kill(CommandSourceStack source, Collection<? extends Entity> targets) {

@@ -15,7 +15,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.junit.jupiter.api.Test;
@@ -46,20 +45,17 @@ class BreathingFootstepsTest {
             assertEquals(level.getSharedSpawnPos().getY(), PLAYER.getY(), 1e-6);
             assertEquals(health - 2, PLAYER.getHealth(), 0.01f, "a fall of 5 blocks costs 2 health");
 
-            for (int dy = 0; dy < 5; dy++) {  // water over the head, and a roof (no room for a giant)
-                BlockPos pos = PLAYER.blockPosition().above(dy);
-                saved.put(pos, level.getBlockState(pos));
-                level.setBlock(pos, (dy < 4 ? Blocks.WATER : Blocks.STONE).defaultBlockState(), 3);
-            }
+            for (BlockPos pos : List.of(PLAYER.blockPosition(), PLAYER.blockPosition().above())) saved.put(pos, level.getBlockState(pos));
+            input("/setblock ~ ~ ~ minecraft:water");  // water at the feet and the eyes
+            input("/setblock ~ ~1 ~ minecraft:water");
             assertTrue(PLAYER.isUnderWater());
-            PLAYER.setAirSupply(300);
+            int air = PLAYER.getAirSupply();
             input("tick 20");
-            assertEquals(280, PLAYER.getAirSupply(), "untransformed, 1 air a tick goes under water");
+            assertEquals(air - 20, PLAYER.getAirSupply(), "untransformed, 1 air a tick goes under water");
 
             input("/ultraman give first");
             TestGame.transform();
             assertTrue(PLAYER.isUnderWater());
-            PLAYER.setAirSupply(100);
             input("tick 20");
             assertEquals(300, PLAYER.getAirSupply(), "an Ultraman breathes under water, air refilled");
             saved.forEach((pos, state) -> level.setBlock(pos, state, 3));
@@ -93,7 +89,6 @@ class BreathingFootstepsTest {
             for (int i = 0; i < 30 && Math.abs(server().getSmoothScale().getCurrentScale() - 1f) > 1e-3; i++) {
                 input("tick 10");
             }
-            PLAYER.setAirSupply(300);
         }
     }
 }

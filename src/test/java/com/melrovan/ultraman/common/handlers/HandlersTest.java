@@ -192,16 +192,15 @@ class HandlersTest {
             assertEquals(134f, mob.getHealth(), 0.01f, "the fist's 1, and Ultraman's melee bonus adds 65");
 
             float health = PLAYER.getHealth();
-            assertFalse(PLAYER.hurt(PLAYER.damageSources().mobAttack(mob), 9f), "mob hits under 10 are ignored");
-            PLAYER.invulnerableTime = 0;
-            assertTrue(PLAYER.hurt(PLAYER.damageSources().mobAttack(mob), 40f));
+            String by = " minecraft:mob_attack by @e[type=ultraman_mod:ultraman]";
+            assertTrue(input("/damage Dev 9" + by).contains("commands.damage.invulnerable"), "mob hits under 10 are ignored");
+            input("/damage Dev 40" + by);
             assertEquals(health - 20f, PLAYER.getHealth(), 0.01f, "Ultraman takes half");
 
             input("/tp 300 20 0");  // away from the spawn: the shock lifts the ground around
             mob.moveTo(302.5, 0, 0.5);  // on the ground beside the landing spot
             mob.invulnerableTime = 0;
             float before = mob.getHealth();
-            PLAYER.invulnerableTime = 0;
             health = PLAYER.getHealth();
             for (int i = 0; i < 60 && (i == 0 || !PLAYER.onGround()); i++) input("tick 1");
             assertEquals(0, PLAYER.getY(), 1e-6, "fell 20 blocks to the ground");
@@ -272,7 +271,8 @@ class HandlersTest {
             input("key key.ultraman_mod.use_ability down");
             input("tick 10");
             float health = PLAYER.getHealth(), energy = server().getCurrentEnergy();
-            PLAYER.hurt(PLAYER.damageSources().mobAttack(monster), 30f); // (the start has no mob that attacks)
+            String hit = "/damage Dev 30 minecraft:mob_attack by @e[type=aotesw:zba]";
+            input(hit);
             assertEquals(health, PLAYER.getHealth(), 0.01f, "body defense takes the hit");
             assertEquals(energy - 30f, server().getCurrentEnergy(), 0.01f, "paid with 1 energy per point");
             input("key key.ultraman_mod.use_ability up");
@@ -285,12 +285,14 @@ class HandlersTest {
             input("tick"); // the shield reaches the client's hand
             input("key key.use down");
             input("tick"); // raised
-            PLAYER.invulnerableTime = 0;
             health = PLAYER.getHealth();
-            PLAYER.hurt(PLAYER.damageSources().mobAttack(monster), 30f);
+            input(hit);
             assertEquals(health, PLAYER.getHealth(), 0.01f, "the raised Ultra Shield blocks a hit from the front");
             assertEquals(70f, UltraShieldItem.getShieldHealth(PLAYER.getMainHandItem()), 0.01f,
                     "the shield pays for it");
+            input("look 90 0"); // the monster behind
+            input(hit);
+            assertTrue(PLAYER.getHealth() < health, "not a hit from behind");
             input("key key.use up");
             input("key key.drop"); // Q tosses it
             input("look 0 0");

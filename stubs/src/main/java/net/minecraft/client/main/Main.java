@@ -540,6 +540,10 @@ public class Main {
         ground.add(0, net.minecraft.world.level.block.Blocks.BEDROCK.defaultBlockState());
         server.createLevel(Level.OVERWORLD, new net.minecraft.world.level.levelgen.FlatLevelSource(
                 net.minecraft.world.level.biome.Biome.CODEC.decode(new com.google.gson.JsonPrimitive("minecraft:plains")), ground));
+        for (ResourceKey<?> vanilla : net.minecraft.world.damagesource.DamageTypes.ALL) { // the host's own damage types
+            Registry.register(BuiltInRegistries.getOrCreate(Registries.DAMAGE_TYPE), vanilla.location(),
+                    new net.minecraft.world.damagesource.DamageType(vanilla.location().getPath(), 0.1f));
+        }
         for (Map.Entry<ResourceLocation, JsonObject> type : dataFiles("damage_type").entrySet()) {
             Registry.register(BuiltInRegistries.getOrCreate(Registries.DAMAGE_TYPE), type.getKey(), new net.minecraft.world.damagesource.DamageType(
                     type.getValue().get("message_id").getAsString(), type.getValue().get("exhaustion").getAsFloat()));

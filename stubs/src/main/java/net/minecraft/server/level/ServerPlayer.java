@@ -157,11 +157,23 @@ public class ServerPlayer extends Player {
     }
 
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        teleportTo(level, x, y, z, yRot, xRot, false);
+    }
+
+    /** The teleport through the connection; keepFacing (as /tp without a rotation): the client keeps its own facing. */
+    public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot, boolean keepFacing) {
         setCamera(this);
         stopRiding();
         moveToLevel(level);
-        moveTo(x, y, z, yRot, xRot);
+        connection.teleport(x, y, z, yRot, xRot, keepFacing);
         fallDistance = 0; // a teleport is no fall
+    }
+
+    /** The player's own teleport goes through the connection, keeping the client's facing. */
+    @Override
+    public void teleportTo(double x, double y, double z) {
+        connection.teleport(x, y, z, getYRot(), getXRot(), true);
+        fallDistance = 0;
     }
 
     /** Moving to another level fires the host's changed-dimension event. */

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ServerGamePacketListenerImpl: a server player's connection. Both sides share one
 // process, so sent packets go nowhere; the client's move packet is a call, and a move the server made itself reaches
-// the client (the host's teleport and motion packets) at the end of each server tick; what the host sends on it
+// the client (the host's teleport and motion packets) at the end of each server tick, the client's moves ignored until
+// it has followed a teleport; what the host sends on it
 // (entities, the player's own state) the server's tracking hands straight to the client level it leads to.
 package net.minecraft.server.network;
 
@@ -18,6 +19,9 @@ public class ServerGamePacketListenerImpl {
     private double knownZ;
     private float knownYRot;
     private float knownXRot;
+    // A teleport the client has not followed yet, and whether it leaves the client its own facing (a relative turn of 0).
+    private boolean awaitingTeleport;
+    private boolean keepFacing;
 
     public ServerGamePacketListenerImpl(ServerPlayer player) {
         this.player = player;
@@ -27,6 +31,13 @@ public class ServerGamePacketListenerImpl {
     }
 
     public void resetPosition() {
+    }
+
+    /** The host's teleport: the player is put there, and the client's moves are ignored until it has followed. */
+    public void teleport(double x, double y, double z, float yRot, float xRot, boolean keepFacing) {
+        player.moveTo(x, y, z, yRot, xRot);
+        awaitingTeleport = true;
+        this.keepFacing = keepFacing;
     }
 
     /** The client level this connection leads to: its client's, while that shows this player's dimension. */
@@ -51,6 +62,9 @@ public class ServerGamePacketListenerImpl {
      * as the host reads it (the server's jumpFromGround, with its LivingJumpEvent).
      */
     public void handleMovePlayer(double x, double y, double z, float yRot, float xRot, boolean onGround) {
+        if (awaitingTeleport) {
+            return;
+        }
         boolean jumped = player.onGround() && !onGround && y > player.getY();
         double dy = y - player.getY();
         player.setDeltaMovement(x - player.getX(), dy, z - player.getZ());
@@ -73,12 +87,20 @@ public class ServerGamePacketListenerImpl {
         remember();
     }
 
-    /** End of a server tick: a position or rotation the server gave the player, and motion it marked, reach the client. */
+    /**
+     * End of a server tick: a position or rotation the server gave the player, and motion it marked, reach the client;
+     * it follows a teleport (keeping its own facing where the teleport leaves it) and confirms it.
+     */
     public void tick() {
         Player client = client();
         if (client == null) {
             return;
         }
+        if (awaitingTeleport && keepFacing) {
+            player.setYRot(client.getYRot());
+            player.setXRot(client.getXRot());
+        }
+        awaitingTeleport = false;
         if (player.getX() != knownX || player.getY() != knownY || player.getZ() != knownZ
                 || player.getYRot() != knownYRot || player.getXRot() != knownXRot) {
             client.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DamageTypes: keys of the vanilla damage types the mod checks.
+// Stand-in for Minecraft's DamageTypes: keys of the vanilla damage types the mod checks (and /damage names).
 package net.minecraft.world.damagesource;
 
 import net.minecraft.core.registries.Registries;
@@ -6,6 +6,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public class DamageTypes {
+    /** Every key below, in the host's damage type registry from the start. */
+    public static final java.util.List<ResourceKey<DamageType>> ALL = new java.util.ArrayList<>();
     public static final ResourceKey<DamageType> IN_FIRE = create("in_fire");
     public static final ResourceKey<DamageType> ON_FIRE = create("on_fire");
     public static final ResourceKey<DamageType> LAVA = create("lava");
@@ -28,6 +30,8 @@ public class DamageTypes {
     public static final ResourceKey<DamageType> ARROW = create("arrow");
 
     private static ResourceKey<DamageType> create(String name) {
-        return ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(name));
+        ResourceKey<DamageType> key = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(name));
+        ALL.add(key);
+        return key;
     }
 }
