@@ -37,19 +37,20 @@ class VehiclesTest {
         TestGame.untransform();
         Vec3 start = player.position();
         try {
-            // GUTS Wing 1: right-click to ride, forward while looking straight up flies up and ahead.
-            GutsWing1Entity wing = spawn(ModEntities.GUTS_WING_1.get().create(overworld), 5, 100, 5);
-            assertEquals(InteractionResult.SUCCESS, player.interactOn(wing, InteractionHand.MAIN_HAND));
+            // GUTS Wing 1: right-click (key.use at it) to ride, forward while looking straight up flies up and ahead;
+            // sneaking gets the rider off, on both sides.
+            GutsWing1Entity wing = spawn(ModEntities.GUTS_WING_1.get().create(overworld), start.x, start.y, start.z + 2);
+            TestGame.at(wing.getBoundingBox().getCenter(), "key key.use");
             assertSame(wing, player.getVehicle());
-            player.setYRot(0);
-            player.setXRot(-90);
-            player.zza = 1;
-            TestGame.GAME.tick(1);
-            assertEquals(101.0, wing.getY(), 1e-6);
-            assertEquals(6.0, wing.getZ(), 1e-6);
+            Vec3 from = wing.position();
+            TestGame.input("look 0 -90");
+            TestGame.input("key key.forward 2"); // the server steers by what the client sent the tick before
+            assertEquals(from.y + 1, wing.getY(), 1e-6);
+            assertTrue(wing.getZ() > from.z + 0.9, "ahead");
             assertEquals(wing.getY() + 0.5, player.getY(), 1e-6);
-            player.zza = 0;
-            player.stopRiding();
+            TestGame.input("key key.sneak 2");
+            assertFalse(player.isPassenger() || TestGame.GAME.localPlayer.isPassenger(), "off the wing");
+            TestGame.input("look 0 0");
 
             // Space Pendragon: a full ship turns the player away.
             SpacePendragonEntity shipA = spawn(ModEntities.SPACE_PENDRAGON.get().create(overworld), 100, 1, 0);

@@ -280,7 +280,7 @@ class ItemsTest {
         }
     }
 
-    /** E7: the shield blocks until it breaks; Jack's lance and cross are thrown after a 10-tick charge, kept if let go sooner; the spark flies. */
+    /** E7: the shield blocks until it breaks; Jack's lance and cross are thrown after a 10-tick charge (kept if let go sooner) and come back; the spark flies. */
     @Test
     void jackWeaponsThrowBlockAndSpark() throws Exception {
         transformAs("jack");
@@ -303,6 +303,7 @@ class ItemsTest {
 
         for (Item weapon : List.of(ModItems.ULTRA_LANCE.get(), ModItems.ULTRA_CROSS.get())) {
             hold(weapon);
+            int had = count(weapon);
             use(4);
             TestGame.input("tick"); // let go
             assertSame(weapon, PLAYER.getMainHandItem().getItem(), weapon + " let go early: kept in the hand");
@@ -314,6 +315,8 @@ class ItemsTest {
             assertEquals(1, thrown.size());
             assertSame(weapon, thrown.get(0).getWeaponItem().getItem());
             spawned.addAll(thrown);
+            TestGame.input("tick 200"); // it lands, lies 3 seconds, flies back to Jack and is picked up on touch
+            assertEquals(had, count(weapon), weapon + " back in the inventory");
         }
         hold(ModItems.ULTRA_SPARK.get());
         float energy = data().getCurrentEnergy();

@@ -176,7 +176,7 @@ public class ServerPlayer extends Player {
 
     /**
      * The drop key's toss: one item of the selected stack (the whole stack with Control) leaves the inventory as an
-     * item entity; ItemTossEvent cancelled keeps it out of the world.
+     * item entity (pickup delay 40 ticks); ItemTossEvent cancelled keeps it out of the world.
      */
     public boolean drop(boolean fullStack) {
         net.minecraft.world.item.ItemStack selected = getInventory().getSelected();
@@ -187,6 +187,7 @@ public class ServerPlayer extends Player {
         tossed.setCount(fullStack ? selected.getCount() : 1);
         selected.shrink(tossed.getCount());
         net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), tossed);
+        item.setPickUpDelay(40); // as the host's toss: not picked up again at once
         item.setDeltaMovement(getLookAngle().scale(0.3));
         if (!NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.item.ItemTossEvent(item, this)).isCanceled()) {
             level().addFreshEntity(item);

@@ -738,6 +738,7 @@ public abstract class Entity extends AttachmentHolder {
             return null;
         }
         ItemEntity item = new ItemEntity(level, x, y + yOffset, z, stack);
+        item.setPickUpDelay(10); // the host's default pickup delay
         level.addFreshEntity(item);
         return item;
     }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's ItemEntity: an item stack lying in the world; a touching player picks it up.
+// Stand-in for Minecraft's ItemEntity: an item stack lying in the world; a touching player picks it up once its pickup
+// delay (ticks, counted down each tick) is over.
 package net.minecraft.world.entity.item;
 
 import net.minecraft.nbt.CompoundTag;
@@ -15,6 +16,7 @@ public class ItemEntity extends Entity {
             EntityType.Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC).sized(0.25f, 0.25f).build("item");
 
     private ItemStack item = ItemStack.EMPTY;
+    private int pickupDelay;
 
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
         super(type, level);
@@ -34,9 +36,21 @@ public class ItemEntity extends Entity {
         this.item = stack;
     }
 
+    public void setPickUpDelay(int ticks) {
+        this.pickupDelay = ticks;
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (pickupDelay > 0) {
+            pickupDelay--;
+        }
+    }
+
     @Override
     public void playerTouch(Player player) {
-        if (!level().isClientSide && !item.isEmpty() && player.getInventory().add(item) && item.isEmpty()) {
+        if (!level().isClientSide && pickupDelay == 0 && !item.isEmpty() && player.getInventory().add(item) && item.isEmpty()) {
             discard();
         }
     }

@@ -51,9 +51,16 @@ public abstract class Player extends LivingEntity {
         return containerMenu == null ? java.util.OptionalInt.empty() : java.util.OptionalInt.of(containerCounter);
     }
 
-    /** One player tick, between the host's PlayerTickEvent.Pre and Post. */
+    /**
+     * One player tick, between the host's PlayerTickEvent.Pre and Post; first, as the host's ride tick, a sneaking rider
+     * gets off on the server (its client follows as the riders are synced).
+     */
     @Override
     public void tick() {
+        if (!level().isClientSide && isShiftKeyDown() && isPassenger()) {
+            stopRiding();
+            setShiftKeyDown(false);
+        }
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Pre(this));
         super.tick();
         // The host's pose update: holding sneak crouches a standing player (other poses are left as they are set).
@@ -61,6 +68,22 @@ public abstract class Player extends LivingEntity {
             setPose(isShiftKeyDown() ? net.minecraft.world.entity.Pose.CROUCHING : net.minecraft.world.entity.Pose.STANDING);
         }
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(this));
+    }
+
+    /**
+     * The host's player aiStep: then, on the server, each entity within the player's box grown by (1, 0.5, 1) is
+     * touched (its playerTouch: an item is picked up).
+     */
+    @Override
+    public void aiStep() {
+        super.aiStep();
+        if (!level().isClientSide && getHealth() > 0 && !isSpectator()) {
+            for (net.minecraft.world.entity.Entity entity : level().getEntities(this, getBoundingBox().inflate(1, 0.5, 1))) {
+                if (!entity.isRemoved()) {
+                    entity.playerTouch(this);
+                }
+            }
+        }
     }
 
     /** The player right-clicks an entity: the entity's interact first, then the held item's interactLivingEntity. */
@@ -191,6 +214,7 @@ public abstract class Player extends LivingEntity {
             return null;
         }
         ItemEntity item = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
+        item.setPickUpDelay(40); // a tossed item: not picked up again at once
         if (!level().isClientSide) {
             level().addFreshEntity(item);
         }
