@@ -282,7 +282,7 @@ class ItemsTest {
         }
     }
 
-    /** E7: a hit past the shield's 100 breaks it (its block is HandlersTest's); Jack's lance and cross are thrown after a 10-tick charge, kept if let go sooner. */
+    /** E7: a hit past the shield's 100 breaks it (its block is HandlersTest's); Jack's lance and cross are thrown after a 10-tick charge (kept if let go sooner) and come back. */
     @Test
     void jackWeaponsThrowAndTheShieldBreaks() throws Exception {
         transformAs("jack");
@@ -300,6 +300,7 @@ class ItemsTest {
 
         for (Item weapon : List.of(ModItems.ULTRA_LANCE.get(), ModItems.ULTRA_CROSS.get())) {
             hold(weapon);
+            int had = count(weapon);
             use(4);
             TestGame.input("tick"); // let go
             assertSame(weapon, PLAYER.getMainHandItem().getItem(), weapon + " let go early: kept in the hand");
@@ -311,6 +312,8 @@ class ItemsTest {
             assertEquals(1, thrown.size());
             assertSame(weapon, thrown.get(0).getWeaponItem().getItem());
             spawned.addAll(thrown);
+            TestGame.input("tick 200"); // it lands, lies 3 seconds, flies back to Jack and is picked up on touch
+            assertEquals(had, count(weapon), weapon + " back in the inventory");
         }
         hold(ModItems.ULTRA_LANCE.get());
         TestGame.input("tick"); // in the client's hand
