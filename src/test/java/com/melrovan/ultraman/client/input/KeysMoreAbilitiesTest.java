@@ -163,6 +163,7 @@ class KeysMoreAbilitiesTest {
         useSlot(3, 2, false);
         assertTrue(data(player).isThunderSprintActive(), "slot 3: thunder sprint");
         TestGame.input("tick 100");
+        assertTrue(player.getZ() - start.z > 10, "the sprint rushed him forward");
 
         transformAs("ultraman_tiga_strong");
         useSlot(2, 40, false);

@@ -124,10 +124,12 @@ class KeysSkillsTest {
         assertTrue(data(player).isSpeedMoveActive());
         TestGame.input("look 0 0");
         float energy = data(player).getCurrentEnergy();
+        double z = player.getZ();
         TestGame.input("key key.forward");
         TestGame.input("key key.forward");  // W twice within the window: a forward dash
         assertTrue(energy - data(player).getCurrentEnergy() >= 30, "the dash costs 30 energy");
         TestGame.input("tick 20");
+        assertTrue(player.getZ() - z > 5, "the dash carries him on, past a two-tick walk (under 1 block)");
         TestGame.input("key " + V);
         TestGame.input("tick 2");
         assertFalse(data(player).isSpeedMoveActive());

@@ -174,6 +174,7 @@ class HandlersTest {
 
     @Test
     void transformedCombatBonusReductionImmunityLandingShockAndJumpBoost() {
+        double plainJump = jumpPeak();
         input("/ultraman give first");
         input("key key.ultraman_mod.toggle_beta_capsule");
         input("tick 80");
@@ -208,15 +209,23 @@ class HandlersTest {
             assertEquals(health, PLAYER.getHealth(), 0.01f, "no fall damage");
             assertTrue(mob.getHealth() < before, "the landing shock tramples what stands near");
 
-            assertEquals(0.05, PLAYER.getAttributeValue(UltramanAttributes.JUMP_BOOST), 1e-6);
             input("tick");
-            input("key key.jump");
-            assertEquals(0.47, PLAYER.getDeltaMovement().y, 1e-6, "the jump gets JUMP_BOOST on top");
+            assertTrue(jumpPeak() > plainJump + 0.2, "the client's jump gets JUMP_BOOST on top: it peaks higher");
         } finally {
             mob.discard();
             PLAYER.setDeltaMovement(0, 0, 0);
             PLAYER.teleportTo(level, start.x, start.y, start.z, 0f, 0f);
         }
+    }
+
+    /** Space once: how high the player's feet rise. */
+    private static double jumpPeak() {
+        double ground = PLAYER.getY(), peak = ground;
+        input("key key.jump");
+        for (int i = 0; i < 30; i++, input("tick")) {
+            peak = Math.max(peak, PLAYER.getY());
+        }
+        return peak - ground;
     }
 
     @Test

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's ServerEntity: the server's tracker of one entity for the players that see it. A player
 // that starts seeing it gets a copy in its client level (made from the entity's type, with its id and UUID, as the
 // host's add-entity packet makes one); each tick the copy takes the entity's position, rotation, motion, flags,
-// synched data, health and riders; when the player stops seeing it, the copy is discarded. The pairing fires the
+// synched data, syncable attributes (as they change), health and riders; when the player stops seeing it, the copy is discarded. The pairing fires the
 // host's StartTracking.
 package net.minecraft.server.level;
 
@@ -10,12 +10,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.Holder;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
-import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -23,6 +24,8 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 public class ServerEntity {
     private final Entity entity;
     private final Map<ServerPlayer, Entity> copies = new LinkedHashMap<>();
+    /** Per copy, the syncable attributes as last sent to it. */
+    private final Map<Entity, Map<Holder<Attribute>, Object>> sentAttributes = new java.util.HashMap<>();
 
     public ServerEntity(Entity entity) {
         this.entity = entity;
@@ -60,6 +63,7 @@ public class ServerEntity {
     /** The player stops seeing the entity: its copy leaves the client level, as the host's remove packet takes it. */
     public void removePairing(ServerPlayer player) {
         Entity copy = copies.remove(player);
+        sentAttributes.remove(copy);
         if (copy != null) {
             copy.remove(Entity.RemovalReason.DISCARDED);
             copy.level().removeEntity(copy);
@@ -104,24 +108,29 @@ public class ServerEntity {
         copy.setPose(entity.pose());
         copy.getEntityData().assignValues(entity.getEntityData());
         if (entity instanceof LivingEntity living && copy instanceof LivingEntity seen) {
-            copyMaxHealth(living, seen);
+            sendAttributes(living, seen, sentAttributes.computeIfAbsent(copy, c -> new java.util.HashMap<>()));
             seen.setHealth(living.getHealth());
         }
     }
 
-    /** The max-health attribute (base and modifiers) as the host's attribute packet carries it. */
-    static void copyMaxHealth(LivingEntity from, LivingEntity to) {
-        AttributeInstance source = from.getAttribute(Attributes.MAX_HEALTH);
-        AttributeInstance target = to.getAttribute(Attributes.MAX_HEALTH);
-        if (source == null || target == null) {
-            return;
-        }
-        target.setBaseValue(source.getBaseValue());
-        for (AttributeModifier modifier : target.getModifiers()) {
-            target.removeModifier(modifier.id());
-        }
-        for (AttributeModifier modifier : source.getModifiers()) {
-            target.addTransientModifier(modifier);
+    /**
+     * Each syncable attribute whose base value or modifiers changed since last sent (all at first), as the host's
+     * attribute packet carries it: the client's instance takes that base value and just those modifiers.
+     */
+    static void sendAttributes(LivingEntity from, LivingEntity to, Map<Holder<Attribute>, Object> sent) {
+        for (AttributeInstance source : from.getAttributes().getSyncableAttributes()) {
+            AttributeInstance target = to.getAttribute(source.getAttribute());
+            Object state = List.of(source.getBaseValue(), source.getModifiers());
+            if (target == null || state.equals(sent.put(source.getAttribute(), state))) {
+                continue;
+            }
+            target.setBaseValue(source.getBaseValue());
+            for (AttributeModifier modifier : target.getModifiers()) {
+                target.removeModifier(modifier.id());
+            }
+            for (AttributeModifier modifier : source.getModifiers()) {
+                target.addTransientModifier(modifier);
+            }
         }
     }
 }

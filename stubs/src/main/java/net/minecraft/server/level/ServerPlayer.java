@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's ServerPlayer: the server side of the player; keeps its server, connection, game mode,
 // camera, respawn point, tab-list name and the messages sent to it (the start class prints them); each tick its
 // changed inventory slots are set on its client player, as the host's inventory menu sends them, and after each tick
-// its client player gets its health, max health, food, experience and effects, as the host sends them.
+// its client player gets its syncable attributes (as they change), health, food, experience and effects, as the host sends them.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -43,13 +43,15 @@ public class ServerPlayer extends Player {
     private final java.util.Map<net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect>,
             net.minecraft.world.effect.MobEffectInstance> sentEffects = new java.util.HashMap<>();
 
-    /** Health, max health, food and experience to this player's client player; effects as they are added, changed or removed. */
+    private final java.util.Map<net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute>, Object> sentAttributes = new java.util.HashMap<>();
+
+    /** Syncable attributes (as they change), health, food and experience to this player's client player; effects as they are added, changed or removed. */
     private void sendOwnState() {
         net.minecraft.client.player.LocalPlayer own = net.minecraft.client.Minecraft.getInstance().player;
         if (own == null || !own.getUUID().equals(getUUID())) {
             return;
         }
-        ServerEntity.copyMaxHealth(this, own);
+        ServerEntity.sendAttributes(this, own, sentAttributes);
         own.setHealth(getHealth());
         own.getFoodData().setFoodLevel(getFoodData().getFoodLevel());
         own.getFoodData().setSaturation(getFoodData().getSaturationLevel());

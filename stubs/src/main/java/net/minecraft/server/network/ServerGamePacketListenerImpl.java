@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ServerGamePacketListenerImpl: a server player's connection. Both sides share one
-// process, so sent packets go nowhere; the client's move packet is a call, and a move the server made itself reaches
+// process, so a sent packet is handled at once by the client it leads to (an entity's motion and teleport packets set
+// on its entity of that id); the client's move packet is a call, and a move the server made itself reaches
 // the client (the host's teleport and motion packets) at the end of each server tick; what the host sends on it
 // (entities, the player's own state) the server's tracking hands straight to the client level it leads to.
 package net.minecraft.server.network;
@@ -7,7 +8,10 @@ package net.minecraft.server.network;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
+import net.minecraft.network.protocol.game.ClientboundTeleportEntityPacket;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerGamePacketListenerImpl {
@@ -23,7 +27,17 @@ public class ServerGamePacketListenerImpl {
         this.player = player;
     }
 
+    /** The client's handling of the packet: the entity of that id in its level takes the motion, or the teleport's place. */
     public void send(Packet<?> packet) {
+        ClientLevel level = clientLevel();
+        if (level == null) {
+            return;
+        }
+        if (packet instanceof ClientboundSetEntityMotionPacket motion && level.getEntity(motion.getId()) instanceof Entity entity) {
+            entity.setDeltaMovement(motion.getMotion());
+        } else if (packet instanceof ClientboundTeleportEntityPacket to && level.getEntity(to.getId()) instanceof Entity entity) {
+            entity.moveTo(to.getX(), to.getY(), to.getZ(), to.getyRot(), to.getxRot());
+        }
     }
 
     public void resetPosition() {

@@ -19,6 +19,11 @@ public class AttributeMap {
         return instances.get(attribute);
     }
 
+    /** The instances of the attributes clients get. */
+    public java.util.List<AttributeInstance> getSyncableAttributes() {
+        return instances.values().stream().filter(i -> i.getAttribute().value().isClientSyncable()).toList();
+    }
+
     public boolean hasAttribute(Holder<Attribute> attribute) {
         return instances.containsKey(attribute);
     }
