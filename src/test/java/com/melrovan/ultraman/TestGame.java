@@ -112,14 +112,34 @@ public final class TestGame {
     }
 
     /**
-     * Selects the ability as the user does: the skill bar holds it alone (as the panel's drag leaves it), and Left Alt's
-     * wheel, the cursor below the centre, picks it.
+     * Fills the skill bar as the user does (README): the abilities unlocked by command, then in the O panel each slot
+     * right-clicked empty and the ability dragged from the tree (rows of 4 about (300, 150), boxes 32 apart) into it
+     * (two rows of three from (425, 170), 33 apart; slot 5 takes the size change); -1 leaves a slot empty.
      */
-    public static void select(int ability) throws ReflectiveOperationException {
-        java.lang.reflect.Method set = com.melrovan.ultraman.client.gui.UltramanPanelScreen.class
-                .getDeclaredMethod("setSkillbarConfig", net.minecraft.world.entity.player.Player.class, int[].class);
-        set.setAccessible(true);
-        set.invoke(null, GAME.localPlayer, new int[] {ability, -1, -1, -1, -1, -1});
+    public static void skillBar(int... abilities) {
+        input("/ultraman skill unlockall");
+        input("key key.ultraman_mod.open_panel");
+        net.minecraft.client.gui.screens.Screen panel = net.minecraft.client.Minecraft.getInstance().screen;
+        int left = (panel.width - 600) / 2, top = (panel.height - 300) / 2;
+        int count = com.melrovan.ultraman.client.ability.UltramanAbilityManager.getAbilityCountFor(GAME.localPlayer);
+        for (int slot = 0; slot < 6; slot++) {
+            String to = "mouse " + (left + 437 + slot % 3 * 33) + " " + (top + 182 + slot / 3 * 33);
+            input(to);
+            input("click right");
+            int a = slot < abilities.length ? abilities[slot] : -1;
+            if (a < 0) continue;
+            int inRow = Math.min(4, count - a / 4 * 4);
+            input("mouse " + (left + 316 - 16 * inRow + a % 4 * 32) + " " + (top + 150 + a / 4 * 32));
+            input("click left down");
+            input(to);
+            input("click left up");
+        }
+        input("key key.inventory"); // closes the panel
+    }
+
+    /** Selects the ability as the user does: the skill bar holds it alone, and Left Alt's wheel, the cursor below the centre, picks it. */
+    public static void select(int ability) {
+        skillBar(ability);
         input("key key.ultraman_mod.ability_wheel down");
         input("tick 1");
         input("mouse 427 440");

@@ -17,7 +17,6 @@ import com.melrovan.ultraman.client.renderer.beam.BeamRendererRegistry;
 import com.melrovan.ultraman.registry.ModSounds;
 import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +26,6 @@ import net.minecraft.client.gui.LayeredDraw;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 
 import org.junit.jupiter.api.AfterEach;
@@ -62,24 +60,9 @@ class JoinedUpTest {
         assertTrue(transformed());
     }
 
-    int[] skillBar;
-
-    /** Sets the skill bar as the panel screen does when the player drags abilities into it. */
-    void skillBar(int[] config) throws Exception {
-        Method set = UltramanPanelScreen.class.getDeclaredMethod("setSkillbarConfig", Player.class, int[].class);
-        set.setAccessible(true);
-        set.invoke(null, mc.player, config);
-    }
-
     /** Puts the Spacium (First's ability 0) alone on the skill bar, picks it with the wheel and holds V. */
-    void fireSpacium() throws Exception {
-        skillBar = UltramanPanelScreen.getSkillbarConfig(mc.player).clone();
-        skillBar(new int[] {0, -1, -1, -1, -1, -1});
-        TestGame.input("key " + WHEEL + " down");
-        TestGame.input("tick 1");
-        TestGame.input("mouse " + mc.getWindow().getGuiScaledWidth() / 2.0 + " " + (mc.getWindow().getGuiScaledHeight() / 2.0 + 200));
-        TestGame.input("key " + WHEEL + " up");
-        TestGame.input("tick 1");
+    void fireSpacium() {
+        TestGame.select(0);
         TestGame.input("key " + V + " down");
     }
 
@@ -98,7 +81,7 @@ class JoinedUpTest {
         TestGame.input("/ultraman remove first");
         TestGame.input("/ultraman energy set 3600");
         UltramanAbilityManager.getSelection().resetWheelSelection();
-        if (skillBar != null) skillBar(skillBar);
+        UltramanPanelScreen.clearSkillbarConfig(mc.player);
     }
 
     @Test

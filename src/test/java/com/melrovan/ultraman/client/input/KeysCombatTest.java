@@ -8,8 +8,6 @@ import com.melrovan.ultraman.client.gui.UltramanPanelScreen;
 import com.melrovan.ultraman.network.AbilitySelectionMessage;
 import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
 
-import java.lang.reflect.Method;
-
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
@@ -46,15 +44,6 @@ class KeysCombatTest {
         TestGame.transformUnderARoof(80);
         assertTrue(data(player).isTransformed(), "transformed with B");
         assertTrue(data(Minecraft.getInstance().player).isTransformed(), "transformed on the client");
-    }
-
-    /** The skill bar as the panel screen leaves it after the player drags these abilities into its slots. */
-    static void skillBar(int... abilities) throws Exception {
-        int[] config = {-1, -1, -1, -1, -1, -1};
-        System.arraycopy(abilities, 0, config, 0, abilities.length);
-        Method set = UltramanPanelScreen.class.getDeclaredMethod("setSkillbarConfig", net.minecraft.world.entity.player.Player.class, int[].class);
-        set.setAccessible(true);
-        set.invoke(null, Minecraft.getInstance().player, config);
     }
 
     /** Holds Left Alt, points the cursor (dx, dy) from the centre for one drawn frame, then lets go. */
@@ -135,7 +124,7 @@ class KeysCombatTest {
     @Test
     void nTogglesSizeOnTheServer() throws Exception {
         transformInto("first");
-        skillBar(3);
+        TestGame.skillBar(-1, -1, -1, -1, -1, 3);  // the size change in its slot 5
         boolean giant = data(player).isFullScale();
         TestGame.input("key key.ultraman_mod.toggle_size");
         TestGame.input("tick 2");
@@ -145,8 +134,8 @@ class KeysCombatTest {
     @Test
     void leftAltWheelSelectsTheSliceUnderTheCursor() throws Exception {
         transformInto("first");
-        skillBar(1, 3, 2, 0);
-        wheel(0, 200);  // three slices (size change is left out): straight down is the second, the barrier
+        TestGame.skillBar(1, -1, 2, 0, -1, 3);
+        wheel(0, 200);  // three slices (the size change in slot 5 is left out): straight down is the second, the barrier
         assertEquals(2, UltramanAbilityManager.getSelection().getSelectedIndex());
         assertEquals(2, AbilitySelectionMessage.getServerPlayerAbility(player.getId()));
         wheel(0, 0);    // the cursor on the centre keeps the current selection

@@ -3,7 +3,6 @@ package com.melrovan.ultraman.client.input;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.melrovan.ultraman.TestGame;
-import com.melrovan.ultraman.client.ability.UltramanAbilityManager;
 import com.melrovan.ultraman.client.gui.UltramanPanelScreen;
 import com.melrovan.ultraman.entity.projectile.*;
 import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
@@ -22,7 +21,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Issue 9, C5-C7 on the forms reached by a form switch: Tiga Sky/Strong/Glitter, Dyna, Trigger, Jack, Taro, Max, Mebius. */
+/** Issue 9, C5-C7 on the forms reached by a form switch: Tiga Sky/Strong/Glitter, Dyna, Jack, Taro, Max, Mebius. */
 class KeysMoreAbilitiesTest {
     static final String V = "key.ultraman_mod.use_ability";
 
@@ -30,27 +29,34 @@ class KeysMoreAbilitiesTest {
     final Vec3 start = player.position();
     final float startEnergy = data(player).getCurrentEnergy();
     final List<Entity> fresh = new ArrayList<>();
-    String base;
+    final KeysSkillsTest game = new KeysSkillsTest();  // its transform, form unlock and restore steps
+    String base, baseType;
 
     static UltramanEnergyData data(Player p) {
         return UltramanEnergyData.getData(p);
     }
 
-    /** Transforms as Tiga with B once, then takes the form on both sides (as the panel's unlock and a form switch leave it). */
+    /**
+     * Transforms as the form as the user does: its base given and B (again for each morphology: Dyna switches only from
+     * Flash), then a Tiga or Dyna morphology unlocked in the O panel and picked on Z's wheel (the base, then it).
+     */
     void transformAs(String form) throws InterruptedException {
-        if (base == null) {
-            while (com.melrovan.ultraman.common.handlers.UltramanTransformHandler.hasPendingEquipmentRestore(player)) {
-                Thread.sleep(50);
-                TestGame.input("tick 1");
-            }
-            TestGame.input("/ultraman give tiga");
-            TestGame.input("/ultraman energy set 3600");
-            TestGame.transformUnderARoof(80);
-            assertTrue(data(player).isTransformed(), "transformed with B");
-            base = data(player).getUltramanType();
+        String b = form.replaceAll("ultraman_|_(sky|strong|miracle|glitter)", "");
+        if (!b.equals(base) || !data(player).getUltramanType().equals(baseType)) {
+            leave();
+            game.transformInto(base = b);
+            baseType = data(player).getUltramanType();
+        }
+        if (form.endsWith("glitter")) {  // no starter reaches Glitter (nothing calls activateGlitterMode): set on both sides
+            for (Player p : List.of(player, Minecraft.getInstance().player)) data(p).setUltramanType(form);
+        } else if (form.contains("_" + b + "_") && !form.equals(baseType)) {
+            game.unlockForm(form, form.endsWith("strong") ? 1 : 0);  // the panel's form slots: Sky or Miracle, then Strong
+            KeysMorphologyTest.wheel(KeysSkillsTest.Z, 150, 150);
+            KeysSkillsTest.release(KeysSkillsTest.Z);
+            TestGame.input("tick 20");
+            assertEquals(form, data(player).getUltramanType(), "Z's wheel");
         }
         for (Player p : List.of(player, Minecraft.getInstance().player)) {
-            data(p).setUltramanType(form);
             p.setDeltaMovement(Vec3.ZERO);
             p.setPos(start.x, start.y, start.z);
         }
@@ -94,24 +100,28 @@ class KeysMoreAbilitiesTest {
         return mob;
     }
 
+    /** Leaves the base form (a Glitter set directly is set back first) as KeysSkillsTest's restore does. */
+    void leave() throws InterruptedException {
+        if (base == null) return;
+        if (data(player).getUltramanType().endsWith("glitter")) {
+            for (Player p : List.of(player, Minecraft.getInstance().player)) data(p).setUltramanType(baseType);
+        }
+        game.restore();
+        base = null;
+    }
+
     @AfterEach
     void restore() throws InterruptedException {
         fresh.forEach(Entity::discard);
         KeysSkillsTest.release(V);
         UltramanPanelScreen.clearSkillbarConfig(Minecraft.getInstance().player);
         TestGame.input("/ultraman glitter set 0");
-        if (base != null) {
-            for (Player p : List.of(player, Minecraft.getInstance().player)) data(p).setUltramanType(base);
-        }
-        TestGame.untransform();
-        TestGame.input("tick 70");  // the transform cooldown after a detransform
-        TestGame.input("/ultraman remove tiga");
+        leave();
         TestGame.input("/ultraman energy set " + (int) startEnergy);
         for (Player p : List.of(player, Minecraft.getInstance().player)) {
             p.setDeltaMovement(Vec3.ZERO);
             p.setPos(start.x, start.y, start.z);
         }
-        UltramanAbilityManager.getSelection().resetWheelSelection();
     }
 
     @Test
