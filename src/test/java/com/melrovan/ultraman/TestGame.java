@@ -112,12 +112,14 @@ public final class TestGame {
     }
 
     /**
-     * Fills the skill bar as the user does (README): the abilities unlocked by command, then in the O panel each slot
-     * right-clicked empty and the ability dragged from the tree (rows of 4 about (300, 150), boxes 32 apart) into it
-     * (two rows of three from (425, 170), 33 apart; slot 5 takes the size change); -1 leaves a slot empty.
+     * Fills the skill bar as the user does (README), in the O panel: each slot right-clicked empty, the ability clicked
+     * in the tree (rows of 4 about (300, 150), boxes 32 apart) to unlock it for levels if locked, then dragged into the
+     * slot (two rows of three from (425, 170), 33 apart; slot 5 takes the size change); -1 leaves a slot empty. The
+     * levels given for it are taken again. (The command unlocks a special ability, whose cost is below 0.)
      */
     public static void skillBar(int... abilities) {
-        input("/ultraman skill unlockall");
+        input("/experience add Dev 300 levels");
+        input("tick 1");
         input("key key.ultraman_mod.open_panel");
         net.minecraft.client.gui.screens.Screen panel = net.minecraft.client.Minecraft.getInstance().screen;
         int left = (panel.width - 600) / 2, top = (panel.height - 300) / 2;
@@ -129,12 +131,20 @@ public final class TestGame {
             int a = slot < abilities.length ? abilities[slot] : -1;
             if (a < 0) continue;
             int inRow = Math.min(4, count - a / 4 * 4);
-            input("mouse " + (left + 316 - 16 * inRow + a % 4 * 32) + " " + (top + 150 + a / 4 * 32));
+            String at = "mouse " + (left + 316 - 16 * inRow + a % 4 * 32) + " " + (top + 150 + a / 4 * 32);
+            input(at);
+            UltramanEnergyData data = UltramanEnergyData.getData(GAME.localPlayer);
+            if (!data.isAbilityUnlocked(a)) {
+                input(data.getUnlockCost(a) < 0 ? "/ultraman skill unlockall" : "click left"); // a special one: the panel has no unlock
+                input("tick 1");
+                input(at);
+            }
             input("click left down");
             input(to);
             input("click left up");
         }
         input("key key.inventory"); // closes the panel
+        input("/experience add Dev -1000 levels");
     }
 
     /** Selects the ability as the user does: the skill bar holds it alone, and Left Alt's wheel, the cursor below the centre, picks it. */
