@@ -154,17 +154,21 @@ class BlocksTest {
         }
     }
 
-    /** E12: unlocking every ability of a form fires the all-abilities trigger; the shipped advancement listening on it is granted once and the player is told. */
+    /**
+     * E12: unlocking every ability of a form fires the all-abilities trigger; the shipped advancement listening on it is
+     * granted once and the players are told. (Alex's: other tests unlock all of Dev's abilities, in any order.)
+     */
     @Test
     void unlockingEveryAbilityGrantsTheShippedMasteryAdvancement() {
         try {
-            TestGame.input("/ultraman give first");
-            assertTrue(TestGame.input("/ultraman skill unlockall").contains("chat.type.advancement.challenge[Dev, advancements.ultraman_mod.all_abilities_unlocked.title]"));
-            TestGame.input("/ultraman skill clearunlocks");
-            assertFalse(TestGame.input("/ultraman skill unlockall").contains("chat.type.advancement"), "granted once");
+            TestGame.input("join Alex");
+            TestGame.input("/ultraman give first Alex");
+            assertTrue(TestGame.input("/ultraman skill unlockall Alex").contains("chat.type.advancement.challenge[Alex, advancements.ultraman_mod.all_abilities_unlocked.title]"));
+            TestGame.input("/ultraman skill clearunlocks Alex");
+            assertFalse(TestGame.input("/ultraman skill unlockall Alex").contains("chat.type.advancement"), "granted once");
         } finally {
-            TestGame.input("/ultraman skill clearunlocks");
-            TestGame.input("/ultraman remove first");
+            TestGame.input("/ultraman remove first Alex");
+            TestGame.input("leave Alex");
         }
     }
 }
