@@ -39,7 +39,7 @@ public class Commands {
     private static final Logger LOGGER = LoggerFactory.getLogger(Commands.class);
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    /** The host's own /summon <entity> <x> <y> <z>: a new entity of that type at the position. */
+    /** The host's own /summon <entity> [<x> <y> <z>]: a new entity of that type at the position (~ relative), or at the source's. */
     public Commands() {
         dispatcher.register(literal("summon").then(argument("args", com.mojang.brigadier.arguments.StringArgumentType.greedyString())
                 .executes(ctx -> {
@@ -47,7 +47,9 @@ public class Commands {
                     net.minecraft.world.level.Level level = ctx.getSource().getLevel();
                     net.minecraft.world.entity.Entity entity = net.minecraft.world.entity.EntityType.byString(args[0])
                             .orElseThrow(() -> new IllegalArgumentException("Unknown entity " + args[0])).create(level);
-                    entity.moveTo(Double.parseDouble(args[1]), Double.parseDouble(args[2]), Double.parseDouble(args[3]));
+                    net.minecraft.world.phys.Vec3 at = ctx.getSource().getPosition();
+                    entity.moveTo(args.length > 3 ? summonCoordinate(args[1], at.x) : at.x, args.length > 3 ? summonCoordinate(args[2], at.y) : at.y,
+                            args.length > 3 ? summonCoordinate(args[3], at.z) : at.z);
                     level.addFreshEntity(entity);
                     return 1;
                 })));
@@ -168,6 +170,10 @@ public class Commands {
                 ? Component.translatable("commands.kill.success.single", targets.iterator().next().getName())
                 : Component.translatable("commands.kill.success.multiple", targets.size()), true);
         return targets.size();
+    }
+
+    private static double summonCoordinate(String text, double base) {
+        return text.startsWith("~") ? base + (text.length() > 1 ? Double.parseDouble(text.substring(1)) : 0) : Double.parseDouble(text);
     }
 
     /** One coordinate: a number, or ~ with an optional offset from the player's own; a whole x or z is a block's centre. */
