@@ -157,6 +157,21 @@ public final class TestGame {
         input("tick 1");
     }
 
+    /** The item given by /give and picked on the hotbar with the mouse wheel; the stack in the main hand. */
+    public static net.minecraft.world.item.ItemStack hold(net.minecraft.world.item.Item item) {
+        int[] had = java.util.stream.IntStream.range(0, 9).map(i -> GAME.serverPlayer.getInventory().getItem(i).getCount()).toArray();
+        input("/give Dev " + net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(item));
+        int slot = 0;
+        while (GAME.serverPlayer.getInventory().getItem(slot).getCount() == had[slot]) slot++; // where it went
+        pick(slot);
+        return GAME.serverPlayer.getMainHandItem();
+    }
+
+    /** Turns the mouse wheel until the hotbar slot is selected (down: the next slot). */
+    public static void pick(int slot) {
+        while (GAME.serverPlayer.getInventory().selected != slot) input("scroll " + (GAME.serverPlayer.getInventory().selected < slot ? -1 : 1));
+    }
+
     /** Feeds one input line to the start and returns what it printed. */
     public static String input(String line) {
         OUT.reset();

@@ -45,12 +45,16 @@ class SpecialEntitiesTest {
 
             // A light spirit is the player's friend: the player's blow does not hurt it. A monster the player
             // kills next to it turns the spirit into a reward orb that flies to the player: one light fragment.
+            TestGame.input("/time set night"); // a spirit stays by night only (monster below sets day again)
             LightSpiritEntity spirit = ModEntities.LIGHT_SPIRIT.get().create(overworld);
             spirit.moveTo(3.5, 1, 600.5);
             overworld.addFreshEntity(spirit);
-            assertFalse(spirit.hurt(player.damageSources().playerAttack(player), 10));
+            TestGame.input("tick"); // the spirit in the client's level
+            TestGame.at(spirit.getBoundingBox().getCenter(), "key key.attack");
+            assertEquals(spirit.getId(), net.minecraft.client.Minecraft.getInstance().crosshairPickEntity.getId(), "the blow aimed at it");
+            assertEquals(spirit.getMaxHealth(), spirit.getHealth());
             Monster mob = TestGame.monster(overworld, 2.5, 0, 603.5);
-            mob.hurt(player.damageSources().playerAttack(player), 100);
+            TestGame.input("/damage @e[type=aotesw:zba] 100 minecraft:player_attack by Dev");
             assertTrue(spirit.isRemoved());
             List<LightRewardOrbEntity> orbs = overworld.getEntitiesOfClass(LightRewardOrbEntity.class, area);
             assertEquals(1, orbs.size());

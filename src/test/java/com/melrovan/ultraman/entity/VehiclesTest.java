@@ -12,8 +12,6 @@ import java.util.List;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
@@ -30,6 +28,13 @@ class VehiclesTest {
         overworld.addFreshEntity(entity);
         spawned.add(entity);
         return entity;
+    }
+
+    /** Stands on the ground 1.5 blocks north of the ship and right-clicks its lower half (riders sit above it). */
+    private String useOn(Entity ship) {
+        TestGame.input("/tp " + ship.getX() + " 0 " + (ship.getBoundingBox().minZ - 1.5));
+        TestGame.input("tick"); // the client follows
+        return TestGame.at(ship.position().add(0, 0.5, 0), "key key.use") + TestGame.input("tick");
     }
 
     @Test
@@ -60,26 +65,23 @@ class VehiclesTest {
                 riders.add(spawn(ModEntities.GUTS_WING_2.get().create(overworld), 100, 1, 0));
                 assertTrue(riders.get(i).startRiding(shipB));
             }
-            assertEquals(InteractionResult.FAIL, player.interactOn(shipB, InteractionHand.MAIN_HAND));
-            assertTrue(TestGame.input("tick").contains("message.ultraman_mod.pendragon.full"));
-            riders.forEach(Entity::stopRiding);
+            assertTrue(useOn(shipB).contains("message.ultraman_mod.pendragon.full"));
+            riders.forEach(Entity::discard); // off the ship, they would stand where the player does
 
             // Each key bound to its ship (ItemsTest checks the binding); sneaking with an empty hand enters that ship's cockpit room.
-            ItemStack keyA = new ItemStack(ModItems.SPACE_PENDRAGON_KEY.get());
-            ItemStack keyB = new ItemStack(ModItems.SPACE_PENDRAGON_KEY.get());
-            for (Object[] bind : new Object[][] {{keyA, shipA}, {keyB, shipB}}) {
-                player.setItemInHand(InteractionHand.MAIN_HAND, (ItemStack) bind[0]);
-                player.interactOn((Entity) bind[1], InteractionHand.MAIN_HAND);
-                player.getInventory().add(player.getMainHandItem().copy());
-                player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            for (Entity ship : List.of(shipA, shipB)) {
+                TestGame.hold(ModItems.SPACE_PENDRAGON_KEY.get());
+                useOn(ship);
             }
-            player.setShiftKeyDown(true);
-            assertEquals(InteractionResult.SUCCESS, player.interactOn(shipA, InteractionHand.MAIN_HAND));
+            TestGame.pick(java.util.stream.IntStream.range(0, 9).filter(i -> player.getInventory().getItem(i).isEmpty()).findFirst().orElseThrow());
+            TestGame.input("key key.sneak down");
+            useOn(shipA);
             assertEquals(ModDimensions.PENDRAGON_COCKPIT_LEVEL, player.level().dimension());
             double roomAY = player.getY();
-            player.teleportTo(overworld, 200, 1, 0, 0, 0);
-            assertEquals(InteractionResult.SUCCESS, player.interactOn(shipB, InteractionHand.MAIN_HAND));
-            player.setShiftKeyDown(false);
+            TestGame.input("key key.ultraman_mod.exit_cockpit"); // K: out, onto ship A
+            TestGame.input("tick 2");
+            useOn(shipB);
+            TestGame.input("key key.sneak up");
             assertEquals(ModDimensions.PENDRAGON_COCKPIT_LEVEL, player.level().dimension());
             assertTrue(player.getY() > roomAY, "B's room is above A's");
 
@@ -89,6 +91,7 @@ class VehiclesTest {
             assertSame(overworld, player.level());
             assertEquals(shipB.getX(), player.getX(), 1e-6);
         } finally {
+            TestGame.input("key key.sneak up");
             player.setShiftKeyDown(false);
             player.zza = 0;
             player.stopRiding();

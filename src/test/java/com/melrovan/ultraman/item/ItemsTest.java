@@ -1,5 +1,7 @@
 package com.melrovan.ultraman.item;
 
+import static com.melrovan.ultraman.TestGame.hold;
+import static com.melrovan.ultraman.TestGame.pick;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.melrovan.ultraman.TestGame;
@@ -9,10 +11,7 @@ import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
@@ -36,24 +35,17 @@ class ItemsTest {
         TestGame.transform();
     }
 
-    /** The item given by /give and picked on the hotbar with the mouse wheel; the stack in the main hand. */
-    static ItemStack hold(Item item) {
-        int[] had = java.util.stream.IntStream.range(0, 9).map(i -> PLAYER.getInventory().getItem(i).getCount()).toArray();
-        TestGame.input("/give Dev " + net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(item));
-        int slot = 0;
-        while (PLAYER.getInventory().getItem(slot).getCount() == had[slot]) slot++; // where it went
-        pick(slot);
-        return PLAYER.getMainHandItem();
-    }
-
-    /** Turns the mouse wheel until the hotbar slot is selected (down: the next slot). */
-    static void pick(int slot) {
-        while (PLAYER.getInventory().selected != slot) TestGame.input("scroll " + (PLAYER.getInventory().selected < slot ? -1 : 1));
-    }
-
     /** The right mouse button (key.use) held for the ticks, after a tick that sends the client the held item. */
     static String use(int ticks) {
         return TestGame.input("tick") + TestGame.input("key key.use " + ticks);
+    }
+
+    /** Stands 1.5 blocks past the ship's south (side 1) or north (-1) end and right-clicks it (key.use at its centre). */
+    static String useOn(Entity ship, int side) {
+        var box = ship.getBoundingBox();
+        TestGame.input("/tp " + ship.getX() + " " + ship.getY() + " " + (side > 0 ? box.maxZ + 1.5 : box.minZ - 1.5));
+        TestGame.input("tick"); // the client follows, with what the hand holds
+        return TestGame.at(box.getCenter(), "key key.use") + TestGame.input("tick");
     }
 
     static int count(Item item) {
@@ -96,19 +88,26 @@ class ItemsTest {
     /** E1: the slugger cuts and sweeps; thrown by Seven it flies out and comes back; Max's slugger refuses Seven. */
     @Test
     void eyeSluggerCutsSweepsThrowsAndReturns() throws Exception {
+        TestGame.input("/tp 0 0 0"); // on the ground, so the mobs stand where they are put
+        transformAs("seven"); // the slugger is Seven's alone: the player's next tick takes it from anyone else
         hold(ModItems.EYE_SLUGGER.get());
+        int slugger = PLAYER.getInventory().selected; // thrown later: a second one would be taken (one slugger at most)
         LivingEntity target = mob(0, 2), beside = mob(1.5, 2);
-        Minecraft.getInstance().gameMode.attack(TestGame.GAME.localPlayer, target);
-        assertEquals(5f, target.getHealth(), 0.01f, "1 from the hit, raised to the slugger's 15");
-        assertEquals(11f, beside.getHealth(), 0.01f, "9 from the sweep");
+        for (LivingEntity mob : List.of(target, beside)) {
+            mob.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(1000);
+            mob.setHealth(1000);
+        }
+        TestGame.input("tick"); // the mobs in the client's level
+        TestGame.at(target.getBoundingBox().getCenter(), "key key.attack");
+        assertEquals(920f, target.getHealth(), 0.01f, "1 from the hit, raised to the slugger's 15, each with Seven's melee bonus of 65");
+        assertEquals(926f, beside.getHealth(), 0.01f, "9 from the sweep, and the 65");
 
-        transformAs("seven");
         hold(ModItems.MAX_EYE_SLUGGER.get());
         use(1);
         assertTrue(PLAYER.serverLevel().getEntitiesOfClass(EyeSluggerProjectile.class, PLAYER.getBoundingBox().inflate(100)).isEmpty(),
                 "Max's slugger needs Max");
 
-        hold(ModItems.EYE_SLUGGER.get());
+        pick(slugger);
         use(1);
         Thread.sleep(300); // the throw is sent 150 ms after the throw animation starts
         TestGame.input("tick 1");
@@ -260,20 +259,23 @@ class ItemsTest {
                 assertFalse(level.getBlockState(placed.get(0).blockPosition().below()).isAir(), "on the ground looked at");
                 spawned.addAll(placed);
             }
+            spawned.stream().filter(e -> !(e instanceof com.melrovan.ultraman.entity.SpacePendragonEntity)).forEach(Entity::discard); // a look at a ship picks it
+            TestGame.input("/tp 0 0 20");
             hold(ModItems.SPACE_PENDRAGON.get());
             use(1);
-            ships.addAll(level.getEntitiesOfClass(com.melrovan.ultraman.entity.SpacePendragonEntity.class, PLAYER.getBoundingBox().inflate(3)));
+            ships.addAll(level.getEntitiesOfClass(com.melrovan.ultraman.entity.SpacePendragonEntity.class, PLAYER.getBoundingBox().inflate(12)));
+            ships.sort(java.util.Comparator.comparingDouble(Entity::getZ));
             spawned.addAll(ships);
             assertEquals(2, ships.size());
 
             ItemStack key = hold(ModItems.SPACE_PENDRAGON_KEY.get());
-            assertEquals(InteractionResult.SUCCESS, PLAYER.interactOn(ships.get(0), InteractionHand.MAIN_HAND));
+            useOn(ships.get(0), 1);
             assertEquals(ships.get(0).getUUID(), SpacePendragonKeyItem.getPendragonUUID(key));
             assertEquals(ships.get(0).getBoundCockpitId(), SpacePendragonKeyItem.getCockpitId(key));
             ItemStack otherKey = hold(ModItems.SPACE_PENDRAGON_KEY.get());
-            PLAYER.interactOn(ships.get(1), InteractionHand.MAIN_HAND);
+            useOn(ships.get(1), -1);
             pick(java.util.stream.IntStream.range(0, 9).filter(i -> PLAYER.getInventory().getItem(i) == key).findFirst().orElseThrow());
-            assertEquals(InteractionResult.FAIL, PLAYER.interactOn(ships.get(1), InteractionHand.MAIN_HAND), "bound to another cockpit");
+            assertTrue(useOn(ships.get(1), -1).contains("message.ultraman_mod.pendragon.bound_to_other"), "bound to another cockpit");
             assertNotEquals(ships.get(1).getBoundCockpitId(), SpacePendragonKeyItem.getCockpitId(key));
             assertEquals(ships.get(1).getBoundCockpitId(), SpacePendragonKeyItem.getCockpitId(otherKey));
         } finally {

@@ -79,6 +79,14 @@ class KeysSkillsTest {
         assertEquals(ability, UltramanAbilityManager.getSelection().getSelectedIndex());
     }
 
+    /** Stands 1.5 blocks north of the ship, level with it, and right-clicks it (key.use at its centre): the player boards. */
+    static void board(Entity ship) {
+        TestGame.input("/tp " + ship.getX() + " " + ship.getY() + " " + (ship.getBoundingBox().minZ - 1.5));
+        TestGame.input("tick"); // the client follows (both fall: an empty ship has gravity)
+        TestGame.at(ship.getBoundingBox().getCenter(), "key key.use");
+        assertSame(ship, TestGame.GAME.serverPlayer.getVehicle(), "boarded");
+    }
+
     @AfterEach
     void restore() throws InterruptedException {
         fresh.forEach(Entity::discard);
@@ -280,12 +288,14 @@ class KeysSkillsTest {
         var type = com.melrovan.ultraman.registry.ModEntities.SPACE_PENDRAGON.get();
         var ship = type.create(player.serverLevel());
         ship.setPos(player.getX(), 210, player.getZ());
+        var under = net.minecraft.core.BlockPos.containing(player.getX(), 209, player.getZ());
+        player.serverLevel().setBlock(under, net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3); // holds the empty ship up
         var cockpit = java.util.UUID.randomUUID();
         ship.setBoundCockpitId(cockpit);
         player.serverLevel().addFreshEntity(ship);
         fresh.add(ship);
         try {
-            player.startRiding(ship);
+            board(ship);
             TestGame.input("tick 1");  // the riding reaches the client
             TestGame.input("key key.ultraman_mod.exit_cockpit");
             TestGame.input("tick 2");
@@ -296,7 +306,7 @@ class KeysSkillsTest {
             assertEquals(net.minecraft.world.level.Level.OVERWORLD, player.level().dimension(), "K again: back out");
             assertTrue(player.getY() > 200, "above its own ship, not at the spawn");
 
-            player.startRiding(ship);
+            board(ship);
             TestGame.input("tick 1");
             TestGame.input("key key.ultraman_mod.pendragon_travel");
             var travel = assertInstanceOf(com.melrovan.ultraman.client.gui.SpacePendragonTravelScreen.class, Minecraft.getInstance().screen);
@@ -308,6 +318,7 @@ class KeysSkillsTest {
             var room = rooms.getAllocatedRoom(cockpit);  // its column filled up, so later ships start a fresh one
             for (int y = room == null ? 3 : room.y; y < 3; ) y = rooms.allocateNewRoom(java.util.UUID.randomUUID()).y;
             Minecraft.getInstance().setScreen(null);
+            server.overworld().setBlock(under, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
             player.stopRiding();
             player.teleportTo(server.overworld(), 0.5, server.overworld().getSharedSpawnPos().getY(), 0.5, 0, 0);
             TestGame.input("tick 1");

@@ -339,8 +339,9 @@ class HandlersTest {
         return entity;
     }
 
+    /** The player's killing blow, as /damage deals it (the entity alone of its type alive). */
     private static void kill(Entity entity) {
-        entity.hurt(PLAYER.damageSources().playerAttack(PLAYER), 10000f);
+        input("/damage @e[type=" + entity.getType() + "] 10000 minecraft:player_attack by Dev");
         assertFalse(entity.isAlive());
     }
 

@@ -171,6 +171,17 @@ public class ServerPlayer extends Player {
         fallDistance = 0; // a teleport is no fall
     }
 
+    /** A player's change of dimension is the host's teleport through the connection: the client's moves wait for it. */
+    @Override
+    public net.minecraft.world.entity.Entity changeDimension(net.minecraft.world.level.portal.DimensionTransition transition) {
+        if (transition.newLevel() == null || isRemoved()) {
+            return null;
+        }
+        teleportTo(transition.newLevel(), transition.pos().x, transition.pos().y, transition.pos().z, transition.yRot(), transition.xRot());
+        setDeltaMovement(transition.speed());
+        return this;
+    }
+
     /** The player's own teleport goes through the connection, keeping the client's facing. */
     @Override
     public void teleportTo(double x, double y, double z) {
