@@ -85,7 +85,7 @@ class ItemsTest {
         PLAYER.setHealth(PLAYER.getMaxHealth());
     }
 
-    /** E1: the slugger cuts and sweeps; thrown by Seven it flies out and comes back; Max's slugger refuses Seven. */
+    /** E1: the slugger cuts and sweeps; thrown by Seven, and Max's by Max, it flies out and comes back. */
     @Test
     void eyeSluggerCutsSweepsThrowsAndReturns() throws Exception {
         TestGame.input("/tp 0 0 0"); // on the ground, so the mobs stand where they are put
@@ -102,11 +102,6 @@ class ItemsTest {
         assertEquals(920f, target.getHealth(), 0.01f, "1 from the hit, raised to the slugger's 15, each with Seven's melee bonus of 65");
         assertEquals(926f, beside.getHealth(), 0.01f, "9 from the sweep, and the 65");
 
-        hold(ModItems.MAX_EYE_SLUGGER.get());
-        use(1);
-        assertTrue(PLAYER.serverLevel().getEntitiesOfClass(EyeSluggerProjectile.class, PLAYER.getBoundingBox().inflate(100)).isEmpty(),
-                "Max's slugger needs Max");
-
         pick(slugger);
         use(1);
         Thread.sleep(300); // the throw is sent 150 ms after the throw animation starts
@@ -116,6 +111,15 @@ class ItemsTest {
         TestGame.input("tick 200");
         assertTrue(PLAYER.serverLevel().getEntitiesOfClass(EyeSluggerProjectile.class, PLAYER.getBoundingBox().inflate(300)).isEmpty());
         assertEquals(1, count(ModItems.EYE_SLUGGER.get()), "came back to the inventory");
+
+        transformAs("max"); // Max's own slugger, thrown by Max
+        hold(ModItems.MAX_EYE_SLUGGER.get());
+        use(1);
+        Thread.sleep(300);
+        TestGame.input("tick 1");
+        assertEquals(1, PLAYER.serverLevel().getEntitiesOfClass(EyeSluggerProjectile.class, PLAYER.getBoundingBox().inflate(100)).size());
+        TestGame.input("tick 200");
+        assertEquals(1, count(ModItems.MAX_EYE_SLUGGER.get()), "Max's came back too");
     }
 
     /** E2: Trigger Sky draws the Circle Arms and, held 10 ticks or more, shoots a sky arrow for 60 energy. */
