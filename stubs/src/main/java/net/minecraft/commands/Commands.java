@@ -41,18 +41,9 @@ public class Commands {
 
     /** The host's own /summon <entity> [<x> <y> <z>]: a new entity of that type at the position (~ relative), or at the source's. */
     public Commands() {
-        dispatcher.register(literal("summon").then(argument("args", com.mojang.brigadier.arguments.StringArgumentType.greedyString())
-                .executes(ctx -> {
-                    String[] args = com.mojang.brigadier.arguments.StringArgumentType.getString(ctx, "args").split(" ");
-                    net.minecraft.world.level.Level level = ctx.getSource().getLevel();
-                    net.minecraft.world.entity.Entity entity = net.minecraft.world.entity.EntityType.byString(args[0])
-                            .orElseThrow(() -> new IllegalArgumentException("Unknown entity " + args[0])).create(level);
-                    net.minecraft.world.phys.Vec3 at = ctx.getSource().getPosition();
-                    entity.moveTo(args.length > 3 ? summonCoordinate(args[1], at.x) : at.x, args.length > 3 ? summonCoordinate(args[2], at.y) : at.y,
-                            args.length > 3 ? summonCoordinate(args[3], at.z) : at.z);
-                    level.addFreshEntity(entity);
-                    return 1;
-                })));
+        dispatcher.register(literal("summon").then(argument("entity", resourceId()).executes(ctx -> summon(ctx, ctx.getSource().getPosition()))
+                .then(argument("x", coordinate(false)).then(argument("y", coordinate(false)).then(argument("z", coordinate(false))
+                        .executes(ctx -> summon(ctx, position(ctx))))))));
         registerPlayerCommands();
         registerTime();
     }
@@ -100,23 +91,14 @@ public class Commands {
                             : Component.translatable("commands.experience.add.levels.success.multiple", amount, targets.size()), true);
                     return targets.size();
                 }))))));
-        ArgumentType<ResourceLocation> id = reader -> {
-            int start = reader.getCursor();
-            while (reader.canRead() && reader.peek() != ' ') reader.skip();
-            ResourceLocation key = ResourceLocation.tryParse(reader.getString().substring(start, reader.getCursor()));
-            if (key == null) throw reader.error("Invalid ID");
-            return key;
-        };
         dispatcher.register(literal("damage").requires(s -> s.hasPermission(2)).then(argument("target", EntityArgument.entities())
                 .then(argument("amount", FloatArgumentType.floatArg(0)).executes(ctx -> damage(ctx, DamageTypes.GENERIC.location(), null))
-                        .then(argument("type", id).executes(ctx -> damage(ctx, ctx.getArgument("type", ResourceLocation.class), null))
+                        .then(argument("type", resourceId()).executes(ctx -> damage(ctx, ctx.getArgument("type", ResourceLocation.class), null))
                                 .then(literal("by").then(argument("entity", EntityArgument.entities())
                                         .executes(ctx -> damage(ctx, ctx.getArgument("type", ResourceLocation.class), one(ctx, "entity")))))))));
         dispatcher.register(literal("setblock").requires(s -> s.hasPermission(2)).then(argument("x", coordinate(false)).then(argument("y", coordinate(false))
-                .then(argument("z", coordinate(false)).then(argument("block", id).executes(ctx -> {
-                    Vec3 at = ctx.getSource().getPosition();
-                    BlockPos pos = BlockPos.containing(ctx.getArgument("x", DoubleUnaryOperator.class).applyAsDouble(at.x),
-                            ctx.getArgument("y", DoubleUnaryOperator.class).applyAsDouble(at.y), ctx.getArgument("z", DoubleUnaryOperator.class).applyAsDouble(at.z));
+                .then(argument("z", coordinate(false)).then(argument("block", resourceId()).executes(ctx -> {
+                    BlockPos pos = BlockPos.containing(position(ctx));
                     ResourceLocation key = ctx.getArgument("block", ResourceLocation.class);
                     Block block = BuiltInRegistries.BLOCK.getOptional(key).orElseThrow(() -> new CommandSyntaxException("Unknown block type '" + key + "'"));
                     if (ctx.getSource().getLevel().getBlockState(pos).is(block)) throw new CommandSyntaxException("commands.setblock.failed");
@@ -172,8 +154,32 @@ public class Commands {
         return targets.size();
     }
 
-    private static double summonCoordinate(String text, double base) {
-        return text.startsWith("~") ? base + (text.length() > 1 ? Double.parseDouble(text.substring(1)) : 0) : Double.parseDouble(text);
+    private static int summon(CommandContext<CommandSourceStack> ctx, Vec3 at) {
+        ResourceLocation type = ctx.getArgument("entity", ResourceLocation.class);
+        net.minecraft.world.level.Level level = ctx.getSource().getLevel();
+        Entity entity = net.minecraft.world.entity.EntityType.byString(type.toString())
+                .orElseThrow(() -> new IllegalArgumentException("Unknown entity " + type)).create(level);
+        entity.moveTo(at.x, at.y, at.z);
+        level.addFreshEntity(entity);
+        return 1;
+    }
+
+    /** The x, y and z coordinate arguments, relative to the source's position. */
+    private static Vec3 position(CommandContext<CommandSourceStack> ctx) {
+        Vec3 at = ctx.getSource().getPosition();
+        return new Vec3(ctx.getArgument("x", DoubleUnaryOperator.class).applyAsDouble(at.x),
+                ctx.getArgument("y", DoubleUnaryOperator.class).applyAsDouble(at.y), ctx.getArgument("z", DoubleUnaryOperator.class).applyAsDouble(at.z));
+    }
+
+    /** A resource id: namespace:path, the namespace minecraft if left out. */
+    private static ArgumentType<ResourceLocation> resourceId() {
+        return reader -> {
+            int start = reader.getCursor();
+            while (reader.canRead() && reader.peek() != ' ') reader.skip();
+            ResourceLocation key = ResourceLocation.tryParse(reader.getString().substring(start, reader.getCursor()));
+            if (key == null) throw reader.error("Invalid ID");
+            return key;
+        };
     }
 
     /** One coordinate: a number, or ~ with an optional offset from the player's own; a whole x or z is a block's centre. */
