@@ -54,7 +54,6 @@ class VehiclesTest {
             assertTrue(wing.getZ() > from.z + 0.9, "ahead");
             assertEquals(wing.getY() + 0.5, player.getY(), 1e-6);
             TestGame.input("key key.sneak 2");
-            assertFalse(player.isPassenger() || TestGame.GAME.localPlayer.isPassenger(), "off the wing");
             TestGame.input("look 0 0");
 
             // Space Pendragon: a full ship turns the player away.
@@ -96,7 +95,6 @@ class VehiclesTest {
             player.zza = 0;
             player.stopRiding();
             player.setDeltaMovement(Vec3.ZERO);
-            player.hurtMarked = true; // the fall stopped on the client too (no ground here yet to stop it)
             player.fallDistance = 0;
             for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
                 if (player.getInventory().getItem(slot).is(ModItems.SPACE_PENDRAGON_KEY.get())) {

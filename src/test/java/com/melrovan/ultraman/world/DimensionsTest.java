@@ -79,7 +79,6 @@ class DimensionsTest {
             blackHole.getEntitiesOfClass(WhiteRiftEntity.class, player.getBoundingBox().inflate(128)).forEach(WhiteRiftEntity::discard);
             mob.discard();
             player.teleportTo(TestGame.GAME.server.overworld(), start.x, start.y, start.z, 0, 0);
-            TestGame.GAME.localPlayer.setDeltaMovement(0, 0, 0); // no ground here ends the pull the black hole gave
             TestGame.GAME.tick(1);
             player.setHealth(health);
         }

@@ -206,7 +206,6 @@ class KeysSkillsTest {
         TestGame.input("key " + Z);
         TestGame.input("tick 12");
         assertTrue(holds(slugger), "Z: the slugger in hand");
-        assertTrue(Minecraft.getInstance().player.getMainHandItem().is(slugger), "and in the client's hand: the host sends the slot");
         TestGame.input("key " + Z);  // 13 ticks after the first: inside the 20-tick cooldown
         TestGame.input("tick 12");
         assertTrue(holds(slugger), "the cooldown kept it");

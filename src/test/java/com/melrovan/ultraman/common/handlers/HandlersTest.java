@@ -96,7 +96,6 @@ class HandlersTest {
         }
         ServerLevel overworld = TestGame.GAME.server.overworld();
         PLAYER.teleportTo(overworld, 0.5, overworld.getSharedSpawnPos().getY(), 0.5, 0f, 0f);
-        TestGame.GAME.localPlayer.setDeltaMovement(0, 0, 0); // no ground here ends a push the mod gave
         input("tick 1");
     }
 
@@ -427,7 +426,6 @@ class HandlersTest {
             for (int i = 0; i < 110 && PLAYER.level().dimension() != Level.OVERWORLD; i++) input("tick 1");
             assertEquals(Level.OVERWORLD, PLAYER.level().dimension(), "and 5 s more to come back");
             input("key key.sneak up");
-            TestGame.GAME.localPlayer.setDeltaMovement(0, 0, 0); // no ground here ends the push the Quantum Realm gave
             input("/give Dev ultraman_mod:guts_helmet");
             input("tick");
             input("key key.use"); // worn instead (the Quantum helmet back in hand)
@@ -457,7 +455,6 @@ class HandlersTest {
 
             int y = overworld.getSharedSpawnPos().getY();
             PLAYER.teleportTo(overworld, 0.5, y, 0.5, 0f, 0f);
-            TestGame.GAME.localPlayer.setDeltaMovement(0, 0, 0); // no ground here ends the push the Quantum Realm gave
             Monster monster = TestGame.monster(overworld, 3, y, 0);
             input("/time set night");
             List<LightSpiritEntity> spirits = List.of();
