@@ -55,15 +55,19 @@ class BlocksTest {
             // Menu slots 0-8 are the console's inputs 0, 1, 2, 5, 4, 6, 7, 8, 9; menu slot 9 is its result (3).
             Map<net.minecraft.world.item.Item, int[]> items = new java.util.LinkedHashMap<>(); // item: count, menu slot
             items.put(Items.DIAMOND_BLOCK, new int[] {1, 0});
-            items.put(Items.ENDER_PEARL, new int[] {10, 1});
             items.put(Items.IRON_BLOCK, new int[] {10, 2});
             items.put(ModItems.SPACIUM_MATTER.get(), new int[] {10, 3});
             items.put(ModItems.PLASMA_CRYSTAL.get(), new int[] {1, 4});
             items.put(ModItems.GUTS_WING_2.get(), new int[] {1, 6});
+            items.put(Items.ENDER_PEARL, new int[] {10, 1}); // last, clicked in one at a time: 9 make nothing
             for (var item : items.entrySet()) {
                 assertTrue(menu.getSlot(9).getItem().isEmpty(), "no output before the last material");
                 TestGame.input("/give Dev " + BuiltInRegistries.ITEM.getKey(item.getKey()) + " " + item.getValue()[0]);
                 click(menu.slots.stream().filter(slot -> slot.getItem().is(item.getKey())).findFirst().get(), "left");
+                for (int n = item.getKey() == Items.ENDER_PEARL ? 9 : 0; n > 0; n--) {
+                    click(menu.getSlot(item.getValue()[1]), "right");
+                    assertTrue(menu.getSlot(9).getItem().isEmpty(), "no output before the 10th pearl");
+                }
                 click(menu.getSlot(item.getValue()[1]), "left");
             }
             assertTrue(screen.getMenu().getSlot(9).getItem().is(ModItems.PLASMA_TYPE_100.get()), "the client shows the output");

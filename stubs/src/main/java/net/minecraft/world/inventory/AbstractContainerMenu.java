@@ -109,7 +109,7 @@ public abstract class AbstractContainerMenu {
                     if (count > 0) {
                         here.grow(count);
                         carried.shrink(count);
-                        slot.setChanged();
+                        slot.setByPlayer(here);
                     }
                 } else if (carried.getCount() <= slot.getMaxStackSize(carried)) {
                     ItemStack held = carried;
