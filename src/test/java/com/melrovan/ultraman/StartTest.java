@@ -66,7 +66,7 @@ class StartTest {
             if (line.startsWith("Dev Energy: ")) energy = line.substring(12, line.indexOf('/'));
         }
         assertEquals(0, game.waitFor());
-        assertNotEquals("1000", energy, "it regenerates");
+        assertEquals("1010", energy, "it regenerates 0.25 a tick");
         JsonObject saved = JsonParser.parseString(Files.readString(world.resolve("ultraman_energy")
                 .resolve(TestGame.GAME.serverPlayer.getUUID() + ".json"))).getAsJsonObject();
         assertEquals(Float.parseFloat(energy), saved.get("currentEnergy").getAsFloat(), "saved as the game quits");

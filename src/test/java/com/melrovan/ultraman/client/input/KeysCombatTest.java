@@ -92,10 +92,7 @@ class KeysCombatTest {
         if (form != null) TestGame.input("/ultraman remove " + form);
         TestGame.input("/ultraman energy set " + (int) startEnergy);
         UltramanAbilityManager.getSelection().resetWheelSelection();
-        for (var p : java.util.List.of(player, TestGame.GAME.localPlayer)) {
-            p.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
-            p.setPos(startPos.x, startPos.y, startPos.z);
-        }
+        TestGame.input("/tp " + startPos.x + " " + startPos.y + " " + startPos.z);
     }
 
     @Test
@@ -188,15 +185,15 @@ class KeysCombatTest {
         transformInto("first");
         assertEquals(21 + 25, useSlot(1, 20, false), 0.01f, "21 ticks of the transformed drain and the cutting wheel's 25");
         assertEquals(1, spawned(com.melrovan.ultraman.entity.projectile.CuttingWheelProjectile.class).size());
-        assertEquals(150, useSlot(2, 15, false), 17, "barrier");
+        assertEquals(16 + 150, useSlot(2, 15, false), 0.01f, "16 ticks of the transformed drain and the barrier's 150");
         assertEquals(1, spawned(com.melrovan.ultraman.entity.barrier.UltraBarrierEntity.class).size());
         restore();
         transformInto("ace");
-        assertEquals(100, useSlot(5, 40, false), 42, "Ace's slot 5: the Ultra Guillotine");
+        assertEquals(41 + 100, useSlot(5, 40, false), 0.01f, "Ace's slot 5: 41 ticks of the transformed drain and the Ultra Guillotine's 100");
         assertFalse(spawned(com.melrovan.ultraman.entity.projectile.UltraGuillotineProjectile.class).isEmpty());
         restore();
         transformInto("tiga");
-        assertEquals(500, useSlot(2, 90, false), 92, "Tiga Multi's slot 2: the flash colortimer");
+        assertEquals(91 + 500, useSlot(2, 90, false), 0.01f, "Tiga Multi's slot 2: 91 ticks of the transformed drain and the flash colortimer's 500");
         assertEquals(1, spawned(com.melrovan.ultraman.entity.projectile.FlashColortimerProjectile.class).size());
         restore();
         transformInto("agul");

@@ -56,10 +56,7 @@ class KeysMoreAbilitiesTest {
             TestGame.input("tick 20");
             assertEquals(form, data(player).getUltramanType(), "Z's wheel");
         }
-        for (Player p : List.of(player, Minecraft.getInstance().player)) {
-            p.setDeltaMovement(Vec3.ZERO);
-            p.setPos(start.x, start.y, start.z);
-        }
+        TestGame.input("/tp " + start.x + " " + start.y + " " + start.z);
         TestGame.input("look 0 0");
         TestGame.input("/ultraman energy set 3600");
     }
@@ -118,10 +115,7 @@ class KeysMoreAbilitiesTest {
         TestGame.input("/ultraman glitter set 0");
         leave();
         TestGame.input("/ultraman energy set " + (int) startEnergy);
-        for (Player p : List.of(player, Minecraft.getInstance().player)) {
-            p.setDeltaMovement(Vec3.ZERO);
-            p.setPos(start.x, start.y, start.z);
-        }
+        TestGame.input("/tp " + start.x + " " + start.y + " " + start.z);
     }
 
     @Test

@@ -125,7 +125,7 @@ class KeysSkillsTest {
         double z = player.getZ();
         TestGame.input("key key.forward");
         TestGame.input("key key.forward");  // W twice within the window: a forward dash
-        assertTrue(energy - data(player).getCurrentEnergy() >= 30, "the dash costs 30 energy");
+        assertEquals(2 * 2 + 30, energy - data(player).getCurrentEnergy(), 0.01f, "2 ticks of the transformed drain and the speed move's (1 each) and the dash's 30");
         TestGame.input("tick 20");
         assertTrue(player.getZ() - z > 5, "the dash carries him on, past a two-tick walk (under 1 block)");
         TestGame.input("key " + V);
