@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.melrovan.ultraman.TestGame;
 import com.melrovan.ultraman.block.entity.ScienceConsoleBlockEntity;
 import com.melrovan.ultraman.client.gui.ScienceConsoleMenu;
-import com.melrovan.ultraman.common.handlers.TriggerRuinsBattleHandler;
 import com.melrovan.ultraman.item.ModItems;
 import com.melrovan.ultraman.registry.ModBlockEntities;
 import com.melrovan.ultraman.registry.ModBlocks;
@@ -81,9 +80,9 @@ class BlocksTest {
         }
     }
 
-    /** E11: each statue block gets its block entity on both sides; the Trigger statue registers the player's battle. */
+    /** E11: each statue block gets its block entity on both sides (the Trigger statue's use: HandlersTest's ruins arena). */
     @Test
-    void statueBlocksHaveTheirBlockEntitiesAndTheTriggerStatueRegistersABattle() {
+    void statueBlocksHaveTheirBlockEntities() {
         var level = PLAYER.serverLevel();
         var client = TestGame.GAME.localPlayer.level();
         Map<Block, BlockEntityType<?>> blocks = Map.of(
@@ -99,15 +98,7 @@ class BlocksTest {
                 assertSame(block.getValue(), client.getBlockEntity(pos).getType());
                 TestGame.input("tick 2");
             }
-            level.setBlock(pos, ModBlocks.TIGA_BLOCK.get().defaultBlockState(), 3);
-            rightClick(pos);
-            assertFalse(TriggerRuinsBattleHandler.isPlayerInBattle(PLAYER.getUUID()), "the Tiga statue starts nothing");
-            level.setBlock(pos, ModBlocks.TRIGGER_BLOCK.get().defaultBlockState(), 3);
-            rightClick(pos);
-            assertTrue(TriggerRuinsBattleHandler.isPlayerInBattle(PLAYER.getUUID()));
-            assertFalse(TriggerRuinsBattleHandler.isBattleActive());
         } finally {
-            TriggerRuinsBattleHandler.clearBattle();
             level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
         }
     }

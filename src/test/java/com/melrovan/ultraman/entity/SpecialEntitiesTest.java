@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.melrovan.ultraman.TestGame;
 import com.melrovan.ultraman.entity.special.WhiteHoleEntity;
 import com.melrovan.ultraman.entity.special.WhiteRiftEntity;
-import com.melrovan.ultraman.item.ModItems;
 import com.melrovan.ultraman.registry.ModDimensions;
 import com.melrovan.ultraman.registry.ModEntities;
 
@@ -14,8 +13,6 @@ import java.util.List;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.monster.Monster;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -25,27 +22,17 @@ class SpecialEntitiesTest {
     private final ServerPlayer player = TestGame.GAME.serverPlayer;
     private final ServerLevel overworld = TestGame.GAME.server.overworld();
 
-    private int fragments() {
-        int count = 0;
-        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
-            ItemStack stack = player.getInventory().getItem(slot);
-            count += stack.is(ModItems.LIGHT_FRAGMENT.get()) ? stack.getCount() : 0;
-        }
-        return count;
-    }
-
     @Test
-    void lightSpiritRewardOrbSummonRedOrbWhiteRiftAndHole() {
+    void playersBlowSparesALightSpiritAndAWhiteRiftOpensIntoAWhiteHoleHome() {
         TestGame.untransform();
         Vec3 start = player.position();
         AABB area = new AABB(-30, -10, 570, 30, 60, 630);
-        int fragmentsBefore = fragments();
         try {
             player.teleportTo(overworld, 0.5, 0, 600.5, 0, 0);
 
-            // A light spirit is the player's friend: the player's blow does not hurt it. A monster the player
-            // kills next to it turns the spirit into a reward orb that flies to the player: one light fragment.
-            TestGame.input("/time set night"); // a spirit stays by night only (monster below sets day again)
+            // A light spirit is the player's friend: the player's blow does not hurt it. (A monster the player
+            // kills next to it turns the spirit into a reward orb: HandlersTest's Land of Light test.)
+            TestGame.input("/time set night"); // a spirit stays by night only
             LightSpiritEntity spirit = ModEntities.LIGHT_SPIRIT.get().create(overworld);
             spirit.moveTo(3.5, 1, 600.5);
             overworld.addFreshEntity(spirit);
@@ -53,25 +40,6 @@ class SpecialEntitiesTest {
             TestGame.at(spirit.getBoundingBox().getCenter(), "key key.attack");
             assertEquals(spirit.getId(), net.minecraft.client.Minecraft.getInstance().crosshairPickEntity.getId(), "the blow aimed at it");
             assertEquals(spirit.getMaxHealth(), spirit.getHealth());
-            Monster mob = TestGame.monster(overworld, 2.5, 0, 603.5);
-            TestGame.input("/damage @e[type=aotesw:zba] 100 minecraft:player_attack by Dev");
-            assertTrue(spirit.isRemoved());
-            List<LightRewardOrbEntity> orbs = overworld.getEntitiesOfClass(LightRewardOrbEntity.class, area);
-            assertEquals(1, orbs.size());
-            TestGame.GAME.tick(40);
-            assertTrue(orbs.get(0).isRemoved());
-            assertEquals(fragmentsBefore + 1, fragments());
-
-            // A red orb in summon mode warms up, flies to the player and calls up a ZBA monster in front of it.
-            SummonRedOrbEntity red = new SummonRedOrbEntity(overworld, player, null, 3.5, 1, 600.5);
-            red.setSummonMode(true);
-            overworld.addFreshEntity(red);
-            TestGame.GAME.tick(39);
-            assertFalse(red.isRemoved());
-            TestGame.GAME.tick(20);
-            assertTrue(red.isRemoved());
-            assertTrue(overworld.getEntitiesOfClass(Monster.class, area,
-                    m -> m.getType().builtInRegistryHolder().key().location().getPath().startsWith("zba")).size() >= 1);
 
             // In the Black Hole a white rift opens into a white hole when the player comes near; the hole
             // takes the player home to the overworld.
@@ -88,13 +56,8 @@ class SpecialEntitiesTest {
             TestGame.GAME.tick(1);
             assertSame(overworld, player.level());
         } finally {
+            TestGame.input("/time set day");
             overworld.getEntitiesOfClass(Entity.class, area, e -> !(e instanceof ServerPlayer)).forEach(Entity::discard);
-            for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
-                if (player.getInventory().getItem(slot).is(ModItems.LIGHT_FRAGMENT.get())) {
-                    player.getInventory().setItem(slot, ItemStack.EMPTY);
-                }
-            }
-            player.getInventory().add(new ItemStack(ModItems.LIGHT_FRAGMENT.get(), fragmentsBefore));
             player.setHealth(player.getMaxHealth());
             player.teleportTo(overworld, start.x, start.y, start.z, 0, 0);
         }

@@ -11,7 +11,10 @@ import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** C8 Z and X on Dyna, Jack, Trigger, Gaia and Mebius; C9 learning Giga Spacium and Seven X in the panel. */
+/**
+ * C8 Z and X on Jack, Trigger, Gaia and Mebius (Dyna's Z wheel: KeysMoreAbilitiesTest; Trigger's X wheel: ItemsTest);
+ * C9 learning Giga Spacium in the panel (Seven X: KeysSkillsTest).
+ */
 class KeysMorphologyTest {
 
     final KeysSkillsTest game = new KeysSkillsTest();  // its transform, unlock and restore steps
@@ -35,14 +38,6 @@ class KeysMorphologyTest {
 
     @Test
     void zAndXOnEveryOtherForm() throws Exception {
-        game.transformInto("dyna");
-        game.unlockForm("ultraman_dyna_miracle");
-        wheel(KeysSkillsTest.Z, 150, 150);
-        KeysSkillsTest.release(KeysSkillsTest.Z);
-        TestGame.input("tick 20");
-        assertEquals("ultraman_dyna_miracle", type(), "Z wheel: Dyna Miracle");
-        game.restore();
-
         game.transformInto("jack");
         for (var p : java.util.List.of(player, Minecraft.getInstance().player)) {
             KeysSkillsTest.data(p).setLastUltraSparkUseTime(0);  // no thrown spark's 20-second cooldown left from elsewhere
@@ -61,11 +56,6 @@ class KeysMorphologyTest {
         TestGame.input("key " + KeysSkillsTest.Z);
         TestGame.input("tick 2");
         assertFalse(game.holds(ModItems.CIRCLE_ARMS.get()), "Z again: put away");
-        game.unlockForm("ultraman_trigger_sky");
-        wheel(KeysSkillsTest.X, 150, 150);
-        KeysSkillsTest.release(KeysSkillsTest.X);
-        TestGame.input("tick 20");
-        assertEquals("ultraman_trigger_sky", type(), "X wheel: Trigger Sky");
         game.restore();
 
         game.forms.add("gaia");  // (Agul's the same path)
@@ -100,14 +90,6 @@ class KeysMorphologyTest {
         assertFalse(KeysSkillsTest.data(player).isBladeActive(), "Z again: blade in");
     }
 
-    /** The abilities unlocked on both sides, as the panel's unlocks and their sync leave them. */
-    void unlockAbilities(int... indices) {
-        for (var p : java.util.List.of(player, Minecraft.getInstance().player)) {
-            for (int i : indices) KeysSkillsTest.data(p).forceUnlockAbility(
-                    com.melrovan.ultraman.registry.attachments.UltramanEnergyData.buildAbilityKey(type(), i));
-        }
-    }
-
     /** Gives the levels and spacium matter, opens the panel with O, clicks (x, y) there and lets the orbs fly. */
     void learn(int levels, int matter, int dx, int dy) {
         TestGame.input("/experience add Dev " + levels + " levels");
@@ -122,7 +104,7 @@ class KeysMorphologyTest {
     }
 
     @Test
-    void thePanelLearnsGigaSpaciumAndSevenXForXp() throws Exception {
+    void thePanelLearnsGigaSpaciumForXp() throws Exception {
         var level = player.serverLevel();
         var spark = player.blockPosition().offset(3, 0, 0);
         var was = level.getBlockState(spark);
@@ -130,19 +112,11 @@ class KeysMorphologyTest {
         try {
             game.transformInto("first");
             TestGame.input("/ultraman skill clearunlocks");
-            unlockAbilities(0, 1, 2, 4, 5);
+            TestGame.skillBar(0, 1, 2, 4, 5);  // unlocked in the O panel for levels (and put on the skill bar)
             int count = com.melrovan.ultraman.client.ability.UltramanAbilityManager.getAbilityCountFor(Minecraft.getInstance().player);
             int inRow = Math.min(4, count - 4);  // ability 6: second row, third box
             learn(60, 10, 300 - inRow * 24 / 2 - 8 * (inRow - 1) / 2 + 2 * 32 + 12, 150 + 32);
             assertTrue(KeysSkillsTest.data(player).isAbilityUnlocked(6), "Giga Spacium learned");
-            game.restore();
-
-            game.transformInto("seven");
-            TestGame.input("/ultraman skill clearunlocks");
-            unlockAbilities(0, 1, 2, 4);
-            game.unlocked.add("ultraman_seven_x");  // removed again after
-            learn(20, 5, 480 + 14, 100 + 14);  // form slot 0: Seven X
-            assertTrue(KeysSkillsTest.data(player).hasUnlockedForm("ultraman_seven_x"), "Seven X learned");
         } finally {
             Minecraft.getInstance().setScreen(null);
             level.setBlock(spark, was, 3);

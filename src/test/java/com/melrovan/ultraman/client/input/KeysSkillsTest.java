@@ -179,6 +179,8 @@ class KeysSkillsTest {
         TestGame.input("tick 200"); // the orbs fly
         player.level().setBlock(spark, was, 3);
         assertTrue(data(player).hasUnlockedForm("ultraman_seven_x"), "Seven X learned");
+        assertEquals(0, player.experienceLevel, "the levels paid");
+        assertFalse(holds(com.melrovan.ultraman.item.ModItems.SPACIUM_MATTER.get()), "the matter paid");
     }
 
     boolean holds(net.minecraft.world.item.Item item) {

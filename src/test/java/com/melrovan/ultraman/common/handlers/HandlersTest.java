@@ -470,11 +470,14 @@ class HandlersTest {
             kill(monster);
             assertTrue(spirit.isRemoved(), "the nearest light spirit turns into a reward");
             assertEquals(1, overworld.getEntitiesOfClass(LightRewardOrbEntity.class, spirit.getBoundingBox().inflate(5)).size());
+            input("tick 40");
+            assertEquals(1, PLAYER.getInventory().items.stream().filter(i -> i.is(ModItems.LIGHT_FRAGMENT.get())).mapToInt(ItemStack::getCount).sum(), "the orb flies to the player: one light fragment");
         } finally {
             input("/time set day");
             input("key key.sneak up");
             PLAYER.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
             PLAYER.setItemSlot(EquipmentSlot.MAINHAND, ItemStack.EMPTY);
+            PLAYER.getInventory().items.replaceAll(i -> i.is(ModItems.LIGHT_FRAGMENT.get()) ? ItemStack.EMPTY : i);
             overworld.getEntitiesOfClass(LightRewardOrbEntity.class, PLAYER.getBoundingBox().inflate(10)).forEach(Entity::discard);
         }
     }
