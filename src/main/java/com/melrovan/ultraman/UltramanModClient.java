@@ -108,10 +108,13 @@ public class UltramanModClient
                         ModifierLayer<IAnimation> layer = new ModifierLayer<>();
                         
                         // 添加调整器修改器
-                        UltramanAdjustmentModifier.INSTANCE = UltramanAdjustmentModifier.createDefault(player);
+                        var modifier = UltramanAdjustmentModifier.createDefault(player);
+                        if (player instanceof net.minecraft.client.player.LocalPlayer) {
+                            UltramanAdjustmentModifier.INSTANCE = modifier;
+                        }
                         // Index 0 places the adjustment modifier first in this layer's modifier
                         // list.
-                        layer.addModifier(UltramanAdjustmentModifier.INSTANCE, 0);
+                        layer.addModifier(modifier, 0);
                         
                         return layer;
                     }
