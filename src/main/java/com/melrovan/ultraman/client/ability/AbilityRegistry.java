@@ -1382,11 +1382,12 @@ public class AbilityRegistry {
         // A namespaced value such as "ultraman_mod:seven" skips every substring rule below and
         // returns whatever follows the last colon, here "seven". That tail is returned as-is and
         // never checked against TYPES. It therefore has to equal a registered key exactly.
-        // "ultraman_mod:ultraman_gaia" yields "ultraman_gaia", which is not a key because Gaia is
-        // stored as "gaia", so getType then falls back to first.
+        // The one exception is the tail "ultraman_gaia", Gaia's own type id, which maps to the
+        // key "gaia" under which Gaia is stored.
         if (fullType.contains(":")) {
             String[] parts = fullType.split(":");
-            return parts[parts.length - 1];
+            String tail = parts[parts.length - 1];
+            return "ultraman_gaia".equals(tail) ? "gaia" : tail;
         }
 
         // This test must stay ahead of the Leo test. "ultraman_leonixon" also contains
