@@ -56,8 +56,12 @@ public class BodyDefenseClientHandler {
         boolean shouldBeActive = checkShouldBeActive(player);
 
         // 检查是否超过20秒，超过则强制停止
-        if (wasActive && activeDuration >= MAX_DURATION_TICKS) {
+        // 超时后须松开技能键才能再次激活
+        if (activeDuration >= MAX_DURATION_TICKS) {
             shouldBeActive = false;
+            if (!wasActive && !ModKeyBindings.USE_ABILITY_KEY.isDown()) {
+                ACTIVE_DURATION.put(playerId, 0);
+            }
         }
 
         // 状态变化时处理
@@ -67,8 +71,10 @@ public class BodyDefenseClientHandler {
             ACTIVE_DURATION.put(playerId, 0);
         } else if (!shouldBeActive && wasActive) {
             deactivateBodyDefense(player);
-            // 结束防御时重置计时器
-            ACTIVE_DURATION.put(playerId, 0);
+            // 结束防御时重置计时器（超时停止时保留，松开按键后再重置）
+            if (activeDuration < MAX_DURATION_TICKS) {
+                ACTIVE_DURATION.put(playerId, 0);
+            }
         } else if (shouldBeActive && wasActive) {
             // 持续防御中，增加计时器
             ACTIVE_DURATION.put(playerId, activeDuration + 1);
@@ -187,7 +193,7 @@ public class BodyDefenseClientHandler {
      */
     public static float getRemainingDurationSeconds(LocalPlayer player) {
         // With no player, or when not active, this is the full 20 seconds. Because the counter is
-        // reset after the forced stop, it ranges 20 down to 0. Example: 300 ticks -> 5.0 seconds.
+        // reset once the key is released after the forced stop, it ranges 20 down to 0. Example: 300 ticks -> 5.0 seconds.
         if (player == null) return 20f;
         int ticks = ACTIVE_DURATION.getOrDefault(player.getUUID(), 0);
         return (MAX_DURATION_TICKS - ticks) / 20.0f;

@@ -278,6 +278,8 @@ class HandlersTest {
             input(hit);
             assertEquals(health, PLAYER.getHealth(), 0.01f, "body defense takes the hit");
             assertEquals(energy - 30f, server().getCurrentEnergy(), 0.01f, "paid with 1 energy per point");
+            input("tick 560"); // past the 20-second cap (400 ticks) and the 140-tick cooldown after it
+            assertFalse(server().isBodyDefenseActive(), "the cap ends it while V stays held");
             input("key key.ultraman_mod.use_ability up");
             untransform();
 
