@@ -97,7 +97,7 @@ public class UltramanAbilitySelection {
         int maxAbilities = com.melrovan.ultraman.client.ability.UltramanAbilityManager.getAbilityCount();
         this.lastSelectedIndex = this.selectedAbilityIndex;
         // Adding maxAbilities keeps the operand non-negative when stepping back from 0. From -1 it
-        // gives maxAbilities - 2, for example 6 when the count is 8.
-        this.selectedAbilityIndex = (this.selectedAbilityIndex - 1 + maxAbilities) % maxAbilities;
+        // moves to maxAbilities - 1, for example 7 when the count is 8.
+        this.selectedAbilityIndex = ((this.selectedAbilityIndex < 0 ? 0 : this.selectedAbilityIndex) - 1 + maxAbilities) % maxAbilities;
     }
 }
