@@ -254,7 +254,8 @@ public class UltramanAnimationHelper {
 			String newAnimPath = resourceLocation.getPath();
 			String currentAnimPath = getLastPlayedAnimation(player);
 			// Standby and walk plays are skipped when their last path segment equals the current
-			// animation's, so calling this every tick does not restart them. For example,
+			// animation's and the layer is still active, so calling this every tick does not
+			// restart them. For example,
 			// "player_animations/a_standby" and "x/a_standby" both compare as "a_standby". Run
 			// animations are not deduplicated here.
 			boolean isLowPriorityAnim = newAnimPath.contains("_standby") ||
@@ -262,7 +263,7 @@ public class UltramanAnimationHelper {
 			if (isLowPriorityAnim) {
 				String newAnimName = newAnimPath.substring(newAnimPath.lastIndexOf("/") + 1);
 				String currentAnimName = currentAnimPath.substring(currentAnimPath.lastIndexOf("/") + 1);
-				if (newAnimName.equals(currentAnimName)) {
+				if (newAnimName.equals(currentAnimName) && playerAnimationData.isActive()) {
 					return;
 				}
 			}
