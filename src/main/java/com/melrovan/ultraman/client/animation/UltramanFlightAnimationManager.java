@@ -110,7 +110,7 @@ public class UltramanFlightAnimationManager {
         if (player == null) return;
 
         int playerId = player.getId();
-        FlightAnimationState currentState = PLAYER_FLIGHT_STATES.get(playerId);
+        FlightAnimationState currentState = PLAYER_FLIGHT_STATES.getOrDefault(playerId, FlightAnimationState.NONE);
 
         // 如果已经在停止中或未开始，不重复触发
         if (currentState == FlightAnimationState.NONE || currentState == FlightAnimationState.STOPPING) {
