@@ -68,9 +68,9 @@ public class GeoBoneBender {
             for (QuadData quadData : cubeData.quads) {
                 // 法线通过 pose.transformNormal 变换
                 Vector3f normal = quadData.normal;
-                // The cached unbent quad normal is used; bending does not change it. Writing into
-                // a new vector leaves the cache untouched.
-                normal = pose.transformNormal(normal, new Vector3f());
+                // The normal is taken from the bent vertex positions, falling back to the cached
+                // quad normal. Writing into a new vector leaves the cache untouched.
+                normal = pose.transformNormal(bentNormal(quadData), new Vector3f());
                 
                 for (int i = 0; i < 4; i++) {
                     BendableVertex vertex = quadData.vertices[i];
@@ -91,6 +91,22 @@ public class GeoBoneBender {
                 }
             }
         }
+    }
+
+    private static Vector3f bentNormal(QuadData quadData) {
+        Vector3f p0 = quadData.vertices[0].getCurrentPos();
+        Vector3f diag1 = new Vector3f(quadData.vertices[2].getCurrentPos()).sub(p0);
+        Vector3f diag2 = new Vector3f(quadData.vertices[3].getCurrentPos()).sub(quadData.vertices[1].getCurrentPos());
+        Vector3f n = diag1.cross(diag2);
+        if (n.lengthSquared() < 1.0e-12f) {
+            return quadData.normal;
+        }
+        n.normalize();
+        // The unbent quad's winding picks the side, so a face turned past 90 degrees keeps it.
+        Vector3f o0 = quadData.vertices[0].getOriginalPos();
+        Vector3f winding = quadData.vertices[2].getOriginalPos().sub(o0)
+                .cross(quadData.vertices[3].getOriginalPos().sub(quadData.vertices[1].getOriginalPos()));
+        return winding.dot(quadData.normal) < 0 ? n.negate() : n;
     }
 
     /**
@@ -183,11 +199,13 @@ public class GeoBoneBender {
             data.otherPlane = new IBendable.Plane(direction.step(), otherPos);
             data.fullSize = maxY - minY;
         } else {
-            data.basePlane = new IBendable.Plane(direction.step(), basePos);
-            data.otherPlane = new IBendable.Plane(direction.step(), otherPos);
             // The size is the bounds' extent along the direction axis. For NORTH (0,0,-1) with
             // extents (4,12,4), it is |-4| = 4.
             data.fullSize = Math.abs(direction.step().dot(new Vector3f(maxX - minX, maxY - minY, maxZ - minZ)));
+            Vector3f center = new Vector3f(data.bendX, data.bendY, data.bendZ);
+            Vector3f half = new Vector3f(direction.step()).mul(data.fullSize / 2.0f);
+            data.basePlane = new IBendable.Plane(direction.step(), new Vector3f(center).sub(half));
+            data.otherPlane = new IBendable.Plane(direction.step(), new Vector3f(center).add(half));
         }
 
         return data;
