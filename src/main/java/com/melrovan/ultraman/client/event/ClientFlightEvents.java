@@ -112,7 +112,7 @@ public class ClientFlightEvents {
         LocalPlayer player = mc.player;
         
         // 检测空格键（跳跃键）
-        if (event.getKey() == 32 && event.getAction() == 1) { // Space key down
+        if (mc.screen == null && mc.options.keyJump.matches(event.getKey(), event.getScanCode()) && event.getAction() == 1) { // Jump key down
             if (ClientUltramanRenderer.isPlayerTransformed(player)) {
                 // 列奥尼克斯禁止飞行：空格键不触发飞行逻辑
                 try {

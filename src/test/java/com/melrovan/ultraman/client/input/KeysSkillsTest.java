@@ -343,6 +343,11 @@ class KeysSkillsTest {
                 "the swing reached the server, which found the hit and sent the hit sound");
         TestGame.input("tick 20");
 
+        TestGame.input("key key.ultraman_mod.open_panel");  // Space on an open screen is no jump
+        TestGame.input("key key.jump");
+        TestGame.input("key key.jump");
+        assertFalse(com.melrovan.ultraman.client.flight.UltramanFlightHandler.isHovering(local), "double Space on the panel: no hover");
+        TestGame.input("key key.inventory"); // closes the panel
         local.setPos(local.getX(), 100, local.getZ());
         TestGame.input("key key.jump");
         TestGame.input("key key.jump");
