@@ -8,6 +8,7 @@ import com.melrovan.ultraman.client.sound.RemoteSoundManager;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -61,17 +62,21 @@ public class ClientSoundCleanupHandler {
      * 延迟 50ms 后，若玩家已变身则重置技能轮盘选择
      */
     private static void scheduleAbilitySelection(LocalPlayer player) {
-        // java.util.Timer runs this task on its own background thread, not the client thread,
+        // java.util.Timer waits on its own background thread, then hands the task to the client thread,
         // about 50 ms after login. Any error inside the task is ignored.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer(true);
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                try {
-                    boolean isTransformed = ClientUltramanRenderer.isPlayerTransformed(player);
-                    if (isTransformed) {
-                        UltramanAbilityManager.getSelection().resetWheelSelection();
-                    }
-                } catch (Throwable ignored) {}
+                timer.cancel();
+                Minecraft.getInstance().execute(() -> {
+                    try {
+                        boolean isTransformed = ClientUltramanRenderer.isPlayerTransformed(player);
+                        if (isTransformed) {
+                            UltramanAbilityManager.getSelection().resetWheelSelection();
+                        }
+                    } catch (Throwable ignored) {}
+                });
             }
         }, 50L);
     }
