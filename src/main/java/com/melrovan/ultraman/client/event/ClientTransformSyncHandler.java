@@ -13,6 +13,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.api.distmarker.Dist;
@@ -44,12 +45,28 @@ public class ClientTransformSyncHandler {
      * Milliseconds, compared against System.currentTimeMillis().
      */
     private static final long SYNC_REQUEST_COOLDOWN = 2000L;
+    /**
+     * The level the pending queues belong to. Entries queued while no level is loaded are kept
+     * for the next level.
+     */
+    private static ClientLevel queuedLevel;
+
+    private static void syncQueueLevel(ClientLevel level) {
+        if (level != queuedLevel) {
+            if (queuedLevel != null) {
+                PENDING_STATES.clear();
+                PENDING_ENERGY.clear();
+            }
+            queuedLevel = level;
+        }
+    }
 
     private record PendingState(boolean transformed, boolean fullScale, String ultramanType, boolean isFlying) {}
 
     // 提供一个安全的入口供网络消息调用（延迟应用保护）
     public static void applyOrQueue(int entityId, boolean transformed, boolean fullScale, String ultramanType, boolean isFlying) {
         Minecraft mc = Minecraft.getInstance();
+        syncQueueLevel(mc.level);
         if (mc.level != null) {
             Entity e = mc.level.getEntity(entityId);
             if (e instanceof Player p) {
@@ -70,6 +87,7 @@ public class ClientTransformSyncHandler {
     @SubscribeEvent
     public static void onClientTick(ClientTickEvent.Post event) {
         Minecraft mc = Minecraft.getInstance();
+        syncQueueLevel(mc.level);
         if (mc.level == null) return;
 
         // 保证所有已加载玩家的 UltramanEnergyData 的 smoothScale tick 被调用（非阻塞保护）
@@ -129,7 +147,7 @@ public class ClientTransformSyncHandler {
 
             // 处理延迟队列
         if (!PENDING_STATES.isEmpty()) {
-            // An entry stays until its id resolves to a Player. There is no expiry.
+            // An entry stays until its id resolves to a Player or the level changes.
             Iterator<Map.Entry<Integer, PendingState>> it = PENDING_STATES.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<Integer, PendingState> en = it.next();
@@ -294,6 +312,7 @@ public class ClientTransformSyncHandler {
      */
     public static void queueEnergy(int entityId, float energy) {
         Minecraft mc = Minecraft.getInstance();
+        syncQueueLevel(mc.level);
         if (mc.level != null) {
             Entity e = mc.level.getEntity(entityId);
             if (e instanceof Player p) {
