@@ -213,7 +213,7 @@ public class UltramanFlightSystem {
         if (xRot < -90 || xRot > 90) {
             float xRotOffset = xRot < -90 ? xRot + 180.0F : xRot - 180.0F;
             float xRotDiff = xRotOffset * 2;
-            xRot += xRot < -90 ? 180.0F + xRotDiff : -180.0F - xRotDiff;
+            xRot += xRot < -90 ? 180.0F - xRotDiff : -180.0F - xRotDiff;
             float yRot = 180.0F + player.getYRot();
             
             player.setXRot(xRot);
