@@ -130,7 +130,9 @@ public class DynaMorphologyWheelOverlay implements LayeredDraw.Layer {
         active = false;
 
         Minecraft mc = Minecraft.getInstance();
-        mc.mouseHandler.grabMouse();
+        if (mc.screen == null) {
+            mc.mouseHandler.grabMouse();
+        }
     }
 
     /**
@@ -365,7 +367,7 @@ public class DynaMorphologyWheelOverlay implements LayeredDraw.Layer {
         DynaMorphology morphology = availableMorphologies.get(selectedIndex);
 
         // 绘制选中的形态名称
-        Component title = Component.literal(morphology.displayName)
+        Component title = Component.translatable("morphology.ultraman_mod.dyna." + morphology.id)
             .withStyle(style -> style.withBold(true));
         int titleWidth = font.width(title);
         // The title sits 30 above the outer edge (y = -120) and the hint 20 below it (y = 110),

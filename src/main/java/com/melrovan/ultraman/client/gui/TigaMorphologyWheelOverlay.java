@@ -394,7 +394,7 @@ public class TigaMorphologyWheelOverlay implements LayeredDraw.Layer {
         TigaMorphology morphology = availableMorphologies.get(selectedIndex);
         
         // 绘制形态名称
-        Component title = Component.literal(morphology.displayName)
+        Component title = Component.translatable("morphology.ultraman_mod.tiga." + morphology.id)
             .withStyle(style -> style.withBold(true));
         int titleWidth = font.width(title);
         // White (0xFFFFFF) title, drawn 30 units above the outer edge, i.e. at y = -120.

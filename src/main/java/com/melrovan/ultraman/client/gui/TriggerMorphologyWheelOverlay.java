@@ -352,7 +352,7 @@ public class TriggerMorphologyWheelOverlay implements LayeredDraw.Layer {
         }
         
         TriggerMorphology morphology = availableMorphologies.get(selectedIndex);
-        Component title = Component.literal(morphology.displayName).withStyle(style -> style.withBold(true));
+        Component title = Component.translatable("morphology.ultraman_mod.trigger." + morphology.id).withStyle(style -> style.withBold(true));
         int titleWidth = font.width(title);
         
         // 显示形态名称在中心上方
