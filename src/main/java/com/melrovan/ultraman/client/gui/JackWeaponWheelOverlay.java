@@ -145,7 +145,7 @@ public class JackWeaponWheelOverlay implements LayeredDraw.Layer {
         // open() releases the mouse, so a grabbed mouse or an open screen means something else
         // took input, and the wheel closes.
         if (mc.screen != null || mc.mouseHandler.isMouseGrabbed()) {
-            this.close();
+            this.active = false;
             return;
         }
 
