@@ -27,7 +27,6 @@ public class ScienceConsoleScreen extends AbstractContainerScreen<ScienceConsole
 
     @Override
     public void render(@NotNull GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         super.render(guiGraphics, mouseX, mouseY, partialTick);
         // 悬停在物品上时显示提示
         this.renderTooltip(guiGraphics, mouseX, mouseY);

@@ -328,9 +328,6 @@ public class UltramanPanelScreen extends AbstractContainerScreen<UltramanPanelMe
         // 重置悬停状态
         hoveredAbilitySlot = -1;
         
-        // 渲染背景
-        this.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
-        
         // 渲染GUI
         super.render(guiGraphics, mouseX, mouseY, partialTick);
         

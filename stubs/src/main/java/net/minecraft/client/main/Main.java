@@ -376,6 +376,7 @@ public class Main {
     public void frame() {
         Minecraft mc = Minecraft.getInstance();
         if (mc.level == null || mc.player == null) return;
+        mc.gameRenderer.beginFrame();
         DeltaTracker delta = mc.getTimer();
         float partialTick = delta.getGameTimeDeltaPartialTick(false);
         MultiBufferSource.BufferSource buffers = mc.renderBuffers().bufferSource();

@@ -16,9 +16,23 @@ import net.minecraft.world.phys.Vec3;
 
 public class GameRenderer {
     private final Minecraft minecraft;
+    private boolean blurredThisFrame;
 
     public GameRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
+    }
+
+    /** A new frame: the background may be blurred again (the start's frame calls this first). */
+    public void beginFrame() {
+        blurredThisFrame = false;
+    }
+
+    /** Blurs what is behind a screen; as in the host, a second blur in one frame fails. */
+    public void processBlurEffect(float partialTick) {
+        if (blurredThisFrame) {
+            throw new IllegalStateException("Can only blur once per frame");
+        }
+        blurredThisFrame = true;
     }
 
     /**

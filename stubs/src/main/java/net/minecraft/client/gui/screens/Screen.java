@@ -63,7 +63,9 @@ public abstract class Screen {
         return Collections.unmodifiableList(widgets);
     }
 
+    /** The background first (blurred, as the host does, at most once a frame), then the widgets. */
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         for (Button widget : new ArrayList<>(widgets)) {
             if (widget.visible) {
                 widget.render(guiGraphics, mouseX, mouseY, partialTick);
@@ -72,6 +74,7 @@ public abstract class Screen {
     }
 
     public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        minecraft.gameRenderer.processBlurEffect(partialTick);
     }
 
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
