@@ -243,6 +243,7 @@ public class SkillBarOverlay implements LayeredDraw.Layer {
             if (abilityIndex == selectedIndex) {
                 // 渲染选中高亮背景（稍大一点）
                 renderHighlight(graphics, iconX, iconY);
+                RenderSystem.enableBlend();
             }
 
             // 渲染图标
@@ -251,6 +252,7 @@ public class SkillBarOverlay implements LayeredDraw.Layer {
 
             // 在图标上渲染冷却时间（如果有）
             renderCooldownOverlay(graphics, abilityIndex, renderX, renderY);
+            RenderSystem.enableBlend();
 
             // 只有在渲染了一个图标后才递增索引
             iconIndex++;
