@@ -241,7 +241,8 @@ public class TigaMorphologyWheelOverlay implements LayeredDraw.Layer {
         // Opening any screen, or re-grabbing the mouse, cancels the wheel. In that case no
         // selection is made.
         if (mc.screen != null || mc.mouseHandler.isMouseGrabbed()) {
-            close();
+            // The open screen or the existing grab already owns the cursor, so it is not grabbed again.
+            this.active = false;
             return;
         }
         

@@ -216,7 +216,7 @@ public class TriggerMorphologyWheelOverlay implements LayeredDraw.Layer {
         // An open screen or a re-grabbed mouse means the player has left the wheel, so it closes
         // instead of drawing over them.
         if (mc.screen != null || mc.mouseHandler.isMouseGrabbed()) {
-            close();
+            active = false;
             return;
         }
         
