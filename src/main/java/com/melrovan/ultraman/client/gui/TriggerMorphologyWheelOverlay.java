@@ -250,7 +250,7 @@ public class TriggerMorphologyWheelOverlay implements LayeredDraw.Layer {
         double radiansPerMorphology = Math.toRadians(360.0 / totalMorphologies);
         
         // 计算鼠标与屏幕中心的角度
-        float mouseRotation = (getAngle(mousePos, screenCenter) + 1.57F + (float)radiansPerMorphology * 0.5F) % 6.283F;
+        float mouseRotation = (getAngle(mousePos, screenCenter) + 1.57F + (float)radiansPerMorphology * 0.5F + 6.283F) % 6.283F;
         // The clamp keeps the index within 0..total-1.
         int newSelection = (int)Mth.clamp(mouseRotation / radiansPerMorphology, 0.0, totalMorphologies - 1);
         
