@@ -118,8 +118,10 @@ public class UltramanAbilityWheelOverlay implements LayeredDraw.Layer {
                             UltramanMod.LOGGER.warn("No valid ability index found");
                     }
                     // Runs on both outcomes so the game gets mouse control back after the wheel
-                    // closes.
-                    Minecraft.getInstance().mouseHandler.grabMouse();
+                    // closes, unless another screen is now open and keeps the cursor.
+                    if (mc.screen == null) {
+                            mc.mouseHandler.grabMouse();
+                    }
             }
 
   @Override
@@ -180,7 +182,7 @@ public class UltramanAbilityWheelOverlay implements LayeredDraw.Layer {
             // points down. Adding ~π/2 moves 0 to straight up, and adding half a slice centres
             // slice 0 on the top. Example with 4: cursor right gives 0 + 1.57 + 0.785 = 2.355,
             // which maps to slice 1; cursor down gives 3.926, which maps to slice 2.
-            float rads = (getAngle(mousePos, screenCenter) + 1.57f + (float) radiansPerAbility * 0.5f) % 6.283f;
+            float rads = (getAngle(mousePos, screenCenter) + 1.57f + (float) radiansPerAbility * 0.5f + 6.283f) % 6.283f;
             // The clamp keeps the result within 0..totalAbilities-1.
             wheelSelection = (int) Mth.clamp(rads / radiansPerAbility, 0, totalAbilities - 1);
 
@@ -512,6 +514,7 @@ if (ability != null) {
 
                   // Render cooldown overlay if ability is on cooldown.
                   renderCooldownOverlay(guiHelper, abilityIdx, iconX, iconY, iconSize);
+                  RenderSystem.enableBlend();
                   drawn++;
           }
 
