@@ -1141,28 +1141,28 @@ public class UltramanPanelScreen extends AbstractContainerScreen<UltramanPanelMe
                 green = 0.5f;
                 blue = 1.0f;
             } else if (energyPercentage >= 0.6f) {
-                // 60-80%: 蓝色 -> 绿色
+                // 60-80%: 绿色 -> 蓝色
                 float t = (energyPercentage - 0.6f) / 0.2f;
                 red = 0.0f;
-                green = 0.5f + t * 0.5f;
-                blue = 1.0f - t;
+                green = 1.0f - t * 0.5f;
+                blue = t;
             } else if (energyPercentage >= 0.4f) {
-                // 40-60%: 绿色 -> 黄色
+                // 40-60%: 黄色 -> 绿色
                 float t = (energyPercentage - 0.4f) / 0.2f;
-                red = t;
+                red = 1.0f - t;
                 green = 1.0f;
                 blue = 0.0f;
             } else if (energyPercentage >= 0.2f) {
-                // 20-40%: 黄色 -> 橙色
+                // 20-40%: 橙色 -> 黄色
                 float t = (energyPercentage - 0.2f) / 0.2f;
                 red = 1.0f;
-                green = 1.0f - t * 0.5f; // 1.0 -> 0.5
+                green = 0.5f + t * 0.5f; // 0.5 -> 1.0
                 blue = 0.0f;
             } else {
-                // 0-20%: 橙色 -> 红色
+                // 0-20%: 红色 -> 橙色
                 float t = energyPercentage / 0.2f;
                 red = 1.0f;
-                green = 0.5f - t * 0.5f; // 0.5 -> 0.0
+                green = t * 0.5f; // 0.0 -> 0.5
                 blue = 0.0f;
             }
             
