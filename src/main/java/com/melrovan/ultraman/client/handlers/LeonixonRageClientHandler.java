@@ -37,6 +37,7 @@ public class LeonixonRageClientHandler {
     private static LivingEntity currentTarget = null;
     private static int attackCooldown = 0;
     private static boolean wasSprinting = false;
+    private static boolean wasRaging = false;
 
     // 锁定视角角度（进入狂暴状态时固定为0）
     private static float lockedPitch = 0f;
@@ -88,11 +89,24 @@ public class LeonixonRageClientHandler {
 
         if (!data.isLeonixonRaging()) {
             // 不在狂暴状态，重置锁定
+            if (wasRaging) {
+                // 退出狂暴时松开脚本按下的移动按键
+                mc.options.keyUp.setDown(false);
+                mc.options.keyDown.setDown(false);
+                mc.options.keyLeft.setDown(false);
+                mc.options.keyRight.setDown(false);
+                mc.options.keySprint.setDown(false);
+                if (wasSprinting) {
+                    stopSprintAnimation(player);
+                }
+                wasRaging = false;
+            }
             currentTarget = null;
             pitchLocked = false;
             wasSprinting = false;
             return;
         }
+        wasRaging = true;
 
         // 在狂暴状态，强制禁止其他操作
 

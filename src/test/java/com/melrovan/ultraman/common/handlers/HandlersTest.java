@@ -324,10 +324,15 @@ class HandlersTest {
             assertFalse(server().isSuperTaroMode(), "Super Taro ends below 1200 energy");
             untransform();
 
+            kill(monster); // with no one to chase, the rage wanders
             transformAs("leonixon");
             assertEquals("leonixon_rage", server().getUltramanType(), "Leonixon transforms into its rage");
             input("tick 600");
             assertEquals("leonixon_normal", server().getUltramanType(), "the rage ends after 600 ticks");
+            input("tick 1");
+            var options = net.minecraft.client.Minecraft.getInstance().options;
+            assertFalse(options.keyUp.isDown() || options.keyLeft.isDown() || options.keyRight.isDown(),
+                    "the rage lets go of the keys it held");
         } finally {
             monster.discard();
         }
