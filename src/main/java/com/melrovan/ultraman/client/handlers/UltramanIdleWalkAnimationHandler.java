@@ -564,6 +564,7 @@ public class UltramanIdleWalkAnimationHandler {
         
         // Movement is checked first. isMoving is already false once the ground grace runs out, so
         // standby needs isOnGround as well, and an airborne, still player starts nothing.
+        if (switchCooldown > 0 && (isPlayingStandby || isPlayingWalke)) return;
         if (isMoving) {
             if (!isPlayingWalke) {
                 playLocalWalkeAnimation(player, animFile, ultramanType);
