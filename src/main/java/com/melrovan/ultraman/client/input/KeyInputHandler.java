@@ -3709,7 +3709,7 @@ public class KeyInputHandler {
                 } catch (Throwable ignored) {
                 }
                 net.neoforged.neoforge.network.PacketDistributor.sendToServer(
-                        new FlashColortimerAnimationMessage());
+                        new FlashColortimerGlitterAnimationMessage());
                 flashColortimerGlitterWindup = true;
                 flashColortimerGlitterWindupTicks = 0;
                 break;
