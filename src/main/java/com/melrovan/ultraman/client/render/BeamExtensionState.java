@@ -495,6 +495,7 @@ public class BeamExtensionState {
                             boolean isSV = ultramanType.contains("sv") || ultramanType.contains("SV");
                             if (!isSV) {
                                 mc.player.displayClientMessage(Component.literal("§c需要SV形态才能使用光子流线"), true);
+                                updateRemotePlayerBeamStates(mc, speed);
                                 return;
                             }
                         }
@@ -502,6 +503,7 @@ public class BeamExtensionState {
                         if (ultramanType != null && ultramanType.contains("ultraman_max") && selectedAbility == 6) {
                             if (!MaxGalaxyVfxState.isGalaxyActive(mc.player)) {
                                 mc.player.displayClientMessage(Component.literal("§c需要先召唤银河光剑才能使用银河加农"), true);
+                                updateRemotePlayerBeamStates(mc, speed);
                                 return;
                             }
                         }
@@ -930,7 +932,7 @@ public class BeamExtensionState {
                     String deraciumUltramanType = deraciumData.getUltramanType();
                     int deraciumSelectedAbility = UltramanAbilityManager.getSelection().getSelectedIndex();
                     isDeraciumBeam = deraciumUltramanType != null &&
-                            deraciumUltramanType.contains("tiga") &&
+                            (deraciumUltramanType.contains("tiga") || deraciumUltramanType.contains("trigger")) &&
                             deraciumUltramanType.contains("strong") &&
                             deraciumSelectedAbility == 0;
                 } catch (Throwable ignored) {
@@ -1067,6 +1069,11 @@ public class BeamExtensionState {
                             LOCAL_BEAM_PHASES.put(playerId, BeamPhase.WINDUP);
                             LOCAL_PHASE_TICKS.put(playerId, 0);
                             LOCAL_BEAM_EXTENDING.put(playerId, true);
+                            ZEPERION_VFX_WINDUP_ID.merge(playerId, 1, Integer::sum);
+                            ZEPERION_POWER_VFX_WINDUP_ID.merge(playerId, 1, Integer::sum);
+                            DERACIUM_VFX_WINDUP_ID.merge(playerId, 1, Integer::sum);
+                            PHOTON_EDGE_VFX_WINDUP_ID.merge(playerId, 1, Integer::sum);
+                            PHOTON_CRUSHER_VFX_WINDUP_ID.merge(playerId, 1, Integer::sum);
                             
                             String startAnimName = getBeamAnimationName("start");
                             String animationFile = getBeamAnimationFile(mc.player);
@@ -2655,6 +2662,7 @@ public class BeamExtensionState {
                 if (selectedAbility == 0) return "photon_edge.on";
                 if (selectedAbility == 1) return "quantum_stream.on";
                 if (selectedAbility == 3) return "photon_stream.on";
+                if (selectedAbility == 4) return "photon_crusher.on";
                 if (selectedAbility == 6) return "energy_up.on";
                 return "spacium_beam.on";
             } else if (ultramanType.contains("agul")) {
