@@ -50,6 +50,9 @@ public class ClientUltramanRenderer {
     // 远端玩家飞行状态（仅客户端）
     private static final Set<Integer> REMOTE_FLYING = Collections.newSetFromMap(new ConcurrentHashMap<>());
     
+    // 每次切换变身状态递增，延时任务仅在编号未变时生效
+    private static final ConcurrentHashMap<Integer, Integer> TRANSFORM_GENERATION = new ConcurrentHashMap<>();
+    
     // 注册事件监听器
     static {
         // These handlers receive events only after this class has been loaded.
@@ -224,6 +227,7 @@ public class ClientUltramanRenderer {
         }
         
         int id = player.getId();
+        int gen = TRANSFORM_GENERATION.merge(id, 1, Integer::sum);
         if (transformed) {
             TRANSFORMED.add(id);
         } else {
@@ -252,11 +256,13 @@ public class ClientUltramanRenderer {
             // The local flag is cleared 1000 ms later. The Timer runs on its own thread, and
             // execute hands the removal back to Minecraft's thread. Until then,
             // isPlayerTransformedLocal stays true while the exit glow and shrink play.
-            java.util.Timer timer = new java.util.Timer();
+            java.util.Timer timer = new java.util.Timer(true);
             timer.schedule(new java.util.TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
             Minecraft.getInstance().execute(() -> {
+                        if (TRANSFORM_GENERATION.getOrDefault(id, 0) != gen) return;
                         TRANSFORMED.remove(id);
                     });
                 }
@@ -277,11 +283,13 @@ public class ClientUltramanRenderer {
             ultraman.setInvisible(false);  // 变身立即显示
         } else {
             // 退出变身时使用计时器延时1秒
-            java.util.Timer entityTimer = new java.util.Timer();
+            java.util.Timer entityTimer = new java.util.Timer(true);
             entityTimer.schedule(new java.util.TimerTask() {
                 @Override
                 public void run() {
+                    entityTimer.cancel();
                     Minecraft.getInstance().execute(() -> {
+                        if (TRANSFORM_GENERATION.getOrDefault(id, 0) != gen) return;
                         ultraman.setInvisible(true);
                     });
                 }
@@ -337,11 +345,13 @@ public class ClientUltramanRenderer {
                 
                 // transformed stays true in the data for the 1000 ms of the shrink. Exceptions in
                 // the delayed task are swallowed.
-                java.util.Timer dataTimer = new java.util.Timer();
+                java.util.Timer dataTimer = new java.util.Timer(true);
                 dataTimer.schedule(new java.util.TimerTask() {
                     @Override
                     public void run() {
+                        dataTimer.cancel();
                         Minecraft.getInstance().execute(() -> {
+                            if (TRANSFORM_GENERATION.getOrDefault(id, 0) != gen) return;
                             try {
                                 data.setTransformed(false);
                                 data.saveToFile(player);
