@@ -60,7 +60,7 @@ public class GaiaPhantomRenderer extends GeoEntityRenderer<GaiaPhantomEntity> {
     @Override
     public void actuallyRender(PoseStack poseStack, GaiaPhantomEntity animatable, BakedGeoModel model, RenderType renderType, net.minecraft.client.renderer.MultiBufferSource bufferSource, VertexConsumer buffer, boolean isReRender, float partialTick, int packedLight, int packedOverlay, int color) {
         // ARGB: Alpha=0x80, RGB=0xFFFFFF -> 0x80FFFFFF
-        int translucentColor = 0x80FFFFFF;
+        int translucentColor = isReRender ? color : 0x80FFFFFF;
         
         // Render base layer first (white translucent inner).
         super.actuallyRender(poseStack, animatable, model, renderType, bufferSource, buffer, isReRender, partialTick, packedLight, packedOverlay, translucentColor);
@@ -112,7 +112,7 @@ public class GaiaPhantomRenderer extends GeoEntityRenderer<GaiaPhantomEntity> {
                 // Use fully bright light and white color for glow effect
                 getRenderer().actuallyRender(
                     poseStack, animatable, bakedModel, eyeGlowType, 
-                    bufferSource, eyeBuffer, false, partialTick, 
+                    bufferSource, eyeBuffer, true, partialTick, 
                     15728880, // 完全明亮
                     net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY, 
                     0xFFFFFFFF // 纯白色
@@ -126,7 +126,7 @@ public class GaiaPhantomRenderer extends GeoEntityRenderer<GaiaPhantomEntity> {
                 
                 getRenderer().actuallyRender(
                     poseStack, animatable, bakedModel, colortimerGlowType, 
-                    bufferSource, colortimerBuffer, false, partialTick, 
+                    bufferSource, colortimerBuffer, true, partialTick, 
                     15728880,
                     net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY, 
                     0xFFFFFFFF
