@@ -104,7 +104,7 @@ public class GuillotineLightningRenderer extends RenderLayer<AbstractClientPlaye
         float size = 0.03f * intensity;
         
         // 添加旋转效果
-        float rotation = (ageInTicks + partialTicks) * 10.0f;
+        float rotation = ageInTicks * 10.0f;
         poseStack.mulPose(Axis.YP.rotationDegrees(rotation));
         poseStack.mulPose(Axis.XP.rotationDegrees(rotation * 0.7f));
         
@@ -372,7 +372,7 @@ public class GuillotineLightningRenderer extends RenderLayer<AbstractClientPlaye
         float size = 0.05f * intensity;
         
         // 旋转效果
-        float rotation = (ageInTicks + partialTicks) * 15.0f;
+        float rotation = ageInTicks * 15.0f;
         // At 15 degrees per tick a Y turn takes 24 ticks; X turns at 70% and Z at 50% of that
         // angle.
         poseStack.mulPose(Axis.YP.rotationDegrees(rotation));
