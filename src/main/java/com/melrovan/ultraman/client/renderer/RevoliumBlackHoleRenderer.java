@@ -96,8 +96,8 @@ public class RevoliumBlackHoleRenderer extends EntityRenderer<RevoliumBlackHoleE
      */
     private void renderCircle(VertexConsumer consumer, Matrix4f matrix, float radius, 
                              float r, float g, float b, float a) {
-        // 32 wedges give an angle step of 2π/32, about 0.196 rad (11.25°). Each wedge emits 6
-        // vertices, so one disc is 192 vertices and the four layers total 768.
+        // 32 wedges give an angle step of 2π/32, about 0.196 rad (11.25°). Each wedge emits 8
+        // vertices, so one disc is 256 vertices and the four layers total 1024.
         int segments = 32;
         float angleStep = (float) (2.0f * Math.PI / segments);
         
@@ -136,6 +136,14 @@ public class RevoliumBlackHoleRenderer extends EntityRenderer<RevoliumBlackHoleE
                 .setLight(0xF000F0)
                 .setNormal(0.0F, 1.0F, 0.0F);
             
+            // The second edge point is repeated so the wedge forms one whole quad for the buffer.
+            consumer.addVertex(matrix, x2, y2, 0.0F)
+                .setColor(r, g, b, 0.0F)
+                .setUv(1.0F, 1.0F)
+                .setOverlay(0)
+                .setLight(0xF000F0)
+                .setNormal(0.0F, 1.0F, 0.0F);
+            
             // 反方向的三角形（保证从两面都可见）
             consumer.addVertex(matrix, 0.0F, 0.0F, 0.0F)
                 .setColor(r, g, b, a)
@@ -155,6 +163,14 @@ public class RevoliumBlackHoleRenderer extends EntityRenderer<RevoliumBlackHoleE
             
             // Edge vertices have alpha 0 and the centre has the layer's alpha, so each wedge fades
             // from the centre outward.
+            consumer.addVertex(matrix, x1, y1, 0.0F)
+                .setColor(r, g, b, 0.0F)
+                .setUv(0.0F, 0.0F)
+                .setOverlay(0)
+                .setLight(0xF000F0)
+                .setNormal(0.0F, 1.0F, 0.0F);
+            
+            // The last edge point is repeated so the reversed wedge also forms one whole quad.
             consumer.addVertex(matrix, x1, y1, 0.0F)
                 .setColor(r, g, b, 0.0F)
                 .setUv(0.0F, 0.0F)
