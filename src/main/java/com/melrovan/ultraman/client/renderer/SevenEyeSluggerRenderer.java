@@ -49,6 +49,7 @@ class SevenEyeSluggerRenderer extends GeoObjectRenderer<VirtualUltramanArmor> {
             
             // 调用父类的render方法
             render(poseStack, animatable, bufferSource, renderType, null, packedLight, partialTick);
+            renderEyeSluggerGlowLayers(poseStack, animatable, bufferSource, partialTick);
         } finally {
             poseStack.popPose();
         }
