@@ -36,8 +36,8 @@ public class UltramanItemLayer extends GeoRenderLayer<UltramanEntity> {
     }
     
     /**
-     * The main hand always goes to the RightHand bone and the off hand to LeftHand; both use the
-     * right-hand third-person display context.
+     * The main hand always goes to the RightHand bone and the off hand to LeftHand; each uses the
+     * third-person display context of its own hand.
      */
     @Override
     public void render(PoseStack poseStack, UltramanEntity animatable, BakedGeoModel bakedModel, 
@@ -90,14 +90,17 @@ public class UltramanItemLayer extends GeoRenderLayer<UltramanEntity> {
         poseStack.scale(scale, scale, scale);
         
         // 渲染物品
+        boolean leftHand = "LeftHand".equals(boneName);
         itemRenderer.renderStatic(
+                animatable,
                 itemStack,
-                ItemDisplayContext.THIRD_PERSON_RIGHT_HAND,
-                packedLight,
-                OverlayTexture.NO_OVERLAY,
+                leftHand ? ItemDisplayContext.THIRD_PERSON_LEFT_HAND : ItemDisplayContext.THIRD_PERSON_RIGHT_HAND,
+                leftHand,
                 poseStack,
                 bufferSource,
                 animatable.level(),
+                packedLight,
+                OverlayTexture.NO_OVERLAY,
                 0
         );
         
