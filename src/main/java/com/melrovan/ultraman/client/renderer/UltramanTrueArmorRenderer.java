@@ -748,8 +748,11 @@ public class UltramanTrueArmorRenderer extends GeoObjectRenderer<VirtualUltraman
         RenderType sufferRenderType = UltramanRenderTypes.ultraGlowAdditive(sufferTexture);
 
         // The flash is drawn at full brightness (the same value as fullBright), so it shows in the
-        // dark. No alpha is passed, so the flash strength comes from the texture and blend.
-        render(poseStack, VIRTUAL_ARMOR_INSTANCE, bufferSource, sufferRenderType, null, 15728880, partialTick);
+        // dark. The fading alpha is passed in the colour, so the flash fades out.
+        BakedGeoModel sufferBakedModel = getGeoModel().getBakedModel(model.getModelResource(VIRTUAL_ARMOR_INSTANCE));
+        this.reRender(sufferBakedModel, poseStack, bufferSource, VIRTUAL_ARMOR_INSTANCE, sufferRenderType,
+                bufferSource.getBuffer(sufferRenderType), partialTick,
+                15728880, OverlayTexture.NO_OVERLAY, ((int) (alpha * 255.0f) << 24) | 0xFFFFFF);
     }
 
     /**
@@ -1263,7 +1266,7 @@ public class UltramanTrueArmorRenderer extends GeoObjectRenderer<VirtualUltraman
         }
     }
 
-    // 头镖返回后的隐藏延迟（每次查询递减）
+    // 头镖返回后的隐藏延迟（记录结束时的玩家刻）
     private static final Map<Integer, Integer> sluggerReturnDelayCache = new ConcurrentHashMap<>();
     private static final int SLUGGER_RETURN_RENDER_DELAY = 10;
 
@@ -1281,13 +1284,11 @@ public class UltramanTrueArmorRenderer extends GeoObjectRenderer<VirtualUltraman
 
             // 首先检查是否处于返回后的延迟期间
             Integer delayTicks = sluggerReturnDelayCache.get(playerId);
-            // The delay counts calls, not ticks. It drops by one on every query, and both
-            // preRender (through hideEyeSluggerBoneIfNeeded) and renderSevenEyeSlugger query it,
-            // so 10 can run out within a few frames. At 0 the entry is removed and the world
-            // search runs again.
+            // The entry holds the player tick at which the delay ends, so repeated queries within
+            // a frame do not shorten it. Once that tick is reached the entry is removed and the
+            // world search runs again.
             if (delayTicks != null) {
-                if (delayTicks > 0) {
-                    sluggerReturnDelayCache.put(playerId, delayTicks - 1);
+                if (player.tickCount < delayTicks) {
                     return true; // 延迟期间保持隐藏
                 } else {
                     // 延迟结束，清除缓存
@@ -1313,7 +1314,7 @@ public class UltramanTrueArmorRenderer extends GeoObjectRenderer<VirtualUltraman
                         // This is set on every query that still sees a returning projectile. The
                         // countdown only starts once the projectile is gone or no longer owned by
                         // this player.
-                        sluggerReturnDelayCache.put(playerId, SLUGGER_RETURN_RENDER_DELAY);
+                        sluggerReturnDelayCache.put(playerId, player.tickCount + SLUGGER_RETURN_RENDER_DELAY);
                     }
                     hasActiveSlugger = true;
                     break;
@@ -1499,8 +1500,8 @@ public class UltramanTrueArmorRenderer extends GeoObjectRenderer<VirtualUltraman
                     // 部分形态使用固定的形态专属 glow 贴图
                     if (ultramanType != null && ultramanType.contains("tiga") && ultramanType.contains("glitter")) {
                         // Fixed textures are checked first, so Tiga glitter and the Gaia/Agul V2
-                        // and SV types never reach the per-form lookup. Types that are neither
-                        // Tiga nor Trigger and match none of these get no morph glow.
+                        // and SV types never reach the per-form lookup. Types outside Tiga,
+                        // Trigger, Dyna and Gaia that match none of these get no morph glow.
                         glowTexture = UltramanMod.prefix("textures/glow/ultraman_tiga/glitter/ultraman_tiga_glitter_glow.png");
                     } else if (ultramanType != null && ultramanType.contains("gaia_v2")) {
                         glowTexture = UltramanMod.prefix("textures/glow/ultraman_gaia/v2/ultraman_gaia_v2_glow.png");
@@ -1510,8 +1511,9 @@ public class UltramanTrueArmorRenderer extends GeoObjectRenderer<VirtualUltraman
                         glowTexture = UltramanMod.prefix("textures/glow/ultraman_agul/v2/ultraman_agul_v2_glow.png");
                     } else if (ultramanType != null && ultramanType.contains("agul_sv")) {
                         glowTexture = UltramanMod.prefix("textures/glow/ultraman_agul/sv/ultraman_agul_sv_glow.png");
-                    } else if (ultramanType != null && (ultramanType.contains("tiga") || ultramanType.contains("trigger"))) {
-                        // 其他迪迦/特利迦形态按形态查找 glow 贴图
+                    } else if (ultramanType != null && (ultramanType.contains("tiga") || ultramanType.contains("trigger")
+                            || ultramanType.contains("dyna") || ultramanType.contains("gaia"))) {
+                        // 其他迪迦/特利迦/戴拿/盖亚形态按形态查找 glow 贴图
                         glowTexture = getGlowTexture("glow");
                     }
 
@@ -1529,7 +1531,10 @@ public class UltramanTrueArmorRenderer extends GeoObjectRenderer<VirtualUltraman
                         glowAlpha = Math.max(0.0f, Math.min(1.0f, glowAlpha));
 
                         RenderType morphologyGlowType = UltramanRenderTypes.ultraGlowAdditive(glowTexture);
-                        render(poseStack, VIRTUAL_ARMOR_INSTANCE, bufferSource, morphologyGlowType, null, fullBright, partialTick);
+                        BakedGeoModel morphologyBakedModel = getGeoModel().getBakedModel(model.getModelResource(VIRTUAL_ARMOR_INSTANCE));
+                        this.reRender(morphologyBakedModel, poseStack, bufferSource, VIRTUAL_ARMOR_INSTANCE, morphologyGlowType,
+                                bufferSource.getBuffer(morphologyGlowType), partialTick,
+                                fullBright, OverlayTexture.NO_OVERLAY, ((int) (glowAlpha * 255.0f) << 24) | 0xFFFFFF);
                     }
                 } catch (Throwable e) {
                     // Ignore rendering errors
