@@ -96,12 +96,14 @@ public class WhiteHoleRenderer extends EntityRenderer<WhiteHoleEntity> {
             // 15728880 is the packed full-bright light value.
             consumer.addVertex(matrix, x1, y1, 0).setColor(r, g, b, 0f).setLight(15728880);
             consumer.addVertex(matrix, x2, y2, 0).setColor(r, g, b, 0f).setLight(15728880);
+            consumer.addVertex(matrix, x2, y2, 0).setColor(r, g, b, 0f).setLight(15728880);
             
             // 反面
             consumer.addVertex(matrix, 0, 0, 0).setColor(r, g, b, a).setLight(15728880);
             // This is the same wedge with the rim points swapped, giving the reverse winding for
             // the other face.
             consumer.addVertex(matrix, x2, y2, 0).setColor(r, g, b, 0f).setLight(15728880);
+            consumer.addVertex(matrix, x1, y1, 0).setColor(r, g, b, 0f).setLight(15728880);
             consumer.addVertex(matrix, x1, y1, 0).setColor(r, g, b, 0f).setLight(15728880);
         }
     }
