@@ -52,9 +52,9 @@ public class BufferBuilderReader {
             // 缓存一个立方体的顶点，因为需要拼装成四边形
             List<RigidBody.Triangle.TexVertex> vertices = new ArrayList<>();
 
-            // Each vertex is read as a 44-byte stride, and only position, color and UV at its
+            // Each vertex is read with the format's own stride, and only position, color and UV at its
             // start are used.
-            int vertexSize = 44;
+            int vertexSize = format.getVertexSize();
 
             for (int offset = 0; offset < nextElementLimit; offset += vertexSize) {
                 float x = buffer.getFloat(offset);
