@@ -19,6 +19,7 @@ public class SignBeaconCommand {
     public static void onRegisterCommands(RegisterCommandsEvent event) {
         event.getDispatcher().register(
                 Commands.literal("sign_beacon")
+                        .requires(source -> source.hasPermission(2))
                         .then(Commands.literal("tp")
                                 .then(Commands.argument("target", UuidArgument.uuid())
                                         .executes(ctx -> teleportToTarget(
