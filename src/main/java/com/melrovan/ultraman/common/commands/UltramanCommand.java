@@ -867,7 +867,9 @@ public class UltramanCommand {
                 currentForm.equals(fullFormId) ||
                 (fullFormId.contains("trigger") && currentForm.contains("trigger")) ||
                 (fullFormId.contains("tiga") && currentForm.contains("tiga")) ||
-                (fullFormId.contains("dyna") && currentForm.contains("dyna"))
+                (fullFormId.contains("dyna") && currentForm.contains("dyna")) ||
+                (fullFormId.contains("gaia") && currentForm.contains("gaia")) ||
+                (fullFormId.contains("agul") && currentForm.contains("agul"))
         );
         if (data.isTransformed() && isRelatedForm) {
             wasTransformed = true;
@@ -892,8 +894,17 @@ public class UltramanCommand {
             data.setPermanentExtraFormsFromSync(new HashSet<>());
             UltramanMod.LOGGER.info("[UltramanCommand] 已清空所有迪迦/戴拿形态，当前形态数: {}", data.getUnlockedForms().size());
         } else {
-            // 其它奥特曼只移除对应形态
+            // 其它奥特曼移除对应形态（盖亚/阿古茹同时移除V2/SV）
             data.removeForm(fullFormId);
+            if (fullFormId.contains("gaia") || fullFormId.contains("agul")) {
+                String family = fullFormId.contains("gaia") ? "ultraman_gaia_" : "ultraman_agul_";
+                data.removeForm(family + "v2");
+                data.removeForm(family + "sv");
+                Set<String> extras = data.getPermanentExtraForms();
+                extras.remove(family + "v2");
+                extras.remove(family + "sv");
+                data.setPermanentExtraFormsFromSync(extras);
+            }
         }
 
         data.saveToFile(player); // 立即持久化玩家数据
@@ -914,6 +925,10 @@ public class UltramanCommand {
             globalData.removeOwner("ultraman_dyna_flash");
             globalData.removeOwner("ultraman_dyna_strong");
             globalData.removeOwner("ultraman_dyna_miracle");
+        } else if (fullFormId.contains("gaia") || fullFormId.contains("agul")) {
+            String family = fullFormId.contains("gaia") ? "ultraman_gaia_" : "ultraman_agul_";
+            globalData.removeOwner(family + "v2");
+            globalData.removeOwner(family + "sv");
         }
 
         // 同步客户端

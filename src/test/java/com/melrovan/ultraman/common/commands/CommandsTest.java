@@ -280,6 +280,7 @@ class CommandsTest {
             assertTrue(input("/ultraman owners").contains("§eultraman.ultraman_mod.gaia§r: §c已占用 §7→ §aDev"));
             input("/ultraman remove gaia");
             assertFalse(global().isTaken("ultraman_gaia_v1") || global().isTaken("ultraman_gaia_v2"));
+            assertFalse(data(DEV).hasUnlockedForm("ultraman_gaia_v2"), "V2 goes with Gaia");
         } finally {
             input("/ultraman give gaia");
             input("/gaia reset");
