@@ -75,6 +75,9 @@ class DimensionsTest {
             assertTrue(player.isNoGravity());
             assertEquals(1, blackHole.getEntitiesOfClass(WhiteRiftEntity.class, player.getBoundingBox().inflate(128)).size());
             assertTrue(mob.isNoGravity());
+            double y = TestGame.GAME.localPlayer.getY();
+            TestGame.input("key key.jump 20");
+            assertTrue(TestGame.GAME.localPlayer.getY() - y > 2, "holding jump drifts up");
         } finally {
             blackHole.getEntitiesOfClass(WhiteRiftEntity.class, player.getBoundingBox().inflate(128)).forEach(WhiteRiftEntity::discard);
             mob.discard();

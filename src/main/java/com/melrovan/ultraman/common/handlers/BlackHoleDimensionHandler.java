@@ -94,7 +94,7 @@ public class BlackHoleDimensionHandler {
                 boolean isSneaking = living.isShiftKeyDown();
                 boolean isJumping = false;
                 // The jump key exists only on the client; on the server isJumping stays false.
-                if (entity.level().isClientSide() && entity instanceof Player) {
+                if (entity.level().isClientSide() && entity == Minecraft.getInstance().player) {
                      isJumping = Minecraft.getInstance().options.keyJump.isDown();
                 }
                 
@@ -120,7 +120,8 @@ public class BlackHoleDimensionHandler {
 
             entity.setDeltaMovement(newX, newY, newZ);
             // Set so the server sends the new velocity to clients.
-            entity.hurtMarked = true; 
+            // Players move on their own client, which applies the same drift there.
+            if (!(entity instanceof Player)) entity.hurtMarked = true; 
         } else {
             if (entity.getPersistentData().contains("BlackHoleGravity")) {
                 entity.setNoGravity(false);
