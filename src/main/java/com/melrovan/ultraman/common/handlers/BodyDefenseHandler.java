@@ -31,10 +31,10 @@ public class BodyDefenseHandler {
         if (!data.isBodyDefenseActive()) return;
         
         String ultramanType = data.getUltramanType();
-        // Only types containing "first" may keep body defense; any other type has the flag cleared
-        // here with no cooldown and takes full damage.
+        // Only types containing "first" may keep body defense; any other type has it stopped
+        // here and takes full damage.
         if (!ultramanType.contains("first")) {
-            data.setBodyDefenseActive(false);
+            stopBodyDefense(player, data);
             return;
         }
         
