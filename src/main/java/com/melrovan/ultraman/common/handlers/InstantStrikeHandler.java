@@ -237,6 +237,7 @@ public class InstantStrikeHandler {
         player.setYHeadRot(playerYaw);
 
         // 对目标造成命中伤害
+        target.invulnerableTime = 0;
         target.hurt(player.damageSources().playerAttack(player), HIT_DAMAGE);
         // This forces a motion sync for the target after the hit.
         target.hurtMarked = true;
@@ -272,6 +273,7 @@ public class InstantStrikeHandler {
 
         player.setYHeadRot(playerYaw);
         // 对目标造成最终击伤害
+        target.invulnerableTime = 0;
         target.hurt(player.damageSources().playerAttack(player), FINAL_HIT_DAMAGE);
         broadcastAttackAnimation(player);
         broadcastAttackSound(player, true);

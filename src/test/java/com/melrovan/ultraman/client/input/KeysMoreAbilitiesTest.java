@@ -181,6 +181,13 @@ class KeysMoreAbilitiesTest {
         var aimed = target(2);  // within reach, under the crosshair
         useSlot(7, 40, false);
         assertFalse(aimed.isAlive(), "Max's slot 7: instant strike hits the aimed mob");
+        TestGame.input("tick 20");  // its cooldown
+        transformAs("ultraman_max");
+        var tough = target(2);  // 600 health: the 13 slashes and the finisher with the form's boost (819) kill it, a quarter of them not
+        tough.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(600);
+        tough.setHealth(600);
+        useSlot(7, 40, false);
+        assertFalse(tough.isAlive(), "every slash lands");
 
         transformAs("ultraman_taro");  // held: 90 ticks of charge, then a walk forward until V is let go
         assertFalse(holdOn(3, 92, 2).isAlive(), "Taro's slot 3: Ultra dynamite");
