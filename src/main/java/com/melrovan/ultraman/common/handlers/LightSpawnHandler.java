@@ -20,6 +20,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
@@ -157,6 +158,13 @@ public class LightSpawnHandler {
         float amount = event.getAmount();
         DAMAGE_LOG.computeIfAbsent(victim.getUUID(), k -> new HashMap<>())
                 .merge(player.getUUID(), amount, Float::sum);
+    }
+
+    @SubscribeEvent
+    public static void onEntityLeave(EntityLeaveLevelEvent event) {
+        if (event.getLevel().isClientSide()) return;
+        if (!(event.getEntity() instanceof Monster mob)) return;
+        DAMAGE_LOG.remove(mob.getUUID());
     }
 
     /**
