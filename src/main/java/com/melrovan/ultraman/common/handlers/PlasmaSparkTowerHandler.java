@@ -30,6 +30,7 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 /**
@@ -60,6 +61,16 @@ public class PlasmaSparkTowerHandler {
     private static boolean isProcessing = false;
     private static int placedBlocks = 0;
     private static char currentLayer = 0x20;
+
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        // 世界关闭时清空进行中的队列，重新进入后由存档数据恢复
+        layerQueue.clear();
+        blockQueue.clear();
+        currentPieces.clear();
+        isProcessing = false;
+        placedBlocks = 0;
+    }
 
     @SubscribeEvent
     public static void onLevelTick(LevelTickEvent.Post event) {

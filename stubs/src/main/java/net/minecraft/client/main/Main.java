@@ -106,6 +106,7 @@ import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeModificationEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -190,6 +191,7 @@ public class Main {
             level.getDataStorage().save();
             NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
         }
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
     }
 
     /**
