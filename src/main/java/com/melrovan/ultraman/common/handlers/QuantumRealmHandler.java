@@ -187,7 +187,7 @@ public class QuantumRealmHandler {
                 boolean isJumping = false;
 
                 // 只能在客户端获取跳跃键输入，通过 Minecraft.getInstance()
-                if (entity.level().isClientSide() && entity instanceof Player) {
+                if (entity.level().isClientSide() && entity == Minecraft.getInstance().player) {
                      // Reads this client's local key state, so it applies to the player on this
                      // client.
                      isJumping = Minecraft.getInstance().options.keyJump.isDown();
@@ -226,11 +226,14 @@ public class QuantumRealmHandler {
                 newY = 0.5;
             }
 
-            // Setting hurtMarked after this makes the server send the new velocity to the client.
+            // For non-player entities, setting hurtMarked after this makes the server send the new
+            // velocity to the client.
             entity.setDeltaMovement(newX, newY, newZ);
 
             // 标记移动已变更
-            entity.hurtMarked = true;
+            if (!(entity instanceof Player)) {
+                entity.hurtMarked = true;
+            }
 
         } else {
              // 如果离开量子空间，恢复重力

@@ -430,6 +430,11 @@ class HandlersTest {
             input("key key.sneak down");
             input("tick 101"); // the sneak reaches the server at the first tick's end
             assertEquals(ModDimensions.QUANTUM_REALM_LEVEL, PLAYER.level().dimension(), "5 s of sneaking in the helmet");
+            input("key key.sneak up");
+            double floating = PLAYER.getY();
+            input("key key.jump 20");
+            assertTrue(PLAYER.getY() > floating + 1, "Space floats him up");
+            input("key key.sneak down");
             for (int i = 0; i < 110 && PLAYER.level().dimension() != Level.OVERWORLD; i++) input("tick 1");
             assertEquals(Level.OVERWORLD, PLAYER.level().dimension(), "and 5 s more to come back");
             input("key key.sneak up");
@@ -520,4 +525,5 @@ class HandlersTest {
         untransform(); // a double tap on B as it rises: the player flies on up a little, then falls
         assertTrue(PLAYER.getHealth() < PLAYER.getMaxHealth(), "the fall hurts");
     }
+
 }
