@@ -18,6 +18,7 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 /**
@@ -57,6 +58,14 @@ public class ResearchInstituteHandler {
      */
     private static boolean isProcessing = false;
     private static int placedBlocks = 0;
+
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        // 服务器停止时清空未完成的队列，下次加载时由 started 标志重新开始生成
+        blockQueue.clear();
+        isProcessing = false;
+        placedBlocks = 0;
+    }
 
     @SubscribeEvent
     public static void onLevelTick(LevelTickEvent.Post event) {
