@@ -26,6 +26,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -90,6 +91,11 @@ public class SpeedForceHandler {
 
         // ==================== 服务端处理 ====================
         tickServerEffects(player, data);
+    }
+
+    @SubscribeEvent
+    public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
+        lastSwingState.remove(event.getEntity().getUUID());
     }
 
     /**
@@ -279,11 +285,8 @@ public class SpeedForceHandler {
 
         // 服务端粒子效果
         if (player.level() instanceof ServerLevel serverLevel) {
-            // The counter is static and shared by all players. With N players in speed force it
-            // advances N times per server tick.
-            particleTickCounter++;
-            if (particleTickCounter >= PARTICLE_INTERVAL) {
-                particleTickCounter = 0;
+            // Each player's own tick count sets the interval.
+            if (player.tickCount % PARTICLE_INTERVAL == 0) {
 
                 double x = player.getX();
                 double y = player.getY() + 0.5;
