@@ -31,6 +31,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
@@ -103,22 +104,24 @@ public class SpeedMoveHandler {
      */
     private static final int TELEPORT_ATTACK_COOLDOWN = 15;
 
+    @SubscribeEvent
+    public static void onServerTick(ServerTickEvent.Post event) {
+        // 处理技能冷却（每个服务器tick一次）
+        tickTeleportAttackCooldowns();
+    }
+
     /**
      * 玩家Tick事件处理
      */
     @SubscribeEvent
     public static void onPlayerTick(PlayerTickEvent.Post event) {
-        // The cooldown map is global and ticked once per player tick. With three players online,
-        // every cooldown drops by three per server tick.
+        // The cooldown map is global and ticked once per server tick in onServerTick.
         Player player = event.getEntity();
 
         // 仅服务器端处理
         if (player.level().isClientSide()) {
             return;
         }
-
-        // 处理技能冷却
-        tickTeleportAttackCooldowns();
 
         // 获取能量数据
         UltramanEnergyData data = UltramanEnergyData.getData(player);
