@@ -372,7 +372,7 @@ public class SuperTaroHandler {
 
         // Brothers are restored and the state cleared. Unlike the deactivate methods, this neither
         // saves to file nor sends a sync or stops the beam.
-        if (taroData.isSuperTaroMode()) {
+        if (taroData.isSuperTaroMode() || !taroData.getBoundSpectators().isEmpty()) {
             // 恢复所有 Ultra Brother
             restoreAllSpectators(taroPlayer, taroData);
 
@@ -390,10 +390,11 @@ public class SuperTaroHandler {
         // 从所有 Taro 的绑定列表中移除
         for (ServerPlayer player : spectatorPlayer.server.getPlayerList().getPlayers()) {
             // Every online player with Super Taro active is scanned, since the leaving spectator's
-            // Taro is not known here. Only the UUID entries are removed; the leaving player's game
-            // mode is not touched.
+            // Taro is not known here. The leaving player's previous game mode is restored before
+            // his entries are removed.
             UltramanEnergyData data = UltramanEnergyData.getData(player);
             if (data.isSuperTaroMode() && data.getBoundSpectators().contains(spectatorPlayer.getUUID())) {
+                restoreSpectator(spectatorPlayer, data);
                 data.getBoundSpectators().remove(spectatorPlayer.getUUID());
                 data.getPreviousGameModes().remove(spectatorPlayer.getUUID());
             }
