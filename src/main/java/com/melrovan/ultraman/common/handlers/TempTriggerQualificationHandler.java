@@ -20,6 +20,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -211,6 +212,13 @@ public class TempTriggerQualificationHandler {
         if (pendingDeathRemoval.remove(player.getUUID())) {
             removeTempQualification(player);
         }
+    }
+
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        tempPlayers.clear();
+        activatedPlayers.clear();
+        pendingDeathRemoval.clear();
     }
 
     @SubscribeEvent
