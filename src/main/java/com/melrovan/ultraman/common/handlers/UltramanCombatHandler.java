@@ -153,11 +153,11 @@ public class UltramanCombatHandler {
                     target.getX() + offsetX,
                     target.getY() + offsetY,
                     target.getZ() + offsetZ,
-                    1, // 粒子数量
+                    0, // 粒子数量
                     speedX,
                     particleSizeMultiplier, // y方向速度控制大小
                     speedZ,
-                    0.0);
+                    1.0);
             }
         } catch (Throwable ignored) {
             // 粒子生成失败不影响游戏
