@@ -288,7 +288,7 @@ public class UltramanEnergyHandler {
                             
                             int currentGlitterEnergy = energyData.getGlitterEnergy();
                             // Glitter costs are whole units. When too little is left, nothing is
-                            // deducted and the stop message goes only to this player, not to
+                            // deducted and the stop message goes to this player and to
                             // trackers.
                             if (currentGlitterEnergy >= glitterEnergyCost) {
                                 energyData.setGlitterEnergy(currentGlitterEnergy - glitterEnergyCost);
@@ -301,7 +301,7 @@ public class UltramanEnergyHandler {
                                 BeamStateMessage.clearPlayerSoundState(serverPlayer.getUUID());
                                 com.melrovan.ultraman.network.BeamStateSyncMessage stopMsg = 
                                     new com.melrovan.ultraman.network.BeamStateSyncMessage(serverPlayer.getId(), false, false, serverPlayer.isFallFlying());
-                                net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(serverPlayer, stopMsg);
+                                net.neoforged.neoforge.network.PacketDistributor.sendToPlayersTrackingEntityAndSelf(serverPlayer, stopMsg);
                             }
                         } else {
                             // 其他迪迦形态的正常能量消耗逻辑
@@ -400,7 +400,7 @@ public class UltramanEnergyHandler {
                             BeamStateMessage.clearPlayerSoundState(serverPlayer.getUUID());
                             com.melrovan.ultraman.network.BeamStateSyncMessage stopMsg = 
                                 new com.melrovan.ultraman.network.BeamStateSyncMessage(serverPlayer.getId(), false, false, serverPlayer.isFallFlying());
-                            net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(serverPlayer, stopMsg);
+                            net.neoforged.neoforge.network.PacketDistributor.sendToPlayersTrackingEntityAndSelf(serverPlayer, stopMsg);
                         }
                     }
                 }
