@@ -38,8 +38,12 @@ public class UltramanFootDamageHandler {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
 
         UltramanEnergyData data = UltramanEnergyData.getData(player);
-        // Players who are not transformed leave the ground and air maps untouched.
-        if (!data.isTransformed()) return;
+        // Players who are not transformed have their ground and air entries cleared.
+        if (!data.isTransformed()) {
+            WAS_ON_GROUND.remove(player.getUUID());
+            AIR_TICKS.remove(player.getUUID());
+            return;
+        }
 
         // Below full scale, ground and air tracking still updates, so switching to full scale
         // mid-air starts with the correct air time.
