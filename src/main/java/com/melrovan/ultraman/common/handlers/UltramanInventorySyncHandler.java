@@ -118,6 +118,20 @@ public class UltramanInventorySyncHandler {
         LAST_STATE.remove(event.getEntity().getUUID());
     }
 
+    @SubscribeEvent
+    public static void onPlayerRespawn(PlayerEvent.PlayerRespawnEvent event) {
+        // The respawned entity has fresh persistent data, so the next scan must write and send again.
+        LAST_STATE.remove(event.getEntity().getUUID());
+    }
+
+    @SubscribeEvent
+    public static void onStartTracking(PlayerEvent.StartTracking event) {
+        // A new tracker has not received the state yet, so the next scan of the target sends again.
+        if (event.getTarget() instanceof Player target) {
+            LAST_STATE.remove(target.getUUID());
+        }
+    }
+
     /**
      * Returns the stored flag, not a live scan. It is false if no scan has stored it yet.
      */
