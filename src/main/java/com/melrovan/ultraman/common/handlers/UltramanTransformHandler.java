@@ -330,6 +330,7 @@ public class UltramanTransformHandler {
                 data.setEnergyDepletedTimer(0);
                 data.saveToFile(serverPlayer);
                 onTransformEnd(serverPlayer);
+                transformed = false;
                 // Equipment comes back about 1000 ms later, through the pending-restore check at
                 // the top of the tick.
                 scheduleEquipmentRestore(serverPlayer, 1000);
@@ -765,6 +766,7 @@ public class UltramanTransformHandler {
                 data.setEnergyDepleted(false);
                 data.setEnergyDepletedTimer(0);
                 data.saveToFile(sp);
+                scheduleEquipmentRestore(sp, 1000);
             }
             // 处理石化模式持久化 - 登录后仍然是石化状态
             if (data.isStoneMode() && data.isTransformed()) {
@@ -898,6 +900,7 @@ public class UltramanTransformHandler {
                 data.setEnergyDepleted(false);
                 data.setEnergyDepletedTimer(0);
                 data.saveToFile(sp);
+                scheduleEquipmentRestore(sp, 1000);
             }
             // 处理石化模式持久化 - 换维度后仍然是石化状态
             if (data.isStoneMode() && data.isTransformed()) {

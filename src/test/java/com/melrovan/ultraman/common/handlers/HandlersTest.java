@@ -526,4 +526,20 @@ class HandlersTest {
         assertTrue(PLAYER.getHealth() < PLAYER.getMaxHealth(), "the fall hurts");
     }
 
+    /** Fault mended: a Gaia out of energy was transformed again in that tick, which put its equipment away for good. */
+    @Test
+    void aGaiaOutOfEnergyDetransformsAndGetsItsEquipmentBack() {
+        PLAYER.setItemSlot(EquipmentSlot.CHEST, new ItemStack(net.minecraft.world.item.Items.IRON_CHESTPLATE));
+        try {
+            transformAs("gaia");
+            assertTrue(PLAYER.getItemBySlot(EquipmentSlot.CHEST).isEmpty(), "put away while transformed");
+            input("/ultraman energy set 0");
+            input("tick 2");
+            assertFalse(server().isTransformed(), "Gaia detransforms when the energy runs out");
+            untransform(); // waits out the restore a second later
+            assertTrue(PLAYER.getItemBySlot(EquipmentSlot.CHEST).is(net.minecraft.world.item.Items.IRON_CHESTPLATE), "given back");
+        } finally {
+            PLAYER.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+        }
+    }
 }
