@@ -104,10 +104,9 @@ public class SmoothScaleData {
     public void setTargetScale(float newTargetScale) {
         if (targetScale == newTargetScale) return;
 
-        // The new animation begins at the old target, with scaleTicks preset to the ticks the old
-        // one had left.
-        scaleTicks = calculateRemainingScaleTicks();
-        initialScale = targetScale;
+        // The new animation begins at the current scale, with scaleTicks reset to 0.
+        scaleTicks = 0;
+        initialScale = baseScale;
         targetScale = newTargetScale;
     }
 
