@@ -393,6 +393,7 @@ public class UltramanEnergyStorage {
                 savePlayerEnergyData(playerUUID, data);
                 // The write lock is taken again so the unlock in finally stays balanced.
                 cacheLock.writeLock().lock();
+                energyCache.remove(playerUUID, data);
             }
         } finally {
             cacheLock.writeLock().unlock();
