@@ -65,10 +65,9 @@ public class UltramanGlobalData extends SavedData {
                 }
             }
         }
-        // An empty pool is refilled with all seven defaults, ignoring ownerships, so owned forms
-        // can re-enter the pool after a restart.
+        // An empty pool is refilled with the default forms that nobody owns yet.
         if (data.lightCountryPool.isEmpty()) {
-            data.resetLightCountryPool();
+            data.refillLightCountryPoolIfMissing();
         }
         return data;
     }
