@@ -243,7 +243,6 @@ public class GutsWing1Entity extends Animal implements GeoEntity {
         } else {
             // 无人控制时受重力影响（悬停或下落）
             // 简单的下落逻辑
-            this.setDeltaMovement(this.getDeltaMovement().add(0, -0.08, 0)); // 模拟重力
             super.travel(travelVector);
         }
     }

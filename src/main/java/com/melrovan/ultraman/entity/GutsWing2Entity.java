@@ -245,7 +245,6 @@ public class GutsWing2Entity extends Animal implements GeoEntity {
         }
         
         // 默认行为（无驾驶者时）
-        this.setDeltaMovement(this.getDeltaMovement().add(0, -0.08, 0));  // 重力
         super.travel(travelVector);
     }
 
