@@ -342,7 +342,6 @@ public class PlasmaType100Entity extends Animal implements GeoEntity {
             this.move(MoverType.SELF, this.getDeltaMovement());
         } else {
             // 非控制状态：应用重力
-            this.setDeltaMovement(this.getDeltaMovement().add(0, -0.08, 0));
             super.travel(movementInput);
         }
     }

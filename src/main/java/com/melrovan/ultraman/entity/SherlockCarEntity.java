@@ -317,9 +317,6 @@ public class SherlockCarEntity extends Animal implements GeoEntity {
             }
         } else {
             // 非控制状态：应用重力
-            if (!this.onGround()) {
-                this.setDeltaMovement(this.getDeltaMovement().add(0, -0.08, 0));
-            }
             super.travel(movementInput);
         }
     }
