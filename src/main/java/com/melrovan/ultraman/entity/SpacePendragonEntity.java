@@ -210,9 +210,9 @@ public class SpacePendragonEntity extends Animal implements GeoEntity {
             }
             
             // 应用旋转
-            double yawRad = Math.toRadians(-this.getYRot());
+            double yawRad = Math.toRadians(this.getYRot());
             // Rotates the seat offset by the entity's yaw. At yaw 0 the offsets are unchanged and
-            // the front seat sits at Z+2. At yaw 90 the front seat moves to X+2, Z 0.
+            // the front seat sits at Z+2. At yaw 90 the front seat moves to X-2, Z 0.
             double rotatedX = offsetX * Math.cos(yawRad) - offsetZ * Math.sin(yawRad);
             double rotatedZ = offsetX * Math.sin(yawRad) + offsetZ * Math.cos(yawRad);
             
@@ -443,7 +443,9 @@ public class SpacePendragonEntity extends Animal implements GeoEntity {
             return;
         }
         
-        this.setDeltaMovement(this.getDeltaMovement().add(0.0, -0.08, 0.0)); // 无人驾驶时的重力
+        if (this.isNoGravity()) {
+            this.setDeltaMovement(this.getDeltaMovement().add(0.0, -0.08, 0.0)); // 无人驾驶时的重力
+        }
         super.travel(travelVector);
     }
 
