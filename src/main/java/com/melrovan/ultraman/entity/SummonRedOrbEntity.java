@@ -12,6 +12,7 @@ import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
@@ -141,9 +142,8 @@ public class SummonRedOrbEntity extends Projectile {
             Entity entity = entityType.create(serverLevel);
             if (entity != null) {
                 // 设置实体位置（在目标玩家前方）
-                Vec3 spawnPos = target.position().add(target.getLookAngle().normalize().scale(2.0));
-                // The look vector includes pitch, so looking straight down places the entity 2
-                // blocks below the feet.
+                Vec3 spawnPos = target.position().add(Vec3.directionFromRotation(0.0F, target.getYRot()).scale(2.0));
+                // Only the yaw is used, so the entity is placed level with the feet.
                 entity.setPos(spawnPos.x, spawnPos.y, spawnPos.z);
                 
                 // 生成实体
@@ -267,5 +267,29 @@ public class SummonRedOrbEntity extends Projectile {
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
         // no-op
+    }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putInt("Warmup", warmup);
+        if (targetPlayer != null) {
+            tag.putUUID("TargetPlayer", targetPlayer);
+        }
+        if (desiredFormId != null) {
+            tag.putString("DesiredFormId", desiredFormId);
+        }
+        tag.putBoolean("SummonMode", summonMode);
+        tag.putBoolean("VisualOnly", visualOnly);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        warmup = tag.getInt("Warmup");
+        targetPlayer = tag.hasUUID("TargetPlayer") ? tag.getUUID("TargetPlayer") : null;
+        desiredFormId = tag.contains("DesiredFormId") ? tag.getString("DesiredFormId") : null;
+        summonMode = tag.getBoolean("SummonMode");
+        visualOnly = tag.getBoolean("VisualOnly");
     }
 }
