@@ -147,6 +147,10 @@ public class ThunderSprintTrailEntity extends LivingEntity {
         // super.tick() is not called, so no LivingEntity movement, gravity or health update runs.
         // The fade and removal depend only on tickCount.
         this.tickCount++;
+        // The client does not know customLifetime; opacity and removal come from the server.
+        if (this.level().isClientSide) {
+            return;
+        }
         
         // Fade out opacity over time
         float progress = (float) this.tickCount / this.customLifetime;
