@@ -163,6 +163,9 @@ public class UltramanEntity extends LivingEntity implements GeoEntity {
     @Nullable
     public Player getPlayer() {
         // -1 is the "no player" marker, set both here and as the synced default.
+        if (this.level().isClientSide) {
+            this.playerId = this.entityData.get(PLAYER_ID);
+        }
         if (this.playerId == -1) {
             return null;
         }
@@ -247,9 +250,10 @@ public class UltramanEntity extends LivingEntity implements GeoEntity {
     @Override
     public void readAdditionalSaveData(CompoundTag compound) {
         super.readAdditionalSaveData(compound);
-        // getInt returns 0, not -1, when the key is absent, and getString returns "". An entity
-        // saved without these keys therefore loads with player id 0 and an empty type.
-        this.playerId = compound.getInt("PlayerId");
+        // The stored player id is a runtime entity id that does not survive a reload, so the link
+        // is cleared on load. getString returns "" when the key is absent, so an entity saved
+        // without it loads with an empty type.
+        this.playerId = -1;
         this.ultramanType = compound.getString("UltramanType");
     }
     
