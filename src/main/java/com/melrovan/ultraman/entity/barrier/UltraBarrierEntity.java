@@ -231,6 +231,7 @@ public class UltraBarrierEntity extends Entity {
             if (Math.abs(syncedScale - this.sizeScale) > 0.01f) {
                 this.sizeScale = syncedScale;
                 this.createBarrier();
+                this.setId(this.getId());
             }
         }
     }
@@ -439,6 +440,8 @@ public class UltraBarrierEntity extends Entity {
      */
     public void setSizeScale(float scale) {
         this.sizeScale = scale;
+        this.createBarrier();
+        this.setId(this.getId());
         if (this.entityData != null) {
             this.entityData.set(DATA_SIZE_SCALE_ID, scale);
         }
