@@ -120,6 +120,13 @@ class ItemsTest {
         assertEquals(1, PLAYER.serverLevel().getEntitiesOfClass(EyeSluggerProjectile.class, PLAYER.getBoundingBox().inflate(100)).size());
         TestGame.input("tick 200");
         assertEquals(1, count(ModItems.MAX_EYE_SLUGGER.get()), "Max's came back too");
+
+        use(1); // thrown again, and the inventory filled (with what a transformed player keeps) while it flies
+        Thread.sleep(300);
+        TestGame.input("tick 1");
+        TestGame.input("/give Dev ultraman_mod:plasma_shard " + PLAYER.getInventory().items.stream().filter(ItemStack::isEmpty).count() * 64);
+        TestGame.input("tick 200");
+        assertEquals(1, PLAYER.serverLevel().getEntitiesOfClass(EyeSluggerProjectile.class, PLAYER.getBoundingBox().inflate(3)).size(), "kept at the owner, not lost");
     }
 
     /** E2: Trigger Sky draws the Circle Arms and, held 10 ticks or more, shoots a sky arrow for 60 energy. */

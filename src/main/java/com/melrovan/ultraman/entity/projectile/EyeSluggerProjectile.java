@@ -430,7 +430,13 @@ public class EyeSluggerProjectile extends AbstractUltramanProjectile implements 
             }
 
             if (!hasSlugger) {
-                player.getInventory().add(new ItemStack(sluggerItem));
+                // An exclusive weapon never exists as an item entity (UltramanInventoryLockHandler),
+                // so with a full inventory the blade stops at the owner and is recovered once a
+                // slot is free.
+                if (!player.getInventory().add(new ItemStack(sluggerItem))) {
+                    this.setDeltaMovement(Vec3.ZERO);
+                    return;
+                }
                 this.level().playSound(null, player.getX(), player.getY(), player.getZ(),
                         ModSounds.SLUGGER_DO.get(), SoundSource.PLAYERS,
                         isFullScale ? 1.2f : 0.8f, 1.3f);
