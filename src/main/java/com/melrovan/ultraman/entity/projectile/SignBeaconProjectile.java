@@ -123,7 +123,7 @@ public class SignBeaconProjectile extends AbstractArrow {
             int variant = this.resolveStyleIndex(this.entityData.get(STYLE));
             double spawnY = this.getY() + SIGN_Y_OFFSET;
 
-            serverLevel.sendParticles(ModParticles.SIGN_BEACON.get(), this.getX(), spawnY, this.getZ(), 0, variant, 0.0D, 0.0D, 0.0D);
+            serverLevel.sendParticles(ModParticles.SIGN_BEACON.get(), this.getX(), spawnY, this.getZ(), 0, variant, 0.0D, 0.0D, 1.0D);
         }
     }
 
