@@ -102,17 +102,18 @@ public class SkyArrowRenderer extends EntityRenderer<SkyArrowProjectile> {
         Matrix4f matrix = poseStack.last().pose();
         Matrix3f normalVec = poseStack.last().normal();
 
-        // Tip 10%, body 80% and base 10% together span exactly the given length. For length 4 that
-        // is 0 to 0.4, 0.4 to 3.6 and 3.6 to 4.0, with the base closing to width 0.024.
+        // Tip 10%, body 80% and base 10% together span exactly the given length, trailing behind
+        // along local -Z. For length 4 that is 0 to -0.4, -0.4 to -3.6 and -3.6 to -4.0, with the
+        // base closing to width 0.024.
         float tipLength = length * 0.1f;
         float bodyLength = length * 0.8f;
 
         // Tip cone — narrow at front
-        renderCone(matrix, normalVec, consumer, 0, 0, tipLength, width, r, g, b, alpha, light);
+        renderCone(matrix, normalVec, consumer, 0, 0, -tipLength, width, r, g, b, alpha, light);
         // Body cylinder — full width
-        renderCylinder(matrix, normalVec, consumer, tipLength, width, tipLength + bodyLength, width, r, g, b, alpha, light);
+        renderCylinder(matrix, normalVec, consumer, -tipLength, width, -(tipLength + bodyLength), width, r, g, b, alpha, light);
         // Base cone — narrows toward the end
-        renderCone(matrix, normalVec, consumer, tipLength + bodyLength, width, length, width * 0.2f, r, g, b, alpha, light);
+        renderCone(matrix, normalVec, consumer, -(tipLength + bodyLength), width, -length, width * 0.2f, r, g, b, alpha, light);
     }
 
     /** Renders a simple cone shape. */
