@@ -270,9 +270,8 @@ public class ThrownJackWeaponEntity extends AbstractArrow {
 
                 if (canExecute) {
                     // 触发处决：直接秒杀
-                    livingTarget.setHealth(0.0f);
-                    // 0.01避免实际扣血，主要是触发死亡判定
-                    livingTarget.hurt(damageSource, 0.01f); 
+                    // 以致命伤害触发死亡判定
+                    livingTarget.hurt(damageSource, Float.MAX_VALUE); 
                     this.playSound(SoundEvents.PLAYER_ATTACK_CRIT, 2.0f, 0.6f); // 暴击音效
                     this.playSound(SoundEvents.PLAYER_ATTACK_SWEEP, 1.5f, 0.8f); // 横扫音效
                     // Returning here skips the shared trident hit sound at the end of the method.
@@ -317,8 +316,7 @@ public class ThrownJackWeaponEntity extends AbstractArrow {
                 
                 if (canExecute) {
                     // 秒杀并十字爆炸
-                    livingTarget.setHealth(0.0f);
-                    livingTarget.hurt(damageSource, 0.01f);
+                    livingTarget.hurt(damageSource, Float.MAX_VALUE);
                     this.performCrossExplosion(livingTarget);
                     this.playSound(SoundEvents.PLAYER_ATTACK_CRIT, 2.0f, 0.6f);
                     this.playSound(SoundEvents.GENERIC_EXPLODE.value(), 1.5f, 1.0f);
@@ -392,8 +390,8 @@ public class ThrownJackWeaponEntity extends AbstractArrow {
                 entity.hurt(damageSource, splashDamage);
                 
                 // 击退效果
-                double dx = entity.getX() - targetPos.x;
-                double dz = entity.getZ() - targetPos.z;
+                double dx = targetPos.x - entity.getX();
+                double dz = targetPos.z - entity.getZ();
                 entity.knockback(0.3, dx, dz);
             }
         }
