@@ -15,6 +15,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
@@ -514,4 +515,20 @@ public class CuttingWheelProjectile extends AbstractUltramanProjectile implement
         }
     }
 
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        if (this.hasCustomSize) {
+            tag.putFloat("CustomWidth", this.customWidth);
+            tag.putFloat("CustomHeight", this.customHeight);
+        }
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        if (tag.contains("CustomWidth") && tag.contains("CustomHeight")) {
+            this.setInitialSize(tag.getFloat("CustomWidth"), tag.getFloat("CustomHeight"));
+        }
+    }
 }

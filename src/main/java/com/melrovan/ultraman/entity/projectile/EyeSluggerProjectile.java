@@ -709,6 +709,10 @@ public class EyeSluggerProjectile extends AbstractUltramanProjectile implements 
         if (ownerUUID != null) {
             compound.putUUID("OwnerUUID", ownerUUID);
         }
+        if (this.hasCustomSize) {
+            compound.putFloat("CustomWidth", this.customWidth);
+            compound.putFloat("CustomHeight", this.customHeight);
+        }
     }
 
     @Override
@@ -729,6 +733,9 @@ public class EyeSluggerProjectile extends AbstractUltramanProjectile implements 
         }
         if (compound.hasUUID("OwnerUUID")) {
             this.ownerUUID = compound.getUUID("OwnerUUID");
+        }
+        if (compound.contains("CustomWidth") && compound.contains("CustomHeight")) {
+            this.setInitialSize(compound.getFloat("CustomWidth"), compound.getFloat("CustomHeight"));
         }
     }
 

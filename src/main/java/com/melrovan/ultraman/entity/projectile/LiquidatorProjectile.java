@@ -1,5 +1,6 @@
 package com.melrovan.ultraman.entity.projectile;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityDimensions;
@@ -268,4 +269,20 @@ public class LiquidatorProjectile extends AbstractUltramanProjectile implements 
         }
     }
 
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        if (this.hasCustomSize) {
+            tag.putFloat("CustomWidth", this.customWidth);
+            tag.putFloat("CustomHeight", this.customHeight);
+        }
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        if (tag.contains("CustomWidth") && tag.contains("CustomHeight")) {
+            this.setInitialSize(tag.getFloat("CustomWidth"), tag.getFloat("CustomHeight"));
+        }
+    }
 }

@@ -525,6 +525,10 @@ public class UltraGuillotineProjectile extends AbstractUltramanProjectile implem
         tag.putFloat("ColorB", this.colorB);
         tag.putFloat("SizeScale", this.sizeScale);
         if (this.homingTargetUUID != null) tag.putUUID("HomingTarget", this.homingTargetUUID);
+        if (this.hasCustomSize) {
+            tag.putFloat("CustomWidth", this.customWidth);
+            tag.putFloat("CustomHeight", this.customHeight);
+        }
     }
 
     @Override
@@ -541,6 +545,9 @@ public class UltraGuillotineProjectile extends AbstractUltramanProjectile implem
         if (tag.contains("ColorG")) this.colorG = tag.getFloat("ColorG");
         if (tag.contains("ColorB")) this.colorB = tag.getFloat("ColorB");
         if (tag.contains("SizeScale")) this.sizeScale = tag.getFloat("SizeScale");
+        if (tag.contains("CustomWidth") && tag.contains("CustomHeight")) {
+            this.setInitialSize(tag.getFloat("CustomWidth"), tag.getFloat("CustomHeight"));
+        }
         // putUUID stores an int array, so the type check matches only a UUID that was written that
         // way.
         if (tag.contains("HomingTarget", net.minecraft.nbt.Tag.TAG_INT_ARRAY)) {

@@ -694,6 +694,10 @@ public class UltraSparkProjectile extends AbstractUltramanProjectile implements 
         // 保存击中计数
         tag.putInt("hitCount", this.hitCount);
         tag.putBoolean("hasHitTarget", this.hasHitTarget);
+        if (this.hasCustomSize) {
+            tag.putFloat("CustomWidth", this.customWidth);
+            tag.putFloat("CustomHeight", this.customHeight);
+        }
     }
 
     /**
@@ -711,6 +715,9 @@ public class UltraSparkProjectile extends AbstractUltramanProjectile implements 
         // 读取击中计数
         this.hitCount = tag.getInt("hitCount");
         this.hasHitTarget = tag.getBoolean("hasHitTarget");
+        if (tag.contains("CustomWidth") && tag.contains("CustomHeight")) {
+            this.setInitialSize(tag.getFloat("CustomWidth"), tag.getFloat("CustomHeight"));
+        }
     }
 
     /**

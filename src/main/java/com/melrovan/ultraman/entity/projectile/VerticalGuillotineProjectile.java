@@ -349,6 +349,10 @@ public class VerticalGuillotineProjectile extends AbstractUltramanProjectile imp
         
         int[] hitEntityArray = hitEntities.stream().mapToInt(Integer::intValue).toArray();
         tag.putIntArray("HitEntities", hitEntityArray);
+        if (this.hasCustomSize) {
+            tag.putFloat("CustomWidth", this.customWidth);
+            tag.putFloat("CustomHeight", this.customHeight);
+        }
     }
     
     @Override
@@ -363,6 +367,9 @@ public class VerticalGuillotineProjectile extends AbstractUltramanProjectile imp
         hitEntities.clear();
         for (int id : hitEntityArray) {
             hitEntities.add(id);
+        }
+        if (tag.contains("CustomWidth") && tag.contains("CustomHeight")) {
+            this.setInitialSize(tag.getFloat("CustomWidth"), tag.getFloat("CustomHeight"));
         }
     }
     
