@@ -200,6 +200,9 @@ public class UltraSparkProjectile extends AbstractUltramanProjectile implements 
                 for (net.minecraft.world.entity.Entity entity : entitiesInBox) {
                     if (this.canHitEntity(entity)) {
                         damageEntityDirectly(entity);
+                        if (this.isRemoved()) {
+                            break;
+                        }
                     }
                 }
             }
