@@ -154,7 +154,7 @@ public class VerticalGuillotineRenderer extends EntityRenderer<VerticalGuillotin
         // Tips reach 10% of the length past each end (0.5 for length 5) and fade to 30% alpha. A
         // repeated vertex makes each quad a triangle.
         float tipExtend = length * 0.1F;
-        float centerX = -curveDepth;
+        float centerX = 0.0F;
         
         addVertex(consumer, pose, normal, centerX + width * 0.3F, 0, -halfLength, r, g, b, alpha, light);
         addVertex(consumer, pose, normal, centerX - width * 0.3F, 0, -halfLength, r, g, b, alpha, light);
