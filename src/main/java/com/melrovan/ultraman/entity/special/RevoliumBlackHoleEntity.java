@@ -40,7 +40,8 @@ public class RevoliumBlackHoleEntity extends Entity {
     @Override
     protected void readAdditionalSaveData(net.minecraft.nbt.CompoundTag compound) {
         lifeTime = compound.getInt("LifeTime");
-        targetId = compound.getInt("TargetId");
+        // Runtime entity ids are not stable across sessions, so a loaded entity has no target.
+        targetId = -1;
     }
 
     @Override
