@@ -117,6 +117,8 @@ public class EyeSluggerItem extends EasyGeoItem {
      */
     private void dealTrueDamage(LivingEntity target, Player attacker, float damage) {
         DamageSource damageSource = attacker.damageSources().source(ModDamageTypes.EYE_SLUGGER, attacker);
+        // 清除近战命中留下的无敌时间，使额外伤害叠加
+        target.invulnerableTime = 0;
         target.hurt(damageSource, damage);
         // 重置受击动画计时
         target.hurtTime = 10;

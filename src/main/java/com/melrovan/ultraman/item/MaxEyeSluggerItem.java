@@ -124,6 +124,8 @@ public class MaxEyeSluggerItem extends EasyGeoItem {
     private void dealTrueDamage(LivingEntity target, Player attacker, float damage) {
         // 创建迈克斯光线枪的伤害源
         DamageSource damageSource = attacker.damageSources().source(ModDamageTypes.EYE_SLUGGER, attacker);
+        // 清除近战命中留下的无敌时间，使额外伤害叠加
+        target.invulnerableTime = 0;
         // hurt can reject the damage, but the hurt animation fields below are set whatever it
         // returns.
         target.hurt(damageSource, damage);

@@ -99,7 +99,7 @@ class ItemsTest {
         }
         TestGame.input("tick"); // the mobs in the client's level
         TestGame.at(target.getBoundingBox().getCenter(), "key key.attack");
-        assertEquals(920f, target.getHealth(), 0.01f, "1 from the hit, raised to the slugger's 15, each with Seven's melee bonus of 65");
+        assertEquals(854f, target.getHealth(), 0.01f, "1 from the hit and the slugger's 15 on top, each with Seven's melee bonus of 65");
         assertEquals(926f, beside.getHealth(), 0.01f, "9 from the sweep, and the 65");
 
         pick(slugger);
