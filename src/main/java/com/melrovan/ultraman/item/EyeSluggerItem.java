@@ -155,8 +155,8 @@ public class EyeSluggerItem extends EasyGeoItem {
             entity.hurtTime = 10;
             entity.hurtDuration = 10;
 
-            double dx = entity.getX() - player.getX();
-            double dz = entity.getZ() - player.getZ();
+            double dx = player.getX() - entity.getX();
+            double dz = player.getZ() - entity.getZ();
             entity.knockback(0.3, dx, dz);
         }
 

@@ -177,8 +177,8 @@ public class MaxEyeSluggerItem extends EasyGeoItem {
             entity.hurtDuration = 10;
 
             // 击退效果：以攻击者为中心向周围推开实体
-            double dx = entity.getX() - player.getX();
-            double dz = entity.getZ() - player.getZ();
+            double dx = player.getX() - entity.getX();
+            double dz = player.getZ() - entity.getZ();
             entity.knockback(0.3, dx, dz);
         }
 

@@ -101,6 +101,7 @@ class ItemsTest {
         TestGame.at(target.getBoundingBox().getCenter(), "key key.attack");
         assertEquals(854f, target.getHealth(), 0.01f, "1 from the hit and the slugger's 15 on top, each with Seven's melee bonus of 65");
         assertEquals(926f, beside.getHealth(), 0.01f, "9 from the sweep, and the 65");
+        assertTrue(beside.getDeltaMovement().x > 0, "the sweep pushes it away from the player");
 
         pick(slugger);
         use(1);

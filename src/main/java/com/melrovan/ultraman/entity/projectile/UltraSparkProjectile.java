@@ -520,8 +520,8 @@ public class UltraSparkProjectile extends AbstractUltramanProjectile implements 
                 entity.hurt(damagesource, splashDamage);
 
                 // 击退效果
-                double dx = entity.getX() - targetPos.x;
-                double dz = entity.getZ() - targetPos.z;
+                double dx = targetPos.x - entity.getX();
+                double dz = targetPos.z - entity.getZ();
                 entity.knockback(0.2, dx, dz);
             }
         }
