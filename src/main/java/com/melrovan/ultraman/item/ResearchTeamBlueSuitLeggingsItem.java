@@ -9,12 +9,17 @@ import javax.annotation.Nullable;
 
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.EquipmentSlotGroup;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ArmorMaterials;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 
 import software.bernie.geckolib.animatable.GeoItem;
 import software.bernie.geckolib.animatable.client.GeoRenderProvider;
@@ -54,6 +59,14 @@ public class ResearchTeamBlueSuitLeggingsItem extends ArmorItem implements GeoIt
     public int getDefense() {
         // 强制护腿防御为 9
         return COMBINED_DEFENSE;
+    }
+    
+    @Override
+    public ItemAttributeModifiers getDefaultAttributeModifiers() {
+        return super.getDefaultAttributeModifiers().withModifierAdded(Attributes.ARMOR,
+                new AttributeModifier(ResourceLocation.withDefaultNamespace("armor." + this.getType().getName()),
+                        COMBINED_DEFENSE, AttributeModifier.Operation.ADD_VALUE),
+                EquipmentSlotGroup.bySlot(this.getEquipmentSlot()));
     }
     
     @Override

@@ -9,11 +9,16 @@ import javax.annotation.Nullable;
 
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.EquipmentSlotGroup;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ArmorMaterials;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 
 import software.bernie.geckolib.animatable.GeoItem;
 import software.bernie.geckolib.animatable.client.GeoRenderProvider;
@@ -47,6 +52,14 @@ public class ResearchTeamLeggingsItem extends ArmorItem implements GeoItem {
     @Override
     public int getDefense() {
         return COMBINED_DEFENSE;
+    }
+
+    @Override
+    public ItemAttributeModifiers getDefaultAttributeModifiers() {
+        return super.getDefaultAttributeModifiers().withModifierAdded(Attributes.ARMOR,
+                new AttributeModifier(ResourceLocation.withDefaultNamespace("armor." + this.getType().getName()),
+                        COMBINED_DEFENSE, AttributeModifier.Operation.ADD_VALUE),
+                EquipmentSlotGroup.bySlot(this.getEquipmentSlot()));
     }
 
     @Override

@@ -1,11 +1,18 @@
 // Stand-in for Minecraft's ArmorItem: an item worn in one armor slot; keeps its material and piece type, and takes
-// its defense and enchantability from the material; used (right-click), it is put on.
+// its defense and enchantability from the material; used (right-click), it is put on. Its default attribute modifiers
+// hold the material's armor for its slot.
 package net.minecraft.world.item;
 
 import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.EquipmentSlotGroup;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.Level;
 
 public class ArmorItem extends Item {
@@ -31,6 +38,18 @@ public class ArmorItem extends Item {
 
     public int getDefense() {
         return material.value().getDefense(type);
+    }
+
+    public EquipmentSlot getEquipmentSlot() {
+        return type.getSlot();
+    }
+
+    @Override
+    public ItemAttributeModifiers getDefaultAttributeModifiers() {
+        return ItemAttributeModifiers.builder().add(Attributes.ARMOR,
+                new AttributeModifier(ResourceLocation.withDefaultNamespace("armor." + type.getName()),
+                        material.value().getDefense(type), AttributeModifier.Operation.ADD_VALUE),
+                EquipmentSlotGroup.bySlot(type.getSlot())).build();
     }
 
     public Holder<ArmorMaterial> getMaterial() {
@@ -60,6 +79,10 @@ public class ArmorItem extends Item {
 
         public net.minecraft.world.entity.EquipmentSlot getSlot() {
             return slot;
+        }
+
+        public String getName() {
+            return name().toLowerCase(java.util.Locale.ROOT);
         }
     }
 }

@@ -143,6 +143,10 @@ public class Item implements ItemLike {
         return String.valueOf(BuiltInRegistries.ITEM.getKey(this));
     }
 
+    public ItemAttributeModifiers getDefaultAttributeModifiers() {
+        return attributeModifiers;
+    }
+
     /** What the tooltip is built against; the stand-in carries nothing in it. */
     public interface TooltipContext {
     }
