@@ -79,10 +79,11 @@ public class AnimationApplierMixin {
             remap = false
     )
     private void redirectBendPair(IBendHelper instance, ModelPart modelPart, Pair<Float, Float> pair) {
-        // A null pair skips bending, which leaves the part's previous bend in place.
-        // BendHelperMixin instead resets it to zero.
+        // A null pair resets the part's bend to zero, as BendHelperMixin does.
         if (pair != null) {
             UltramanBendingBridge.bend(modelPart, pair.getLeft(), pair.getRight());
+        } else {
+            UltramanBendingBridge.bend(modelPart, 0f, 0f);
         }
     }
 }
