@@ -76,7 +76,7 @@ public record AgulBladeAttackSyncMessage(int entityId, int comboIndex, String an
     }
 
     /**
-     * A message is retried on every render stage until its id resolves to a player.
+     * A message whose id does not resolve to a player is queued and retried once at the next render stage.
      */
     private static void applyOrQueue(Level level, AgulBladeAttackSyncMessage msg) {
         Entity ent = level.getEntity(msg.entityId());
@@ -134,7 +134,10 @@ public record AgulBladeAttackSyncMessage(int entityId, int comboIndex, String an
             // Bounding the loop by the starting size keeps messages re-queued by applyOrQueue from
             // being polled again in the same pass. Otherwise an unresolved id would loop forever.
             while (count-- > 0 && (msg = QUEUE.poll()) != null) {
-                applyOrQueue(level, msg);
+                // 重试时仍未解析为玩家的消息直接丢弃
+                if (level.getEntity(msg.entityId()) instanceof Player) {
+                    applyOrQueue(level, msg);
+                }
             }
         }
     }

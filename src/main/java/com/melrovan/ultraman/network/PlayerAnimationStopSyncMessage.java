@@ -61,7 +61,8 @@ public record PlayerAnimationStopSyncMessage(int entityId,
     }
 
     /**
-     * A missing or non-player entity sends the stop back to the queue, with no retry limit.
+     * A missing or non-player entity sends the stop to the queue, retried once at the next render
+     * stage, then dropped if the player is still absent.
      */
     private static void applyOrQueue(Level level, PlayerAnimationStopSyncMessage msg) {
         var e = level.getEntity(msg.entityId());
@@ -93,7 +94,10 @@ public record PlayerAnimationStopSyncMessage(int entityId,
                 if (m == null) {
                     break;
                 }
-                applyOrQueue(level, m);
+                // 重试时实体仍不存在则丢弃，不再重新入队
+                if (level.getEntity(m.entityId()) instanceof Player) {
+                    applyOrQueue(level, m);
+                }
             }
         }
     }
