@@ -59,8 +59,7 @@ public record AttackAnimationSyncMessage(int entityId, int comboIndex, String an
     // 客户端应用攻击动画，实体不存在时入队
     private static void applyOrQueue(net.minecraft.world.level.Level level, AttackAnimationSyncMessage msg) {
         net.minecraft.world.entity.Entity entity = level.getEntity(msg.entityId());
-        // A null or non-player entity is re-queued, so an id that never resolves to a player is
-        // retried on every flush.
+        // A null entity is queued for one retry on the next flush; a non-player entity is ignored.
         if (entity instanceof net.minecraft.world.entity.player.Player player) {
             // 本地客户端自己已经播放过，忽略重复包
             net.minecraft.client.player.LocalPlayer local = net.minecraft.client.Minecraft.getInstance().player;
@@ -89,7 +88,7 @@ public record AttackAnimationSyncMessage(int entityId, int comboIndex, String an
                     }
                 } catch (Throwable ignored) {}
             }
-        } else {
+        } else if (entity == null && !Pending.flushing) {
             // 实体尚未加载，稍后在 RenderLevelStageEvent 中再应用
             Pending.queue(msg);
         }
@@ -102,12 +101,18 @@ public record AttackAnimationSyncMessage(int entityId, int comboIndex, String an
          * locking.
          */
         private static final java.util.Queue<AttackAnimationSyncMessage> QUEUE = new java.util.concurrent.ConcurrentLinkedQueue<>();
+        static boolean flushing;
         static void queue(AttackAnimationSyncMessage msg) { QUEUE.offer(msg); }
         static void flush(net.minecraft.world.level.Level level) {
             AttackAnimationSyncMessage msg;
-            // 只处理本次开始时已排队的消息，重新入队的留到下一次
+            // 只处理本次开始时已排队的消息
             int remaining = QUEUE.size();
-            while (remaining-- > 0 && (msg = QUEUE.poll()) != null) applyOrQueue(level, msg);
+            flushing = true;
+            try {
+                while (remaining-- > 0 && (msg = QUEUE.poll()) != null) applyOrQueue(level, msg);
+            } finally {
+                flushing = false;
+            }
         }
     }
 
