@@ -78,6 +78,7 @@ public record BeamStateSyncMessage(int entityId, boolean active, boolean continu
             return;
         }
 
+        PENDING.removeIf(p -> p.message.entityId() == msg.entityId());
         apply(level, new PendingMessage(msg));
     }
 
