@@ -38,7 +38,7 @@ public record DynaMorphologyAnimationMessage(int playerId)
     }
 
     public static void handleServer(final DynaMorphologyAnimationMessage msg, final ServerPlayer sender) {
-        if (sender == null) {
+        if (sender == null || msg.playerId() != sender.getId()) {
             return;
         }
 

@@ -41,7 +41,7 @@ public record GaiaFormAnimationMessage(int playerId) implements CustomPacketPayl
     /** Server handler – send to nearby players in the same level AND to the sender. */
     public static void handleServer(GaiaFormAnimationMessage msg, ServerPlayer sender) {
         // The handler may be called without a sender; with none, nothing is sent.
-        if (sender == null) return;
+        if (sender == null || msg.playerId() != sender.getId()) return;
 
         // Broadcast to nearby players
         for (ServerPlayer nearbyPlayer : sender.serverLevel().players()) {

@@ -40,6 +40,10 @@ public record PlayUltimateGuillotineAnimationMessage(int playerId) implements Cu
      * 服务端处理：接收究极斩首请求，广播给所有追踪该玩家的客户端
      */
     public static void handleServer(PlayUltimateGuillotineAnimationMessage msg, ServerPlayer player) {
+        if (msg.playerId != player.getId()) {
+            return;
+        }
+
         // 广播给所有追踪该玩家的客户端
         PlayUltimateGuillotineAnimationSyncMessage syncMessage =
                 new PlayUltimateGuillotineAnimationSyncMessage(msg.playerId);

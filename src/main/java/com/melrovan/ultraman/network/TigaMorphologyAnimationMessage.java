@@ -37,7 +37,7 @@ public record TigaMorphologyAnimationMessage(int playerId) implements CustomPack
      */
     public static void handleServer(TigaMorphologyAnimationMessage msg, ServerPlayer sender) {
         // With no sender, nothing is sent.
-        if (sender == null) {
+        if (sender == null || msg.playerId() != sender.getId()) {
             return;
         }
 
