@@ -46,8 +46,7 @@ public record DynaMorphologyAnimationSyncMessage(int playerId)
         }
 
         // An id that is not loaded on this client resolves to null and ends the handler.
-        Player player = (Player) mc.level.getEntity(msg.playerId);
-        if (player == null) {
+        if (!(mc.level.getEntity(msg.playerId) instanceof Player player)) {
             return;
         }
 
