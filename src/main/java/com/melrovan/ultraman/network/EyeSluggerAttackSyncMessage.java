@@ -109,11 +109,13 @@ public record EyeSluggerAttackSyncMessage(int entityId, int comboIndex, String a
         }
 
         static void flush(Level level) {
-            // 每次只处理当前已排队的消息，重新入队的留到下次
+            // 每次只处理当前已排队的消息，实体仍未加载为玩家的直接丢弃
             int count = QUEUE.size();
             EyeSluggerAttackSyncMessage next;
             while (count-- > 0 && (next = QUEUE.poll()) != null) {
-                applyOrQueue(level, next);
+                if (level.getEntity(next.entityId()) instanceof Player) {
+                    applyOrQueue(level, next);
+                }
             }
         }
     }
