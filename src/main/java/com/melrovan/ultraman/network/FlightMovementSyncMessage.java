@@ -109,7 +109,7 @@ public record FlightMovementSyncMessage(int entityId, boolean isMovingForward) i
      */
     private static final class Pending {
         /**
-         * Entries carry no retry count; each flush tries every queued message once more.
+         * Entries carry no retry count; each queued message is tried on one later flush only.
          */
         private static final java.util.Queue<FlightMovementSyncMessage> QUEUE = new ConcurrentLinkedQueue<>();
 
@@ -119,12 +119,13 @@ public record FlightMovementSyncMessage(int entityId, boolean isMovingForward) i
 
         static void flush(Level level) {
             FlightMovementSyncMessage next;
-            // 只处理本次开始时已在队列中的消息，重新入队的留到下次
+            // 只处理本次开始时已在队列中的消息，仍找不到玩家的直接丢弃
             int count = QUEUE.size();
-            // applyOrQueue re-offers misses, so the size snapshot keeps this loop from spinning on
-            // them within one pass.
+            // Messages whose player is still missing are dropped here instead of being re-offered.
             while (count-- > 0 && (next = QUEUE.poll()) != null) {
-                applyOrQueue(level, next);
+                if (level.getEntity(next.entityId()) instanceof Player) {
+                    applyOrQueue(level, next);
+                }
             }
         }
     }

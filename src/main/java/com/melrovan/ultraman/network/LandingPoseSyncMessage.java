@@ -112,7 +112,10 @@ public record LandingPoseSyncMessage(int entityId, LandingPoseMessage.Action act
             int pendingCount = PENDING.size();
             LandingPoseSyncMessage next;
             for (int i = 0; i < pendingCount && (next = PENDING.poll()) != null; i++) {
-                applyOrQueue(mc, next);
+                // Dropped if the player is still missing, instead of being queued again
+                if (mc.level.getEntity(next.entityId()) instanceof Player) {
+                    applyOrQueue(mc, next);
+                }
             }
 
             // Runs after the queue is drained, so a START applied this tick has already counted
