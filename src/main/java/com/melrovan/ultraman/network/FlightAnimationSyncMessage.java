@@ -65,8 +65,9 @@ public record FlightAnimationSyncMessage(int entityId, FlightAnimationMessage.St
             return;
         }
 
-        // 尝试处理消息
-        applyOrQueue(mc.level, msg);
+        // 排在待处理消息之后，按顺序处理
+        Pending.queue(msg);
+        Pending.flush(mc.level);
     }
 
     /**

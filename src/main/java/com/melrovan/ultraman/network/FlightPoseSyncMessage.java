@@ -75,8 +75,9 @@ public record FlightPoseSyncMessage(int entityId, FlightPoseMessage.Action actio
             return;
         }
 
-        // The new message is applied at once, ahead of anything still waiting in the queue.
-        apply(level, new PendingMessage(msg));
+        // The new message is queued behind anything still waiting and the queue is flushed in order.
+        PENDING.offer(new PendingMessage(msg));
+        flushPending(level);
     }
 
     private static void apply(Level level, PendingMessage pending) {
