@@ -101,6 +101,9 @@ public record GaiaTransformMessage(Phase phase) implements CustomPacketPayload {
                                 GaiaTransformAnimSyncMessage.AnimPhase.FALLING));
             }
             case LANDING -> {
+                // Landing effects only follow a rising or falling phase.
+                Phase previous = SERVER_PHASES.get(playerId);
+                if (previous != Phase.RISING && previous != Phase.FALLING) return;
                 SERVER_PHASES.put(playerId, Phase.LANDING);
                 // serverTick stops clearing fall distance once the phase is LANDING, so this
                 // single reset is the last one.
