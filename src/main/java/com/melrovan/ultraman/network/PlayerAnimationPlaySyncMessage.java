@@ -69,8 +69,8 @@ public record PlayerAnimationPlaySyncMessage(int entityId, ResourceLocation anim
     }
 
     /**
-     * If the entity is absent on this client or is not a player, the message is re-queued and
-     * retried on every later render stage, with no limit.
+     * If the entity is absent on this client or is not a player, the message is queued and
+     * retried once at a later render stage, then dropped if the player is still absent.
      */
     private static void applyOrQueue(Level level, PlayerAnimationPlaySyncMessage msg) {
         var e = level.getEntity(msg.entityId());
@@ -136,7 +136,10 @@ public record PlayerAnimationPlaySyncMessage(int entityId, ResourceLocation anim
                 if (m == null) {
                     break;
                 }
-                applyOrQueue(level, m);
+                // 重试时实体仍不存在则丢弃，不再重新入队
+                if (level.getEntity(m.entityId()) instanceof Player) {
+                    applyOrQueue(level, m);
+                }
             }
         }
     }
@@ -146,8 +149,8 @@ public record PlayerAnimationPlaySyncMessage(int entityId, ResourceLocation anim
             value = Dist.CLIENT)
     private static class SyncHooks {
         /**
-         * This runs once per render level stage, so parked messages can be retried several times
-         * per frame.
+         * This runs once per render level stage, so parked messages are retried at the next
+         * render stage.
          */
         @SubscribeEvent
         public static void onRenderStage(
