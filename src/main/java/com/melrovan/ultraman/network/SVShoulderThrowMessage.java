@@ -84,9 +84,13 @@ public record SVShoulderThrowMessage(State state) implements CustomPacketPayload
     // ── Sunucu işleyici ──────────────────────────────────────────────────────
 
     public static void handleServer(SVShoulderThrowMessage msg, ServerPlayer player) {
-        // Every state, CANCEL and END included, has to pass the same transformation and form gate
-        // before the switch runs.
+        // CANCEL and END always release; every other state has to pass the same transformation
+        // and form gate before the switch runs.
         if (player == null) return;
+        if (msg.state() == State.CANCEL || msg.state() == State.END) {
+            handleRelease(player);
+            return;
+        }
 
         UltramanEnergyData data = UltramanEnergyData.getData(player);
         if (!data.isTransformed()) return;
