@@ -81,7 +81,7 @@ public record StrongPunchDamageMessage(
         // 验证伤害值（防作弊）
         float damage = Math.min(msg.damage, 400.0f);
         // Damage is kept in the range 20 to 400: a sent 5 becomes 20, and a sent 900 becomes 400.
-        if (damage < 20.0f) damage = 20.0f;
+        if (!(damage >= 20.0f)) damage = 20.0f;
 
         // 从玩家视线做 raytrace
         double reachDistance = player.entityInteractionRange();
