@@ -128,10 +128,13 @@ public class UltramanEquipmentData implements INBTSerializable<CompoundTag> {
 						remainingStack.setCount(remaining);
 						// 添加到背包中
 						inv.add(remainingStack);
+						if (!remainingStack.isEmpty()) player.drop(remainingStack, false);
 					}
 				} else {
 					// 不同物品，添加到背包中
-					inv.add(snapshotItem.copy());
+					ItemStack leftover = snapshotItem.copy();
+					inv.add(leftover);
+					if (!leftover.isEmpty()) player.drop(leftover, false);
 				}
 			}
 		}

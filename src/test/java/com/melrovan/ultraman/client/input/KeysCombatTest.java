@@ -100,6 +100,7 @@ class KeysCombatTest {
         TestGame.input("/give Dev ultraman_mod:guts_chestplate");
         TestGame.input("tick");
         TestGame.input("key key.use"); // worn
+        TestGame.input("/give Dev minecraft:book"); // into the snapshot too
         transformInto("first");
         assertEquals(500.0, player.getAttributeValue(Attributes.MAX_HEALTH));
         assertEquals(player.getMaxHealth(), player.getHealth());
@@ -112,9 +113,14 @@ class KeysCombatTest {
         TestGame.input("tick 2");
         assertFalse(data(player).isTransformed(), "double-tap B detransforms");
         assertEquals(20.0, player.getAttributeValue(Attributes.MAX_HEALTH));
+        TestGame.input("/give Dev minecraft:feather 2304"); // every slot full when the snapshot comes back
         Thread.sleep(1100);
         TestGame.input("tick 2");
         assertEquals(com.melrovan.ultraman.item.ModItems.GUTS_CHESTPLATE.get(), player.getItemBySlot(EquipmentSlot.CHEST).getItem(), "equipment restored");
+        var drops = player.serverLevel().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, player.getBoundingBox().inflate(5));
+        assertTrue(drops.stream().anyMatch(e -> e.getItem().is(net.minecraft.world.item.Items.BOOK)), "no room for the book: dropped, not lost");
+        drops.forEach(e -> e.discard());
+        for (int i = 0; i < 36; i++) player.getInventory().setItem(i, ItemStack.EMPTY);
         player.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
     }
 
