@@ -34,15 +34,15 @@ public class ProjectileOffsetUtil {
         // Pitch is only passed back in the result. The side and up axes below ignore it, so only
         // the forward offset tilts when the shooter looks up or down.
         float pitch = shooter.getXRot();
-        // The side axis is (cos yaw, 0, sin yaw), which stays horizontal at any pitch. At yaw 0 it
-        // is +X, and at yaw 90 it is +Z.
+        // The side axis is (-cos yaw, 0, -sin yaw), which stays horizontal at any pitch. At yaw 0 it
+        // is -X, and at yaw 90 it is -Z.
         double yawRad = Math.toRadians(yaw);
 
         // 3. 计算前向向量（实体实际朝向）
         Vec3 lookDirection = shooter.getLookAngle().normalize();
 
         // 4. 计算右方向量
-        Vec3 rightVector = new Vec3(Math.cos(yawRad), 0, Math.sin(yawRad)).normalize();
+        Vec3 rightVector = new Vec3(-Math.cos(yawRad), 0, -Math.sin(yawRad)).normalize();
 
         // 5. 计算上方向量
         Vec3 upVector = new Vec3(0, 1, 0);
