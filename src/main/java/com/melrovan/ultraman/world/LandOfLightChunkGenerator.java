@@ -229,9 +229,9 @@ public class LandOfLightChunkGenerator extends ChunkGenerator {
      * 检查坐标是否在指定中心和半径范围内
      */
     private boolean isWithinRadius(int x, int z, int centerX, int centerZ, int radius) {
-        int dx = x - centerX;
-        int dz = z - centerZ;
-        return dx * dx + dz * dz <= radius * radius;
+        long dx = x - centerX;
+        long dz = z - centerZ;
+        return dx * dx + dz * dz <= (long) radius * radius;
     }
     
     @Override
