@@ -61,7 +61,7 @@ public class MarsChunkGenerator extends ChunkGenerator {
     ).apply(instance, MarsChunkGenerator::new));
     
     private final Holder<Biome> biomeHolder;
-    private SimplexNoise noise;
+    private volatile SimplexNoise noise;
     /**
      * The small octave uses its own seed. The large and medium octaves share noise at different
      * scales.
@@ -171,8 +171,8 @@ public class MarsChunkGenerator extends ChunkGenerator {
         if (noise == null) {
             // Both layers are created under one null check, so noise2 is set whenever noise is.
             // The fixed seeds make the terrain the same in every world.
-            noise = new SimplexNoise(RandomSource.create(77777L));
             noise2 = new SimplexNoise(RandomSource.create(88888L));
+            noise = new SimplexNoise(RandomSource.create(77777L));
         }
         
         // 检查是否在三角碑200格范围内（完全平坦）
