@@ -130,7 +130,7 @@ public class AgulBladeVfxRenderer extends GeoObjectRenderer<VirtualBetaCapsule> 
         poseStack.scale(-1, -1, 1);
         // This translate comes after the flip, so -1.5 here moves the model +1.5 along the
         // parent's Y axis.
-        poseStack.translate(0, -1.5, 0);
+        poseStack.translate(0, VFX_Y_OFFSET, 0);
 
         Player player = AgulBladeVfxModel.getCurrentRenderingPlayer();
 

@@ -152,7 +152,7 @@ public class MebiusBladeVfxRenderer extends GeoObjectRenderer<VirtualBetaCapsule
 
         // 坐标变换
         poseStack.scale(-1f, -1f, 1f);
-        poseStack.translate(0, -1.5f, 0);
+        poseStack.translate(0, VFX_Y_OFFSET, 0);
 
         // 获取当前渲染玩家，判断是否第一人称
         Player player = MebiusBladeVfxModel.getCurrentRenderingPlayer();

@@ -135,7 +135,7 @@ public class MebiusTransformerVfx1Renderer extends GeoObjectRenderer<VirtualBeta
         // 坐标变换
         poseStack.scale(-1f, -1f, 1f);
         // After the mirror, -1.5 in Y moves the origin 1.5 units up in the caller's space.
-        poseStack.translate(0, -1.5f, 0);
+        poseStack.translate(0, VFX_Y_OFFSET, 0);
 
         // 获取当前渲染玩家，判断是否第一人称
         Player player = MebiusTransformerVfx1Model.getCurrentRenderingPlayer();

@@ -143,7 +143,7 @@ public class RightKickVfxRenderer extends GeoObjectRenderer<VirtualBetaCapsule> 
         // 修正 GeoModel 坐标系：翻转 X、Y 轴
         poseStack.scale(-1.0f, -1.0f, 1.0f);
         // After the Y flip, -1.5 here moves the model 1.5 up in the incoming frame.
-        poseStack.translate(0.0F, -1.5F, 0.0F);
+        poseStack.translate(0.0F, VFX_Y_OFFSET, 0.0F);
 
         Player player = RightKickVfxModel.getCurrentRenderingPlayer();
 
