@@ -653,7 +653,7 @@ public class BeamExtensionState {
                         } else if (selectedAbility == 1 && ultramanType.contains("strong")) {
                             // 泽贝利昂强型瀑布光束 VFX（ability 1，Tiga Strong专用）
                             // 第15 tick播放，约2秒（40 tick），播放1次
-                            if (phaseTicks == 15) {
+                            if (phaseTicks == ZEPERION_POWER_VFX_START_TICK) {
                                 // The Tiga Strong slot 1 effect fires at tick 15 exactly, once per
                                 // windup id.
                                 int currentWindupId = ZEPERION_POWER_VFX_WINDUP_ID.getOrDefault(playerId, 0);
@@ -679,7 +679,7 @@ public class BeamExtensionState {
                     // takes the flag through consumePhotonEdgeVfxTrigger.
                     if (gaiaUltramanType != null && gaiaUltramanType.contains("gaia") && selectedAbility == 0) {
                         // 当本次 windup ID 与上次不同，且已到达第30 tick时，设置触发标记
-                        if (phaseTicks >= 30) {
+                        if (phaseTicks >= PHOTON_EDGE_VFX_START_TICK) {
                             int currentWindupId = PHOTON_EDGE_VFX_WINDUP_ID.getOrDefault(playerId, 0);
                             int playingWindupId = PHOTON_EDGE_VFX_PLAYING_ID.getOrDefault(playerId, -1);
                             if (playingWindupId != currentWindupId) {
@@ -690,7 +690,7 @@ public class BeamExtensionState {
                     }
                     // Agul slot 1 and Gaia slot 4 share the Photon Crusher effect, flagged once
                     // per windup from tick 20.
-                    if (gaiaUltramanType != null && ((gaiaUltramanType.contains("agul") && selectedAbility == 1) || (gaiaUltramanType.contains("gaia") && selectedAbility == 4)) && phaseTicks >= 20) {
+                    if (gaiaUltramanType != null && ((gaiaUltramanType.contains("agul") && selectedAbility == 1) || (gaiaUltramanType.contains("gaia") && selectedAbility == 4)) && phaseTicks >= PHOTON_CRUSHER_VFX_START_TICK) {
                         int currentWindupId = PHOTON_CRUSHER_VFX_WINDUP_ID.getOrDefault(playerId, 0);
                         int playingWindupId = PHOTON_CRUSHER_VFX_PLAYING_ID.getOrDefault(playerId, -1);
                         if (playingWindupId != currentWindupId) {
@@ -724,7 +724,7 @@ public class BeamExtensionState {
                     // on entering ACTIVE, so the next windup plays it again.
                     if (ultramanType != null && ultramanType.contains("taro") && selectedAbility == 0) {
                         // 当 phaseTicks 达到 55 且音效未播放时，播放 strium_beam_vfx 音效
-                        if (phaseTicks >= 55) {
+                        if (phaseTicks >= STRIUM_VFX_START_TICK) {
                             Boolean played = STRIUM_VFX_SOUND_PLAYED.getOrDefault(playerId, false);
                             if (!played) {
                                 mc.player.playSound(ModSounds.STRIUM_BEAM_VFX.get(), 1.0F, 1.0F);
@@ -736,7 +736,7 @@ public class BeamExtensionState {
                 }
 
                 // 清除 Zeperion VFX 播放标记（第25 tick播放，第38 tick后清除）
-                int vfxEndTick = ZEPERION_VFX_START_TICK + 13;
+                int vfxEndTick = ZEPERION_VFX_START_TICK + ZEPERION_VFX_DURATION_TICK;
                 // After tick 38 (25 + 13), the playing mark is dropped if it still belongs to this
                 // windup. Since the id does not change within the windup and the trigger needs
                 // tick 25 exactly, the effect cannot fire again.
@@ -1195,7 +1195,7 @@ public class BeamExtensionState {
                         } else if (selectedAbility == 1 && ultramanType.contains("strong")) {
                             // 泽贝利昂强型瀑布光束 VFX（ability 1，Tiga Strong专用）
                             // 第15 tick播放，约2秒（40 tick），播放1次
-                            if (ticks == 15) {
+                            if (ticks == ZEPERION_POWER_VFX_START_TICK) {
                                 int currentWindupId = ZEPERION_POWER_VFX_WINDUP_ID.getOrDefault(id, 0);
                                 int playingWindupId = ZEPERION_POWER_VFX_PLAYING_ID.getOrDefault(id, -1);
                                 if (playingWindupId != currentWindupId) {
@@ -1209,7 +1209,7 @@ public class BeamExtensionState {
 
                     // Photon Edge VFX 触发控制（远程玩家）
                     if (ultramanType != null && ultramanType.contains("gaia") && selectedAbility == 0) {
-                        if (ticks >= 30) {
+                        if (ticks >= PHOTON_EDGE_VFX_START_TICK) {
                             int currentWindupId = PHOTON_EDGE_VFX_WINDUP_ID.getOrDefault(id, 0);
                             int playingWindupId = PHOTON_EDGE_VFX_PLAYING_ID.getOrDefault(id, -1);
                             if (playingWindupId != currentWindupId) {
@@ -1219,7 +1219,7 @@ public class BeamExtensionState {
                         }
                     }
 
-                    if (ultramanType != null && ((ultramanType.contains("agul") && selectedAbility == 1) || (ultramanType.contains("gaia") && selectedAbility == 4)) && ticks >= 20) {
+                    if (ultramanType != null && ((ultramanType.contains("agul") && selectedAbility == 1) || (ultramanType.contains("gaia") && selectedAbility == 4)) && ticks >= PHOTON_CRUSHER_VFX_START_TICK) {
                         int currentWindupId = PHOTON_CRUSHER_VFX_WINDUP_ID.getOrDefault(id, 0);
                         int playingWindupId = PHOTON_CRUSHER_VFX_PLAYING_ID.getOrDefault(id, -1);
                         if (playingWindupId != currentWindupId) {
@@ -1241,7 +1241,7 @@ public class BeamExtensionState {
                 }
 
                 // 清除 Zeperion VFX 播放标记（第25 tick播放，第38 tick后清除）
-                int vfxEndTick = ZEPERION_VFX_START_TICK + 13;
+                int vfxEndTick = ZEPERION_VFX_START_TICK + ZEPERION_VFX_DURATION_TICK;
                 if (ticks > vfxEndTick) {
                     int currentWindupId = ZEPERION_VFX_WINDUP_ID.getOrDefault(id, 0);
                     int playingWindupId = ZEPERION_VFX_PLAYING_ID.getOrDefault(id, -1);
