@@ -100,7 +100,7 @@ public record LearnSevenXMessage() implements CustomPacketPayload {
         }
 
         // 3. 检查前6个能力中除索引 3 和 5 外的能力是否都已解锁
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < SEVEN_ABILITY_COUNT; i++) {
             // 跳过索引 3 和 5
             if (i == 3 || i == 5) {
                 continue;
@@ -263,7 +263,7 @@ public record LearnSevenXMessage() implements CustomPacketPayload {
         }
         
         // 检查是否解锁了所有必需的能力
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < SEVEN_ABILITY_COUNT; i++) {
             // 跳过索引 3 和 5
             if (i == 3 || i == 5) {
                 continue;
