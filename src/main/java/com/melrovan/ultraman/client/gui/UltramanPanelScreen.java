@@ -241,8 +241,8 @@ public class UltramanPanelScreen extends AbstractContainerScreen<UltramanPanelMe
         cleanupUnlockedAbilities();
 
         // 添加强化光束模式按钮
-        int buttonX = leftPos + 470;
-        int buttonY = topPos + 75;
+        int buttonX = leftPos + BEAM_MODE_BUTTON_X;
+        int buttonY = topPos + BEAM_MODE_BUTTON_Y;
 
         // The label reflects the flag when the button is built. The click handler resets it after
         // each toggle.
