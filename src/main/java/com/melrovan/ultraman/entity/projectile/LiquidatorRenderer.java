@@ -99,7 +99,7 @@ public class LiquidatorRenderer extends EntityRenderer<LiquidatorProjectile> {
 
         // Bloom expansion layers
         for (int i = 1; i <= BLOOM_LAYERS; i++) {
-            float bloomScale = 0.4f * i * 0.4f; // 0.16, 0.32, 0.48, 0.64
+            float bloomScale = ARROW_WIDTH * i * 0.4f; // 0.16, 0.32, 0.48, 0.64
             float lengthScale = ARROW_LENGTH * i * 0.2f; // Extend length also
             float bloomAlpha = 0.6f / i; // 0.6, 0.3, 0.2, 0.15
 
