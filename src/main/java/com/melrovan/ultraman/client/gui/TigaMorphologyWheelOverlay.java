@@ -309,11 +309,11 @@ public class TigaMorphologyWheelOverlay implements LayeredDraw.Layer {
     
     private void drawRadialBackgrounds(GuiGraphics guiGraphics, float centerX, float centerY, 
                                        int selectedIndex, int totalMorphologies) {
-        float quarterCircle = 1.5707964F;
+        float quarterCircle = Mth.HALF_PI;
         // 动态计算段数，按形态数量均分
         int segments = totalMorphologies * 4;  // 每个形态4个分割单位
-        float radiansPerSegment = 6.2831855F / segments;  // 全圆2π均分
-        float radiansPerMorphology = 6.2831855F / totalMorphologies;
+        float radiansPerSegment = Mth.TWO_PI / segments;  // 全圆2π均分
+        float radiansPerMorphology = Mth.TWO_PI / totalMorphologies;
         
         for (int i = 0; i < segments; i++) {
             // Segment 0 starts half a sector before straight up, so segment boundaries line up
@@ -351,8 +351,8 @@ public class TigaMorphologyWheelOverlay implements LayeredDraw.Layer {
     }
     
     private void drawDividingLines(GuiGraphics guiHelper, float centerX, float centerY, int totalMorphologies) {
-        float quarterCircle = 1.5707964F;
-        float radiansPerMorphology = 6.2831855F / totalMorphologies;
+        float quarterCircle = Mth.HALF_PI;
+        float radiansPerMorphology = Mth.TWO_PI / totalMorphologies;
         
         for (int i = 0; i < totalMorphologies; i++) {
             float lineWidth = 0.13962634F;

@@ -104,13 +104,12 @@ public class UltramanModel extends GeoModel<UltramanEntity> {
 
     if (player == null) return;
 
-    // 0.017453292 is pi/180, which converts degrees to radians. The sign is negated so looking up
-    // (negative XRot) gives a positive pitch.
-    final float radianPitchAsFloat = -player.getXRot() * 0.017453292F;
+    // The sign is negated so looking up (negative XRot) gives a positive pitch.
+    final float radianPitchAsFloat = -player.getXRot() * Mth.DEG_TO_RAD;
     // Head yaw is taken relative to the body, so turning the whole body leaves the head bone
     // unrotated.
     final float distanceYaw = player.getYHeadRot() - player.yBodyRot;
-    final float radianYawAsFloat = distanceYaw * 0.017453292F;
+    final float radianYawAsFloat = distanceYaw * Mth.DEG_TO_RAD;
 
     float headPitch = radianPitchAsFloat;
     float headYaw = radianYawAsFloat;

@@ -20,6 +20,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -123,8 +124,7 @@ public class SpeedForceHandler {
 
         boolean isCrouching = player.isShiftKeyDown();
         boolean isJumping = ((LivingEntityJumpingAccessor) player).ultramanmod$isJumping();
-        // Degrees to radians (π/180).
-        float yaw = player.getYRot() * 0.017453292f;
+        float yaw = player.getYRot() * Mth.DEG_TO_RAD;
         double forwardInput = player.zza;
         double strafeInput = player.xxa;
 
@@ -133,7 +133,7 @@ public class SpeedForceHandler {
         if (insideBlock) {
             // 方块模式：使用视线方向移动
             double moveSpeed = 0.8;
-            float pitch = player.getXRot() * 0.017453292f;
+            float pitch = player.getXRot() * Mth.DEG_TO_RAD;
 
             double mx = 0, my = 0, mz = 0;
             if (forwardInput != 0) {

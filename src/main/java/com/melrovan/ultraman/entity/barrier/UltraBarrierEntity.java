@@ -16,6 +16,7 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -274,8 +275,8 @@ public class UltraBarrierEntity extends Entity {
             // 计算子实体的世界位置，应用护罩自身的旋转角度
             // 注意：这里使用负值来匹配实体的旋转方向，并将角度从度转换为弧度
             Vec3 pos = subPositions[i]
-                    .xRot(0.017453292f * (-this.getXRot()))  // xRot对应X轴旋转
-                    .yRot(0.017453292f * (-this.getYRot()))  // yRot对应Y轴旋转
+                    .xRot(Mth.DEG_TO_RAD * (-this.getXRot()))  // xRot对应X轴旋转
+                    .yRot(Mth.DEG_TO_RAD * (-this.getYRot()))  // yRot对应Y轴旋转
                     .add(this.position());
 
             // 更新子实体位置
