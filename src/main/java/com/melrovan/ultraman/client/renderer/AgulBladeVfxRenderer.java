@@ -15,6 +15,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
@@ -67,9 +68,9 @@ public class AgulBladeVfxRenderer extends GeoObjectRenderer<VirtualBetaCapsule> 
 
             RenderType renderType = UltramanRenderTypes.ultraGlowAdditive(textureResource);
 
-            // 15728880 is packed full brightness (block and sky light 15), so the effect ignores
+            // Full brightness (block and sky light 15), so the effect ignores
             // world light and the packedLight argument.
-            int maxLight = 15728880;
+            int maxLight = LightTexture.FULL_BRIGHT;
 
             this.render(poseStack, VIRTUAL_CAPSULE_INSTANCE, bufferSource, renderType, null, maxLight, partialTick);
 
@@ -153,7 +154,7 @@ public class AgulBladeVfxRenderer extends GeoObjectRenderer<VirtualBetaCapsule> 
         modelRenderTranslations = new Matrix4f(poseStack.last().pose());
 
         // Every bone is drawn at full brightness, replacing the packedLight passed in.
-        int maxLight = 15728880;
+        int maxLight = LightTexture.FULL_BRIGHT;
         for (GeoBone group : model.topLevelBones()) {
             renderRecursively(poseStack, animatable, group, renderType, bufferSource, buffer, isReRender, partialTick, maxLight, packedOverlay, colour);
         }

@@ -16,6 +16,7 @@ import java.util.Optional;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
@@ -93,7 +94,7 @@ public class BetaCapsulePlayerRenderer extends GeoObjectRenderer<VirtualBetaCaps
                     RenderType glowRenderType = RenderType.entityTranslucentEmissive(glowTexture);
                     // The shell pass keeps the world packedLight. Only the glow uses packed full
                     // brightness (block and sky light 15).
-                    int fullBright = 15728880;
+                    int fullBright = LightTexture.FULL_BRIGHT;
                     this.render(poseStack, VIRTUAL_CAPSULE_INSTANCE, bufferSource, glowRenderType, null, fullBright, partialTick);
                 }
             } catch (Exception ignored) {

@@ -11,6 +11,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
@@ -60,9 +61,9 @@ public class DeraciumBallVfxRenderer extends GeoObjectRenderer<VirtualBetaCapsul
 
             ResourceLocation textureResource = ((DeraciumBallVfxModel) this.model).getTextureResource(VIRTUAL_CAPSULE_INSTANCE);
             RenderType renderType = RenderType.entityTranslucentEmissive(textureResource);
-            // The incoming packedLight is ignored. 15728880 is the full-bright packed light value,
+            // The incoming packedLight is ignored in favour of full-bright light,
             // so the effect does not darken with its surroundings.
-            int maxLight = 15728880;
+            int maxLight = LightTexture.FULL_BRIGHT;
 
             render(poseStack, VIRTUAL_CAPSULE_INSTANCE, bufferSource, renderType, null, maxLight, partialTick);
 
@@ -139,7 +140,7 @@ public class DeraciumBallVfxRenderer extends GeoObjectRenderer<VirtualBetaCapsul
         // drawn.
         this.modelRenderTranslations = new Matrix4f(poseStack.last().pose());
 
-        int maxLight = 15728880;
+        int maxLight = LightTexture.FULL_BRIGHT;
         for (GeoBone group : model.topLevelBones()) {
             renderRecursively(poseStack, animatable, group, renderType, bufferSource, buffer,
                              isReRender, partialTick, maxLight, packedOverlay, colour);

@@ -10,6 +10,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
@@ -58,7 +59,7 @@ public class DeraciumVfxRenderer extends GeoObjectRenderer<VirtualBetaCapsule> {
             // Use emissive rendering.
             RenderType renderType = RenderType.entityTranslucentEmissive(textureResource);
             // Full-bright packed light; the packedLight argument is not used.
-            int maxLight = 15728880;
+            int maxLight = LightTexture.FULL_BRIGHT;
 
             render(poseStack, VIRTUAL_CAPSULE_INSTANCE, bufferSource, renderType, null, maxLight, partialTick);
 
@@ -133,7 +134,7 @@ public class DeraciumVfxRenderer extends GeoObjectRenderer<VirtualBetaCapsule> {
         this.modelRenderTranslations = new Matrix4f(poseStack.last().pose());
 
         // Passed down to every bone in place of packedLight.
-        int maxLight = 15728880;
+        int maxLight = LightTexture.FULL_BRIGHT;
         for (GeoBone group : model.topLevelBones()) {
             renderRecursively(poseStack, animatable, group, renderType, bufferSource, buffer,
                              isReRender, partialTick, maxLight, packedOverlay, colour);

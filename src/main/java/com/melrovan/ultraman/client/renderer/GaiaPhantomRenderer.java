@@ -7,6 +7,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -78,7 +79,7 @@ public class GaiaPhantomRenderer extends GeoEntityRenderer<GaiaPhantomEntity> {
             RenderType redGlowType = RenderType.entityTranslucent(texture);
             VertexConsumer redBuffer = bufferSource.getBuffer(redGlowType);
             // Full-bright with no overlay, so the shell color is not shaded by world light.
-            super.actuallyRender(poseStack, animatable, model, redGlowType, bufferSource, redBuffer, true, partialTick, 15728880, OverlayTexture.NO_OVERLAY, redColor);
+            super.actuallyRender(poseStack, animatable, model, redGlowType, bufferSource, redBuffer, true, partialTick, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, redColor);
         }
     }
     
@@ -113,7 +114,7 @@ public class GaiaPhantomRenderer extends GeoEntityRenderer<GaiaPhantomEntity> {
                 getRenderer().actuallyRender(
                     poseStack, animatable, bakedModel, eyeGlowType, 
                     bufferSource, eyeBuffer, true, partialTick, 
-                    15728880, // 完全明亮
+                    LightTexture.FULL_BRIGHT, // 完全明亮
                     net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY, 
                     0xFFFFFFFF // 纯白色
                 );
@@ -127,7 +128,7 @@ public class GaiaPhantomRenderer extends GeoEntityRenderer<GaiaPhantomEntity> {
                 getRenderer().actuallyRender(
                     poseStack, animatable, bakedModel, colortimerGlowType, 
                     bufferSource, colortimerBuffer, true, partialTick, 
-                    15728880,
+                    LightTexture.FULL_BRIGHT,
                     net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY, 
                     0xFFFFFFFF
                 );

@@ -12,6 +12,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
@@ -61,9 +62,8 @@ public class LeoKickVfxRenderer extends GeoObjectRenderer<VirtualBetaCapsule> {
             // 动画驱动由 model.handleAnimations() 处理
             ResourceLocation textureResource = this.model.getTextureResource(VIRTUAL_CAPSULE_INSTANCE);
             RenderType renderType = UltramanRenderTypes.ultraGlowAdditive(textureResource);
-            // 0xF000F0 packs block light 15 and sky light 15 (0xF0 in each 16-bit half), which is
-            // full brightness.
-            int maxLight = 0xF000F0;
+            // Block light 15 and sky light 15, which is full brightness.
+            int maxLight = LightTexture.FULL_BRIGHT;
 
             render(poseStack, VIRTUAL_CAPSULE_INSTANCE, bufferSource, renderType,
                    null, maxLight, partialTick);
@@ -147,7 +147,7 @@ public class LeoKickVfxRenderer extends GeoObjectRenderer<VirtualBetaCapsule> {
         this.modelRenderTranslations = new org.joml.Matrix4f(poseStack.last().pose());
 
         // This replaces the packedLight argument, so bones are always drawn full bright.
-        int maxLight = 0xF000F0;
+        int maxLight = LightTexture.FULL_BRIGHT;
 
         for (var group : model.topLevelBones()) {
             renderRecursively(poseStack, animatable, group, renderType, bufferSource,

@@ -13,6 +13,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
@@ -59,7 +60,7 @@ public class MaxGalaxyVfxRenderer extends GeoObjectRenderer<VirtualBetaCapsule> 
             ResourceLocation glowTex = UltramanMod.prefix("textures/glow/ultraman_max/normal/max_galaxy_glow.png");
             RenderType glowType = UltramanRenderTypes.ultraGlowAdditive(glowTex);
             // Full brightness (block and sky light 15) applies to the glow layer only.
-            int glowLight = 0xF000F0;
+            int glowLight = LightTexture.FULL_BRIGHT;
             render(pose, VIRTUAL_CAPSULE_INSTANCE, buf, glowType, null, glowLight, pt);
             MaxGalaxyVfxModel.setCurrentRenderingPlayer(null);
         } catch (Exception e) {

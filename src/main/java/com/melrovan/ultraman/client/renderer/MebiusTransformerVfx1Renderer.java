@@ -14,6 +14,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.world.entity.player.Player;
@@ -74,7 +75,7 @@ public class MebiusTransformerVfx1Renderer extends GeoObjectRenderer<VirtualBeta
             RenderType renderType = UltramanRenderTypes.ultraGlowAdditive(textureResource);
 
             // 强制使用全亮度的光照，让VFX完全发光
-            int maxLight = 0xF000F0;
+            int maxLight = LightTexture.FULL_BRIGHT;
 
             // 使用GeoObjectRenderer的标准render方法，自动处理模型渲染
             this.render(poseStack, VIRTUAL_CAPSULE_INSTANCE, bufferSource, renderType, null, maxLight, partialTick);
@@ -159,7 +160,7 @@ public class MebiusTransformerVfx1Renderer extends GeoObjectRenderer<VirtualBeta
         this.modelRenderTranslations = new Matrix4f(poseStack.last().pose());
 
         // 强制全亮度，让VFX完全发光
-        int maxLight = 0xF000F0;
+        int maxLight = LightTexture.FULL_BRIGHT;
 
         // 渲染所有顶层骨骼
         for (GeoBone group : model.topLevelBones()) {

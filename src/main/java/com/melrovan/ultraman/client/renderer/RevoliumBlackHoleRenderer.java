@@ -5,6 +5,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -117,7 +118,7 @@ public class RevoliumBlackHoleRenderer extends EntityRenderer<RevoliumBlackHoleE
                 .setColor(r, g, b, a)
                 .setUv(0.5F, 0.5F)
                 .setOverlay(0)
-                .setLight(0xF000F0)
+                .setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(0.0F, 1.0F, 0.0F);
             
             // 边缘第一个点
@@ -125,7 +126,7 @@ public class RevoliumBlackHoleRenderer extends EntityRenderer<RevoliumBlackHoleE
                 .setColor(r, g, b, 0.0F)
                 .setUv(0.0F, 0.0F)
                 .setOverlay(0)
-                .setLight(0xF000F0)
+                .setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(0.0F, 1.0F, 0.0F);
             
             // 边缘第二个点
@@ -133,7 +134,7 @@ public class RevoliumBlackHoleRenderer extends EntityRenderer<RevoliumBlackHoleE
                 .setColor(r, g, b, 0.0F)
                 .setUv(1.0F, 1.0F)
                 .setOverlay(0)
-                .setLight(0xF000F0)
+                .setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(0.0F, 1.0F, 0.0F);
             
             // The second edge point is repeated so the wedge forms one whole quad for the buffer.
@@ -141,7 +142,7 @@ public class RevoliumBlackHoleRenderer extends EntityRenderer<RevoliumBlackHoleE
                 .setColor(r, g, b, 0.0F)
                 .setUv(1.0F, 1.0F)
                 .setOverlay(0)
-                .setLight(0xF000F0)
+                .setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(0.0F, 1.0F, 0.0F);
             
             // 反方向的三角形（保证从两面都可见）
@@ -149,7 +150,7 @@ public class RevoliumBlackHoleRenderer extends EntityRenderer<RevoliumBlackHoleE
                 .setColor(r, g, b, a)
                 .setUv(0.5F, 0.5F)
                 .setOverlay(0)
-                .setLight(0xF000F0)
+                .setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(0.0F, 1.0F, 0.0F);
             
             // These are the same three points as above in reverse winding order, so the disc still
@@ -158,7 +159,7 @@ public class RevoliumBlackHoleRenderer extends EntityRenderer<RevoliumBlackHoleE
                 .setColor(r, g, b, 0.0F)
                 .setUv(1.0F, 1.0F)
                 .setOverlay(0)
-                .setLight(0xF000F0)
+                .setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(0.0F, 1.0F, 0.0F);
             
             // Edge vertices have alpha 0 and the centre has the layer's alpha, so each wedge fades
@@ -167,7 +168,7 @@ public class RevoliumBlackHoleRenderer extends EntityRenderer<RevoliumBlackHoleE
                 .setColor(r, g, b, 0.0F)
                 .setUv(0.0F, 0.0F)
                 .setOverlay(0)
-                .setLight(0xF000F0)
+                .setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(0.0F, 1.0F, 0.0F);
             
             // The last edge point is repeated so the reversed wedge also forms one whole quad.
@@ -175,7 +176,7 @@ public class RevoliumBlackHoleRenderer extends EntityRenderer<RevoliumBlackHoleE
                 .setColor(r, g, b, 0.0F)
                 .setUv(0.0F, 0.0F)
                 .setOverlay(0)
-                .setLight(0xF000F0)
+                .setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(0.0F, 1.0F, 0.0F);
         }
     }

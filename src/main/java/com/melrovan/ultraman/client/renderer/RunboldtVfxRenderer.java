@@ -14,6 +14,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
@@ -81,8 +82,8 @@ public class RunboldtVfxRenderer extends GeoObjectRenderer<VirtualBetaCapsule> {
             
             // 调用父类render方法
             // VFX使用最大亮度光照
-            int maxLight = 15728880;
-            // The caller's packedLight is ignored. 15728880 is 0xF000F0, maximum block and sky
+            int maxLight = LightTexture.FULL_BRIGHT;
+            // The caller's packedLight is ignored in favour of maximum block and sky
             // light.
             render(poseStack, VIRTUAL_CAPSULE_INSTANCE, bufferSource, renderType, null, maxLight, partialTick);
             
@@ -170,7 +171,7 @@ public class RunboldtVfxRenderer extends GeoObjectRenderer<VirtualBetaCapsule> {
         
         // 从顶级骨骼开始递归渲染
         // VFX使用最大亮度光照
-        int maxLight = 15728880;
+        int maxLight = LightTexture.FULL_BRIGHT;
         for (GeoBone group : model.topLevelBones()) {
             // Every bone gets maxLight instead of the packedLight parameter, matching the
             // full-bright value used in renderVfxOnPlayer.

@@ -11,6 +11,7 @@ import java.util.Optional;
 
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
@@ -74,7 +75,7 @@ class SevenEyeSluggerRenderer extends GeoObjectRenderer<VirtualUltramanArmor> {
         
         float currentEnergy = energyData.getCurrentEnergy();
         // 炫光亮度值
-        int fullBright = 15728880; // 最大亮度
+        int fullBright = LightTexture.FULL_BRIGHT; // 最大亮度
         
         // 炫光参数
         final boolean enableColortimerGlow = true;  // 启用蓝色能量条高亮

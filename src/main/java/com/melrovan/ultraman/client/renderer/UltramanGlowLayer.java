@@ -5,6 +5,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -52,7 +53,7 @@ public class UltramanGlowLayer extends GeoRenderLayer<UltramanEntity> {
         VertexConsumer emissiveBuffer = bufferSource.getBuffer(emissiveType);
         
         // 设置全亮度，确保发光效果不受世界光照影响
-        int fullBright = 0xF000F0;
+        int fullBright = LightTexture.FULL_BRIGHT;
         
         // 使用原始渲染器渲染发光层，白色颜色参数使纹理显示原始颜色
         getRenderer().actuallyRender(poseStack, animatable, bakedModel, emissiveType, bufferSource, 

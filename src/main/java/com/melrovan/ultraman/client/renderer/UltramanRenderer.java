@@ -6,6 +6,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.culling.Frustum;
@@ -202,12 +203,12 @@ public class UltramanRenderer extends GeoEntityRenderer<UltramanEntity> {
         int blue = (int)(255.0F * (1.0F - hurtProgress * 0.5F));
         int alphaInt = (int)(alpha * 255);
         // Packed as ARGB, so alpha 0.8 becomes 204 in the top byte. The draw uses full brightness
-        // 0xF000F0 so world light does not dim the flash.
+        // so world light does not dim the flash.
         int color = (alphaInt << 24) | (red << 16) | (green << 8) | blue;
         
         // 渲染被击特效（直接调用基础渲染，避免再次进入本方法）
         super.actuallyRender(poseStack, animatable, model, sufferRenderType, bufferSource, 
-                           sufferBuffer, false, partialTick, 0xF000F0, 
+                           sufferBuffer, false, partialTick, LightTexture.FULL_BRIGHT, 
                            OverlayTexture.NO_OVERLAY, color);
     }
     

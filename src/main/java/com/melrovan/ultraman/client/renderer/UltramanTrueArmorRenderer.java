@@ -38,6 +38,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -540,7 +541,7 @@ public class UltramanTrueArmorRenderer extends GeoObjectRenderer<VirtualUltraman
                 // 渲染，不使用overlay
                 this.reRender(vfxModel, poseStack, bufferSource, VIRTUAL_ARMOR_INSTANCE, vfxRenderType,
                         bufferSource.getBuffer(vfxRenderType), partialTick,
-                        15728880, OverlayTexture.NO_OVERLAY, 0xFFFFFFFF);
+                        LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, 0xFFFFFFFF);
             }
         } catch (Exception e) {
             // VFX渲染失败不影响主模型显示
@@ -574,7 +575,7 @@ public class UltramanTrueArmorRenderer extends GeoObjectRenderer<VirtualUltraman
                 RenderType vfxRenderType = RenderType.eyes(vfxTexRes);
                 this.reRender(vfxModel, poseStack, bufferSource, VIRTUAL_ARMOR_INSTANCE, vfxRenderType,
                         bufferSource.getBuffer(vfxRenderType), partialTick,
-                        15728880, OverlayTexture.NO_OVERLAY, 0xFFFFFFFF);
+                        LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, 0xFFFFFFFF);
             } else if (data.isLightningFistGlitterActive()) {
                 // 渲染闪耀形态拳光效
                 ResourceLocation vfxModelRes = glitterPunchVfxModel.getModelResource(VIRTUAL_ARMOR_INSTANCE);
@@ -583,7 +584,7 @@ public class UltramanTrueArmorRenderer extends GeoObjectRenderer<VirtualUltraman
                 RenderType vfxRenderType = RenderType.eyes(vfxTexRes);
                 this.reRender(vfxModel, poseStack, bufferSource, VIRTUAL_ARMOR_INSTANCE, vfxRenderType,
                         bufferSource.getBuffer(vfxRenderType), partialTick,
-                        15728880, OverlayTexture.NO_OVERLAY, 0xFFFFFFFF);
+                        LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, 0xFFFFFFFF);
             }
         } catch (Exception e) {
             // VFX渲染失败不影响主模型显示
@@ -614,7 +615,7 @@ public class UltramanTrueArmorRenderer extends GeoObjectRenderer<VirtualUltraman
             // 渲染，使用动态颜色
             this.reRender(vfxModel, poseStack, bufferSource, VIRTUAL_ARMOR_INSTANCE, vfxRenderType,
                     bufferSource.getBuffer(vfxRenderType), partialTick,
-                    15728880, OverlayTexture.NO_OVERLAY, vfxColor);
+                    LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, vfxColor);
         } catch (Exception e) {
             // VFX渲染失败不影响主模型显示
         }
@@ -642,7 +643,7 @@ public class UltramanTrueArmorRenderer extends GeoObjectRenderer<VirtualUltraman
             // 渲染，使用动态颜色
             this.reRender(vfxModel, poseStack, bufferSource, VIRTUAL_ARMOR_INSTANCE, vfxRenderType,
                     bufferSource.getBuffer(vfxRenderType), partialTick,
-                    15728880, OverlayTexture.NO_OVERLAY, vfxColor);
+                    LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, vfxColor);
         } catch (Exception e) {
             // VFX渲染失败不影响主模型显示
         }
@@ -686,7 +687,7 @@ public class UltramanTrueArmorRenderer extends GeoObjectRenderer<VirtualUltraman
                 // 渲染，使用最大亮度和白色
                 this.reRender(vfxModel, poseStack, bufferSource, VIRTUAL_ARMOR_INSTANCE, vfxRenderType,
                         bufferSource.getBuffer(vfxRenderType), partialTick,
-                        15728880, OverlayTexture.NO_OVERLAY, 0xFFFFFFFF);
+                        LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, 0xFFFFFFFF);
             }
         } catch (Exception e) {
             // VFX渲染失败不影响主模型显示
@@ -752,7 +753,7 @@ public class UltramanTrueArmorRenderer extends GeoObjectRenderer<VirtualUltraman
         BakedGeoModel sufferBakedModel = getGeoModel().getBakedModel(model.getModelResource(VIRTUAL_ARMOR_INSTANCE));
         this.reRender(sufferBakedModel, poseStack, bufferSource, VIRTUAL_ARMOR_INSTANCE, sufferRenderType,
                 bufferSource.getBuffer(sufferRenderType), partialTick,
-                15728880, OverlayTexture.NO_OVERLAY, ((int) (alpha * 255.0f) << 24) | 0xFFFFFF);
+                LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, ((int) (alpha * 255.0f) << 24) | 0xFFFFFF);
     }
 
     /**
@@ -1333,7 +1334,7 @@ public class UltramanTrueArmorRenderer extends GeoObjectRenderer<VirtualUltraman
         // 获取缓存的能量值
         float currentEnergy = getCachedEnergy(player);
         // This is the full-bright packed light value shared by every glow pass below.
-        int fullBright = 15728880;
+        int fullBright = LightTexture.FULL_BRIGHT;
 
         // Stone mode: render the _stone.png overlay instead of any glow effects.
         try {

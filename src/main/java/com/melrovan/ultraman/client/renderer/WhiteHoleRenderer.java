@@ -6,6 +6,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -91,20 +92,19 @@ public class WhiteHoleRenderer extends EntityRenderer<WhiteHoleEntity> {
             float y2 = (float) Math.sin(angle2) * radius;
             
             // 中心点更亮，边缘透明（模拟球体效果）
-            consumer.addVertex(matrix, 0, 0, 0).setColor(r, g, b, a).setLight(15728880);
+            consumer.addVertex(matrix, 0, 0, 0).setColor(r, g, b, a).setLight(LightTexture.FULL_BRIGHT);
             // Rim vertices carry alpha 0 while the centre carries a, so each wedge fades outward.
-            // 15728880 is the packed full-bright light value.
-            consumer.addVertex(matrix, x1, y1, 0).setColor(r, g, b, 0f).setLight(15728880);
-            consumer.addVertex(matrix, x2, y2, 0).setColor(r, g, b, 0f).setLight(15728880);
-            consumer.addVertex(matrix, x2, y2, 0).setColor(r, g, b, 0f).setLight(15728880);
+            consumer.addVertex(matrix, x1, y1, 0).setColor(r, g, b, 0f).setLight(LightTexture.FULL_BRIGHT);
+            consumer.addVertex(matrix, x2, y2, 0).setColor(r, g, b, 0f).setLight(LightTexture.FULL_BRIGHT);
+            consumer.addVertex(matrix, x2, y2, 0).setColor(r, g, b, 0f).setLight(LightTexture.FULL_BRIGHT);
             
             // 反面
-            consumer.addVertex(matrix, 0, 0, 0).setColor(r, g, b, a).setLight(15728880);
+            consumer.addVertex(matrix, 0, 0, 0).setColor(r, g, b, a).setLight(LightTexture.FULL_BRIGHT);
             // This is the same wedge with the rim points swapped, giving the reverse winding for
             // the other face.
-            consumer.addVertex(matrix, x2, y2, 0).setColor(r, g, b, 0f).setLight(15728880);
-            consumer.addVertex(matrix, x1, y1, 0).setColor(r, g, b, 0f).setLight(15728880);
-            consumer.addVertex(matrix, x1, y1, 0).setColor(r, g, b, 0f).setLight(15728880);
+            consumer.addVertex(matrix, x2, y2, 0).setColor(r, g, b, 0f).setLight(LightTexture.FULL_BRIGHT);
+            consumer.addVertex(matrix, x1, y1, 0).setColor(r, g, b, 0f).setLight(LightTexture.FULL_BRIGHT);
+            consumer.addVertex(matrix, x1, y1, 0).setColor(r, g, b, 0f).setLight(LightTexture.FULL_BRIGHT);
         }
     }
 

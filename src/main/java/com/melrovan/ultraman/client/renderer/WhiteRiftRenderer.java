@@ -8,6 +8,7 @@ import com.mojang.math.Axis;
 
 import java.util.Random;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -88,10 +89,10 @@ public class WhiteRiftRenderer extends EntityRenderer<WhiteRiftEntity> {
         float halfH = height / 2;
         
         // 左下 -> 左上 -> 右上 -> 右下
-        consumer.addVertex(matrix, -halfW, -halfH, 0).setColor(r, g, b, a).setLight(15728880);
-        consumer.addVertex(matrix, -halfW, halfH, 0).setColor(r, g, b, a).setLight(15728880);
-        consumer.addVertex(matrix, halfW, halfH, 0).setColor(r, g, b, a).setLight(15728880);
-        consumer.addVertex(matrix, halfW, -halfH, 0).setColor(r, g, b, a).setLight(15728880);
+        consumer.addVertex(matrix, -halfW, -halfH, 0).setColor(r, g, b, a).setLight(LightTexture.FULL_BRIGHT);
+        consumer.addVertex(matrix, -halfW, halfH, 0).setColor(r, g, b, a).setLight(LightTexture.FULL_BRIGHT);
+        consumer.addVertex(matrix, halfW, halfH, 0).setColor(r, g, b, a).setLight(LightTexture.FULL_BRIGHT);
+        consumer.addVertex(matrix, halfW, -halfH, 0).setColor(r, g, b, a).setLight(LightTexture.FULL_BRIGHT);
     }
 
     @Override

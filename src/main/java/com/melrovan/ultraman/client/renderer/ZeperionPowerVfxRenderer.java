@@ -14,6 +14,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
@@ -153,7 +154,7 @@ public class ZeperionPowerVfxRenderer extends GeoObjectRenderer<VirtualBetaCapsu
         this.modelRenderTranslations = new Matrix4f(poseStack.last().pose());
 
         // Every bone gets full-bright light, and packedLight is ignored.
-        int maxLight = 15728880;
+        int maxLight = LightTexture.FULL_BRIGHT;
 
         // Render the model
         for (GeoBone group : model.topLevelBones()) {

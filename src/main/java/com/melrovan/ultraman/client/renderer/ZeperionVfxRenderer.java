@@ -14,6 +14,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
@@ -91,9 +92,9 @@ public class ZeperionVfxRenderer extends GeoObjectRenderer<VirtualBetaCapsule> {
             ResourceLocation textureLocation = ((ZeperionVfxModel) this.model).getTextureResource(VIRTUAL_CAPSULE_INSTANCE);
             RenderType renderType = RenderType.entityTranslucentEmissive(textureLocation);
             // 全亮度，传入的光照值不使用
-            int packedLightFixed = 15728880;
+            int packedLightFixed = LightTexture.FULL_BRIGHT;
 
-            // 15728880 equals 0xF000F0, the same full-bright value actuallyRender uses, so the
+            // This is the same full-bright value actuallyRender uses, so the
             // packedLight argument never reaches the model. The buffer is passed as null.
             render(poseStack, VIRTUAL_CAPSULE_INSTANCE, bufferSource, renderType, null, packedLightFixed, partialTick);
 
@@ -178,7 +179,7 @@ public class ZeperionVfxRenderer extends GeoObjectRenderer<VirtualBetaCapsule> {
         this.modelRenderTranslations = new Matrix4f(poseStack.last().pose());
 
         // 5. 以全亮度手动渲染所有顶层骨骼
-        int packedLightFixed = 0xF000F0;
+        int packedLightFixed = LightTexture.FULL_BRIGHT;
         // Bones get the fixed full-bright light rather than the packedLight passed in.
         for (GeoBone group : model.topLevelBones()) {
             this.renderRecursively(poseStack, animatable, group,
