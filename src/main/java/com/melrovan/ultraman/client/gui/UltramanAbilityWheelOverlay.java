@@ -223,15 +223,15 @@ public class UltramanAbilityWheelOverlay implements LayeredDraw.Layer {
    * render().
    */
   private void drawRadialBackgrounds(GuiGraphics guiGraphics, float centerX, float centerY,int selectedIndex, int totalAbilities) {
-    float PI2 = Mth.PI / 2;
+    float quarterCircle = Mth.PI / 2;
     // Four quads per ability make the ring look round. Example: 3 abilities give 12 quads of 30°
     // each.
     final int slices = totalAbilities * 4;
-    float t = Mth.PI * 2 / slices;
+    float radiansPerSegment = Mth.PI * 2 / slices;
     float radPerAbility = Mth.TWO_PI / totalAbilities;
     for (int i = 0; i < slices; i++) {
-      float r1 = i * t - (PI2 + radPerAbility / 2);
-      float r2 = (i + 1) * t - (PI2 + radPerAbility / 2);
+      float r1 = i * radiansPerSegment - (quarterCircle + radPerAbility / 2);
+      float r2 = (i + 1) * radiansPerSegment - (quarterCircle + radPerAbility / 2);
       float x1 = Mth.cos(r1) * ringInnerEdge;
       float y1 = Mth.sin(r1) * ringInnerEdge;
       float x2 = Mth.cos(r2) * ringInnerEdge;
@@ -272,16 +272,16 @@ public class UltramanAbilityWheelOverlay implements LayeredDraw.Layer {
    * overhangs the ring.
    */
   private void drawDividingLines(GuiGraphics guiHelper, float centerX, float centerY, int totalAbilities) {
-          float PI2 = Mth.PI / 2;
+          float quarterCircle = Mth.PI / 2;
           float radPerAbility = Mth.TWO_PI / totalAbilities;
           for (int i = 0; i < totalAbilities; i++) {
                   float divAngle = 8;
                   // 8° in radians: 2π / 45 ≈ 0.1396.
-                  float t = Mth.PI * 2 / (360 / divAngle);
-                  // The boundary angle minus t/4, so each line spans from 2° before the boundary
-                  // to 6° after it.
-                  float r1 = i * radPerAbility - (PI2 + radPerAbility / 2) - t / 4;
-                  float r2 = r1 + t;
+                  float lineWidth = Mth.PI * 2 / (360 / divAngle);
+                  // The boundary angle minus lineWidth/4, so each line spans from 2° before the
+                  // boundary to 6° after it.
+                  float r1 = i * radPerAbility - (quarterCircle + radPerAbility / 2) - lineWidth / 4;
+                  float r2 = r1 + lineWidth;
 
                   float x1 = Mth.cos(r1) * ringInnerEdge;
                   float y1 = Mth.sin(r1) * ringInnerEdge;
