@@ -29,15 +29,15 @@ public class BendingTest {
         if (!(event.getRenderer().getModel() instanceof PlayerModel<?> model)) return;
 
         try {
-            // Despite the name, this goes to applyBend as radians (0.6 is about 34 degrees); right
+            // This goes to applyBend as radians (0.6 is about 34 degrees); right
             // parts get the negated value so both sides mirror.
-            float bendDegrees = 0.6f;
+            float bendRadians = 0.6f;
 
-            applyBendToModelPart(model.rightArm, Direction.UP, -bendDegrees);
-            applyBendToModelPart(model.leftArm, Direction.UP, bendDegrees);
+            applyBendToModelPart(model.rightArm, Direction.UP, -bendRadians);
+            applyBendToModelPart(model.leftArm, Direction.UP, bendRadians);
 
-            applyBendToModelPart(model.rightSleeve, Direction.UP, -bendDegrees);
-            applyBendToModelPart(model.leftSleeve, Direction.UP, bendDegrees);
+            applyBendToModelPart(model.rightSleeve, Direction.UP, -bendRadians);
+            applyBendToModelPart(model.leftSleeve, Direction.UP, bendRadians);
 
         } catch (Exception ignored) {
         }

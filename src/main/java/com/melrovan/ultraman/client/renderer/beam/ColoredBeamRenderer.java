@@ -20,7 +20,7 @@ import org.joml.Matrix4f;
  */
 public abstract class ColoredBeamRenderer implements IBeamRenderer {
 
-    private static final int FULL_BRIGHT = 0xF00000;
+    private static final int FULL_SKY_LIGHT = 0xF00000;
 
     /**
      * ClientBreathRenderer passes the beam's colour variation, width and small form in the
@@ -89,7 +89,7 @@ public abstract class ColoredBeamRenderer implements IBeamRenderer {
                 .setColor(r, g, b, alpha)
                 .setUv(0.0f, 0.0f)
                 .setOverlay(OverlayTexture.NO_OVERLAY)
-                .setLight(FULL_BRIGHT)
+                .setLight(FULL_SKY_LIGHT)
                 .setNormal(0.0f, 1.0f, 0.0f);
     }
 }
