@@ -39,10 +39,10 @@ public record ThrowGalnateMessage() implements CustomPacketPayload {
         String ultramanType = data.getUltramanType();
         
         // 检查是否为戴拿强壮形态，或者梦比优斯已复制该技能
-        boolean isJede = ultramanType.contains("dyna") && ultramanType.contains("strong");
+        boolean isStrongDyna = ultramanType.contains("dyna") && ultramanType.contains("strong");
         
         // A player who passes the skill-copy check can throw this whatever their form.
-        if (!isJede && !SkillCopyManager.isMebiusWithCopiedSkill(player)) {
+        if (!isStrongDyna && !SkillCopyManager.isMebiusWithCopiedSkill(player)) {
             return;
         }
 
