@@ -117,8 +117,7 @@ public record AttackAnimationMessage(int comboIndex, String animationName) imple
             try {
                 var data = UltramanEnergyData.getData(player);
                 if (data != null && data.isTransformed()) {
-                    boolean isMaxForm = data.isFullScale();
-                    isFullScale = isMaxForm;
+                    isFullScale = data.isFullScale();
                 }
             } catch (Throwable ignored) {}
 

@@ -96,8 +96,7 @@ public class ClientTransformSyncHandler {
                 // Each player gets a separate catch, so one failing player does not stop the
                 // others from ticking.
                 try {
-                    UltramanEnergyData itd = UltramanEnergyData.getData(p);
-                    itd.tickSmoothScale();
+                    UltramanEnergyData.getData(p).tickSmoothScale();
                 } catch (Throwable ignored) {
                     // 保护：任何异常不影响主循环
                 }
