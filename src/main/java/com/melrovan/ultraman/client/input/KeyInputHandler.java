@@ -1286,9 +1286,9 @@ public class KeyInputHandler {
 
             boolean isFlying = player.isFallFlying();
             try {
-                String sk = isFlying ? "flying.ultra_slash" : "ultra_slash";
+                String animName = isFlying ? "flying.ultra_slash" : "ultra_slash";
                 String animFile = getSkillAnimationFile(player);
-                UltramanAnimationHelper.playNamedWithFade(player, animFile, sk, 2);
+                UltramanAnimationHelper.playNamedWithFade(player, animFile, animName, 2);
             } catch (Throwable ignored) {
             }
 
@@ -2264,9 +2264,9 @@ public class KeyInputHandler {
             } else {
                 boolean isFlying = player.isFallFlying();
                 try {
-                    String sk = isFlying ? "flying.ultra_slash" : "ultra_slash";
+                    String animName = isFlying ? "flying.ultra_slash" : "ultra_slash";
                     String animFile = getSkillAnimationFile(player);
-                    UltramanAnimationHelper.playNamedWithFade(player, animFile, sk, 2);
+                    UltramanAnimationHelper.playNamedWithFade(player, animFile, animName, 2);
                 } catch (Throwable ignored) {
                 }
 
@@ -3361,9 +3361,9 @@ public class KeyInputHandler {
                             } else {
                                 try {
                                     boolean isFlying = player.isFallFlying();
-                                    String sk = isFlying ? "flying.ultra_slash" : "ultra_slash";
+                                    String animName = isFlying ? "flying.ultra_slash" : "ultra_slash";
                                     String animFile = getSkillAnimationFile(player);
-                                    UltramanAnimationHelper.playNamedWithFade(player, animFile, sk, 2);
+                                    UltramanAnimationHelper.playNamedWithFade(player, animFile, animName, 2);
                                 } catch (Throwable ignored) {
                                 }
                                 net.neoforged.neoforge.network.PacketDistributor.sendToServer(
@@ -3668,8 +3668,8 @@ public class KeyInputHandler {
                 if (cuttingWheelWindup || cuttingWheelCooldownTicks > 0) return;
                 try {
                     boolean isFlying = player.isFallFlying();
-                    String sk = isFlying ? "flying.ultra_slash" : "ultra_slash";
-                    UltramanAnimationHelper.playNamedWithFade(player, animFile, sk, 2);
+                    String animName = isFlying ? "flying.ultra_slash" : "ultra_slash";
+                    UltramanAnimationHelper.playNamedWithFade(player, animFile, animName, 2);
                 } catch (Throwable ignored) {
                 }
                 net.neoforged.neoforge.network.PacketDistributor.sendToServer(
