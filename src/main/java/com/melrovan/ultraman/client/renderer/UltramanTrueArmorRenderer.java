@@ -1137,7 +1137,7 @@ public class UltramanTrueArmorRenderer extends GeoObjectRenderer<VirtualUltraman
             if (hasWeaponByNBT || hasWeaponByInventory) return true;
 
             // 检查3：世界中是否有该玩家投掷的 Jack 武器实体
-            boolean hasThrownWeapon = hasThrowJackWeaponInWorld(player);
+            boolean hasThrownWeapon = hasThrownJackWeaponInWorld(player);
             if (hasThrownWeapon) return true;
 
             // 检查4：世界中是否有该玩家发射的 Ultra Spark 弹体
@@ -1153,7 +1153,7 @@ public class UltramanTrueArmorRenderer extends GeoObjectRenderer<VirtualUltraman
      * @param player 奥特曼玩家
      * @return 如果有投掷的武器实体返回 true
      */
-    private boolean hasThrowJackWeaponInWorld(Player player) {
+    private boolean hasThrownJackWeaponInWorld(Player player) {
         try {
             Level level = player.level();
             // The player's box is grown by 200 blocks on every side, and ownership is compared by
