@@ -147,7 +147,7 @@ public class TempTriggerQualificationHandler {
     /**
      * 升级为永久资格（移除临时记录并设为全局持有者）
      */
-    public static void upgradeToPermament(ServerPlayer player) {
+    public static void upgradeToPermanent(ServerPlayer player) {
         // Removing the entry first stops the tick handler from expiring or consuming the grant.
         // The unlocked form stays in player data.
         tempPlayers.remove(player.getUUID());

@@ -54,7 +54,7 @@ public class TriggerKemlDeathHandler {
 
         // 如果玩家已有临时资格 → 升级为永久资格
         if (TempTriggerQualificationHandler.hasTempQualification(player.getUUID())) {
-            TempTriggerQualificationHandler.upgradeToPermament(player);
+            TempTriggerQualificationHandler.upgradeToPermanent(player);
             player.sendSystemMessage(
                     Component.literal("\u00a76\u4f60\u83b7\u5f97\u4e86\u7279\u5229\u8fe6\u5965\u7279\u66fc\u7684\u6c38\u4e45\u53d8\u8eab\u8d44\u683c\uff01"));
             return;

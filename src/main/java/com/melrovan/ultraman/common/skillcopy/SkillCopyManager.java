@@ -325,7 +325,7 @@ public class SkillCopyManager {
         return skillId != null && skillId.startsWith(ULTRA_WISDOM_SKILL_ID);
     }
 
-    public static boolean hascopiedSkill(UUID playerUUID, int slotIndex) {
+    public static boolean hasCopiedSkill(UUID playerUUID, int slotIndex) {
         // Like the other per-slot getters, this creates the player's slots if they are absent.
         SkillCopySlot slot = getSlot(playerUUID, slotIndex);
         return slot != null && slot.isCopied();

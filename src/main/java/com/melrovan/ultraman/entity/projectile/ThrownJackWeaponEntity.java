@@ -135,7 +135,7 @@ public class ThrownJackWeaponEntity extends AbstractArrow {
         if (loyalty > 0 && canReturn && owner != null) {
             // A dead owner or a spectating ServerPlayer ends the return. The weapon is dropped
             // only on the server when pickup is allowed, and then removed.
-            if (!this.isAcceptibleReturnOwner()) {
+            if (!this.isAcceptableReturnOwner()) {
                 if (!this.level().isClientSide && this.pickup == AbstractArrow.Pickup.ALLOWED) {
                     this.spawnAtLocation(this.getPickupItem(), 0.1F);
                 }
@@ -170,7 +170,7 @@ public class ThrownJackWeaponEntity extends AbstractArrow {
         super.tick();
     }
 
-    private boolean isAcceptibleReturnOwner() {
+    private boolean isAcceptableReturnOwner() {
         Entity owner = this.getOwner();
         if (owner != null && owner.isAlive()) {
             // Owners that are not a ServerPlayer, including mobs, are accepted whenever they are
