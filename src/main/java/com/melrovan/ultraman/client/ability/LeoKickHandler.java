@@ -19,7 +19,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.phys.Vec3;
@@ -197,7 +196,7 @@ public class LeoKickHandler {
                 // 每20 tick播放一次起飞音效（第1、21 tick）
                 if (phaseTicks % 20 == 1) {
                                         player.level().playSound(player, player.blockPosition(), 
-                        (SoundEvent) ModSounds.LEOKICK.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
+                        ModSounds.LEOKICK.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
                 }
                 
                 // 起飞结束 -> 进入腾空阶段
@@ -222,7 +221,7 @@ public class LeoKickHandler {
                 // 第1 tick播放起飞音效
                 if (phaseTicks % 20 == 1) {
                                         player.level().playSound(player, player.blockPosition(), 
-                        (SoundEvent) ModSounds.LEOKICK.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
+                        ModSounds.LEOKICK.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
                 }
                 
                 // 腾空结束 -> 进入冲刺阶段
@@ -372,7 +371,7 @@ public class LeoKickHandler {
         
         // 播放leokick_cry音效
                 player.level().playSound(player, player.blockPosition(), 
-            (SoundEvent) ModSounds.LEOKICK_CRY.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
+            ModSounds.LEOKICK_CRY.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
         
         // 发送腾空状态到服务器
         PacketDistributor.sendToServer(new LeoKickMessage(LeoKickMessage.State.UP));

@@ -6,14 +6,13 @@ import com.melrovan.ultraman.registry.ModSounds;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 
 public class SpaciumBeamSound extends AbstractTickableSoundInstance {
     private final AbstractClientPlayer player;
 
     public SpaciumBeamSound(AbstractClientPlayer player) {
-        super((SoundEvent) ModSounds.SPACIUM.get(), SoundSource.PLAYERS, SoundInstance.createUnseededRandom());
+        super(ModSounds.SPACIUM.get(), SoundSource.PLAYERS, SoundInstance.createUnseededRandom());
         this.player = player;
         this.looping = true;
         this.delay = 0;

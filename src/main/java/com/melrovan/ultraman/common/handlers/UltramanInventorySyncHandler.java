@@ -12,7 +12,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -67,12 +66,12 @@ public class UltramanInventorySyncHandler {
                 ItemStack stack = inventory.getItem(i);
 
                 // Either eye slugger variant sets the same flag.
-                if (!hasEyeSlugger && (stack.is((Item) ModItems.EYE_SLUGGER.get()) || stack.is((Item) ModItems.MAX_EYE_SLUGGER.get()))) {
+                if (!hasEyeSlugger && (stack.is(ModItems.EYE_SLUGGER.get()) || stack.is(ModItems.MAX_EYE_SLUGGER.get()))) {
                     hasEyeSlugger = true;
                 }
 
-                if (!hasJackWeapon && (stack.is((Item) ModItems.ULTRA_SPARK.get()) || stack.is((Item) ModItems.ULTRA_LANCE.get()) ||
-                        stack.is((Item) ModItems.ULTRA_CROSS.get()) || stack.is((Item) ModItems.ULTRA_SHIELD.get()))) {
+                if (!hasJackWeapon && (stack.is(ModItems.ULTRA_SPARK.get()) || stack.is(ModItems.ULTRA_LANCE.get()) ||
+                        stack.is(ModItems.ULTRA_CROSS.get()) || stack.is(ModItems.ULTRA_SHIELD.get()))) {
                     hasJackWeapon = true;
                 }
 
@@ -83,11 +82,11 @@ public class UltramanInventorySyncHandler {
             }
 
             ItemStack offhandStack = inventory.offhand.get(0);
-            if (!hasEyeSlugger && (offhandStack.is((Item) ModItems.EYE_SLUGGER.get()) || offhandStack.is((Item) ModItems.MAX_EYE_SLUGGER.get()))) {
+            if (!hasEyeSlugger && (offhandStack.is(ModItems.EYE_SLUGGER.get()) || offhandStack.is(ModItems.MAX_EYE_SLUGGER.get()))) {
                 hasEyeSlugger = true;
             }
-            if (!hasJackWeapon && (offhandStack.is((Item) ModItems.ULTRA_SPARK.get()) || offhandStack.is((Item) ModItems.ULTRA_LANCE.get()) ||
-                    offhandStack.is((Item) ModItems.ULTRA_CROSS.get()) || offhandStack.is((Item) ModItems.ULTRA_SHIELD.get()))) {
+            if (!hasJackWeapon && (offhandStack.is(ModItems.ULTRA_SPARK.get()) || offhandStack.is(ModItems.ULTRA_LANCE.get()) ||
+                    offhandStack.is(ModItems.ULTRA_CROSS.get()) || offhandStack.is(ModItems.ULTRA_SHIELD.get()))) {
                 hasJackWeapon = true;
             }
 
