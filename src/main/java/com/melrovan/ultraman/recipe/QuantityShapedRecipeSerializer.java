@@ -48,8 +48,8 @@ public class QuantityShapedRecipeSerializer implements RecipeSerializer<Quantity
      * it.
      */
     public static final StreamCodec<RegistryFriendlyByteBuf, QuantityShapedRecipe> STREAM_CODEC = StreamCodec.of(
-            (buffer, recipe) -> toNetwork((RegistryFriendlyByteBuf) buffer, recipe),
-            buffer -> fromNetwork((RegistryFriendlyByteBuf) buffer)
+            (buffer, recipe) -> toNetwork(buffer, recipe),
+            buffer -> fromNetwork(buffer)
     );
 
     @Override

@@ -104,7 +104,7 @@ public class AgulBladeDamageHandler {
             }
         }
 
-        LivingEntity target = (LivingEntity) event.getEntity();
+        LivingEntity target = event.getEntity();
         long currentTime = attacker.level().getGameTime();
         long executeTime = currentTime + BLADE_DAMAGE_DELAY_TICKS;
         

@@ -133,7 +133,7 @@ public class LightSpawnHandler {
         List<LightSpiritEntity> lightList = level.getEntitiesOfClass(LightSpiritEntity.class, aabb(dead.position(), 16));
         // The lights come from a 16-half-width cube around the corpse, and the nearest to the
         // corpse is chosen. An empty list gives null.
-        LightSpiritEntity light = (LightSpiritEntity) level.getNearestEntity(lightList, TargetingConditions.DEFAULT, rewardPlayer, dead.getX(), dead.getY(), dead.getZ());
+        LightSpiritEntity light = level.getNearestEntity(lightList, TargetingConditions.DEFAULT, rewardPlayer, dead.getX(), dead.getY(), dead.getZ());
         if (light == null) {
             DAMAGE_LOG.remove(dead.getUUID());
             return;

@@ -126,7 +126,7 @@ public class QuantumRealmHandler {
                 // With no phantom nearby, this averages about one spawn per 33 seconds (10 s /
                 // 0.3).
                 if (!hasPhantom && level.random.nextFloat() < 0.3f) { // 30%概率生成
-                    GaiaPhantomEntity phantom = (GaiaPhantomEntity) ModEntities.GAIA_PHANTOM.get().create(level);
+                    GaiaPhantomEntity phantom = ModEntities.GAIA_PHANTOM.get().create(level);
                     if (phantom != null) {
                         // 在玩家附近15-40格范围生成
                         double angle = level.random.nextDouble() * Math.PI * 2;

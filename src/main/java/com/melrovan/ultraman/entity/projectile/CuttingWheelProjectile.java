@@ -220,7 +220,7 @@ public class CuttingWheelProjectile extends AbstractUltramanProjectile implement
         // 处理可能的屏障部分
         if (target instanceof BarrierPart part) {
             // A barrier part passes the hit on to its parent barrier.
-            UltraBarrierEntity ultraBarrier = (UltraBarrierEntity) part.getParent();
+            UltraBarrierEntity ultraBarrier = part.getParent();
             if (ultraBarrier instanceof UltraBarrierEntity) {
                 DamageSource damageSource = this.isFromAce ?
                         UltramanDamageSources.get(this.level()).ultraDiscBlade(this, owner instanceof LivingEntity ? (LivingEntity) owner : null) :

@@ -215,7 +215,7 @@ public class RunboltProjectile extends AbstractUltramanProjectile implements IEn
         if (target instanceof BarrierPart part) {
             // The instanceof test below only rules out a null parent; a parent of another type
             // already fails at this cast.
-            UltraBarrierEntity barrierEntity = (UltraBarrierEntity) part.getParent();
+            UltraBarrierEntity barrierEntity = part.getParent();
             if (barrierEntity instanceof UltraBarrierEntity ultraBarrier) {
                 // 使用AbstractUltramanProjectile提供的getDamage方法
                 DamageSource damageSource = UltramanDamageSources.get(level())

@@ -326,8 +326,7 @@ public class UltraSparkProjectile extends AbstractUltramanProjectile implements 
             // Also false when the part has no parent, in which case the part falls through to the
             // living-entity branch.
             if (barrier instanceof com.melrovan.ultraman.entity.barrier.UltraBarrierEntity) {
-                com.melrovan.ultraman.entity.barrier.UltraBarrierEntity ultraBarrier =
-                        (com.melrovan.ultraman.entity.barrier.UltraBarrierEntity) barrier;
+                com.melrovan.ultraman.entity.barrier.UltraBarrierEntity ultraBarrier = barrier;
 
                 var damageSources = com.melrovan.ultraman.common.damage.UltramanDamageSources.get(this.level());
                 var damageSource = damageSources.ultraSpark(this, owner instanceof net.minecraft.world.entity.LivingEntity ?
