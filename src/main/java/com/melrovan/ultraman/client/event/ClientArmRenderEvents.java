@@ -99,7 +99,7 @@ public class ClientArmRenderEvents {
             if (!hasActiveAnimation) {
                 var base = mc.getEntityRenderDispatcher().getRenderer(player);
                 if (base instanceof PlayerRenderer playerRenderer) {
-                    PlayerModel<AbstractClientPlayer> armModel = (PlayerModel<AbstractClientPlayer>) playerRenderer.getModel();
+                    PlayerModel<AbstractClientPlayer> armModel = playerRenderer.getModel();
                     UltramanBendingBridge.resetBend(armModel.rightArm);
                     UltramanBendingBridge.resetBend(armModel.leftArm);
                 }

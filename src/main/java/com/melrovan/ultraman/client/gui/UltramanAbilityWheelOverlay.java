@@ -188,7 +188,7 @@ public class UltramanAbilityWheelOverlay implements LayeredDraw.Layer {
 
             // Squared distance in window pixels, so 900 means within 30 pixels of the centre. This
             // threshold does not scale with the GUI scale, unlike ringInnerEdge.
-            float range = (float) mousePos.distanceToSqr(screenCenter);
+            float range = mousePos.distanceToSqr(screenCenter);
             if (range < 900) {
                     // If mouse is located in center, use current selection
                     wheelSelection = getPositionOfAbility(config, UltramanAbilityManager.getSelection().getSelectedIndex());

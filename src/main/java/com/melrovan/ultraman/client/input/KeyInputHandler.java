@@ -1838,7 +1838,7 @@ public class KeyInputHandler {
                         if (data.getCurrentEnergy() < 1200.0f) {
                             player.displayClientMessage(
                                     Component.translatable("message.ultraman_mod.energy.insufficient",
-                                            (int) 1200),
+                                            1200),
                                     true
                             );
                             return;

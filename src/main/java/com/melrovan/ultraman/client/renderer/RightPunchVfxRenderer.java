@@ -209,7 +209,7 @@ public class RightPunchVfxRenderer extends GeoObjectRenderer<VirtualBetaCapsule>
             float armXCalc = part.x * 1;
             
             // Shifts X by 5, so a part at x = -5 puts the bone at 0.
-            armXCalc += (float)5;
+            armXCalc += 5.0f;
             
             bone.setPosX(armXCalc);
             // Negated and raised by 2, so part.y = 2 gives 0.

@@ -252,7 +252,7 @@ public class UltraBarrierRenderer extends EntityRenderer<UltraBarrierEntity> {
         float dx = x2 - x1;
         float dy = y2 - y1;
         // The two endpoints must differ. With zero length the division below yields NaN vertices.
-        float len = (float)Mth.sqrt(dx * dx + dy * dy);
+        float len = Mth.sqrt(dx * dx + dy * dy);
         // (nx, ny) is the unit perpendicular to the segment, scaled by the half-width.
         float nx = -dy / len * width;
         float ny = dx / len * width;

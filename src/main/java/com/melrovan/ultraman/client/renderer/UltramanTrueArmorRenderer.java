@@ -1975,9 +1975,9 @@ public class UltramanTrueArmorRenderer extends GeoObjectRenderer<VirtualUltraman
                 int g = (int)(255 * (0.65f + 0.15f * glitterPhase));
                 int b = (int)(255 * (0.10f + 0.20f * glitterPhase));
                 // 透明度 = 主波 + 两个高频扰动，限制在 0.4 ~ 0.8
-                double baseWave = 0.55 + 0.25 * (double) Math.sin(gameTick * 0.25);
-                double highBand = 0.08 * (double) Math.sin(gameTick * 0.8);
-                double innerBand = 0.08 * (double) Math.sin(gameTick * 1.1);
+                double baseWave = 0.55 + 0.25 * Math.sin(gameTick * 0.25);
+                double highBand = 0.08 * Math.sin(gameTick * 0.8);
+                double innerBand = 0.08 * Math.sin(gameTick * 1.1);
                 // The base wave spans 0.30–0.80 and the two bands add ±0.16. The result is clamped
                 // to 0.40–0.80, so the alpha byte is 102–204.
                 float glitterAlpha = (float) Math.max(0.40, Math.min(0.80, baseWave + highBand + innerBand));

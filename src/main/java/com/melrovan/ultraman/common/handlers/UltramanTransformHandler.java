@@ -484,10 +484,10 @@ public class UltramanTransformHandler {
             applyLeonixonAttributes(sp);
             // Health is filled to the new maximum after the health bonus is in place. Filling it
             // earlier would cap it at the old maximum.
-            sp.setHealth((float) sp.getMaxHealth());
+            sp.setHealth(sp.getMaxHealth());
         } else {
             applyServerAttributes(sp);
-            sp.setHealth((float) sp.getMaxHealth());
+            sp.setHealth(sp.getMaxHealth());
         }
         
         // 清除所有负面效果

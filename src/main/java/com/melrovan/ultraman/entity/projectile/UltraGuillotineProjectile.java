@@ -470,7 +470,7 @@ public class UltraGuillotineProjectile extends AbstractUltramanProjectile implem
 
                 UltramanDamageSources sources = UltramanDamageSources.get(this.level());
                 DamageSource damageSource = sources.aceGuillotineDamage(this, owner);
-                hitTarget.hurt(damageSource, (float) this.getDamage());
+                hitTarget.hurt(damageSource, this.getDamage());
 
                 // 击杀判定与断体特效
                 if (target.isDeadOrDying()) {
