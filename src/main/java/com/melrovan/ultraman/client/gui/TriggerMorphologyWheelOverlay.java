@@ -276,14 +276,14 @@ public class TriggerMorphologyWheelOverlay implements LayeredDraw.Layer {
         float quarterCircle = (float)Math.PI / 2.0f;
         // Each form's slice is split into 4 quads to approximate the arc.
         int segments = totalMorphologies * 4;
-        float radiansPerSegment = (float)Math.PI * 2.0f / (float)segments;
-        float radiansPerMorphology = (float)Math.PI * 2.0f / (float)totalMorphologies;
+        float radiansPerSegment = (float)Math.PI * 2.0f / segments;
+        float radiansPerMorphology = (float)Math.PI * 2.0f / totalMorphologies;
         
         for(int i = 0; i < segments; i++) {
             // The start is offset by a quarter turn plus half a slice, so slice 0 is centred
             // straight up, matching the pointer mapping.
-            float beginRadians = (float)i * radiansPerSegment - (quarterCircle + radiansPerMorphology / 2.0F);
-            float endRadians = (float)(i + 1) * radiansPerSegment - (quarterCircle + radiansPerMorphology / 2.0F);
+            float beginRadians = i * radiansPerSegment - (quarterCircle + radiansPerMorphology / 2.0F);
+            float endRadians = (i + 1) * radiansPerSegment - (quarterCircle + radiansPerMorphology / 2.0F);
             
             float x1Inner = Mth.cos(beginRadians) * ringInnerEdge;
             float y1Inner = Mth.sin(beginRadians) * ringInnerEdge;
@@ -312,12 +312,12 @@ public class TriggerMorphologyWheelOverlay implements LayeredDraw.Layer {
     
     private void drawDividingLines(GuiGraphics guiGraphics, float centerX, float centerY, int totalMorphologies) {
         float quarterCircle = (float)Math.PI / 2.0f;
-        float radiansPerMorphology = (float)Math.PI * 2.0f / (float)totalMorphologies;
+        float radiansPerMorphology = (float)Math.PI * 2.0f / totalMorphologies;
         
         for(int i = 0; i < totalMorphologies; i++) {
             // The line is 8 degrees wide and starts 2 degrees before each slice boundary.
             float lineWidth = 0.13962634F;
-            float beginRadians = (float)i * radiansPerMorphology - (quarterCircle + radiansPerMorphology / 2.0F) - 0.034906585F;
+            float beginRadians = i * radiansPerMorphology - (quarterCircle + radiansPerMorphology / 2.0F) - 0.034906585F;
             float endRadians = beginRadians + lineWidth;
             
             float x1Inner = Mth.cos(beginRadians) * ringInnerEdge;
