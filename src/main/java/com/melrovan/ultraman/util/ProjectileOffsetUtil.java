@@ -54,10 +54,8 @@ public class ProjectileOffsetUtil {
                 .add(lookDirection.scale(forwardOffset));
 
         // 7. 计算发射方向（与实体朝向一致）
-        Vec3 shootDirection = lookDirection;
-
         // The yaw and pitch returned are the shooter's own values, with no clamping or offsets.
-        return new ProjectileOffsetResult(startPosition, shootDirection, yaw, pitch);
+        return new ProjectileOffsetResult(startPosition, lookDirection, yaw, pitch);
     }
 
     /**

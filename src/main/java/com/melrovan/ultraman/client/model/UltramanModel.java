@@ -112,7 +112,6 @@ public class UltramanModel extends GeoModel<UltramanEntity> {
     final float radianYawAsFloat = distanceYaw * Mth.DEG_TO_RAD;
 
     float headPitch = radianPitchAsFloat;
-    float headYaw = radianYawAsFloat;
 
     boolean fallFlying = UltramanFlightAnimationManager.isPlayingFlightAnimation(player);
     boolean isSwimming = player.isSwimming();
@@ -158,7 +157,7 @@ public class UltramanModel extends GeoModel<UltramanEntity> {
     if (head != null) {
       head.setRotX(headPitch);
       // Yaw is negated for the bone.
-      head.setRotY(-headYaw);
+      head.setRotY(-radianYawAsFloat);
     }
 
     // Apply the entity's stored model rotation states

@@ -255,10 +255,9 @@ public class ClientBreathRenderer {
 
                 Vec3 localOffset = stableUp.scale(yOffset * bbHeight * yOffsetScale);
                 Vec3 beamBaseStart = baseStart.add(localOffset);
-                Vec3 dirForThisBeam = look;
 
                 BeamExtensionState.BeamPoints points = BeamExtensionState.calculateBeamPoints(player, beamBaseStart,
-                        dirForThisBeam, DebugConfig.BREATH_MAX_DISTANCE,
+                        look, DebugConfig.BREATH_MAX_DISTANCE,
                         event.getPartialTick().getGameTimeDeltaPartialTick(false));
                 Vec3 start = points.start();
                 Vec3 end = points.end();
@@ -446,8 +445,7 @@ public class ClientBreathRenderer {
             if (smallForm) baseGapLength *= 0.5f;
             baseGapLength = Math.max(0.5f, baseGapLength);
 
-            float gapVariation = DebugConfig.BREATH_GAP_VARIATION;
-            float randomGapLength = baseGapLength * (1.0f + (segRandom.nextFloat() - 0.5f) * gapVariation);
+            float randomGapLength = baseGapLength * (1.0f + (segRandom.nextFloat() - 0.5f) * DebugConfig.BREATH_GAP_VARIATION);
             randomGapLength = Math.max(smallForm ? 0.1f : 0.2f, randomGapLength);
 
             // Only the first dash of a small-form beam is halved. The flag is cleared only inside
@@ -713,9 +711,6 @@ public class ClientBreathRenderer {
         // 散射光束的最大长度
         float scatterMaxLength = (float) DebugConfig.BREATH_MAX_DISTANCE;
 
-        // 每根散射光束的宽度
-        float scatterWidth = width;
-
         // 计算用于旋转的横轴
         Vec3 up = new Vec3(0, 1, 0);
         Vec3 rightAxis;
@@ -759,7 +754,7 @@ public class ClientBreathRenderer {
 
             // 渲染这根散射光束（虚线光束）
             renderDashedBeam(ps, buffers, baseStart, scatterEnd, colorVariation,
-                    scatterIndex + (player.tickCount / 4) * 1000, scatterWidth, isSmall, player);
+                    scatterIndex + (player.tickCount / 4) * 1000, width, isSmall, player);
 
             scatterIndex++;
         }

@@ -2063,10 +2063,8 @@ public class UltramanTrueArmorRenderer extends GeoObjectRenderer<VirtualUltraman
                             // parts. Shorter types fall through to the standard path below.
                             String stoneBase = parts[0] + "_" + parts[1]; // e.g. "ultraman_dyna"
                             String stoneForm = parts[2];                  // e.g. "normal"
-                            String stoneFull = stoneType;                 // e.g. "ultraman_dyna_normal"
-                            ResourceLocation stoneTex = ResourceLocation.fromNamespaceAndPath("ultraman_mod",
-                                    "textures/glow/" + stoneBase + "/" + stoneForm + "/" + stoneFull + "_stone.png");
-                            return stoneTex;
+                            return ResourceLocation.fromNamespaceAndPath("ultraman_mod",
+                                    "textures/glow/" + stoneBase + "/" + stoneForm + "/" + stoneType + "_stone.png");
                         }
                     }
                     // Standard stone path: textures/glow/{bodyName}/normal/{bodyName}_stone.png
@@ -2077,9 +2075,8 @@ public class UltramanTrueArmorRenderer extends GeoObjectRenderer<VirtualUltraman
                         // an underscore keeps the ultraman_first default.
                         ultramanName = stoneType.substring(0, stoneType.lastIndexOf("_"));
                     }
-                    ResourceLocation stoneTex = ResourceLocation.fromNamespaceAndPath("ultraman_mod",
+                    return ResourceLocation.fromNamespaceAndPath("ultraman_mod",
                             "textures/glow/" + ultramanName + "/normal/" + ultramanName + "_stone.png");
-                    return stoneTex;
                 }
 
                 String ultramanType = data.getUltramanType();

@@ -186,8 +186,7 @@ public class UltraBarrierEntity extends Entity {
         float reducedDamage = amount * damageReduction;
 
         // 应用最大伤害限制
-        float maxDamage = DebugConfig.BARRIER_MAX_DAMAGE_PER_HIT;
-        float actualDamage = Math.min(reducedDamage, maxDamage);
+        float actualDamage = Math.min(reducedDamage, DebugConfig.BARRIER_MAX_DAMAGE_PER_HIT);
 
         this.setHealth(this.getHealth() - actualDamage);
         this.hurtThisTick = true;
