@@ -1,7 +1,6 @@
 package com.melrovan.ultraman.data;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -115,12 +114,6 @@ public class UltramanGlobalData extends SavedData {
      */
     public void removePlayer(UUID playerUUID) {
         ownerships.values().removeIf(uuid -> uuid.equals(playerUUID));
-        setDirty();
-    }
-
-    public void resetLightCountryPool() {
-        lightCountryPool.clear();
-        Collections.addAll(lightCountryPool, DEFAULT_LIGHT_FORMS);
         setDirty();
     }
 

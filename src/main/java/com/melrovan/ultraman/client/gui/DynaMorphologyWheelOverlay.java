@@ -41,21 +41,15 @@ public class DynaMorphologyWheelOverlay implements LayeredDraw.Layer {
 
     // 形态信息
     public enum DynaMorphology {
-        /**
-         * Display names are resolved with getString when the enum is initialized, so they keep the
-         * language active at that moment.
-         */
-        FLASH("flash", Component.translatable("morphology.ultraman_mod.dyna.flash").getString(), "morphology_dyna_flash.png"),
-        MIRACLE("miracle", Component.translatable("morphology.ultraman_mod.dyna.miracle").getString(), "morphology_dyna_miracle.png"),
-        STRONG("strong", Component.translatable("morphology.ultraman_mod.dyna.strong").getString(), "morphology_dyna_strong.png");
+        FLASH("flash", "morphology_dyna_flash.png"),
+        MIRACLE("miracle", "morphology_dyna_miracle.png"),
+        STRONG("strong", "morphology_dyna_strong.png");
 
         public final String id;
-        public final String displayName;
         public final String iconPath;
 
-        DynaMorphology(String id, String displayName, String iconPath) {
+        DynaMorphology(String id, String iconPath) {
             this.id = id;
-            this.displayName = displayName;
             this.iconPath = iconPath;
         }
 

@@ -29,21 +29,15 @@ public class TigaMorphologyWheelOverlay implements LayeredDraw.Layer {
     // ==================== 形态定义 ====================
     
     public enum TigaMorphology {
-        /**
-         * The display name is resolved once, when the enum is first loaded. It stays in the
-         * language active at that moment.
-         */
-        MULTI("multi", Component.translatable("morphology.ultraman_mod.tiga.multi").getString(), "morphology_tiga_multi.png"),
-        SKY("sky", Component.translatable("morphology.ultraman_mod.tiga.sky").getString(), "morphology_tiga_sky.png"),
-        STRONG("strong", Component.translatable("morphology.ultraman_mod.tiga.strong").getString(), "morphology_tiga_strong.png");
+        MULTI("multi", "morphology_tiga_multi.png"),
+        SKY("sky", "morphology_tiga_sky.png"),
+        STRONG("strong", "morphology_tiga_strong.png");
         
         public final String id;
-        public final String displayName;
         public final String iconPath;
         
-        TigaMorphology(String id, String displayName, String iconPath) {
+        TigaMorphology(String id, String iconPath) {
             this.id = id;
-            this.displayName = displayName;
             this.iconPath = iconPath;
         }
         

@@ -43,21 +43,15 @@ public class TriggerMorphologyWheelOverlay implements LayeredDraw.Layer {
     
     // 定义Trigger的三种形态
     public enum TriggerMorphology {
-        /**
-         * Each display name is resolved to a string once, when the enum is initialised, so later
-         * language changes do not update it.
-         */
-        MULTI("multi", Component.translatable("morphology.ultraman_mod.trigger.multi").getString(), "morphology_tiga_multi.png"),
-        SKY("sky", Component.translatable("morphology.ultraman_mod.trigger.sky").getString(), "morphology_tiga_sky.png"),
-        STRONG("strong", Component.translatable("morphology.ultraman_mod.trigger.strong").getString(), "morphology_tiga_strong.png");
+        MULTI("multi", "morphology_tiga_multi.png"),
+        SKY("sky", "morphology_tiga_sky.png"),
+        STRONG("strong", "morphology_tiga_strong.png");
         
         public final String id;
-        public final String displayName;
         public final String iconPath;
         
-        TriggerMorphology(String id, String displayName, String iconPath) {
+        TriggerMorphology(String id, String iconPath) {
             this.id = id;
-            this.displayName = displayName;
             this.iconPath = iconPath;
         }
         

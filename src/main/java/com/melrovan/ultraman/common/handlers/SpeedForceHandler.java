@@ -53,9 +53,6 @@ public class SpeedForceHandler {
     // 粒子生成间隔（每2tick生成一次）
     private static final int PARTICLE_INTERVAL = 2;
 
-    // 粒子计数器
-    private static int particleTickCounter = 0;
-
     // ==================== 挥击检测相关 ====================
     // 记录玩家上一次的挥击状态（用于检测挥击动作开始）
     private static final Map<UUID, Boolean> lastSwingState = new ConcurrentHashMap<>();

@@ -110,19 +110,6 @@ public class SmoothScaleData {
         targetScale = newTargetScale;
     }
 
-    protected int calculateRemainingScaleTicks() {
-        float lastTarget = targetScale;
-        float initial = initialScale;
-
-        if (lastTarget == initial) {
-            return 0;
-        } else {
-            // Example: initial 1, target 3, current 2.5, 20 ticks gives round(20 * 0.5 / 2) = 5.
-            int remaining = Math.round(totalScaleTicks * ((lastTarget - baseScale) / (lastTarget - initial)));
-            return remaining;
-        }
-    }
-
     public float getCurrentScale() { return baseScale; }
     public float getTargetScale() { return targetScale; }
     /**
