@@ -30,14 +30,14 @@ import net.neoforged.neoforge.network.PacketDistributor;
  *
  * <h3>处理流程</h3>
  * <ol>
- *   <li>服务端验证发送者是否为已变身的迈比乌斯</li>
+ *   <li>服务端验证发送者是否为已变身的迈比乌斯，且旋踢正在进行（JUMP 之后、END 之前）</li>
  *   <li>计算 AOE 范围（3 × SCALE 属性）</li>
  *   <li>对范围内的所有生物造成伤害（带 entityId 去重）</li>
  *   <li>施加朝玩家视线方向的击退效果</li>
  *   <li>触发爆炸音效和粒子特效</li>
  * </ol>
  *
- * @param damage      伤害值
+ * @param damage      伤害值（服务端未使用，固定 215）
  * @param jumpHeight  弹跳高度（服务端未使用）
  */
 public record MebiusSpinKickDamageMessage(float damage, float jumpHeight) implements CustomPacketPayload {
@@ -80,7 +80,7 @@ public record MebiusSpinKickDamageMessage(float damage, float jumpHeight) implem
         String ultramanType = data.getUltramanType();
         if (ultramanType == null || !ultramanType.contains("mebius")) return;
 
-        float finalDamage = msg.damage();
+        float finalDamage = 215.0f;
 
         // 获取玩家大小属性（默认1.0）
         double size = 1.0;
@@ -88,8 +88,9 @@ public record MebiusSpinKickDamageMessage(float damage, float jumpHeight) implem
             size = player.getAttributeValue(Attributes.SCALE);
         } catch (Throwable ignored) {}
 
-        // 获取去重集合
-        Set<Integer> damagedSet = DAMAGED_ENTITIES.computeIfAbsent(player.getUUID(), k -> ConcurrentHashMap.newKeySet());
+        // 获取去重集合：只在旋踢进行中存在，没有则不造成伤害
+        Set<Integer> damagedSet = DAMAGED_ENTITIES.get(player.getUUID());
+        if (damagedSet == null) return;
 
         // 计算 AOE 范围
         double aoeRange = 3.0 * size;
@@ -149,7 +150,15 @@ public record MebiusSpinKickDamageMessage(float damage, float jumpHeight) implem
     }
 
     /**
-     * 清除指定玩家的去重记录。
+     * 开始一次旋踢（JUMP 扣除能量后调用）：换上空的去重记录。
+     */
+    public static void startHitRecord(UUID playerId) {
+        DAMAGED_ENTITIES.put(playerId, ConcurrentHashMap.newKeySet());
+        HIT_TRIGGERED.remove(playerId);
+    }
+
+    /**
+     * 清除指定玩家的去重记录（END 时调用），此后的伤害请求不再生效。
      */
     public static void clearHitRecord(UUID playerId) {
         DAMAGED_ENTITIES.remove(playerId);

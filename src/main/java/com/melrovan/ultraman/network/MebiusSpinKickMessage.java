@@ -77,9 +77,9 @@ public record MebiusSpinKickMessage(State state) implements CustomPacketPayload 
                 // animation. Only JUMP costs energy; UP, ON and END are only checked for
                 // transformation.
                 data.consumeEnergy(50.0f);
-                // Clearing the hit record at the start lets the same targets be struck again by
-                // this new kick.
-                MebiusSpinKickDamageMessage.clearHitRecord(player.getUUID());
+                // A fresh hit record at the start lets the same targets be struck again by this
+                // new kick; damage counts only while it lasts, until END.
+                MebiusSpinKickDamageMessage.startHitRecord(player.getUUID());
                 SkillCopyManager.notifySkillUsed(player);
                 PacketDistributor.sendToPlayersTrackingEntityAndSelf(player,
                         new MebiusSpinKickAnimationSyncMessage(
@@ -106,7 +106,8 @@ public record MebiusSpinKickMessage(State state) implements CustomPacketPayload 
             }
             // END is sent as the STOP animation state.
             case END -> {
-                // END: 广播停止动画
+                // END: 结束命中记录，广播停止动画
+                MebiusSpinKickDamageMessage.clearHitRecord(player.getUUID());
                 PacketDistributor.sendToPlayersTrackingEntityAndSelf(player,
                         new MebiusSpinKickAnimationSyncMessage(
                                 player.getId(),
