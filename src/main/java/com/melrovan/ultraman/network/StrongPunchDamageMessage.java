@@ -7,6 +7,9 @@ import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
 
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -54,6 +57,16 @@ public record StrongPunchDamageMessage(
         return ID;
     }
 
+    /** START 已扣除能量、尚未出拳或取消的玩家：每次 START 只结算一拳 */
+    private static final Set<UUID> STARTED_PUNCHES = ConcurrentHashMap.newKeySet();
+
+    /**
+     * 开始（START 扣除能量后）或结束（CANCEL / END）一次飞拳。
+     */
+    public static void setPunchStarted(UUID playerId, boolean started) {
+        if (started) STARTED_PUNCHES.add(playerId); else STARTED_PUNCHES.remove(playerId);
+    }
+
     /**
      * 服务端处理：在服务器端做射线检测造成伤害
      *
@@ -77,6 +90,8 @@ public record StrongPunchDamageMessage(
         if (!isStrongDyna && !isCopiedMebius) {
             return;
         }
+        // 只结算已开始的这一拳
+        if (!STARTED_PUNCHES.remove(player.getUUID())) return;
 
         // 验证伤害值（防作弊）
         float damage = Math.min(msg.damage, 400.0f);

@@ -83,6 +83,7 @@ public record StrongPunchMessage(
                 final float ENERGY_COST = 10.0f;
                 if (data.getCurrentEnergy() >= ENERGY_COST) {
                     data.consumeEnergy(ENERGY_COST);  // 开始蓄力时扣除10点能量
+                    StrongPunchDamageMessage.setPunchStarted(player.getUUID(), true);  // 这一拳的伤害由此生效
                     // The skill is marked as used only after the energy is taken, so a start
                     // without enough energy does not count as a copied-skill use.
                     SkillCopyManager.notifySkillUsed(player);  // 复刻：标记技能已使用
@@ -110,7 +111,8 @@ public record StrongPunchMessage(
             }
             // Both a cancel and a normal end map to the single STOP animation state.
             case CANCEL, END -> {
-                // 停止动画
+                // 结束这一拳，停止动画
+                StrongPunchDamageMessage.setPunchStarted(player.getUUID(), false);
                 PacketDistributor.sendToPlayersTrackingEntityAndSelf(
                     player, new StrongPunchAnimationSyncMessage(player.getId(),
                         StrongPunchAnimationSyncMessage.AnimState.STOP));
