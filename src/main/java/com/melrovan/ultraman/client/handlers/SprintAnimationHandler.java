@@ -91,6 +91,9 @@ public class SprintAnimationHandler {
 
         LocalPlayer player = mc.player;
         
+        // 处理远程玩家的奔跑动画
+        handleRemotePlayers(mc);
+        
         // 更新冷却
         if (switchCooldown > 0) {
             switchCooldown--;
@@ -118,9 +121,6 @@ public class SprintAnimationHandler {
             if (isPlayingRun) {
                 stopRunAnimation(player);
             }
-            // Every early return in this method also skips handleRemotePlayers at the end. Remote
-            // players are only updated on ticks where the local player is transformed and reaches
-            // the bottom.
             return;
         }
 
@@ -245,9 +245,6 @@ public class SprintAnimationHandler {
                 stopRunAnimation(player);
             }
         }
-        
-        // 处理远程玩家的奔跑动画
-        handleRemotePlayers(mc);
     }
     
     /**
