@@ -57,7 +57,9 @@ public record LeoKickDamageMessage(float damage, float jumpHeight) implements Cu
         double scale = 1.0;
         try { scale = player.getAttributeValue(Attributes.SCALE); } catch (Throwable ignored) {}
 
-        Set<Integer> damagedSet = DAMAGED_ENTITIES.computeIfAbsent(player.getUUID(), k -> ConcurrentHashMap.newKeySet());
+        // 命中记录只在踢击进行中存在（JUMP 之后、END 之前），没有则不造成伤害
+        Set<Integer> damagedSet = DAMAGED_ENTITIES.get(player.getUUID());
+        if (damagedSet == null) return;
 
         double expandAmount = 3.0 * scale;
         net.minecraft.world.phys.AABB hitBox = player.getBoundingBox().inflate(expandAmount);
@@ -104,7 +106,15 @@ public record LeoKickDamageMessage(float damage, float jumpHeight) implements Cu
     }
 
     /**
-     * 清除玩家的踢击命中记录（踢击开始时由 {@link LeoKickMessage} 调用）。
+     * 开始一次踢击（JUMP 扣除能量后由 {@link LeoKickMessage} 调用）：换上空的命中记录。
+     */
+    public static void startHitRecord(UUID playerId) {
+        DAMAGED_ENTITIES.put(playerId, ConcurrentHashMap.newKeySet());
+        HIT_TRIGGERED.remove(playerId);
+    }
+
+    /**
+     * 清除玩家的踢击命中记录（踢击结束时由 {@link LeoKickMessage} 调用），此后的伤害请求不再生效。
      */
     public static void clearHitRecord(UUID playerId) {
         DAMAGED_ENTITIES.remove(playerId);

@@ -15,7 +15,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
  * {@code leo_kick} — C2S：Leo 踢击动作状态（JUMP / UP / ON / END）。
  *
  * <p>服务端把每个状态转发为 {@link LeoKickAnimationSyncMessage} 给追踪玩家及自身；
- * {@link State#JUMP} 时消耗 50 点能量并清除命中记录。仅 Leo 或复制了技能的 Mebius 可用。
+ * {@link State#JUMP} 时消耗 50 点能量并开始命中记录，{@link State#END} 时清除。仅 Leo 或复制了技能的 Mebius 可用。
  */
 public record LeoKickMessage(State state) implements CustomPacketPayload {
     public enum State { JUMP, UP, ON, END }
@@ -51,10 +51,10 @@ public record LeoKickMessage(State state) implements CustomPacketPayload {
 
         switch (msg.state) {
             case JUMP -> {
-                // 消耗能量 + 清除命中记录
+                // 消耗能量 + 开始命中记录
                 if (data.getCurrentEnergy() < 50.0f) return;
                 data.consumeEnergy(50.0f);
-                LeoKickDamageMessage.clearHitRecord(player.getUUID());
+                LeoKickDamageMessage.startHitRecord(player.getUUID());
                 SkillCopyManager.notifySkillUsed(player);
 
                 // 通知全部追踪客户端播放起跳动画
@@ -76,7 +76,8 @@ public record LeoKickMessage(State state) implements CustomPacketPayload {
                 return;
             }
             case END -> {
-                // 停止踢击动画到全部追踪客户端
+                // 结束命中记录，停止踢击动画到全部追踪客户端
+                LeoKickDamageMessage.clearHitRecord(player.getUUID());
                 PacketDistributor.sendToPlayersTrackingEntityAndSelf(player,
                         new LeoKickAnimationSyncMessage(player.getId(), LeoKickAnimationSyncMessage.AnimState.STOP));
                 return;
