@@ -5,7 +5,9 @@ import com.melrovan.ultraman.common.skillcopy.SkillCopyManager;
 import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
 
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -52,6 +54,10 @@ public record AssaultTacticsDamageMessage() implements CustomPacketPayload {
     }
 
     private static final float PUNCH_DAMAGE = 30.0F;
+    /** 客户端每5tick发一次伤害请求 */
+    private static final int DAMAGE_INTERVAL = 5;
+    /** 突击中的玩家 -> 下次可受理伤害的游戏刻；由 {@link AssaultTacticsMessage} 开始时写入、结束时移除 */
+    static final Map<UUID, Long> NEXT_HIT_TICK = new ConcurrentHashMap<>();
 
     public static void handleServer(AssaultTacticsDamageMessage msg, ServerPlayer player) {
         if (player == null) {
@@ -73,6 +79,14 @@ public record AssaultTacticsDamageMessage() implements CustomPacketPayload {
         if (!isGaia && !isAgul && !SkillCopyManager.isMebiusWithCopiedSkill(player)) {
             return;
         }
+
+        // 仅在突击进行中受理，且不快于客户端的伤害间隔（落后时从当前刻算起，网络抖动不丢合法伤害）
+        long now = player.level().getGameTime();
+        Long next = NEXT_HIT_TICK.get(player.getUUID());
+        if (next == null || next > now) {
+            return;
+        }
+        NEXT_HIT_TICK.put(player.getUUID(), Math.max(next + DAMAGE_INTERVAL, now));
 
         float energyCost = 1.5F;
 

@@ -70,6 +70,7 @@ public record AssaultTacticsMessage(State state) implements CustomPacketPayload 
 			case START -> {
 				// 开始突击战术：清除击中记录
 				AssaultTacticsDamageMessage.clearHitRecord(player.getUUID());
+				AssaultTacticsDamageMessage.NEXT_HIT_TICK.put(player.getUUID(), player.level().getGameTime());
 
 				// 通知技能复制管理器技能已使用
 				SkillCopyManager.notifySkillUsed(player);
@@ -85,6 +86,7 @@ public record AssaultTacticsMessage(State state) implements CustomPacketPayload 
 				);
 			}
 			case END -> {
+				AssaultTacticsDamageMessage.NEXT_HIT_TICK.remove(player.getUUID());
 				// 结束突击战术：同步给所有玩家（包括自己）：结束
 				PacketDistributor.sendToPlayersTrackingEntityAndSelf(
 						player,
