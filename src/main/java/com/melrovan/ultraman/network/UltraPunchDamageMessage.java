@@ -5,7 +5,10 @@ import com.melrovan.ultraman.common.skillcopy.SkillCopyManager;
 import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -32,6 +35,11 @@ public record UltraPunchDamageMessage() implements CustomPacketPayload {
         return ID;
     }
 
+    /** 客户端每2tick发一次伤害请求 */
+    private static final int DAMAGE_INTERVAL = 2;
+    /** 超威光线拳中的玩家 -> 下次可受理伤害的游戏刻；由 {@link UltraPunchMessage} 开始时写入、结束时移除 */
+    static final Map<UUID, Long> NEXT_HIT_TICK = new ConcurrentHashMap<>();
+
     /**
      * 服务器端处理超威光线拳伤害。
      */
@@ -44,6 +52,12 @@ public record UltraPunchDamageMessage() implements CustomPacketPayload {
         // 验证玩家是否装备了超威光线拳
         String ultramanType = data.getUltramanType();
         if (ultramanType == null || (!ultramanType.contains("taro") && !SkillCopyManager.isMebiusWithCopiedSkill(player))) return;
+
+        // 仅在超威光线拳进行中受理，且不快于客户端的伤害间隔（落后时从当前刻算起，网络抖动不丢合法伤害）
+        long now = player.level().getGameTime();
+        Long next = NEXT_HIT_TICK.get(player.getUUID());
+        if (next == null || next > now) return;
+        NEXT_HIT_TICK.put(player.getUUID(), Math.max(next + DAMAGE_INTERVAL, now));
 
         // 射线检测
         double baseReach = player.entityInteractionRange();

@@ -62,6 +62,7 @@ public record UltraPunchMessage(boolean starting) implements CustomPacketPayload
             }
 
             data.consumeEnergy(ENERGY_COST);
+            UltraPunchDamageMessage.NEXT_HIT_TICK.put(player.getUUID(), player.level().getGameTime());
             // 记录技能复制触发
             SkillCopyManager.notifySkillUsed(player);
 
@@ -69,6 +70,7 @@ public record UltraPunchMessage(boolean starting) implements CustomPacketPayload
             PacketDistributor.sendToPlayersTrackingEntityAndSelf(player, new UltraPunchAnimationSyncMessage(player.getId(), true));
             UltramanMod.LOGGER.trace("Ultra Punch started by player {}", player.getName().getString());
         } else {
+            UltraPunchDamageMessage.NEXT_HIT_TICK.remove(player.getUUID());
             // 停止播放：发送停止动画同步
             PacketDistributor.sendToPlayersTrackingEntityAndSelf(player, new UltraPunchAnimationSyncMessage(player.getId(), false));
             UltramanMod.LOGGER.trace("Ultra Punch stopped by player {}", player.getName().getString());
