@@ -44,6 +44,9 @@ public class UltramanEnergyStorage {
     // 外部写入标记
     private static final ConcurrentHashMap<UUID, Boolean> pendingExternalUpdate = new ConcurrentHashMap<>();
     
+    // 读取失败的文件标记（不覆盖该文件）
+    private static final ConcurrentHashMap<UUID, Boolean> unreadableFiles = new ConcurrentHashMap<>();
+    
     // 缓存读写锁
     private static final ReentrantReadWriteLock cacheLock = new ReentrantReadWriteLock();
     
@@ -215,8 +218,9 @@ public class UltramanEnergyStorage {
                 } catch (Exception e) {
                     UltramanMod.LOGGER.error("Failed to load energy data for player " + playerUUID, e);
                     // An unreadable or malformed file yields defaults. These are cached like a
-                    // real load and are written over the file on the next save.
+                    // real load, but saves leave the file as it is until the cache is cleared.
                     data = new EnergyFileData();
+                    unreadableFiles.put(playerUUID, Boolean.TRUE);
                 }
             } else {
                 // 文件不存在，创建默认数据
@@ -243,6 +247,7 @@ public class UltramanEnergyStorage {
             File energyFile = getPlayerEnergyFile(playerUUID);
             
             EnergyFileData data;
+            unreadableFiles.remove(playerUUID);
             if (energyFile.exists()) {
                 // 文件存在，重新加载数据（跳过缓存）
                 try (FileReader reader = new FileReader(energyFile)) {
@@ -258,6 +263,7 @@ public class UltramanEnergyStorage {
                 } catch (Exception e) {
                     UltramanMod.LOGGER.error("Failed to load(FRESH) energy data for player " + playerUUID, e);
                     data = new EnergyFileData();
+                    unreadableFiles.put(playerUUID, Boolean.TRUE);
                 }
             } else {
                 // 文件不存在，创建默认数据
@@ -291,9 +297,10 @@ public class UltramanEnergyStorage {
             // 获取服务器实例
             MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
             // The timestamp, cache entry and external-update flag are all set before this check.
-            // So every call sets the flag, even with no server, where nothing reaches disk.
-            if (server == null) {
-                // 服务器未运行，只保存到缓存
+            // So every call sets the flag, even with no server or an unreadable file, where nothing
+            // reaches disk.
+            if (server == null || unreadableFiles.containsKey(playerUUID)) {
+                // 服务器未运行或文件无法读取，只保存到缓存
                 return;
             }
             
@@ -374,6 +381,7 @@ public class UltramanEnergyStorage {
             // Pending flags are dropped too, so afterwards consumeExternalUpdate returns false for
             // every player until a new mark or save.
             pendingExternalUpdate.clear();
+            unreadableFiles.clear();
             UltramanMod.LOGGER.info("Cleared all energy caches");
         } finally {
             cacheLock.writeLock().unlock();
@@ -394,6 +402,7 @@ public class UltramanEnergyStorage {
                 // The write lock is taken again so the unlock in finally stays balanced.
                 cacheLock.writeLock().lock();
                 energyCache.remove(playerUUID, data);
+                unreadableFiles.remove(playerUUID);
             }
         } finally {
             cacheLock.writeLock().unlock();

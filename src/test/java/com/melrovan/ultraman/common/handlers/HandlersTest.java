@@ -124,6 +124,14 @@ class HandlersTest {
             input("leave Alex");
             input("join Alex");
             assertEquals(2000f, UltramanEnergyData.getData(player("Alex")).getCurrentEnergy(), 0.01f, "login loads the file");
+            input("leave Alex");
+            Files.writeString(file, "{\"currentEnergy\": 2000.0,");
+            input("join Alex");
+            input("/ultraman energy set 1000 Alex");
+            input("leave Alex");
+            assertEquals("{\"currentEnergy\": 2000.0,", Files.readString(file), "a file that can't be read isn't saved over");
+            Files.delete(file);
+            input("join Alex");
         } finally {
             input("leave Alex");
         }
