@@ -264,6 +264,10 @@ public class UltramanCommand {
                                 .then(Commands.argument("player", EntityArgument.players())
                                         .executes(ctx -> {
                                             String form = StringArgumentType.getString(ctx, "form");
+                                            // A plain player name given first parses here too, as the form, and
+                                            // this branch wins: then the form is the last word
+                                            ServerPlayer named = getFullFormId(form) == null ? ctx.getSource().getServer().getPlayerList().getPlayerByName(form) : null;
+                                            if (named != null) return giveForm(ctx.getSource(), named, ctx.getInput().substring(ctx.getInput().lastIndexOf(' ') + 1));
                                             Collection<ServerPlayer> targets = EntityArgument.getPlayers(ctx, "player");
                                             int count = 0;
                                             for (ServerPlayer p : targets) {
@@ -292,6 +296,10 @@ public class UltramanCommand {
                                 .then(Commands.argument("player", EntityArgument.players())
                                         .executes(ctx -> {
                                             String form = StringArgumentType.getString(ctx, "form");
+                                            // A plain player name given first parses here too, as the form, and
+                                            // this branch wins: then the form is the last word
+                                            ServerPlayer named = getFullFormId(form) == null ? ctx.getSource().getServer().getPlayerList().getPlayerByName(form) : null;
+                                            if (named != null) return removeForm(ctx.getSource(), named, ctx.getInput().substring(ctx.getInput().lastIndexOf(' ') + 1));
                                             Collection<ServerPlayer> targets = EntityArgument.getPlayers(ctx, "player");
                                             int count = 0;
                                             for (ServerPlayer p : targets) {

@@ -97,6 +97,7 @@ class CommandsTest {
         assertTrue(input("/ultraman give nosuch").contains("commands.ultraman.give.unknown_form[nosuch]"));
         assertTrue(input("/ultraman give first Nobody").contains("No player was found"));
         assertEquals(Set.of("ultraman_seven_normal"), data(alex).getUnlockedForms());
+        assertTrue(input("/ultraman give Alex first").contains("command.ultraman_mod.grant.success[Alex, ultraman.ultraman_mod.first]"), "a plain name first");
     }
 
     @Test
@@ -113,6 +114,8 @@ class CommandsTest {
         assertTrue(data(alex).getUnlockedForms().isEmpty());
         assertTrue(said(alex).contains("command.ultraman_mod.revoke.lost[ultraman.ultraman_mod.jack]"));
         assertTrue(input("/ultraman remove nosuch").contains("commands.ultraman.remove.invalid_form[nosuch]"));
+        input("/ultraman give jack Alex");
+        assertTrue(input("/ultraman remove Alex jack").contains("command.ultraman_mod.revoke.success[Alex, ultraman.ultraman_mod.jack]"), "a plain name first");
     }
 
     @Test
