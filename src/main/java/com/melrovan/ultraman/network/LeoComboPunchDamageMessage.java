@@ -5,7 +5,10 @@ import com.melrovan.ultraman.common.skillcopy.SkillCopyManager;
 import com.melrovan.ultraman.registry.attachments.UltramanEnergyData;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -34,6 +37,11 @@ public record LeoComboPunchDamageMessage() implements CustomPacketPayload {
         return ID;
     }
 
+    /** 客户端每2tick发一次伤害请求 */
+    private static final int DAMAGE_INTERVAL = 2;
+    /** 连续拳中的玩家 -> 下次可受理伤害的游戏刻；由 {@link LeoComboPunchMessage} 开始时写入、结束时移除 */
+    static final Map<UUID, Long> NEXT_HIT_TICK = new ConcurrentHashMap<>();
+
     /**
      * 服务端处理：检查玩家状态并对目标造成伤害
      */
@@ -53,6 +61,12 @@ public record LeoComboPunchDamageMessage() implements CustomPacketPayload {
         if (!ultramanType.contains("ultraman_leo") && !SkillCopyManager.isMebiusWithCopiedSkill(player)) {
             return;
         }
+
+        // 仅在连续拳进行中受理，且不快于客户端的伤害间隔（落后时从当前刻算起，网络抖动不丢合法伤害）
+        long now = player.level().getGameTime();
+        Long next = NEXT_HIT_TICK.get(player.getUUID());
+        if (next == null || next > now) return;
+        NEXT_HIT_TICK.put(player.getUUID(), Math.max(next + DAMAGE_INTERVAL, now));
 
         double baseReach = player.entityInteractionRange();
         // Reduced reach to half for more precise combo punching

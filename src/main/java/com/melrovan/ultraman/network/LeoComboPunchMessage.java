@@ -59,6 +59,7 @@ public record LeoComboPunchMessage(boolean starting) implements CustomPacketPayl
             float ENERGY_COST = 5.0f;
             if (data.getCurrentEnergy() < ENERGY_COST) return;
             data.consumeEnergy(ENERGY_COST);
+            LeoComboPunchDamageMessage.NEXT_HIT_TICK.put(player.getUUID(), player.level().getGameTime());
             
             // 通知技能使用（用于技能复刻系统）
             SkillCopyManager.notifySkillUsed(player);
@@ -71,6 +72,7 @@ public record LeoComboPunchMessage(boolean starting) implements CustomPacketPayl
 
             UltramanMod.LOGGER.trace("Leo Combo Punch started by player {}", player.getName().getString());
         } else {
+            LeoComboPunchDamageMessage.NEXT_HIT_TICK.remove(player.getUUID());
             // 结束连续拳：通知动画停止
             PacketDistributor.sendToPlayersTrackingEntityAndSelf(
                     player,
